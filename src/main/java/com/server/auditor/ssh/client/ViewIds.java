@@ -1,0 +1,2227 @@
+package com.server.auditor.ssh.client;
+
+/**
+ * Holds only public static final int constants, each set from an int literal, so every one is a
+ * compile-time constant. javac copies the number itself into each class that reads it. A changed
+ * value reaches a caller only after that caller is recompiled. The names can also be used as
+ * switch case labels, and because no two values are equal, several of them in one switch never
+ * clash.
+ */
+public final class ViewIds {
+    /**
+     * The values run from 2131361792 here to 2131363791 at zero_corner_chip, one apart, with no
+     * gap and no repeat: 2000 names for 2000 numbers. So id - ALT is a position from 0 to 1999
+     * (zero_corner_chip - ALT = 1999), and subtracting any two of these ids cannot overflow an
+     * int.
+     */
+    public static final int ALT = 2131361792;
+    /**
+     * In both corner pairs _END sorts before _START, so BOTTOM_END (2131361793) is below
+     * BOTTOM_START and TOP_END (2131361814) is below TOP_START. The BOTTOM and TOP pairs are 21
+     * apart.
+     */
+    public static final int BOTTOM_END = 2131361793;
+    public static final int BOTTOM_START = 2131361794;
+    /**
+     * The modifier-like names are spread out by sorting: ALT 2131361792, CTRL 2131361795, FUNCTION
+     * 2131361803, META 2131361807, SHIFT 2131361809, SYM 2131361813. No arithmetic links them, so
+     * each must be referenced by name.
+     */
+    public static final int CTRL = 2131361795;
+    /**
+     * CheckBoxExeA follows CTRL because 'T' is below 'h'. The lower-case checkBox names sort far
+     * later. checkBoxWriteA is 2131362129, 333 above CheckBoxExeA (2131361796), so the nine Exe,
+     * Read and Write checkbox ids are not one contiguous block.
+     */
+    public static final int CheckBoxExeA = 2131361796;
+    public static final int CheckBoxExeO = 2131361797;
+    public static final int CheckBoxExeR = 2131361798;
+    /**
+     * CheckBoxReadA is CheckBoxExeA + 3. Both families keep the order A, O, R, so an offset of 0,
+     * 1 or 2 from either base picks the same letter. This holds only while no name sorts between
+     * them.
+     */
+    public static final int CheckBoxReadA = 2131361799;
+    public static final int CheckBoxReadO = 2131361800;
+    public static final int CheckBoxReadR = 2131361801;
+    public static final int ChoosePlanFragment = 2131361802;
+    public static final int FUNCTION = 2131361803;
+    public static final int ImageButtonFacebook = 2131361804;
+    public static final int ImageViewQuickConnect = 2131361805;
+    public static final int LinlayButtons = 2131361806;
+    public static final int META = 2131361807;
+    public static final int NO_DEBUG = 2131361808;
+    public static final int SHIFT = 2131361809;
+    public static final int SHOW_ALL = 2131361810;
+    public static final int SHOW_PATH = 2131361811;
+    public static final int SHOW_PROGRESS = 2131361812;
+    public static final int SYM = 2131361813;
+    public static final int TOP_END = 2131361814;
+    public static final int TOP_START = 2131361815;
+    /**
+     * Names are ordered by case-sensitive character code. Upper-case letters (0x41 to 0x5A) sort
+     * before '_' (0x5F), which sorts before lower-case letters (0x61 to 0x7A). That places every
+     * all-capital name above ahead of a_More, and a_More ahead of accelerate.
+     */
+    public static final int a_More = 2131361816;
+    public static final int accelerate = 2131361817;
+    public static final int accessibility_action_clickable_span = 2131361818;
+    /**
+     * The numeric suffixes sort as text, not as numbers. accessibility_custom_action_1 is
+     * 2131361820, _10 to _19 follow it, and _2 is 2131361831, eleven after _1.
+     * accessibility_custom_action_0 + n gives accessibility_custom_action_n only for n of 0 and 1;
+     * for n of 2, the sum 2131361821 is _10. The 32 names fill 2131361819 to 2131361850.
+     */
+    public static final int accessibility_custom_action_0 = 2131361819;
+    public static final int accessibility_custom_action_1 = 2131361820;
+    public static final int accessibility_custom_action_10 = 2131361821;
+    public static final int accessibility_custom_action_11 = 2131361822;
+    public static final int accessibility_custom_action_12 = 2131361823;
+    public static final int accessibility_custom_action_13 = 2131361824;
+    public static final int accessibility_custom_action_14 = 2131361825;
+    public static final int accessibility_custom_action_15 = 2131361826;
+    public static final int accessibility_custom_action_16 = 2131361827;
+    public static final int accessibility_custom_action_17 = 2131361828;
+    public static final int accessibility_custom_action_18 = 2131361829;
+    public static final int accessibility_custom_action_19 = 2131361830;
+    public static final int accessibility_custom_action_2 = 2131361831;
+    public static final int accessibility_custom_action_20 = 2131361832;
+    public static final int accessibility_custom_action_21 = 2131361833;
+    public static final int accessibility_custom_action_22 = 2131361834;
+    public static final int accessibility_custom_action_23 = 2131361835;
+    public static final int accessibility_custom_action_24 = 2131361836;
+    public static final int accessibility_custom_action_25 = 2131361837;
+    public static final int accessibility_custom_action_26 = 2131361838;
+    public static final int accessibility_custom_action_27 = 2131361839;
+    public static final int accessibility_custom_action_28 = 2131361840;
+    public static final int accessibility_custom_action_29 = 2131361841;
+    public static final int accessibility_custom_action_3 = 2131361842;
+    public static final int accessibility_custom_action_30 = 2131361843;
+    public static final int accessibility_custom_action_31 = 2131361844;
+    public static final int accessibility_custom_action_4 = 2131361845;
+    public static final int accessibility_custom_action_5 = 2131361846;
+    public static final int accessibility_custom_action_6 = 2131361847;
+    public static final int accessibility_custom_action_7 = 2131361848;
+    public static final int accessibility_custom_action_8 = 2131361849;
+    public static final int accessibility_custom_action_9 = 2131361850;
+    public static final int account_management_button = 2131361851;
+    public static final int account_touch_view = 2131361852;
+    /**
+     * A name that is a prefix of another sorts first. action_bar (2131361853) comes before every
+     * action_bar_ entry, and action_button follows only after action_bar_title.
+     */
+    public static final int action_bar = 2131361853;
+    public static final int action_bar_activity_content = 2131361854;
+    public static final int action_bar_back_button = 2131361855;
+    public static final int action_bar_container = 2131361856;
+    public static final int action_bar_layout = 2131361857;
+    public static final int action_bar_root = 2131361858;
+    public static final int action_bar_spinner = 2131361859;
+    public static final int action_bar_subtitle = 2131361860;
+    public static final int action_bar_title = 2131361861;
+    public static final int action_button = 2131361862;
+    public static final int action_changeEmail_to_changeEmailRequireTwoFactorCode = 2131361863;
+    public static final int action_changePassword_to_requireTwoFactorCode = 2131361864;
+    public static final int action_chooseTwoFactorProvider_to_enter_password = 2131361865;
+    public static final int action_configure_two_factor_auth_to_chooseTwoFactorProvider = 2131361866;
+    public static final int action_container = 2131361867;
+    public static final int action_context_bar = 2131361868;
+    public static final int action_createTeamTrialAccount_to_createTeamTrialLoading = 2131361869;
+    public static final int action_createTeamTrialChooseGroup_to_createTeamTrialCompanyDetails = 2131361870;
+    public static final int action_createTeamTrialCompanyDetails_to_createTeamTrialAccount = 2131361871;
+    public static final int action_createTeamTrialCompanyDetails_to_createTeamTrialLoading = 2131361872;
+    public static final int action_createTeamTrialError_to_createTeamTrialLoading = 2131361873;
+    public static final int action_createTeamTrialLanding_to_createTeamTrialChooseGroup = 2131361874;
+    public static final int action_createTeamTrialLanding_to_createTeamTrialCompanyDetails = 2131361875;
+    public static final int action_createTeamTrialLanding_to_createTeamTrialNewGroup = 2131361876;
+    public static final int action_createTeamTrialLoading_to_createTeamTrialError = 2131361877;
+    public static final int action_createTeamTrialLoading_to_createTeamTrialOffline = 2131361878;
+    public static final int action_createTeamTrialLoading_to_inviteColleagues = 2131361879;
+    public static final int action_createTeamTrialNewGroup_to_createTeamTrialCompanyDetails = 2131361880;
+    public static final int action_createTeamTrialOffline_to_createTeamTrialLoading = 2131361881;
+    public static final int action_dailyTipFlowEntryPoint_to_shareMultipleGroupsWithSearch = 2131361882;
+    public static final int action_divider = 2131361883;
+    public static final int action_enter_password_to_disableTwoFactor = 2131361884;
+    public static final int action_enter_password_to_install_authy = 2131361885;
+    public static final int action_enter_password_to_twoFactorCopyCode = 2131361886;
+    public static final int action_enter_phone_number_to_enter_token_number = 2131361887;
+    public static final int action_expiredSubscriptionStartFragment_to_teamTrialForPremiumExpiredFragment = 2131361888;
+    public static final int action_expiredSubscriptionStartFragment_to_termiusTrialExpiredFragment = 2131361889;
+    public static final int action_groupsSuccessfullyShared_to_inviteColleaguesAfterGroupsSharing = 2131361890;
+    public static final int action_image = 2131361891;
+    public static final int action_install_authy_to_enter_phone_number = 2131361892;
+    public static final int action_inviteColleagues_to_createTeamTrialSuccess = 2131361893;
+    public static final int action_login_to_loginRequireTwoFactorCode = 2131361894;
+    public static final int action_login_to_single_sign_on_flow = 2131361895;
+    public static final int action_login_to_teamSetupRequest = 2131361896;
+    public static final int action_masterPasswordExpired_to_loginRequireTwoFactorCode = 2131361897;
+    public static final int action_masterPassword_to_loginRequireTwoFactorCode = 2131361898;
+    public static final int action_menu_divider = 2131361899;
+    public static final int action_menu_presenter = 2131361900;
+    public static final int action_mode_bar = 2131361901;
+    public static final int action_mode_bar_stub = 2131361902;
+    public static final int action_mode_close_button = 2131361903;
+    public static final int action_multipleGroupSharingProcessFragment_to_groupsSuccessfullyShared = 2131361904;
+    public static final int action_multipleGroupSharingProcessFragment_to_manyGroupsSharedInvitationsFragment = 2131361905;
+    public static final int action_multipleGroupSharingProcessFragment_to_manyGroupsSharedMembersFragment = 2131361906;
+    public static final int action_passphraseExplanation_to_singleSignOnSignUp = 2131361907;
+    public static final int action_placeholder2_to_configure_two_factor_auth = 2131361908;
+    public static final int action_placeholder_to_chooseTwoFactorProvider = 2131361909;
+    public static final int action_placeholder_to_enter_password = 2131361910;
+    public static final int action_placeholder_to_login = 2131361911;
+    public static final int action_placeholder_to_registration = 2131361912;
+    public static final int action_placeholder_to_single_sign_on_flow = 2131361913;
+    public static final int action_registration_to_login = 2131361914;
+    public static final int action_registration_to_single_sign_on_flow = 2131361915;
+    public static final int action_registration_to_trialSetupRequest = 2131361916;
+    public static final int action_shareMultipleGroupsWithSearch_to_multipleGroupSharingProcessFragment = 2131361917;
+    public static final int action_shareSnippets_to_shareSnippetsSuccess = 2131361918;
+    public static final int action_singleSignOnSignIn_to_loginRequireTwoFactorCode = 2131361919;
+    public static final int action_singleSignOnSignIn_to_teamSetupRequest = 2131361920;
+    public static final int action_singleSignOnSignUp_to_trialSetupRequest = 2131361921;
+    public static final int action_teamTrialExpiresFlowEntryPoint_to_teamTrialExpiresInviteColleagues = 2131361922;
+    public static final int action_teamTrialExpiresFlowEntryPoint_to_teamTrialExpiresShareGroupFragment = 2131361923;
+    public static final int action_teamTrialExpiresShareGroupFragment_to_groupsSuccessfullyShared = 2131361924;
+    public static final int action_text = 2131361925;
+    public static final int action_twoFactorCopyCode_to_twoFactorEnableTOTP = 2131361926;
+    /**
+     * actions follows every action_ name because '_' (0x5F) is below 's' (0x73). A lookup by the
+     * prefix "action" also matches this name.
+     */
+    public static final int actions = 2131361927;
+    public static final int activate_snippet_finish = 2131361928;
+    public static final int activate_snippet_header = 2131361929;
+    public static final int activate_snippet_header_title = 2131361930;
+    public static final int activate_snippet_promotion = 2131361931;
+    public static final int activate_snippets_button = 2131361932;
+    public static final int activate_snippets_close_button = 2131361933;
+    public static final int activate_snippets_cta = 2131361934;
+    public static final int activate_snippets_final_message = 2131361935;
+    public static final int activate_snippets_first_command_review = 2131361936;
+    public static final int activate_snippets_layout = 2131361937;
+    public static final int activate_snippets_layout_container = 2131361938;
+    public static final int activate_snippets_second_command_review = 2131361939;
+    public static final int activate_snippets_third_command_review = 2131361940;
+    public static final int activity_chooser_view_content = 2131361941;
+    public static final int add = 2131361942;
+    public static final int add_another_member_button = 2131361943;
+    public static final int add_data_to_team_account = 2131361944;
+    public static final int add_line_button = 2131361945;
+    public static final int add_new_env_variable = 2131361946;
+    public static final int add_new_key = 2131361947;
+    public static final int add_snippets_open_snippets_button_example = 2131361948;
+    public static final int add_to_host = 2131361949;
+    public static final int additionalProgressBar = 2131361950;
+    public static final int additional_clickable_info = 2131361951;
+    public static final int additional_keyboard_container = 2131361952;
+    public static final int additional_panel_frame = 2131361953;
+    public static final int additional_popup_layout = 2131361954;
+    public static final int adjust_height = 2131361955;
+    public static final int adjust_width = 2131361956;
+    public static final int advanced_text_view = 2131361957;
+    public static final int agent_forwarding_editor_layout = 2131361958;
+    public static final int alertTitle = 2131361959;
+    public static final int alert_icon_2fa = 2131361960;
+    public static final int alias = 2131361961;
+    /**
+     * aliasLinearLayout sorts before alias_edit_text because 'L' (0x4C) is below '_' (0x5F). After
+     * a shared prefix, camelCase continuations come ahead of underscore ones.
+     */
+    public static final int aliasLinearLayout = 2131361962;
+    public static final int alias_edit_text = 2131361963;
+    public static final int alias_editor_layout = 2131361964;
+    public static final int alias_value = 2131361965;
+    public static final int aligned = 2131361966;
+    public static final int all = 2131361967;
+    public static final int all_items = 2131361968;
+    public static final int alp_42447968_button_cancel = 2131361969;
+    public static final int alp_42447968_button_confirm = 2131361970;
+    public static final int alp_42447968_textview_info = 2131361971;
+    public static final int alp_42447968_view_group_progress_bar = 2131361972;
+    public static final int alp_42447968_viewgroup_footer = 2131361973;
+    public static final int alreadyHaveAnAccount = 2131361974;
+    public static final int alreadyHaveAnAccountLayout = 2131361975;
+    public static final int alreadyHaveAnAccountView = 2131361976;
+    public static final int already_migrated_message_text = 2131361977;
+    public static final int always = 2131361978;
+    public static final int animateToEnd = 2131361979;
+    public static final int animateToStart = 2131361980;
+    public static final int animated_layout = 2131361981;
+    public static final int app_bar_layout = 2131361982;
+    public static final int approve_button = 2131361983;
+    public static final int asConfigured = 2131361984;
+    public static final int async = 2131361985;
+    public static final int attach_identity_button = 2131361986;
+    public static final int attach_key_button = 2131361987;
+    public static final int attention_title = 2131361988;
+    public static final int authPromptEditText = 2131361989;
+    public static final int authPromptEditTextLayout = 2131361990;
+    public static final int authentication_flow = 2131361991;
+    public static final int authentication_nav_container = 2131361992;
+    public static final int authy_icon = 2131361993;
+    public static final int authy_instruction_link = 2131361994;
+    public static final int auto = 2131361995;
+    public static final int autoComplete = 2131361996;
+    public static final int autoCompleteToEnd = 2131361997;
+    public static final int autoCompleteToStart = 2131361998;
+    public static final int back_button = 2131361999;
+    public static final int background = 2131362000;
+    public static final int background_circle_gradient = 2131362001;
+    public static final int background_image = 2131362002;
+    public static final int background_view = 2131362003;
+    public static final int backspace_type_editor_layout = 2131362004;
+    public static final int backspace_type_label = 2131362005;
+    public static final int backspace_type_layout = 2131362006;
+    public static final int backspace_type_value = 2131362007;
+    public static final int barrier = 2131362008;
+    public static final int base_scroll_view = 2131362009;
+    public static final int baseline = 2131362010;
+    public static final int basic_plan_button = 2131362011;
+    public static final int basic_plan_group = 2131362012;
+    public static final int basic_plan_warning = 2131362013;
+    public static final int baud_rate_input_field = 2131362014;
+    public static final int baud_rate_input_layout = 2131362015;
+    public static final int before_proceed_common_message = 2131362016;
+    public static final int before_proceed_devices_attention_message = 2131362017;
+    public static final int before_proceed_members_attention_message = 2131362018;
+    public static final int beginOnFirstDraw = 2131362019;
+    public static final int begin_feedback_guide_line = 2131362020;
+    public static final int begin_guide_line = 2131362021;
+    public static final int beginning = 2131362022;
+    /**
+     * footer sorts before header, so each bill_*_header is its bill_*_footer + 1: 2131362023 to
+     * 2131362024 for monthly, and 2131362025 to 2131362026 for yearly.
+     */
+    public static final int bill_monthly_footer = 2131362023;
+    public static final int bill_monthly_header = 2131362024;
+    public static final int bill_yearly_footer = 2131362025;
+    public static final int bill_yearly_header = 2131362026;
+    public static final int blocking = 2131362027;
+    public static final int bottom = 2131362028;
+    public static final int bottom_background = 2131362029;
+    public static final int bottom_buttons_flow = 2131362030;
+    public static final int bottom_center_image = 2131362031;
+    public static final int bottom_center_image_icon = 2131362032;
+    public static final int bottom_create_acc_layout = 2131362033;
+    public static final int bottom_divider = 2131362034;
+    public static final int bottom_group = 2131362035;
+    public static final int bottom_guideline = 2131362036;
+    /**
+     * bottom_guidline is a separate constant from bottom_guideline on the line above, one higher
+     * (2131362037 against 2131362036). The names differ by one letter, and a comparison or case
+     * label for one never matches the other.
+     */
+    public static final int bottom_guidline = 2131362037;
+    public static final int bottom_layout = 2131362038;
+    public static final int bottom_link = 2131362039;
+    public static final int bottom_panel = 2131362040;
+    public static final int bottom_panel_barrier = 2131362041;
+    public static final int bottom_part_of_item = 2131362042;
+    public static final int bottom_section_view = 2131362043;
+    public static final int bottom_semitransparent_gradient = 2131362044;
+    public static final int bottom_sheet_background = 2131362045;
+    public static final int bottom_sheet_container = 2131362046;
+    public static final int bottom_sheet_container_shadow = 2131362047;
+    public static final int bottom_snippet_container = 2131362048;
+    public static final int bottom_subscribe_layout = 2131362049;
+    public static final int bottom_switcher_panel = 2131362050;
+    public static final int bottom_width_view = 2131362051;
+    public static final int bounce = 2131362052;
+    public static final int bound_address_layout = 2131362053;
+    public static final int browser_actions_header_text = 2131362054;
+    public static final int browser_actions_menu_item_icon = 2131362055;
+    public static final int browser_actions_menu_item_text = 2131362056;
+    public static final int browser_actions_menu_items = 2131362057;
+    public static final int browser_actions_menu_view = 2131362058;
+    public static final int btnCancel = 2131362059;
+    public static final int btnRetry = 2131362060;
+    public static final int btnSkip = 2131362061;
+    public static final int btnSkipAll = 2131362062;
+    public static final int bug_report_title = 2131362063;
+    public static final int buttonActionMenuHeader = 2131362064;
+    public static final int buttonBackSpace = 2131362065;
+    public static final int buttonChangePassword = 2131362066;
+    public static final int buttonChangeUsername = 2131362067;
+    public static final int buttonConnect = 2131362068;
+    public static final int buttonDefaultCharset = 2131362069;
+    public static final int buttonDefaultColor = 2131362070;
+    public static final int buttonDefaultFont = 2131362071;
+    public static final int buttonDiscard = 2131362072;
+    public static final int buttonForgotPassword = 2131362073;
+    public static final int buttonLogout = 2131362074;
+    /**
+     * Single digits sort in numeric order, so buttonNumPin0 + d is buttonNumPin<d> for d from 0 to
+     * 9. For example, 2131362075 + 7 = 2131362082 = buttonNumPin7. This holds only while no other
+     * name sorts between buttonNumPin0 and buttonNumPin9.
+     */
+    public static final int buttonNumPin0 = 2131362075;
+    public static final int buttonNumPin1 = 2131362076;
+    public static final int buttonNumPin2 = 2131362077;
+    public static final int buttonNumPin3 = 2131362078;
+    public static final int buttonNumPin4 = 2131362079;
+    public static final int buttonNumPin5 = 2131362080;
+    public static final int buttonNumPin6 = 2131362081;
+    public static final int buttonNumPin7 = 2131362082;
+    public static final int buttonNumPin8 = 2131362083;
+    public static final int buttonNumPin9 = 2131362084;
+    public static final int buttonPanel = 2131362085;
+    public static final int buttonUpload = 2131362086;
+    /**
+     * button_close and the other button_ names come after buttonUpload because every upper-case
+     * letter sorts before '_'.
+     */
+    public static final int button_close = 2131362087;
+    public static final int button_custom_editor = 2131362088;
+    public static final int button_more = 2131362089;
+    public static final int button_vi = 2131362090;
+    public static final int buttons_layout = 2131362091;
+    public static final int buttons_switcher = 2131362092;
+    public static final int buy_subscription_layout = 2131362093;
+    public static final int cache_measures = 2131362094;
+    public static final int cancel = 2131362095;
+    public static final int cancel_button = 2131362096;
+    public static final int cancel_snippet_execution = 2131362097;
+    public static final int card_black = 2131362098;
+    public static final int card_message = 2131362099;
+    public static final int card_nested_layout = 2131362100;
+    public static final int card_ruby = 2131362101;
+    public static final int card_title = 2131362102;
+    public static final int card_view = 2131362103;
+    public static final int center = 2131362104;
+    public static final int centerCrop = 2131362105;
+    public static final int centerInside = 2131362106;
+    public static final int center_anchor = 2131362107;
+    public static final int center_horizontal = 2131362108;
+    public static final int center_image = 2131362109;
+    public static final int center_vertical = 2131362110;
+    public static final int chain = 2131362111;
+    public static final int chain_hosts_learn_more_link = 2131362112;
+    public static final int chains = 2131362113;
+    public static final int changeEmail = 2131362114;
+    public static final int changeEmailRequireTwoFactorCode = 2131362115;
+    public static final int changePassword = 2131362116;
+    public static final int change_email_description = 2131362117;
+    public static final int change_email_flow = 2131362118;
+    public static final int change_password_button = 2131362119;
+    public static final int change_password_flow = 2131362120;
+    public static final int change_storage_class = 2131362121;
+    public static final int change_view = 2131362122;
+    public static final int changelog_title = 2131362123;
+    public static final int charset_field_label = 2131362124;
+    public static final int charset_settings_button = 2131362125;
+    public static final int checkBoxForEnabled = 2131362126;
+    public static final int checkBoxForSound = 2131362127;
+    public static final int checkBoxForVibration = 2131362128;
+    /**
+     * checkBoxWriteA, O and R are consecutive (2131362129 to 2131362131) and keep the A, O, R
+     * order. Deriving them needs checkBoxWriteA as their own base, not an offset from the
+     * CheckBoxExe or CheckBoxRead ids.
+     */
+    public static final int checkBoxWriteA = 2131362129;
+    public static final int checkBoxWriteO = 2131362130;
+    public static final int checkBoxWriteR = 2131362131;
+    public static final int checkBox_hide_files = 2131362132;
+    public static final int checkBox_hide_info = 2131362133;
+    public static final int checkLayoutFlipAnimation = 2131362134;
+    public static final int check_back_later_text = 2131362135;
+    public static final int check_box_save_passphrase = 2131362136;
+    public static final int check_password_hibp_events = 2131362137;
+    public static final int checkbox = 2131362138;
+    public static final int checkbox_layout = 2131362139;
+    public static final int checkbox_use_agent_forwarding = 2131362140;
+    public static final int checkbox_use_mosh = 2131362141;
+    public static final int checked = 2131362142;
+    public static final int checkerImage = 2131362143;
+    public static final int checker_icon = 2131362144;
+    /**
+     * checkerImage (2131362143) and checker_image (2131362145) are different ids two apart, with
+     * checker_icon between them. The spelling style is part of the name.
+     */
+    public static final int checker_image = 2131362145;
+    public static final int checking_progress = 2131362146;
+    /**
+     * chip1 to chip3 are chip + 1 to chip + 3 (2131362148 to 2131362150). Digits sort below '_',
+     * so chip_group comes after them.
+     */
+    public static final int chip = 2131362147;
+    public static final int chip1 = 2131362148;
+    public static final int chip2 = 2131362149;
+    public static final int chip3 = 2131362150;
+    public static final int chip_group = 2131362151;
+    public static final int chooseTwoFactorProvider = 2131362152;
+    public static final int choose_color_scheme_spinner = 2131362153;
+    public static final int choose_completion = 2131362154;
+    public static final int choose_font_size = 2131362155;
+    public static final int choose_proxy_type = 2131362156;
+    public static final int choose_typeface_spinner = 2131362157;
+    public static final int chronometer = 2131362158;
+    public static final int circle_center = 2131362159;
+    public static final int clearAllButton = 2131362160;
+    public static final int clear_all_connections = 2131362161;
+    public static final int clear_defaults_image_button = 2131362162;
+    public static final int clear_selection = 2131362163;
+    public static final int clear_selections = 2131362164;
+    public static final int clear_text = 2131362165;
+    public static final int clickable_layout = 2131362166;
+    public static final int clip_horizontal = 2131362167;
+    public static final int clip_vertical = 2131362168;
+    public static final int clockwise = 2131362169;
+    public static final int close = 2131362170;
+    public static final int close_after_run_default = 2131362171;
+    public static final int close_all_button = 2131362172;
+    public static final int close_all_connections = 2131362173;
+    public static final int close_all_sftp = 2131362174;
+    public static final int close_button = 2131362175;
+    public static final int close_connection = 2131362176;
+    public static final int close_host = 2131362177;
+    public static final int close_icon = 2131362178;
+    public static final int close_promo_btn = 2131362179;
+    public static final int close_x_view = 2131362180;
+    public static final int collapseActionView = 2131362181;
+    public static final int color_scheme_title = 2131362182;
+    public static final int colored_background = 2131362183;
+    public static final int com_mixpanel_android_button_exit_wrapper = 2131362184;
+    public static final int com_mixpanel_android_image_close = 2131362185;
+    public static final int com_mixpanel_android_notification_bottom_wrapper = 2131362186;
+    public static final int com_mixpanel_android_notification_button = 2131362187;
+    public static final int com_mixpanel_android_notification_gradient = 2131362188;
+    public static final int com_mixpanel_android_notification_image = 2131362189;
+    public static final int com_mixpanel_android_notification_second_button = 2131362190;
+    public static final int com_mixpanel_android_notification_subtext = 2131362191;
+    public static final int com_mixpanel_android_notification_title = 2131362192;
+    public static final int command_checkbox = 2131362193;
+    public static final int command_title = 2131362194;
+    public static final int commands_pager = 2131362195;
+    public static final int completion_table = 2131362196;
+    public static final int completion_window_root = 2131362197;
+    public static final int configure_button = 2131362198;
+    public static final int configure_two_factor_auth = 2131362199;
+    public static final int confirm_button = 2131362200;
+    public static final int confirmation_code_status = 2131362201;
+    public static final int connect = 2131362202;
+    public static final int connect_via_serial = 2131362203;
+    public static final int connectionToTextView = 2131362204;
+    public static final int connection_time_layout = 2131362205;
+    public static final int connection_time_value = 2131362206;
+    public static final int connection_type_layout = 2131362207;
+    public static final int container = 2131362208;
+    public static final int container_bottom_panel = 2131362209;
+    public static final int container_dialog_host_picker = 2131362210;
+    public static final int container_log = 2131362211;
+    public static final int content = 2131362212;
+    public static final int contentPanel = 2131362213;
+    public static final int content_card = 2131362214;
+    public static final int content_frame = 2131362215;
+    public static final int contiguous = 2131362216;
+    public static final int continue_button = 2131362217;
+    public static final int control_flow_input = 2131362218;
+    public static final int control_flow_input_layout = 2131362219;
+    public static final int coordinator = 2131362220;
+    public static final int copy = 2131362221;
+    public static final int copy_as_authorized_keys_section = 2131362222;
+    public static final int copy_button = 2131362223;
+    public static final int copy_exporting_public_keys = 2131362224;
+    public static final int copy_invitation_link = 2131362225;
+    public static final int copy_invitation_link_section = 2131362226;
+    public static final int copy_menu = 2131362227;
+    public static final int copy_path = 2131362228;
+    public static final int cos = 2131362229;
+    public static final int count_unsynced_data_info = 2131362230;
+    public static final int counter = 2131362231;
+    public static final int counterclockwise = 2131362232;
+    public static final int createDefaultSharedGroupFragment = 2131362233;
+    public static final int createTeamTrialAccount = 2131362234;
+    public static final int createTeamTrialChooseGroup = 2131362235;
+    public static final int createTeamTrialCompanyDetails = 2131362236;
+    public static final int createTeamTrialError = 2131362237;
+    public static final int createTeamTrialInviteColleagues = 2131362238;
+    public static final int createTeamTrialLanding = 2131362239;
+    public static final int createTeamTrialLoading = 2131362240;
+    public static final int createTeamTrialNewGroup = 2131362241;
+    public static final int createTeamTrialOffline = 2131362242;
+    public static final int createTeamTrialSuccess = 2131362243;
+    public static final int create_account_button = 2131362244;
+    public static final int create_account_hint = 2131362245;
+    public static final int create_account_item = 2131362246;
+    public static final int create_account_reasoning = 2131362247;
+    public static final int create_exporting_snippet = 2131362248;
+    public static final int create_group_title = 2131362249;
+    public static final int create_in_layout = 2131362250;
+    public static final int create_in_spinner = 2131362251;
+    public static final int create_in_title = 2131362252;
+    public static final int create_snippet = 2131362253;
+    public static final int create_team_description_section = 2131362254;
+    public static final int create_team_trial_flow = 2131362255;
+    public static final int crypt_title = 2131362256;
+    public static final int currency_sign = 2131362257;
+    public static final int currentCharsetTV = 2131362258;
+    public static final int current_keys_group = 2131362259;
+    public static final int custom = 2131362260;
+    public static final int customPanel = 2131362261;
+    public static final int cut = 2131362262;
+    public static final int dailyTipFlowEntryPoint = 2131362263;
+    public static final int dark = 2131362264;
+    public static final int dark_create_account_layout = 2131362265;
+    public static final int dark_subscribe_layout = 2131362266;
+    public static final int data_bits_label = 2131362267;
+    public static final int data_bits_segments = 2131362268;
+    public static final int data_encryption_logo = 2131362269;
+    public static final int data_sync_description = 2131362270;
+    public static final int data_sync_title = 2131362271;
+    public static final int date_picker_actions = 2131362272;
+    public static final int decelerate = 2131362273;
+    public static final int decelerateAndComplete = 2131362274;
+    public static final int decide_later_button = 2131362275;
+    public static final int decor_content_parent = 2131362276;
+    public static final int defaultCharsetTV = 2131362277;
+    public static final int default_activity_button = 2131362278;
+    public static final int default_directory_label = 2131362279;
+    public static final int default_hosts_picker = 2131362280;
+    public static final int default_hosts_picker_layout = 2131362281;
+    public static final int delete = 2131362282;
+    public static final int delete_data_from_device = 2131362283;
+    public static final int delete_group = 2131362284;
+    public static final int delete_key = 2131362285;
+    public static final int deltaRelative = 2131362286;
+    public static final int dependency_ordering = 2131362287;
+    public static final int description = 2131362288;
+    public static final int design_bottom_sheet = 2131362289;
+    public static final int design_menu_item_action_area = 2131362290;
+    public static final int design_menu_item_action_area_stub = 2131362291;
+    public static final int design_menu_item_text = 2131362292;
+    public static final int design_navigation_view = 2131362293;
+    public static final int detachHost = 2131362294;
+    public static final int detach_group_button = 2131362295;
+    public static final int detach_identity_button = 2131362296;
+    public static final int detach_key_button = 2131362297;
+    public static final int device_count = 2131362298;
+    public static final int device_name = 2131362299;
+    public static final int devices_list = 2131362300;
+    public static final int dialog_button = 2131362301;
+    public static final int dimensions = 2131362302;
+    public static final int direct = 2131362303;
+    public static final int disableHome = 2131362304;
+    public static final int disablePostScroll = 2131362305;
+    public static final int disableScroll = 2131362306;
+    public static final int disableTwoFactorAuth = 2131362307;
+    public static final int disjoint = 2131362308;
+    public static final int dismiss_team_login = 2131362309;
+    public static final int divider = 2131362310;
+    public static final int divider_layout = 2131362311;
+    public static final int divider_view = 2131362312;
+    public static final int do_it_later_button = 2131362313;
+    public static final int documentation_title = 2131362314;
+    public static final int done = 2131362315;
+    public static final int done_button = 2131362316;
+    public static final int done_section_view = 2131362317;
+    public static final int done_snippet_execution = 2131362318;
+    public static final int dont_ask_button = 2131362319;
+    /**
+     * dotUnderline1 to dotUnderline6 are consecutive (2131362320 to 2131362325). dotUnderline1 +
+     * (k - 1) gives dotUnderline<k> for k from 1 to 6.
+     */
+    public static final int dotUnderline1 = 2131362320;
+    public static final int dotUnderline2 = 2131362321;
+    public static final int dotUnderline3 = 2131362322;
+    public static final int dotUnderline4 = 2131362323;
+    public static final int dotUnderline5 = 2131362324;
+    public static final int dotUnderline6 = 2131362325;
+    public static final int dot_indicator = 2131362326;
+    public static final int down = 2131362327;
+    public static final int dragDown = 2131362328;
+    public static final int dragEnd = 2131362329;
+    public static final int dragLeft = 2131362330;
+    public static final int dragRight = 2131362331;
+    public static final int dragStart = 2131362332;
+    public static final int dragUp = 2131362333;
+    public static final int drag_anchor_view = 2131362334;
+    public static final int drawer_layout = 2131362335;
+    public static final int dropdown_menu = 2131362336;
+    /**
+     * All three sizes have four digits, so text order equals numeric order: 1024, 2048 and 4096
+     * are 2131362337, 2131362338 and 2131362339.
+     */
+    public static final int dsa_key_size_1024 = 2131362337;
+    public static final int dsa_key_size_2048 = 2131362338;
+    public static final int dsa_key_size_4096 = 2131362339;
+    public static final int dsa_key_type = 2131362340;
+    public static final int duplicate = 2131362341;
+    public static final int dynamic_keys_layout = 2131362342;
+    public static final int dynamic_rule_type = 2131362343;
+    public static final int easeIn = 2131362344;
+    public static final int easeInOut = 2131362345;
+    public static final int easeOut = 2131362346;
+    /**
+     * 256, 384 and 521 share a length, so they also sort numerically, at 2131362347 to 2131362349.
+     */
+    public static final int ecdsa_key_size_256 = 2131362347;
+    public static final int ecdsa_key_size_384 = 2131362348;
+    public static final int ecdsa_key_size_521 = 2131362349;
+    public static final int ecdsa_key_type = 2131362350;
+    public static final int ed25519_key_type = 2131362351;
+    public static final int ed_keygen_rounds_layout = 2131362352;
+    public static final int ed_keygen_rounds_text = 2131362353;
+    public static final int edit = 2131362354;
+    public static final int editForAccessKey = 2131362355;
+    public static final int editForAccessToken = 2131362356;
+    public static final int editForBoundAddress = 2131362357;
+    public static final int editForHost = 2131362358;
+    public static final int editForHostOfProxy = 2131362359;
+    public static final int editForKnownHostKey = 2131362360;
+    public static final int editForLPort = 2131362361;
+    public static final int editForLabel = 2131362362;
+    public static final int editForPassPhrase = 2131362363;
+    public static final int editForPortOfProxy = 2131362364;
+    public static final int editForPrivateKey = 2131362365;
+    public static final int editForPublicKey = 2131362366;
+    public static final int editForRPort = 2131362367;
+    public static final int editForSecretKey = 2131362368;
+    public static final int editForSnippetScript = 2131362369;
+    public static final int editForTitleOfKnownHost = 2131362370;
+    public static final int editForTitleOfPublicKey = 2131362371;
+    public static final int editForTitleOfSnippet = 2131362372;
+    public static final int editSnippetTitleLayout = 2131362373;
+    public static final int editTextApplication = 2131362374;
+    public static final int editTextCombination = 2131362375;
+    public static final int editTextDialog = 2131362376;
+    public static final int editTextLogin = 2131362377;
+    public static final int editTextPassword = 2131362378;
+    public static final int editTextPreference = 2131362379;
+    public static final int editTextPressedKeys = 2131362380;
+    public static final int editTextRequestPasswordDialog = 2131362381;
+    public static final int editTextTagsFilter = 2131362382;
+    public static final int editText_ssh_exp_s1 = 2131362383;
+    public static final int editText_ssh_exp_s2 = 2131362384;
+    public static final int editText_ssh_exp_script = 2131362385;
+    public static final int edit_in_terminal = 2131362386;
+    public static final int edit_layout = 2131362387;
+    public static final int edit_query = 2131362388;
+    public static final int edit_text_custom_editor = 2131362389;
+    public static final int edit_text_password = 2131362390;
+    public static final int edit_text_phone = 2131362391;
+    public static final int edit_with_1st_editor = 2131362392;
+    public static final int edit_with_2nd_editor = 2131362393;
+    public static final int editors_radio_group = 2131362394;
+    /**
+     * eight_data_bits (2131362395) and seven_data_bits (2131363312) sort by their first word and
+     * are 917 apart. The parity names (even_parity, no_parity, odd_parity) and stop-bit names
+     * (one_stop_data_bit, two_stop_data_bits) are scattered the same way, so none of these choices
+     * forms a contiguous run.
+     */
+    public static final int eight_data_bits = 2131362395;
+    public static final int elastic = 2131362396;
+    public static final int emailEditTextDialog = 2131362397;
+    public static final int emailInputLayout = 2131362398;
+    public static final int email_input_field = 2131362399;
+    public static final int email_input_layout = 2131362400;
+    public static final int emails_list = 2131362401;
+    /**
+     * For bad, good, happy, neutral and worst, emoji_<x>_view is emoji_<x>_selector + 1, since
+     * '_s' sorts just before '_v' and nothing falls between them. The pairs are not evenly spaced:
+     * bad starts at 2131362402 and good at 2131362411.
+     */
+    public static final int emoji_bad_selector = 2131362402;
+    public static final int emoji_bad_view = 2131362403;
+    public static final int emoji_container = 2131362404;
+    public static final int emoji_divider_1 = 2131362405;
+    public static final int emoji_divider_2 = 2131362406;
+    public static final int emoji_divider_3 = 2131362407;
+    public static final int emoji_divider_4 = 2131362408;
+    public static final int emoji_feedback_slide = 2131362409;
+    public static final int emoji_flow = 2131362410;
+    public static final int emoji_good_selector = 2131362411;
+    public static final int emoji_good_view = 2131362412;
+    public static final int emoji_happy_selector = 2131362413;
+    public static final int emoji_happy_view = 2131362414;
+    public static final int emoji_neutral_selector = 2131362415;
+    public static final int emoji_neutral_view = 2131362416;
+    public static final int emoji_worst_selector = 2131362417;
+    public static final int emoji_worst_view = 2131362418;
+    public static final int empty = 2131362419;
+    public static final int emptyTerminalView = 2131362420;
+    public static final int emptyView = 2131362421;
+    public static final int empty_hint = 2131362422;
+    public static final int empty_layout = 2131362423;
+    public static final int empty_preview = 2131362424;
+    public static final int empty_text = 2131362425;
+    public static final int empty_title = 2131362426;
+    public static final int empty_view_container = 2131362427;
+    public static final int enableTwoFactorAuth = 2131362428;
+    public static final int enable_button = 2131362429;
+    public static final int enable_new_crypto_button = 2131362430;
+    public static final int enable_sync_button = 2131362431;
+    public static final int end = 2131362432;
+    public static final int endToStart = 2131362433;
+    public static final int end_feedback_guide_line = 2131362434;
+    public static final int end_guide_line = 2131362435;
+    public static final int end_guideline = 2131362436;
+    public static final int end_margin = 2131362437;
+    public static final int end_margin_guide = 2131362438;
+    public static final int enterAlways = 2131362439;
+    public static final int enterAlwaysCollapsed = 2131362440;
+    public static final int enter_new_password_field = 2131362441;
+    public static final int enter_new_password_layout = 2131362442;
+    public static final int enter_password = 2131362443;
+    public static final int enter_password_field = 2131362444;
+    public static final int enter_password_info_note = 2131362445;
+    public static final int enter_password_layout = 2131362446;
+    public static final int enter_phone_number = 2131362447;
+    public static final int enter_phone_number_info_note = 2131362448;
+    public static final int enter_verification_code_field = 2131362449;
+    public static final int enter_verification_code_layout = 2131362450;
+    public static final int environment_variables_label = 2131362451;
+    public static final int environment_variables_layout = 2131362452;
+    public static final int environment_variables_value = 2131362453;
+    public static final int error_fetching_keys_message = 2131362454;
+    public static final int error_message = 2131362455;
+    public static final int error_message_layout = 2131362456;
+    public static final int error_message_value = 2131362457;
+    public static final int error_text = 2131362458;
+    public static final int error_title_2fa = 2131362459;
+    public static final int even_parity = 2131362460;
+    public static final int execution_switcher = 2131362461;
+    public static final int exist_group_subtitle_text = 2131362462;
+    public static final int exist_groups_item = 2131362463;
+    public static final int existed_members_title = 2131362464;
+    public static final int existing_emails_list = 2131362465;
+    public static final int existing_members_list = 2131362466;
+    public static final int exitUntilCollapsed = 2131362467;
+    public static final int exit_status = 2131362468;
+    public static final int expand_activities_button = 2131362469;
+    public static final int expandable_layout = 2131362470;
+    public static final int expandable_ssh = 2131362471;
+    public static final int expandable_telnet = 2131362472;
+    public static final int expanded_menu = 2131362473;
+    public static final int expiredSubscriptionStartFragment = 2131362474;
+    public static final int expired_team_trial = 2131362475;
+    public static final int expires_info_subtitle = 2131362476;
+    public static final int export = 2131362477;
+    public static final int export_to_file = 2131362478;
+    public static final int export_to_host = 2131362479;
+    public static final int export_via_email = 2131362480;
+    public static final int expression_new_key = 2131362481;
+    public static final int extended_feedback_message = 2131362482;
+    public static final int fab_label = 2131362483;
+    public static final int facebook_btn = 2131362484;
+    public static final int fade = 2131362485;
+    public static final int feature_request_title = 2131362486;
+    public static final int features_line1 = 2131362487;
+    public static final int features_line2 = 2131362488;
+    public static final int features_line3 = 2131362489;
+    public static final int features_line4 = 2131362490;
+    public static final int features_recycler_view = 2131362491;
+    public static final int feedback_close_button = 2131362492;
+    public static final int feedback_description = 2131362493;
+    public static final int feedback_header_bar = 2131362494;
+    public static final int feedback_input = 2131362495;
+    public static final int feedback_layout = 2131362496;
+    public static final int feedback_nav_item = 2131362497;
+    public static final int feedback_survey_title = 2131362498;
+    public static final int fetching_keys_indicator = 2131362499;
+    public static final int fetching_keys_indicator_label = 2131362500;
+    public static final int fetching_team_error_text = 2131362501;
+    public static final int fetching_team_info_bottom_barrier = 2131362502;
+    public static final int fetching_team_info_group = 2131362503;
+    public static final int fetching_team_info_progress = 2131362504;
+    public static final int fetching_team_info_status = 2131362505;
+    public static final int file_name = 2131362506;
+    public static final int fill = 2131362507;
+    public static final int fill_horizontal = 2131362508;
+    public static final int fill_vertical = 2131362509;
+    public static final int filled = 2131362510;
+    public static final int finalHost = 2131362511;
+    public static final int finalHostTextView = 2131362512;
+    public static final int fingerprint_container = 2131362513;
+    public static final int fingerprint_description = 2131362514;
+    public static final int fingerprint_error = 2131362515;
+    public static final int fingerprint_icon = 2131362516;
+    public static final int fingerprint_label = 2131362517;
+    public static final int fingerprint_status = 2131362518;
+    public static final int fingerprint_subtitle = 2131362519;
+    public static final int fingerprint_text_view = 2131362520;
+    public static final int first_argument_description = 2131362521;
+    public static final int first_argument_icon = 2131362522;
+    public static final int first_argument_title = 2131362523;
+    public static final int first_card_layout = 2131362524;
+    /**
+     * first_column, second_column and third_column are 2131362525, 2131363281 and 2131363633, 756
+     * and then 352 apart. The ordinal word decides where each sorts, so no fixed step leads from
+     * one column id to the next.
+     */
+    public static final int first_column = 2131362525;
+    public static final int first_description_image = 2131362526;
+    public static final int first_description_label = 2131362527;
+    public static final int first_divider = 2131362528;
+    public static final int first_filesystem_fragment = 2131362529;
+    public static final int first_group = 2131362530;
+    public static final int first_image = 2131362531;
+    public static final int first_letter = 2131362532;
+    public static final int fitBottomStart = 2131362533;
+    public static final int fitCenter = 2131362534;
+    public static final int fitEnd = 2131362535;
+    public static final int fitStart = 2131362536;
+    public static final int fitToContents = 2131362537;
+    public static final int fitXY = 2131362538;
+    public static final int fixed = 2131362539;
+    public static final int flag_was_shared_barrier = 2131362540;
+    public static final int flip = 2131362541;
+    public static final int flip_animation_identity_layout = 2131362542;
+    public static final int flip_animation_key_layout = 2131362543;
+    public static final int flipper = 2131362544;
+    public static final int floating = 2131362545;
+    public static final int floating_action_button = 2131362546;
+    public static final int floating_action_menu = 2131362547;
+    public static final int flow_layouts = 2131362548;
+    public static final int flow_scroll = 2131362549;
+    public static final int focusCrop = 2131362550;
+    public static final int folder_icon = 2131362551;
+    public static final int folder_layout = 2131362552;
+    public static final int folder_name = 2131362553;
+    public static final int font_editor_item_layout = 2131362554;
+    public static final int font_settings_button = 2131362555;
+    public static final int font_size_label = 2131362556;
+    public static final int font_size_layout = 2131362557;
+    public static final int font_size_seek_bar = 2131362558;
+    public static final int footer1_text = 2131362559;
+    public static final int footer2_text = 2131362560;
+    public static final int footer3_text = 2131362561;
+    public static final int footer_layout = 2131362562;
+    public static final int footer_text = 2131362563;
+    public static final int forceTwoFactorAuthEvent = 2131362564;
+    public static final int forced_2fa_section = 2131362565;
+    public static final int forever = 2131362566;
+    public static final int forget_aws_credentials = 2131362567;
+    public static final int forgot_passphrase_button = 2131362568;
+    public static final int forgot_password_button = 2131362569;
+    public static final int fragment_container = 2131362570;
+    public static final int fragment_container_view_tag = 2131362571;
+    public static final int full_content_frame = 2131362572;
+    public static final int full_features_layout = 2131362573;
+    public static final int general_layout = 2131362574;
+    public static final int generate = 2131362575;
+    public static final int generate_key_floating_mini_button = 2131362576;
+    public static final int generate_passphrase = 2131362577;
+    public static final int gesture_key = 2131362578;
+    public static final int get_more_time_button = 2131362579;
+    /**
+     * ggroup_name_input_layout (2131362580) and group_name_input_layout (2131362601) are two
+     * separate ids, 21 apart. A lookup by one value does not find the other.
+     */
+    public static final int ggroup_name_input_layout = 2131362580;
+    public static final int ghost_view = 2131362581;
+    public static final int ghost_view_holder = 2131362582;
+    public static final int gird_path_layout_parent = 2131362583;
+    public static final int gone = 2131362584;
+    public static final int google = 2131362585;
+    public static final int graph = 2131362586;
+    public static final int graph_wrap = 2131362587;
+    public static final int gridProgressView = 2131362588;
+    public static final int gridStatusImageView = 2131362589;
+    public static final int gridStatusView = 2131362590;
+    public static final int grid_empty_hint = 2131362591;
+    public static final int grid_empty_image = 2131362592;
+    public static final int grid_empty_title = 2131362593;
+    public static final int grid_empty_view = 2131362594;
+    public static final int grid_view_keys = 2131362595;
+    public static final int group_chooser_image_button = 2131362596;
+    public static final int group_divider = 2131362597;
+    public static final int group_hint_text_view = 2131362598;
+    public static final int group_list_view = 2131362599;
+    public static final int group_name_edit_field = 2131362600;
+    public static final int group_name_input_layout = 2131362601;
+    public static final int group_note_text = 2131362602;
+    public static final int group_successfully_shared_description = 2131362603;
+    public static final int group_successfully_shared_hint = 2131362604;
+    public static final int group_text_view = 2131362605;
+    public static final int group_underline = 2131362606;
+    public static final int grouping = 2131362607;
+    public static final int groups = 2131362608;
+    public static final int groupsSuccessfullyShared = 2131362609;
+    public static final int groups_list_barrier = 2131362610;
+    public static final int guide1 = 2131362611;
+    public static final int guideline = 2131362612;
+    /**
+     * guideline1, guideline2, guideline40 and guideline50 are guideline + 1 to guideline + 4.
+     * guideline40 directly follows guideline2 because the character '4' sorts after '2'; the value
+     * forty plays no part.
+     */
+    public static final int guideline1 = 2131362613;
+    public static final int guideline2 = 2131362614;
+    public static final int guideline40 = 2131362615;
+    public static final int guideline50 = 2131362616;
+    public static final int header_background_view = 2131362617;
+    public static final int header_bar = 2131362618;
+    public static final int header_text = 2131362619;
+    public static final int header_title = 2131362620;
+    public static final int help_new_pf = 2131362621;
+    public static final int help_not_enough_button = 2131362622;
+    public static final int help_other_button = 2131362623;
+    public static final int help_subscribe_later_button = 2131362624;
+    public static final int help_to_expansive_button = 2131362625;
+    public static final int hibp_checking_progress = 2131362626;
+    public static final int hibp_checking_status = 2131362627;
+    public static final int hibp_checking_text = 2131362628;
+    public static final int hibp_info = 2131362629;
+    public static final int hiddenAdditionalProgressBarFrame = 2131362630;
+    public static final int hideable = 2131362631;
+    public static final int highlight = 2131362632;
+    public static final int hint = 2131362633;
+    /**
+     * hint1 to hint13 sort as text. hint + 1 is hint1 (2131362634), but hint + 2 to hint + 5 land
+     * on hint10 to hint13, and hint2 is hint + 6 (2131362639). A number n maps to hint<n> only by
+     * name, not by adding to hint or hint1.
+     */
+    public static final int hint1 = 2131362634;
+    public static final int hint10 = 2131362635;
+    public static final int hint11 = 2131362636;
+    public static final int hint12 = 2131362637;
+    public static final int hint13 = 2131362638;
+    public static final int hint2 = 2131362639;
+    public static final int hint3 = 2131362640;
+    public static final int hint4 = 2131362641;
+    public static final int hint5 = 2131362642;
+    public static final int hint6 = 2131362643;
+    public static final int hint7 = 2131362644;
+    public static final int hint8 = 2131362645;
+    public static final int hint9 = 2131362646;
+    public static final int hint_bottom_barrier = 2131362647;
+    public static final int hint_card = 2131362648;
+    public static final int histories_nav_item = 2131362649;
+    public static final int home = 2131362650;
+    public static final int homeAsUp = 2131362651;
+    public static final int honorRequest = 2131362652;
+    public static final int hostImageView = 2131362653;
+    public static final int hostTextView = 2131362654;
+    public static final int host_address_layout = 2131362655;
+    public static final int host_address_value = 2131362656;
+    public static final int host_chaining_icon_layout = 2131362657;
+    public static final int host_edit_text = 2131362658;
+    public static final int host_group_path_horizontal_ScrollView = 2131362659;
+    public static final int host_icon = 2131362660;
+    public static final int host_picker_container = 2131362661;
+    public static final int host_picker_root = 2131362662;
+    public static final int host_sharing_layout = 2131362663;
+    public static final int hostname_editor_layout = 2131362664;
+    public static final int hostname_input_layout = 2131362665;
+    public static final int hostname_layout = 2131362666;
+    public static final int hostname_text_view = 2131362667;
+    public static final int hostsLayout = 2131362668;
+    public static final int hostsRecyclerView = 2131362669;
+    public static final int hosts_list_view = 2131362670;
+    public static final int hosts_nav_item = 2131362671;
+    /**
+     * This family uses the same text ordering. hotkey_meta_1 is 2131362672, _10 to _13 take the
+     * next four values, and _2 is 2131362677, five after _1. Turning a digit n into hotkey_meta_n
+     * needs a table or switch, not hotkey_meta_1 + (n - 1).
+     */
+    public static final int hotkey_meta_1 = 2131362672;
+    public static final int hotkey_meta_10 = 2131362673;
+    public static final int hotkey_meta_11 = 2131362674;
+    public static final int hotkey_meta_12 = 2131362675;
+    public static final int hotkey_meta_13 = 2131362676;
+    public static final int hotkey_meta_2 = 2131362677;
+    public static final int hotkey_meta_3 = 2131362678;
+    public static final int hotkey_meta_4 = 2131362679;
+    public static final int hotkey_meta_5 = 2131362680;
+    public static final int hotkey_meta_6 = 2131362681;
+    public static final int hotkey_meta_7 = 2131362682;
+    public static final int hotkey_meta_8 = 2131362683;
+    public static final int hotkey_meta_9 = 2131362684;
+    public static final int i_will_update_button = 2131362685;
+    public static final int icon = 2131362686;
+    public static final int icon_crypt = 2131362687;
+    public static final int icon_frame = 2131362688;
+    public static final int icon_group = 2131362689;
+    public static final int icon_image = 2131362690;
+    public static final int icon_only = 2131362691;
+    public static final int icon_os = 2131362692;
+    public static final int icon_sync = 2131362693;
+    public static final int identity_bottom_disclaimer = 2131362694;
+    public static final int identity_divider = 2131362695;
+    public static final int identity_editor_layout = 2131362696;
+    public static final int identity_label = 2131362697;
+    public static final int identity_list_view = 2131362698;
+    public static final int identity_text_view = 2131362699;
+    public static final int identity_top_disclaimer = 2131362700;
+    public static final int ifRoom = 2131362701;
+    public static final int ignore = 2131362702;
+    public static final int ignoreRequest = 2131362703;
+    public static final int image = 2131362704;
+    public static final int imageButtonAdd = 2131362705;
+    public static final int imageButtonClear = 2131362706;
+    /**
+     * imageDot1 to imageDot6 are consecutive (2131362707 to 2131362712). imageDot1 + (k - 1) gives
+     * imageDot<k> for k from 1 to 6.
+     */
+    public static final int imageDot1 = 2131362707;
+    public static final int imageDot2 = 2131362708;
+    public static final int imageDot3 = 2131362709;
+    public static final int imageDot4 = 2131362710;
+    public static final int imageDot5 = 2131362711;
+    public static final int imageDot6 = 2131362712;
+    public static final int imageView = 2131362713;
+    public static final int imageView1 = 2131362714;
+    public static final int imp = 2131362715;
+    public static final int importAWSLinLay = 2131362716;
+    public static final int importDigitalOceanLinLay = 2131362717;
+    public static final int import_action_container = 2131362718;
+    public static final int import_button = 2131362719;
+    public static final int import_key_floating_mini_button = 2131362720;
+    public static final int include = 2131362721;
+    public static final int indicator_container = 2131362722;
+    public static final int info = 2131362723;
+    /**
+     * For af, charset, color_scheme, identity, key, mosh, password and port,
+     * inherited_title_<x>_layout is inherited_<x>_title + 11; for af, 2131362724 becomes
+     * 2131362735. The offset does not carry over to the rest. inherited_proxy_title_layout is
+     * inherited_proxy_title + 1, the snippet layout is its title + 9, and the username layout is
+     * its title - 1. Pair titles and layouts by name.
+     */
+    public static final int inherited_af_title = 2131362724;
+    public static final int inherited_charset_title = 2131362725;
+    public static final int inherited_color_scheme_title = 2131362726;
+    public static final int inherited_identity_title = 2131362727;
+    public static final int inherited_key_title = 2131362728;
+    public static final int inherited_mosh_title = 2131362729;
+    public static final int inherited_password_title = 2131362730;
+    public static final int inherited_port_title = 2131362731;
+    public static final int inherited_proxy_title = 2131362732;
+    public static final int inherited_proxy_title_layout = 2131362733;
+    public static final int inherited_snippet_title = 2131362734;
+    public static final int inherited_title_af_layout = 2131362735;
+    public static final int inherited_title_charset_layout = 2131362736;
+    public static final int inherited_title_color_scheme_layout = 2131362737;
+    public static final int inherited_title_identity_layout = 2131362738;
+    public static final int inherited_title_key_layout = 2131362739;
+    public static final int inherited_title_mosh_layout = 2131362740;
+    public static final int inherited_title_password_layout = 2131362741;
+    public static final int inherited_title_port_layout = 2131362742;
+    public static final int inherited_title_snippet_layout = 2131362743;
+    public static final int inherited_title_username_layout = 2131362744;
+    public static final int inherited_username_title = 2131362745;
+    public static final int inner_bottom_guideline = 2131362746;
+    public static final int inner_left_guideline = 2131362747;
+    public static final int inner_right_guideline = 2131362748;
+    public static final int inner_top_guideline = 2131362749;
+    public static final int install_authy = 2131362750;
+    public static final int install_update_button = 2131362751;
+    public static final int invisible = 2131362752;
+    public static final int invisible_view = 2131362753;
+    public static final int invite_button = 2131362754;
+    public static final int invite_colleagues_content_section = 2131362755;
+    public static final int invite_member_input_field = 2131362756;
+    public static final int invite_member_input_layout = 2131362757;
+    public static final int invite_member_stub_view = 2131362758;
+    public static final int invite_members_description = 2131362759;
+    public static final int invite_members_title = 2131362760;
+    public static final int inviting_members_list = 2131362761;
+    public static final int inward = 2131362762;
+    public static final int italic = 2131362763;
+    public static final int item_checkbox = 2131362764;
+    public static final int item_icon = 2131362765;
+    public static final int item_icon_lamp = 2131362766;
+    public static final int item_layout = 2131362767;
+    public static final int item_text = 2131362768;
+    public static final int item_text2 = 2131362769;
+    public static final int item_touch_helper_previous_elevation = 2131362770;
+    public static final int item_view = 2131362771;
+    public static final int jumpToEnd = 2131362772;
+    public static final int jumpToStart = 2131362773;
+    public static final int keep_running_and_exit_button = 2131362774;
+    /**
+     * key1 to key4 are consecutive (2131362775 to 2131362778), as are key_edit1 to key_edit4
+     * (2131362782 to 2131362785). key_edit<n> is key<n> + 7 for each n, while no name is inserted
+     * in either run.
+     */
+    public static final int key1 = 2131362775;
+    public static final int key2 = 2131362776;
+    public static final int key3 = 2131362777;
+    public static final int key4 = 2131362778;
+    public static final int keyTextView = 2131362779;
+    public static final int key_backspace = 2131362780;
+    public static final int key_directory = 2131362781;
+    public static final int key_edit1 = 2131362782;
+    public static final int key_edit2 = 2131362783;
+    public static final int key_edit3 = 2131362784;
+    public static final int key_edit4 = 2131362785;
+    public static final int key_layout = 2131362786;
+    public static final int key_name = 2131362787;
+    public static final int key_parameters_section = 2131362788;
+    public static final int key_parameters_section_content = 2131362789;
+    public static final int key_text_view = 2131362790;
+    public static final int key_type_title = 2131362791;
+    public static final int key_type_value = 2131362792;
+    public static final int keyboard_interactive_layout = 2131362793;
+    public static final int keyboard_interactive_message = 2131362794;
+    public static final int keychains_nav_item = 2131362795;
+    public static final int keys_list_section = 2131362796;
+    public static final int keys_list_section_content = 2131362797;
+    public static final int keys_list_subtitle = 2131362798;
+    public static final int keys_list_title = 2131362799;
+    public static final int keys_recycler = 2131362800;
+    public static final int keys_swipe_refresh_layout = 2131362801;
+    public static final int known_hosts_nav_item = 2131362802;
+    public static final int known_hosts_recycler_view = 2131362803;
+    public static final int labelGroup = 2131362804;
+    public static final int labeled = 2131362805;
+    public static final int landing_image = 2131362806;
+    public static final int landing_message = 2131362807;
+    public static final int largeLabel = 2131362808;
+    public static final int layout = 2131362809;
+    public static final int layoutDestinationPort = 2131362810;
+    public static final int layoutEditPassphrase = 2131362811;
+    public static final int layout_background = 2131362812;
+    public static final int leave_feedback_button = 2131362813;
+    public static final int leave_review = 2131362814;
+    public static final int left = 2131362815;
+    public static final int leftToRight = 2131362816;
+    public static final int left_button = 2131362817;
+    public static final int left_guideline = 2131362818;
+    /**
+     * left_guidline (2131362819) and left_guideline (2131362818) are distinct ids, one apart, like
+     * the bottom pair.
+     */
+    public static final int left_guidline = 2131362819;
+    public static final int left_hard_button_layout = 2131362820;
+    public static final int lets_go_button = 2131362821;
+    public static final int lets_go_layout = 2131362822;
+    public static final int libraries_title = 2131362823;
+    public static final int light = 2131362824;
+    /**
+     * line1 to line5 are consecutive, 2131362825 to 2131362829, so line1 + (k - 1) gives line<k>
+     * for k from 1 to 5.
+     */
+    public static final int line1 = 2131362825;
+    public static final int line2 = 2131362826;
+    public static final int line3 = 2131362827;
+    public static final int line4 = 2131362828;
+    public static final int line5 = 2131362829;
+    public static final int linear = 2131362830;
+    public static final int linearLayout = 2131362831;
+    public static final int linearLayout1 = 2131362832;
+    public static final int link_preview_label = 2131362833;
+    public static final int link_text_view = 2131362834;
+    public static final int link_to_account = 2131362835;
+    public static final int list = 2131362836;
+    public static final int listMode = 2131362837;
+    public static final int listView = 2131362838;
+    public static final int listViewSupportItems = 2131362839;
+    public static final int listViewWithItems = 2131362840;
+    public static final int list_item = 2131362841;
+    public static final int llHomeScreenListViewItem = 2131362842;
+    public static final int llWidgetHeader = 2131362843;
+    public static final int loading_layout = 2131362844;
+    public static final int loading_title = 2131362845;
+    public static final int loading_view = 2131362846;
+    public static final int localTerminalSpinner = 2131362847;
+    public static final int local_charset_editor_layout = 2131362848;
+    public static final int local_font_editor_layout = 2131362849;
+    public static final int local_properties_path_layout = 2131362850;
+    public static final int local_properties_path_value = 2131362851;
+    public static final int local_rule_type = 2131362852;
+    public static final int lock_identity_layout = 2131362853;
+    public static final int lock_pattern_view = 2131362854;
+    public static final int log_layout = 2131362855;
+    public static final int log_scroll_view = 2131362856;
+    public static final int log_text_view = 2131362857;
+    public static final int login = 2131362858;
+    public static final int loginRequireTwoFactorCode = 2131362859;
+    public static final int login_button = 2131362860;
+    public static final int login_scroll_view = 2131362861;
+    public static final int logo_layout = 2131362862;
+    public static final int logout_button = 2131362863;
+    public static final int lost_data_title = 2131362864;
+    public static final int lost_data_value = 2131362865;
+    public static final int lucky_root_view = 2131362866;
+    public static final int lvList = 2131362867;
+    public static final int mail_sent_image = 2131362868;
+    public static final int main_additional_keys_container = 2131362869;
+    public static final int main_content = 2131362870;
+    public static final int main_content_coordinator_layout = 2131362871;
+    public static final int main_pager = 2131362872;
+    public static final int manage_billing_subtitle = 2131362873;
+    public static final int manage_key = 2131362874;
+    public static final int manage_plan_title = 2131362875;
+    public static final int manage_team_plan_button = 2131362876;
+    public static final int manager_of_team_info = 2131362877;
+    public static final int manager_user_layout = 2131362878;
+    public static final int manyGroupsSharedInvitationsFragment = 2131362879;
+    public static final int manyGroupsSharedMembersFragment = 2131362880;
+    public static final int markwon_drawables_scheduler = 2131362881;
+    public static final int markwon_drawables_scheduler_last_text_hashcode = 2131362882;
+    public static final int marquee = 2131362883;
+    public static final int masked = 2131362884;
+    public static final int masterPassword = 2131362885;
+    public static final int masterPasswordExpired = 2131362886;
+    public static final int masterPasswordRequireTwoFactorCode = 2131362887;
+    public static final int master_password_description = 2131362888;
+    public static final int master_password_flow = 2131362889;
+    public static final int master_password_input_field = 2131362890;
+    public static final int master_password_input_layout = 2131362891;
+    public static final int material_clock_display = 2131362892;
+    public static final int material_clock_face = 2131362893;
+    public static final int material_clock_hand = 2131362894;
+    public static final int material_clock_period_am_button = 2131362895;
+    public static final int material_clock_period_pm_button = 2131362896;
+    public static final int material_clock_period_toggle = 2131362897;
+    public static final int material_hour_text_input = 2131362898;
+    public static final int material_hour_tv = 2131362899;
+    public static final int material_label = 2131362900;
+    public static final int material_minute_text_input = 2131362901;
+    public static final int material_minute_tv = 2131362902;
+    public static final int material_textinput_timepicker = 2131362903;
+    public static final int material_timepicker_cancel_button = 2131362904;
+    public static final int material_timepicker_container = 2131362905;
+    public static final int material_timepicker_edit_text = 2131362906;
+    public static final int material_timepicker_mode_button = 2131362907;
+    public static final int material_timepicker_ok_button = 2131362908;
+    public static final int material_timepicker_view = 2131362909;
+    public static final int material_value_index = 2131362910;
+    public static final int max_font_size = 2131362911;
+    public static final int medium_blog_btn = 2131362912;
+    public static final int member_email = 2131362913;
+    public static final int member_key_confirmation_scroll_view = 2131362914;
+    public static final int member_role_spinner = 2131362915;
+    public static final int members_list = 2131362916;
+    public static final int menu_group_individual = 2131362917;
+    public static final int message = 2131362918;
+    public static final int messageLayout = 2131362919;
+    public static final int message_keep_data_team_login = 2131362920;
+    public static final int message_text = 2131362921;
+    public static final int message_view = 2131362922;
+    public static final int middle = 2131362923;
+    public static final int min_font_size = 2131362924;
+    public static final int mini = 2131362925;
+    public static final int month_grid = 2131362926;
+    public static final int month_navigation_bar = 2131362927;
+    public static final int month_navigation_fragment_toggle = 2131362928;
+    public static final int month_navigation_next = 2131362929;
+    public static final int month_navigation_previous = 2131362930;
+    public static final int month_title = 2131362931;
+    public static final int monthly_price_value_title = 2131362932;
+    public static final int monthly_subscription = 2131362933;
+    public static final int monthly_subscription_button = 2131362934;
+    public static final int more_key = 2131362935;
+    public static final int mosh_command_edit_text = 2131362936;
+    public static final int mosh_command_layout = 2131362937;
+    public static final int mosh_command_value = 2131362938;
+    public static final int mosh_editor_animated_layout = 2131362939;
+    public static final int mosh_editor_layout = 2131362940;
+    public static final int mosh_layout = 2131362941;
+    public static final int mosh_learn_more_link = 2131362942;
+    public static final int mosh_network_banner = 2131362943;
+    public static final int mosh_title = 2131362944;
+    public static final int motion_base = 2131362945;
+    public static final int move_and_share_button = 2131362946;
+    public static final int move_chain_hosts_message_view = 2131362947;
+    public static final int move_to = 2131362948;
+    public static final int mtrl_anchor_parent = 2131362949;
+    public static final int mtrl_calendar_day_selector_frame = 2131362950;
+    public static final int mtrl_calendar_days_of_week = 2131362951;
+    public static final int mtrl_calendar_frame = 2131362952;
+    public static final int mtrl_calendar_main_pane = 2131362953;
+    public static final int mtrl_calendar_months = 2131362954;
+    public static final int mtrl_calendar_selection_frame = 2131362955;
+    public static final int mtrl_calendar_text_input_frame = 2131362956;
+    public static final int mtrl_calendar_year_selector_frame = 2131362957;
+    public static final int mtrl_card_checked_layer_id = 2131362958;
+    public static final int mtrl_child_content_container = 2131362959;
+    public static final int mtrl_internal_children_alpha_tag = 2131362960;
+    public static final int mtrl_motion_snapshot_view = 2131362961;
+    public static final int mtrl_picker_fullscreen = 2131362962;
+    public static final int mtrl_picker_header = 2131362963;
+    public static final int mtrl_picker_header_selection_text = 2131362964;
+    public static final int mtrl_picker_header_title_and_selection = 2131362965;
+    public static final int mtrl_picker_header_toggle = 2131362966;
+    public static final int mtrl_picker_text_input_date = 2131362967;
+    public static final int mtrl_picker_text_input_range_end = 2131362968;
+    public static final int mtrl_picker_text_input_range_start = 2131362969;
+    public static final int mtrl_picker_title_text = 2131362970;
+    public static final int mtrl_view_tag_bottom_padding = 2131362971;
+    public static final int multikey_parameters_title = 2131362972;
+    public static final int multipleGroupSharingProcessFragment = 2131362973;
+    public static final int multiple_group_sharing = 2131362974;
+    public static final int multiply = 2131362975;
+    public static final int nav_controller_view_tag = 2131362976;
+    public static final int nav_host_fragment_container = 2131362977;
+    public static final int nav_view = 2131362978;
+    public static final int nav_view_bottom = 2131362979;
+    public static final int navigation_header_container = 2131362980;
+    public static final int network_error_layout = 2131362981;
+    public static final int neutral_button = 2131362982;
+    public static final int never = 2131362983;
+    public static final int new_host_floating_mini_button = 2131362984;
+    public static final int new_identity_floating_mini_button = 2131362985;
+    public static final int new_password = 2131362986;
+    public static final int new_password_layout = 2131362987;
+    public static final int new_team_member_field = 2131362988;
+    public static final int new_team_member_input_layout = 2131362989;
+    public static final int next = 2131362990;
+    public static final int nfc_guide_view_hand = 2131362991;
+    public static final int nfc_guide_view_phone = 2131362992;
+    public static final int nfc_guide_view_progress_bar = 2131362993;
+    public static final int nfc_guide_view_status_negative = 2131362994;
+    public static final int nfc_guide_view_status_positive = 2131362995;
+    public static final int nfc_guide_view_transaction_item_icon = 2131362996;
+    public static final int noScroll = 2131362997;
+    public static final int no_members_no_shared_groups_subtitle = 2131362998;
+    public static final int no_parity = 2131362999;
+    public static final int no_serial_cable_picture = 2131363000;
+    public static final int no_serial_cable_stub = 2131363001;
+    public static final int no_serial_hint = 2131363002;
+    public static final int no_team_snippets_text = 2131363003;
+    public static final int no_thanks = 2131363004;
+    public static final int none = 2131363005;
+    public static final int normal = 2131363006;
+    public static final int not_happy_hint = 2131363007;
+    public static final int notification_background = 2131363008;
+    public static final int notification_bell = 2131363009;
+    public static final int notification_description = 2131363010;
+    public static final int notification_main_column = 2131363011;
+    public static final int notification_main_column_container = 2131363012;
+    public static final int notification_new_indicator = 2131363013;
+    public static final int notification_time = 2131363014;
+    public static final int notification_title = 2131363015;
+    public static final int notifications_list = 2131363016;
+    public static final int notify_me_switch = 2131363017;
+    public static final int numpad_view_group = 2131363018;
+    public static final int octal_text = 2131363019;
+    public static final int odd_parity = 2131363020;
+    public static final int off = 2131363021;
+    public static final int offline_error_image = 2131363022;
+    public static final int old_password = 2131363023;
+    public static final int old_password_layout = 2131363024;
+    public static final int on = 2131363025;
+    public static final int onboarding_description = 2131363026;
+    public static final int onboarding_feature_info = 2131363027;
+    public static final int onboarding_feedback_text = 2131363028;
+    public static final int onboarding_image = 2131363029;
+    public static final int onboarding_title = 2131363030;
+    public static final int one_stop_data_bit = 2131363031;
+    public static final int one_subscription_text = 2131363032;
+    public static final int oops_error_image = 2131363033;
+    public static final int open_2fa_provider_app_button = 2131363034;
+    public static final int open_billing_button = 2131363035;
+    public static final int open_last_picked_tree = 2131363036;
+    public static final int open_private_directory = 2131363037;
+    public static final int open_second_last_picked_tree = 2131363038;
+    public static final int open_third_last_picked_tree = 2131363039;
+    public static final int or_hint = 2131363040;
+    public static final int or_login_with_sso = 2131363041;
+    public static final int os_title = 2131363042;
+    public static final int outline = 2131363043;
+    public static final int outward = 2131363044;
+    public static final int overhead_hint_view = 2131363045;
+    public static final int owner_group_text = 2131363046;
+    public static final int owner_text = 2131363047;
+    public static final int ownership_layout = 2131363048;
+    public static final int packed = 2131363049;
+    public static final int page_description = 2131363050;
+    public static final int page_number = 2131363051;
+    public static final int page_title = 2131363052;
+    public static final int parallax = 2131363053;
+    public static final int parent = 2131363054;
+    public static final int parentPanel = 2131363055;
+    public static final int parentRelative = 2131363056;
+    public static final int parent_group_editor_layout = 2131363057;
+    public static final int parent_group_item_layout = 2131363058;
+    public static final int parent_matrix = 2131363059;
+    public static final int parent_nav_view = 2131363060;
+    public static final int parity_label = 2131363061;
+    public static final int parity_segments = 2131363062;
+    public static final int pass_lock_button = 2131363063;
+    public static final int passphraseExplanation = 2131363064;
+    public static final int passphrase_input_field = 2131363065;
+    public static final int passphrase_input_layout = 2131363066;
+    public static final int passphrase_layout = 2131363067;
+    public static final int passphrase_strength_section = 2131363068;
+    public static final int passwordEditTextDialog = 2131363069;
+    public static final int password_and_key_layout = 2131363070;
+    public static final int password_edit_field = 2131363071;
+    public static final int password_edit_text = 2131363072;
+    public static final int password_input_field = 2131363073;
+    public static final int password_input_layout = 2131363074;
+    public static final int password_layout = 2131363075;
+    public static final int password_mutated_value = 2131363076;
+    public static final int password_requirement_note = 2131363077;
+    public static final int password_strength_bar = 2131363078;
+    public static final int password_strength_suggestion1 = 2131363079;
+    public static final int password_strength_suggestion2 = 2131363080;
+    public static final int password_strength_warning = 2131363081;
+    public static final int password_toggle = 2131363082;
+    public static final int paste = 2131363083;
+    public static final int paste_key_floating_mini_button = 2131363084;
+    public static final int paste_menu = 2131363085;
+    public static final int path = 2131363086;
+    public static final int pathLocalLayout = 2131363087;
+    public static final int pathRelative = 2131363088;
+    public static final int path_editText = 2131363089;
+    public static final int path_items_lin_lay = 2131363090;
+    public static final int path_local_edit_text = 2131363091;
+    public static final int peekHeight = 2131363092;
+    public static final int percent = 2131363093;
+    public static final int permission = 2131363094;
+    public static final int person_name_edit_field = 2131363095;
+    public static final int person_name_input_layout = 2131363096;
+    public static final int person_subtitle_text = 2131363097;
+    public static final int personal_only = 2131363098;
+    public static final int pf_help_bound_address_image_view = 2131363099;
+    public static final int pf_help_image_view = 2131363100;
+    public static final int pf_parent_layout = 2131363101;
+    public static final int pf_rule_type_about = 2131363102;
+    public static final int pf_rules_nav_item = 2131363103;
+    public static final int pf_under_help = 2131363104;
+    public static final int phone_number_input_layout = 2131363105;
+    public static final int pick_directory_tree = 2131363106;
+    public static final int pick_groups_list = 2131363107;
+    public static final int pin = 2131363108;
+    public static final int pin_container = 2131363109;
+    public static final int plainTwoFactorAuthEvent = 2131363110;
+    public static final int portKnockingRuleRecycler = 2131363111;
+    public static final int portValue = 2131363112;
+    public static final int port_edit_text = 2131363113;
+    public static final int port_field_label = 2131363114;
+    public static final int port_knocking_action_container = 2131363115;
+    public static final int port_knocking_host_picker_container = 2131363116;
+    public static final int port_layout = 2131363117;
+    public static final int port_value = 2131363118;
+    public static final int position = 2131363119;
+    public static final int positive_button = 2131363120;
+    public static final int postLayout = 2131363121;
+    public static final int premium_adv_price = 2131363122;
+    public static final int premium_attention_proxy = 2131363123;
+    public static final int premium_buttons_flow = 2131363124;
+    public static final int premium_header_learn_more = 2131363125;
+    public static final int premium_plan_group = 2131363126;
+    public static final int premium_plan_warning = 2131363127;
+    public static final int premium_title = 2131363128;
+    public static final int presence_list = 2131363129;
+    public static final int preview_frame_layout = 2131363130;
+    public static final int preview_image = 2131363131;
+    public static final int price_period_text = 2131363132;
+    public static final int product_board_web_view = 2131363133;
+    public static final int profile_icon_view = 2131363134;
+    public static final int progress = 2131363135;
+    public static final int progressBar1 = 2131363136;
+    public static final int progressBarSubscript = 2131363137;
+    public static final int progressWheel = 2131363138;
+    public static final int progress_bar_team_trial_subscription = 2131363139;
+    public static final int progress_circular = 2131363140;
+    public static final int progress_horizontal = 2131363141;
+    public static final int progress_remain = 2131363142;
+    public static final int progress_request = 2131363143;
+    public static final int progress_status = 2131363144;
+    public static final int progress_view = 2131363145;
+    /**
+     * progress_wheel (2131363146) is distinct from progressWheel (2131363138) and from
+     * progress_wheel_2fa (2131363147). The last follows it because a name that is a prefix of
+     * another sorts first.
+     */
+    public static final int progress_wheel = 2131363146;
+    public static final int progress_wheel_2fa = 2131363147;
+    public static final int promo_layout = 2131363148;
+    public static final int promo_shortcut_view = 2131363149;
+    public static final int protocol_name_layout = 2131363150;
+    public static final int protocol_name_value = 2131363151;
+    public static final int proxy_field_label = 2131363152;
+    public static final int proxy_layout = 2131363153;
+    public static final int proxy_value = 2131363154;
+    public static final int public_key_label = 2131363155;
+    public static final int public_key_text_view = 2131363156;
+    public static final int put_path = 2131363157;
+    public static final int qr_code_image_view = 2131363158;
+    public static final int query_input = 2131363159;
+    public static final int query_layout = 2131363160;
+    public static final int quickConnectLinearLayout = 2131363161;
+    public static final int quick_connect_cli_layout = 2131363162;
+    public static final int quick_connect_edit_text = 2131363163;
+    public static final int quick_connect_initial_progress_view = 2131363164;
+    public static final int quick_connect_layout = 2131363165;
+    public static final int radio = 2131363166;
+    /**
+     * radio1 to radio3 are radio + 1 to radio + 3. Digits sort before upper case, so radioFirstUri
+     * and radioSecondUri come after them.
+     */
+    public static final int radio1 = 2131363167;
+    public static final int radio2 = 2131363168;
+    public static final int radio3 = 2131363169;
+    public static final int radioFirstUri = 2131363170;
+    public static final int radioSecondUri = 2131363171;
+    public static final int rate_and_review_button = 2131363172;
+    public static final int rate_later_button = 2131363173;
+    public static final int ratio = 2131363174;
+    public static final int reactivate_title = 2131363175;
+    public static final int recent_directories_label = 2131363176;
+    public static final int reconnect = 2131363177;
+    public static final int rectangles = 2131363178;
+    public static final int recycler_two_factor_providers = 2131363179;
+    public static final int recycler_view = 2131363180;
+    public static final int regionLayout = 2131363181;
+    public static final int regionTextView = 2131363182;
+    public static final int regions_text_title = 2131363183;
+    public static final int registration = 2131363184;
+    public static final int registration_scroll_view = 2131363185;
+    public static final int relative = 2131363186;
+    public static final int relative_date_layout = 2131363187;
+    public static final int relative_date_value = 2131363188;
+    public static final int reload_button = 2131363189;
+    public static final int remain_text = 2131363190;
+    public static final int remember_last_review_date = 2131363191;
+    public static final int remote_rule_type = 2131363192;
+    public static final int removeRule = 2131363193;
+    public static final int remove_button = 2131363194;
+    public static final int remove_was_shared_flag_button = 2131363195;
+    public static final int rename = 2131363196;
+    public static final int request_status = 2131363197;
+    public static final int reset_last_review_date = 2131363198;
+    public static final int reset_parameters = 2131363199;
+    public static final int reset_was_add_to_snippet_displayed = 2131363200;
+    public static final int restore_default = 2131363201;
+    public static final int restore_previous_selection = 2131363202;
+    public static final int restore_subscription = 2131363203;
+    public static final int restore_subscription_button = 2131363204;
+    public static final int result_message = 2131363205;
+    public static final int retry_button = 2131363206;
+    public static final int reverseSawtooth = 2131363207;
+    public static final int right = 2131363208;
+    public static final int rightToLeft = 2131363209;
+    public static final int right_arrow_icon = 2131363210;
+    public static final int right_button = 2131363211;
+    public static final int right_guideline = 2131363212;
+    /**
+     * right_guidline (2131363213) and right_guideline (2131363212) are distinct ids, one apart.
+     */
+    public static final int right_guidline = 2131363213;
+    public static final int right_hard_button_layout = 2131363214;
+    public static final int right_icon = 2131363215;
+    public static final int right_side = 2131363216;
+    public static final int rootContentView = 2131363217;
+    public static final int rooted_indicator = 2131363218;
+    public static final int rooted_notification_time = 2131363219;
+    public static final int rounded = 2131363220;
+    /**
+     * row1, row2 and row3 are two apart (2131363221, 2131363223, 2131363225) because each
+     * rowN_text1 sorts straight after its rowN. So rowN_text1 is rowN + 1, and row1 + 1 is
+     * row1_text1, not row2.
+     */
+    public static final int row1 = 2131363221;
+    public static final int row1_text1 = 2131363222;
+    public static final int row2 = 2131363223;
+    public static final int row2_text1 = 2131363224;
+    public static final int row3 = 2131363225;
+    public static final int row3_text1 = 2131363226;
+    public static final int row_index_key = 2131363227;
+    /**
+     * As with the dsa sizes, the four-digit values 1024, 2048 and 4096 sort numerically, at
+     * 2131363228 to 2131363230.
+     */
+    public static final int rsa_key_size_1024 = 2131363228;
+    public static final int rsa_key_size_2048 = 2131363229;
+    public static final int rsa_key_size_4096 = 2131363230;
+    public static final int rsa_key_type = 2131363231;
+    public static final int rule_label_layout = 2131363232;
+    public static final int rule_label_title = 2131363233;
+    public static final int rule_type_layout = 2131363234;
+    public static final int rule_type_title = 2131363235;
+    public static final int rule_type_value = 2131363236;
+    public static final int run = 2131363237;
+    public static final int run_port_knocking = 2131363238;
+    public static final int run_snippet = 2131363239;
+    public static final int save = 2131363240;
+    public static final int save_credentials_switch = 2131363241;
+    public static final int save_key = 2131363242;
+    public static final int save_non_transition_alpha = 2131363243;
+    public static final int save_overlay_view = 2131363244;
+    public static final int save_title = 2131363245;
+    public static final int sawtooth = 2131363246;
+    public static final int scale = 2131363247;
+    public static final int scheme_grid_view = 2131363248;
+    public static final int screen = 2131363249;
+    public static final int screen_content_scroll_view = 2131363250;
+    public static final int screen_root = 2131363251;
+    public static final int screen_title = 2131363252;
+    public static final int screenshot = 2131363253;
+    public static final int script_path = 2131363254;
+    public static final int scroll = 2131363255;
+    public static final int scrollIndicatorDown = 2131363256;
+    public static final int scrollIndicatorUp = 2131363257;
+    /**
+     * scrollView (2131363258) and scroll_view (2131363260) are separate ids two apart, with
+     * scroll_content between them.
+     */
+    public static final int scrollView = 2131363258;
+    public static final int scroll_content = 2131363259;
+    public static final int scroll_view = 2131363260;
+    public static final int scrollable = 2131363261;
+    public static final int scrolling_root = 2131363262;
+    public static final int search = 2131363263;
+    public static final int search_badge = 2131363264;
+    public static final int search_bar = 2131363265;
+    public static final int search_button = 2131363266;
+    public static final int search_close_btn = 2131363267;
+    public static final int search_edit_frame = 2131363268;
+    public static final int search_go_btn = 2131363269;
+    public static final int search_hint = 2131363270;
+    public static final int search_local_hosts_image_button = 2131363271;
+    public static final int search_mag_icon = 2131363272;
+    public static final int search_plate = 2131363273;
+    public static final int search_sftp_header_lin_lay = 2131363274;
+    public static final int search_src_text = 2131363275;
+    public static final int search_voice_btn = 2131363276;
+    public static final int seats_count_text = 2131363277;
+    public static final int second_argument_description = 2131363278;
+    public static final int second_argument_icon = 2131363279;
+    public static final int second_argument_title = 2131363280;
+    public static final int second_column = 2131363281;
+    public static final int second_description_image = 2131363282;
+    public static final int second_description_label = 2131363283;
+    public static final int second_divider = 2131363284;
+    public static final int second_filesystem_fragment = 2131363285;
+    public static final int second_image = 2131363286;
+    public static final int second_letter = 2131363287;
+    public static final int seekBarMaxSize = 2131363288;
+    public static final int seekbar = 2131363289;
+    public static final int seekbar_value = 2131363290;
+    public static final int select_all = 2131363291;
+    public static final int select_dialog_listview = 2131363292;
+    public static final int select_identities = 2131363293;
+    public static final int select_ssh_keys = 2131363294;
+    public static final int selected = 2131363295;
+    public static final int selected_layout = 2131363296;
+    public static final int selection_icon = 2131363297;
+    public static final int selection_type = 2131363298;
+    public static final int send = 2131363299;
+    public static final int send_feedback = 2131363300;
+    public static final int send_notification_email = 2131363301;
+    public static final int sending_code_progress = 2131363302;
+    public static final int sending_code_status = 2131363303;
+    public static final int serial_connect = 2131363304;
+    public static final int serial_parameters_card_view = 2131363305;
+    public static final int serial_parameters_layout = 2131363306;
+    public static final int serverfault = 2131363307;
+    public static final int set_rooted = 2131363308;
+    public static final int setting_up_title = 2131363309;
+    public static final int settingsScreenEntryPoint = 2131363310;
+    public static final int settings_nav_item = 2131363311;
+    public static final int seven_data_bits = 2131363312;
+    public static final int sftp_file_system_frame_layout = 2131363313;
+    public static final int sftp_nav_item = 2131363314;
+    public static final int sftp_preferences = 2131363315;
+    public static final int sftp_recyclerView = 2131363316;
+    public static final int sftp_root_linear_layout = 2131363317;
+    public static final int shadow_view = 2131363318;
+    public static final int share = 2131363319;
+    public static final int shareMultipleGroupsWithSearch = 2131363320;
+    public static final int shareSnippets = 2131363321;
+    public static final int shareSnippetsSuccess = 2131363322;
+    public static final int share_group = 2131363323;
+    public static final int share_group_title = 2131363324;
+    public static final int share_groups_button = 2131363325;
+    public static final int share_host_button = 2131363326;
+    public static final int share_message_view = 2131363327;
+    public static final int share_snippet_button = 2131363328;
+    public static final int share_snippet_button_layout = 2131363329;
+    public static final int share_snippets_button = 2131363330;
+    public static final int share_us_btn = 2131363331;
+    public static final int shared_groups_error = 2131363332;
+    public static final int shared_groups_fetching_progress = 2131363333;
+    public static final int shared_groups_list = 2131363334;
+    public static final int shared_groups_subtitle = 2131363335;
+    public static final int shared_these_groups_subtitle = 2131363336;
+    public static final int sharing_fragment_container = 2131363337;
+    public static final int sharing_head_layout = 2131363338;
+    public static final int sharing_icon = 2131363339;
+    public static final int sharing_layout = 2131363340;
+    public static final int sharing_title = 2131363341;
+    public static final int shortcut = 2131363342;
+    public static final int shortcut_promo_image_view = 2131363343;
+    public static final int shortcuts_dialog_title = 2131363344;
+    public static final int shortcuts_recycler = 2131363345;
+    public static final int showCustom = 2131363346;
+    public static final int showHome = 2131363347;
+    public static final int showTitle = 2131363348;
+    public static final int show_hide_sharing = 2131363349;
+    public static final int show_hide_ssh = 2131363350;
+    public static final int show_hide_telnet = 2131363351;
+    public static final int sign_in_with_apple_button = 2131363352;
+    public static final int sign_in_with_google_button = 2131363353;
+    public static final int sin = 2131363354;
+    public static final int singleSignOnSignIn = 2131363355;
+    public static final int singleSignOnSignUp = 2131363356;
+    public static final int single_sign_on_flow = 2131363357;
+    public static final int single_sign_on_sign_up_layout = 2131363358;
+    public static final int skipCollapsed = 2131363359;
+    public static final int skip_button = 2131363360;
+    public static final int slide = 2131363361;
+    public static final int smallLabel = 2131363362;
+    public static final int small_circle_question = 2131363363;
+    public static final int snackbar_action = 2131363364;
+    public static final int snackbar_text = 2131363365;
+    public static final int snap = 2131363366;
+    public static final int snapMargins = 2131363367;
+    public static final int snippet_editor_layout = 2131363368;
+    public static final int snippet_field_label = 2131363369;
+    public static final int snippet_summary_status = 2131363370;
+    public static final int snippets_filter_type = 2131363371;
+    public static final int snippets_list = 2131363372;
+    public static final int snippets_nav_item = 2131363373;
+    public static final int social_buttons = 2131363374;
+    public static final int sort_type = 2131363375;
+    public static final int sort_type_by_date = 2131363376;
+    public static final int sort_type_by_name = 2131363377;
+    public static final int spacer = 2131363378;
+    public static final int special_effects_controller_view_tag = 2131363379;
+    public static final int special_items_number = 2131363380;
+    public static final int specific_bucket_name = 2131363381;
+    public static final int spiner_dropdown_title = 2131363382;
+    public static final int spinner = 2131363383;
+    public static final int spline = 2131363384;
+    public static final int split_action_bar = 2131363385;
+    public static final int spread = 2131363386;
+    public static final int spread_inside = 2131363387;
+    public static final int square = 2131363388;
+    public static final int src_atop = 2131363389;
+    public static final int src_in = 2131363390;
+    public static final int src_over = 2131363391;
+    public static final int ssh_add_public_key_root = 2131363392;
+    public static final int ssh_attach_proxy_button = 2131363393;
+    public static final int ssh_attach_snippet_button = 2131363394;
+    public static final int ssh_chaining_hosts_button = 2131363395;
+    public static final int ssh_chaining_hosts_editor_layout = 2131363396;
+    public static final int ssh_chaining_hosts_layout = 2131363397;
+    public static final int ssh_chaining_hosts_text_view = 2131363398;
+    public static final int ssh_charset_editor_layout = 2131363399;
+    public static final int ssh_config_port_editor_layout = 2131363400;
+    public static final int ssh_detach_proxy_button = 2131363401;
+    public static final int ssh_detach_snippet_button = 2131363402;
+    public static final int ssh_env_variables_layout = 2131363403;
+    public static final int ssh_environment_variables = 2131363404;
+    public static final int ssh_flip_animation_group_layout = 2131363405;
+    public static final int ssh_flip_animation_proxy_layout = 2131363406;
+    public static final int ssh_flip_animation_snippet_layout = 2131363407;
+    public static final int ssh_flip_animation_tag_layout = 2131363408;
+    public static final int ssh_font_editor_layout = 2131363409;
+    public static final int ssh_head_layout = 2131363410;
+    public static final int ssh_identity_editor_layout = 2131363411;
+    public static final int ssh_key_label = 2131363412;
+    public static final int ssh_key_size_label = 2131363413;
+    public static final int ssh_key_size_layout = 2131363414;
+    public static final int ssh_key_size_value = 2131363415;
+    public static final int ssh_key_type_label = 2131363416;
+    public static final int ssh_key_type_layout = 2131363417;
+    public static final int ssh_key_type_value = 2131363418;
+    public static final int ssh_layout = 2131363419;
+    public static final int ssh_mosh_text_view = 2131363420;
+    public static final int ssh_mosh_title = 2131363421;
+    public static final int ssh_password_edit_text = 2131363422;
+    public static final int ssh_port_edit_text = 2131363423;
+    public static final int ssh_port_layout = 2131363424;
+    public static final int ssh_proxy_editor_layout = 2131363425;
+    public static final int ssh_proxy_layout = 2131363426;
+    public static final int ssh_proxy_text_view = 2131363427;
+    public static final int ssh_snippet_editor_layout = 2131363428;
+    public static final int ssh_snippet_layout = 2131363429;
+    public static final int ssh_snippet_text_view = 2131363430;
+    public static final int ssh_username_edit_text = 2131363431;
+    public static final int sso_buttons_section = 2131363432;
+    public static final int standard = 2131363433;
+    public static final int start = 2131363434;
+    public static final int startHorizontal = 2131363435;
+    public static final int startToEnd = 2131363436;
+    public static final int startVertical = 2131363437;
+    public static final int start_a_free_trial_text = 2131363438;
+    public static final int start_guideline = 2131363439;
+    public static final int start_margin = 2131363440;
+    public static final int start_margin_guide = 2131363441;
+    public static final int state = 2131363442;
+    public static final int staticLayout = 2131363443;
+    public static final int staticPostLayout = 2131363444;
+    public static final int static_begin_guide_line = 2131363445;
+    public static final int static_end_guide_line = 2131363446;
+    public static final int status_success = 2131363447;
+    public static final int status_text = 2131363448;
+    public static final int status_value = 2131363449;
+    public static final int status_wheel = 2131363450;
+    public static final int stay_logged_in_button = 2131363451;
+    public static final int stay_premium_button = 2131363452;
+    public static final int stop = 2131363453;
+    public static final int stop_bits_label = 2131363454;
+    public static final int stop_bits_segments = 2131363455;
+    public static final int strength_bar_label = 2131363456;
+    public static final int stretch = 2131363457;
+    public static final int submenuarrow = 2131363458;
+    public static final int submit_area = 2131363459;
+    public static final int submit_feedback = 2131363460;
+    public static final int subscribe_now_title = 2131363461;
+    public static final int subscription_divider = 2131363462;
+    public static final int subscription_info_layout = 2131363463;
+    public static final int subscription_progress_bar = 2131363464;
+    public static final int subscription_touch_view = 2131363465;
+    public static final int subtitle = 2131363466;
+    public static final int subtitle_keep_data_team_login = 2131363467;
+    public static final int subtitle_text = 2131363468;
+    public static final int subtitle_text_2 = 2131363469;
+    public static final int success_image = 2131363470;
+    public static final int suggestion_container = 2131363471;
+    public static final int suggestion_recycler_view = 2131363472;
+    public static final int survey_close_button = 2131363473;
+    public static final int survey_description = 2131363474;
+    public static final int survey_indicator = 2131363475;
+    public static final int survey_notification_time = 2131363476;
+    public static final int survey_title = 2131363477;
+    /**
+     * swipeRefreshLayout, swipeRefreshLayoutSftp, swipe_refresh_layout and
+     * swipe_refresh_layout_list_view are four distinct ids (2131363478 to 2131363481). The
+     * camelCase and underscore spellings never share a value.
+     */
+    public static final int swipeRefreshLayout = 2131363478;
+    public static final int swipeRefreshLayoutSftp = 2131363479;
+    public static final int swipe_refresh_layout = 2131363480;
+    public static final int swipe_refresh_layout_list_view = 2131363481;
+    public static final int switchWidget = 2131363482;
+    public static final int switch_2fa_forced = 2131363483;
+    public static final int switch_host_sftp_header_lin_lay = 2131363484;
+    public static final int switch_sync = 2131363485;
+    public static final int swivel_check = 2131363486;
+    public static final int syncSwitch = 2131363487;
+    public static final int syncTimeTextView = 2131363488;
+    public static final int sync_icon = 2131363489;
+    public static final int sync_image = 2131363490;
+    public static final int sync_now_layout = 2131363491;
+    public static final int sync_now_text_view = 2131363492;
+    public static final int sync_now_view = 2131363493;
+    public static final int sync_title = 2131363494;
+    public static final int sync_title_bottom_padding = 2131363495;
+    public static final int tabLayout = 2131363496;
+    public static final int tabMode = 2131363497;
+    public static final int tab_flow = 2131363498;
+    public static final int tab_icon = 2131363499;
+    public static final int tab_text = 2131363500;
+    public static final int tab_view_pager = 2131363501;
+    public static final int tablet_recycler = 2131363502;
+    public static final int tabs_background_view = 2131363503;
+    public static final int tag_accessibility_actions = 2131363504;
+    public static final int tag_accessibility_clickable_spans = 2131363505;
+    public static final int tag_accessibility_heading = 2131363506;
+    public static final int tag_accessibility_pane_title = 2131363507;
+    public static final int tag_chip_text1 = 2131363508;
+    public static final int tag_chooser_image_button = 2131363509;
+    public static final int tag_editor_layout = 2131363510;
+    public static final int tag_hint_text_view = 2131363511;
+    public static final int tag_screen_reader_focusable = 2131363512;
+    public static final int tag_title = 2131363513;
+    public static final int tag_title_text_view = 2131363514;
+    public static final int tag_transition_group = 2131363515;
+    public static final int tag_underline = 2131363516;
+    public static final int tag_unhandled_key_event_manager = 2131363517;
+    public static final int tag_unhandled_key_listeners = 2131363518;
+    public static final int tags_chips_multi_auto_complete = 2131363519;
+    public static final int tags_editor_layout = 2131363520;
+    public static final int tags_fab = 2131363521;
+    public static final int tags_layout = 2131363522;
+    public static final int tags_recycler_view = 2131363523;
+    public static final int teamSetupRequest = 2131363524;
+    public static final int teamSurveyFragment = 2131363525;
+    public static final int teamTrialExpiresFlowEntryPoint = 2131363526;
+    public static final int teamTrialExpiresInviteColleagues = 2131363527;
+    public static final int teamTrialExpiresManagePlanFragment = 2131363528;
+    public static final int teamTrialExpiresShareGroupFragment = 2131363529;
+    public static final int teamTrialForPremiumExpiredFragment = 2131363530;
+    public static final int team_controls_section = 2131363531;
+    public static final int team_login_message = 2131363532;
+    public static final int team_members_error = 2131363533;
+    public static final int team_members_expired_subtitle = 2131363534;
+    public static final int team_members_fetching_progress = 2131363535;
+    public static final int team_members_list = 2131363536;
+    public static final int team_members_subtitle = 2131363537;
+    public static final int team_name = 2131363538;
+    public static final int team_online_view = 2131363539;
+    public static final int team_only = 2131363540;
+    public static final int team_plan_button = 2131363541;
+    public static final int team_plan_group = 2131363542;
+    public static final int team_price_image = 2131363543;
+    public static final int team_price_period_text = 2131363544;
+    public static final int team_price_text = 2131363545;
+    public static final int team_subscription_expired_message = 2131363546;
+    public static final int team_subscription_manage_link = 2131363547;
+    public static final int team_subscription_renewal_info_title = 2131363548;
+    public static final int team_subtitle_text = 2131363549;
+    public static final int team_trial_billing_info = 2131363550;
+    public static final int team_trial_info_layout = 2131363551;
+    public static final int team_trial_manage_billing_layout = 2131363552;
+    public static final int team_trial_subscription_renewal_info_title = 2131363553;
+    public static final int team_trial_title = 2131363554;
+    public static final int team_username_subtitle = 2131363555;
+    public static final int team_username_title = 2131363556;
+    /**
+     * telnet_charset_editor_layout is ssh_charset_editor_layout + 158 (2131363557 against
+     * 2131363399). telnet_font_editor_layout is ssh_font_editor_layout + 150 (2131363559 against
+     * 2131363409). No single offset converts an ssh_ id into its telnet_ counterpart.
+     */
+    public static final int telnet_charset_editor_layout = 2131363557;
+    public static final int telnet_config_port_editor_layout = 2131363558;
+    public static final int telnet_font_editor_layout = 2131363559;
+    public static final int telnet_head_layout = 2131363560;
+    public static final int telnet_identity_editor_layout = 2131363561;
+    public static final int telnet_layout = 2131363562;
+    public static final int telnet_password_edit_text = 2131363563;
+    public static final int telnet_port_edit_text = 2131363564;
+    public static final int telnet_title = 2131363565;
+    public static final int telnet_username_edit_text = 2131363566;
+    public static final int terminalScroller = 2131363567;
+    public static final int terminalView = 2131363568;
+    public static final int terminal_action_layout = 2131363569;
+    public static final int terminal_drawer_layout = 2131363570;
+    public static final int terminal_item_background_holder = 2131363571;
+    public static final int terminal_navigation = 2131363572;
+    public static final int terminal_preview = 2131363573;
+    public static final int terminal_quick_connect = 2131363574;
+    public static final int terminal_quick_connect_layout = 2131363575;
+    public static final int terminal_quick_connect_shadow = 2131363576;
+    public static final int terminal_side_panel_bottom_switcher = 2131363577;
+    public static final int terminal_side_panel_frame = 2131363578;
+    public static final int terminal_tab_layout = 2131363579;
+    public static final int terminal_view_pager = 2131363580;
+    public static final int terminals_container_bottom_panel = 2131363581;
+    public static final int terminals_nav_item = 2131363582;
+    public static final int termius_logo = 2131363583;
+    public static final int test_checkbox_android_button_tint = 2131363584;
+    public static final int test_checkbox_app_button_tint = 2131363585;
+    public static final int test_radiobutton_android_button_tint = 2131363586;
+    public static final int test_radiobutton_app_button_tint = 2131363587;
+    /**
+     * text1 and text2 are text + 1 and text + 2 (2131363589, 2131363590). Digits sort before
+     * upper-case letters, so textEnd and the other camelCase text names come after them.
+     */
+    public static final int text = 2131363588;
+    public static final int text1 = 2131363589;
+    public static final int text2 = 2131363590;
+    public static final int textEnd = 2131363591;
+    public static final int textInPinScreen = 2131363592;
+    public static final int textSpacerNoButtons = 2131363593;
+    public static final int textSpacerNoTitle = 2131363594;
+    public static final int textStart = 2131363595;
+    public static final int textTop = 2131363596;
+    /**
+     * The textView numbers present are 2, 3, 4, 6 and 7, at the consecutive values 2131363598 to
+     * 2131363602. textView2 + (n - 2) gives textView<n> only for n of 2, 3 and 4. textView6 is
+     * textView2 + 3, and textView7 is textView2 + 4.
+     */
+    public static final int textView = 2131363597;
+    public static final int textView2 = 2131363598;
+    public static final int textView3 = 2131363599;
+    public static final int textView4 = 2131363600;
+    public static final int textView6 = 2131363601;
+    public static final int textView7 = 2131363602;
+    public static final int textViewCancel = 2131363603;
+    public static final int textViewCombo = 2131363604;
+    public static final int textViewCurrent = 2131363605;
+    public static final int textViewMaxSize = 2131363606;
+    public static final int textViewMessage = 2131363607;
+    public static final int textViewSubLeftAt = 2131363608;
+    public static final int textViewSyncTitle = 2131363609;
+    public static final int textViewToday = 2131363610;
+    public static final int textViewTotal = 2131363611;
+    public static final int textViewUnit = 2131363612;
+    public static final int text_date = 2131363613;
+    public static final int text_feedback_input_field = 2131363614;
+    public static final int text_feedback_input_layout = 2131363615;
+    public static final int text_feedback_slide = 2131363616;
+    public static final int text_host = 2131363617;
+    public static final int text_input_end_icon = 2131363618;
+    public static final int text_input_error_icon = 2131363619;
+    public static final int text_input_layout_pass = 2131363620;
+    public static final int text_input_layout_username = 2131363621;
+    public static final int text_input_start_icon = 2131363622;
+    public static final int text_time = 2131363623;
+    public static final int textinput_counter = 2131363624;
+    public static final int textinput_error = 2131363625;
+    public static final int textinput_helper_text = 2131363626;
+    public static final int textinput_placeholder = 2131363627;
+    public static final int textinput_prefix_text = 2131363628;
+    public static final int textinput_suffix_text = 2131363629;
+    public static final int textview_info = 2131363630;
+    public static final int thank_you_for_trying_team = 2131363631;
+    public static final int themes_nav_item = 2131363632;
+    public static final int third_column = 2131363633;
+    public static final int third_description_image = 2131363634;
+    public static final int third_description_label = 2131363635;
+    public static final int third_image = 2131363636;
+    public static final int third_letter = 2131363637;
+    public static final int time = 2131363638;
+    public static final int title = 2131363639;
+    /**
+     * title1 and title2 are title + 1 and title + 2. titleDividerNoCustom follows them because 'D'
+     * sorts after the digits, and title_agent_forwarding comes after that because '_' sorts after
+     * upper case.
+     */
+    public static final int title1 = 2131363640;
+    public static final int title2 = 2131363641;
+    public static final int titleDividerNoCustom = 2131363642;
+    public static final int title_agent_forwarding = 2131363643;
+    public static final int title_edit_text = 2131363644;
+    public static final int title_gen_key = 2131363645;
+    public static final int title_gen_key_layout = 2131363646;
+    public static final int title_layout = 2131363647;
+    public static final int title_new_key = 2131363648;
+    public static final int title_subscribe_now = 2131363649;
+    public static final int title_sync = 2131363650;
+    public static final int title_template = 2131363651;
+    public static final int title_text = 2131363652;
+    public static final int title_try_for_free = 2131363653;
+    public static final int titles_layout = 2131363654;
+    public static final int toggle = 2131363655;
+    public static final int toolbar = 2131363656;
+    public static final int toolbar_divider = 2131363657;
+    public static final int toolbar_frame = 2131363658;
+    public static final int toolbar_layout = 2131363659;
+    public static final int top = 2131363660;
+    public static final int topPanel = 2131363661;
+    public static final int top_card = 2131363662;
+    public static final int top_content = 2131363663;
+    public static final int top_guideline = 2131363664;
+    /**
+     * top_guidline (2131363665) and top_guideline (2131363664) are distinct ids, one apart.
+     */
+    public static final int top_guidline = 2131363665;
+    public static final int top_margin_guide = 2131363666;
+    public static final int top_part_of_preview = 2131363667;
+    public static final int totp_2fa_code_field = 2131363668;
+    public static final int totp_2fa_code_input_field = 2131363669;
+    public static final int totp_2fa_code_input_layout = 2131363670;
+    public static final int totp_2fa_copy_code_description = 2131363671;
+    public static final int totp_2fa_enter_code_description = 2131363672;
+    public static final int touch_outside = 2131363673;
+    public static final int transitionToEnd = 2131363674;
+    public static final int transitionToStart = 2131363675;
+    public static final int transition_current_scene = 2131363676;
+    public static final int transition_layout_save = 2131363677;
+    public static final int transition_position = 2131363678;
+    public static final int transition_scene_layoutid_cache = 2131363679;
+    public static final int transition_transform = 2131363680;
+    public static final int transparentLayoutForViewKeyboard = 2131363681;
+    public static final int trialSetupRequest = 2131363682;
+    public static final int trial_header_learn_more = 2131363683;
+    public static final int trial_header_subtitle = 2131363684;
+    public static final int trial_header_sync_title = 2131363685;
+    public static final int trial_header_title = 2131363686;
+    public static final int triangle = 2131363687;
+    public static final int try_for_free_link = 2131363688;
+    /**
+     * Each tt_ name here has a counterpart without the prefix; for example hibp_info is 2131362629
+     * and tt_hibp_info is 2131363691. The pairs hold separate values, so code written against one
+     * id of a pair does not match the other.
+     */
+    public static final int tt_check_password_hibp_events = 2131363689;
+    public static final int tt_hibp_checking_progress = 2131363690;
+    public static final int tt_hibp_info = 2131363691;
+    public static final int tt_password_strength_bar = 2131363692;
+    public static final int tt_password_strength_suggestion1 = 2131363693;
+    public static final int tt_password_strength_suggestion2 = 2131363694;
+    public static final int tt_password_strength_warning = 2131363695;
+    public static final int ttvs_group_sharing_layout = 2131363696;
+    public static final int ttvs_sharing_checkbox = 2131363697;
+    public static final int ttvs_sharing_head_layout = 2131363698;
+    public static final int ttvs_sharing_icon = 2131363699;
+    public static final int ttvs_sharing_title = 2131363700;
+    public static final int tvEmptyView = 2131363701;
+    public static final int tvHeaderListItem = 2131363702;
+    public static final int tvLocalHost = 2131363703;
+    public static final int tvTransferFrom = 2131363704;
+    public static final int tvTransferTo = 2131363705;
+    public static final int twitter_btn = 2131363706;
+    public static final int twoFactorCopyCode = 2131363707;
+    public static final int twoFactorVerifyCode = 2131363708;
+    public static final int two_auth_info_note = 2131363709;
+    public static final int two_auth_set_up = 2131363710;
+    public static final int two_factor_provider_description = 2131363711;
+    public static final int two_factor_provider_icon = 2131363712;
+    public static final int two_factor_provider_name = 2131363713;
+    public static final int two_stop_data_bits = 2131363714;
+    public static final int typeSpinner = 2131363715;
+    public static final int typefaceLayout = 2131363716;
+    public static final int unchecked = 2131363717;
+    public static final int uniform = 2131363718;
+    public static final int unlabeled = 2131363719;
+    public static final int unlock_button = 2131363720;
+    public static final int unlock_with_master_password = 2131363721;
+    public static final int unshare_everything = 2131363722;
+    public static final int unshare_group = 2131363723;
+    public static final int unsynced_data = 2131363724;
+    public static final int unsynced_description = 2131363725;
+    public static final int unsynced_icon = 2131363726;
+    public static final int unsynced_title = 2131363727;
+    public static final int up = 2131363728;
+    public static final int updateTheAppFragment = 2131363729;
+    public static final int update_description_text = 2131363730;
+    public static final int update_logo = 2131363731;
+    public static final int update_the_app = 2131363732;
+    public static final int update_title = 2131363733;
+    public static final int usb_black = 2131363734;
+    public static final int usb_black_fidesmo = 2131363735;
+    public static final int useLogo = 2131363736;
+    public static final int use_multikey = 2131363737;
+    public static final int user_2fa_layout_item = 2131363738;
+    public static final int user_2fa_status = 2131363739;
+    public static final int user_image = 2131363740;
+    public static final int username = 2131363741;
+    public static final int username_edit_text = 2131363742;
+    public static final int username_editor_fields = 2131363743;
+    public static final int username_input_field = 2131363744;
+    public static final int username_input_layout = 2131363745;
+    public static final int username_layout = 2131363746;
+    public static final int username_section = 2131363747;
+    public static final int username_section_content = 2131363748;
+    public static final int username_value = 2131363749;
+    public static final int username_viewer_fields = 2131363750;
+    public static final int username_viewer_label = 2131363751;
+    public static final int username_viewer_value = 2131363752;
+    public static final int variable_name = 2131363753;
+    public static final int variable_value = 2131363754;
+    public static final int variables_list = 2131363755;
+    public static final int verifyEmail = 2131363756;
+    public static final int verifyEmailLayout = 2131363757;
+    public static final int very_happy_hint = 2131363758;
+    /**
+     * view1 to view3 are consecutive (2131363759 to 2131363761), so view1 + (k - 1) gives view<k>
+     * for k from 1 to 3.
+     */
+    public static final int view1 = 2131363759;
+    public static final int view2 = 2131363760;
+    public static final int view3 = 2131363761;
+    public static final int view_alert_count_textview = 2131363762;
+    public static final int view_buckets_button = 2131363763;
+    public static final int view_for_expired_sync = 2131363764;
+    public static final int view_offset_helper = 2131363765;
+    public static final int view_pager = 2131363766;
+    public static final int view_tree_lifecycle_owner = 2131363767;
+    public static final int view_tree_saved_state_registry_owner = 2131363768;
+    public static final int view_tree_view_model_store_owner = 2131363769;
+    public static final int visible = 2131363770;
+    public static final int visible_removing_fragment_view_tag = 2131363771;
+    public static final int was_groups_shared = 2131363772;
+    public static final int welcomeScreenEntryPoint = 2131363773;
+    public static final int welcome_layout = 2131363774;
+    public static final int wide = 2131363775;
+    public static final int width_constrainter = 2131363776;
+    public static final int withText = 2131363777;
+    public static final int withinBounds = 2131363778;
+    public static final int without_account_button = 2131363779;
+    public static final int wrap = 2131363780;
+    public static final int wrap_content = 2131363781;
+    public static final int yearly_price_value_title = 2131363782;
+    public static final int yearly_subscription = 2131363783;
+    public static final int yearly_subscription_button = 2131363784;
+    public static final int you_can_share_subtitle = 2131363785;
+    public static final int you_up_to_date_text = 2131363786;
+    public static final int yubikey_codes_recycler_view = 2131363787;
+    public static final int yubikey_icon = 2131363788;
+    public static final int yubikey_layout = 2131363789;
+    public static final int yubikey_title_text_view = 2131363790;
+    /**
+     * This is the last entry: 2131363791 = ALT + 1999. Keeping both the name order and the no-gap
+     * pattern means a name inserted anywhere earlier shifts every later value by one. Classes
+     * compiled against the old numbers keep those inlined values until they are rebuilt.
+     */
+    public static final int zero_corner_chip = 2131363791;
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.repositories.team.GroupRemoteDataSource;
+
+import w.e0.c.a;
+
+final class IdentityHolderFactory extends w.e0.d.m<GroupRemoteDataSource> implements a<GroupRemoteDataSource> {
+    public static final IdentityHolderFactory INSTANCE;
+
+    static {
+        IdentityHolderFactory identityHolderFactory = new IdentityHolderFactory();
+        INSTANCE = identityHolderFactory;
+    }
+
+    IdentityHolderFactory() {
+        super(0);
+    }
+
+    @Override
+    public final GroupRemoteDataSource invoke() {
+        ServiceLocator instance = ServiceLocator.INSTANCE;
+        // Builds the GroupRemoteDataSource returned by getTagStore, on the shared API client and
+        // background thread.
+        return new GroupRemoteDataSource(instance.getApiKeyHolder(), instance.getBackgroundExecutor());
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.app.repositories.IdentityHolder;
+
+import w.e0.c.a;
+
+final class KnownHostsStoreFactory extends w.e0.d.m<IdentityHolder> implements a<IdentityHolder> {
+    public static final KnownHostsStoreFactory INSTANCE;
+
+    static {
+        KnownHostsStoreFactory knownHostsStoreFactory = new KnownHostsStoreFactory();
+        INSTANCE = knownHostsStoreFactory;
+    }
+
+    KnownHostsStoreFactory() {
+        super(0);
+    }
+
+    @Override
+    public final IdentityHolder invoke() {
+        ServiceLocator instance = ServiceLocator.INSTANCE;
+        // Builds the IdentityHolder returned by getIdentityHolder, using the shared API client,
+        // background thread and Gson.
+        return new IdentityHolder(instance.getApiKeyHolder(), instance.getBackgroundExecutor(), instance.getGson());
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorAuthRepository;
+
+import w.e0.c.a;
+
+final class ProfileRepositoryFactory extends w.e0.d.m<TwoFactorAuthRepository> implements a<TwoFactorAuthRepository> {
+    public static final ProfileRepositoryFactory INSTANCE;
+
+    static {
+        ProfileRepositoryFactory profileRepositoryFactory = new ProfileRepositoryFactory();
+        INSTANCE = profileRepositoryFactory;
+    }
+
+    ProfileRepositoryFactory() {
+        super(0);
+    }
+
+    @Override
+    public final TwoFactorAuthRepository invoke() {
+        ServiceLocator instance = ServiceLocator.INSTANCE;
+        // Builds the TwoFactorAuthRepository returned by getProfileRepository. Its work queues on
+        // the shared background thread behind other repositories' tasks.
+        return new TwoFactorAuthRepository(instance.getApiKeyHolder(), instance.getBackgroundExecutor());
+    }
+}

@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.app.repositories.SessionState;
+
+import w.e0.c.a;
+
+final class SessionStateFactory extends w.e0.d.m<SessionState> implements a<SessionState> {
+    public static final SessionStateFactory INSTANCE;
+
+    static {
+        SessionStateFactory sessionStateFactory = new SessionStateFactory();
+        INSTANCE = sessionStateFactory;
+    }
+
+    SessionStateFactory() {
+        super(0);
+    }
+
+    @Override
+    public final SessionState invoke() {
+        // Passes suppliers, not values, so SessionState sees the login flag and the clock as they
+        // are at each call.
+        return new SessionState(IsLoggedInCheck.INSTANCE, CurrentTimeSupplier.INSTANCE);
+    }
+}

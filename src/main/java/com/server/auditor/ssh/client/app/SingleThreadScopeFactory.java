@@ -1,0 +1,31 @@
+package com.server.auditor.ssh.client.app;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+
+import w.e0.c.a;
+
+final class SingleThreadScopeFactory extends w.e0.d.m<ExecutorCoroutineDispatcher> implements a<ExecutorCoroutineDispatcher> {
+    public static final SingleThreadScopeFactory INSTANCE;
+
+    static {
+        SingleThreadScopeFactory singleThreadScopeFactory = new SingleThreadScopeFactory();
+        INSTANCE = singleThreadScopeFactory;
+    }
+
+    SingleThreadScopeFactory() {
+        super(0);
+    }
+
+    @Override
+    public final ExecutorCoroutineDispatcher invoke() {
+        // One worker thread, so submitted tasks always run one after another. Unlike a fixed pool
+        // of one, this executor cannot be reconfigured later to use more threads.
+        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+        w.e0.d.l.d(singleThreadExecutor, "newSingleThreadExecutor()");
+        return ExecutorsKt.from(singleThreadExecutor);
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.repositories.team.GroupLocalDataSource;
+
+import w.e0.c.a;
+
+final class TagStoreFactory extends w.e0.d.m<GroupLocalDataSource> implements a<GroupLocalDataSource> {
+    public static final TagStoreFactory INSTANCE;
+
+    static {
+        TagStoreFactory tagStoreFactory = new TagStoreFactory();
+        INSTANCE = tagStoreFactory;
+    }
+
+    TagStoreFactory() {
+        super(0);
+    }
+
+    @Override
+    public final GroupLocalDataSource invoke() {
+        ServiceLocator instance = ServiceLocator.INSTANCE;
+        // Builds the GroupLocalDataSource returned by getSnippetStore, using the API client and
+        // the shared background thread.
+        return new GroupLocalDataSource(instance.getApiKeyHolder(), instance.getBackgroundExecutor());
+    }
+}

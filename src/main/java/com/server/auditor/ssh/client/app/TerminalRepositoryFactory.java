@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.app.repositories.TerminalRepository;
+
+import w.e0.c.a;
+
+final class TerminalRepositoryFactory extends w.e0.d.m<TerminalRepository> implements a<TerminalRepository> {
+    public static final TerminalRepositoryFactory INSTANCE;
+
+    static {
+        TerminalRepositoryFactory terminalRepositoryFactory = new TerminalRepositoryFactory();
+        INSTANCE = terminalRepositoryFactory;
+    }
+
+    TerminalRepositoryFactory() {
+        super(0);
+    }
+
+    @Override
+    public final TerminalRepository invoke() {
+        ServiceLocator instance = ServiceLocator.INSTANCE;
+        // Shares the API client, background thread and Gson. NavigationHolderFactory also requests
+        // it, so it may be created as a side effect.
+        return new TerminalRepository(instance.getApiKeyHolder(), instance.getBackgroundExecutor(), instance.getGson());
+    }
+}

@@ -1,0 +1,75 @@
+package com.server.auditor.ssh.client.auth;
+
+/**
+ * Unlike the other views here, this interface does not extend MvpView and carries no strategy
+ * annotations. No command queue in these files covers its methods.
+ */
+public interface MainView {
+    void openSettings();
+
+    void setSyncEnabled(boolean isEnabled);
+
+    void openPurchaseScreen();
+
+    void restartApp();
+
+    void logout();
+
+    void showLogoutDialog();
+
+    void showPage(int position);
+
+    void setVisible(boolean isVisible);
+
+    void dismissDialog();
+
+    void showInfo();
+
+    void showEmptyView();
+
+    void showConfirmation(String cloudName, String content, String argument);
+
+    void showRetry();
+
+    void enableButtons();
+
+    void disableButtons();
+
+    void setRefreshing(boolean refreshing);
+
+    void refreshList();
+
+    void showMessage(String message);
+
+    void hideProgress();
+
+    void showDialogProgress();
+
+    void setLoading(boolean isLoading);
+
+    void showEmptyState();
+
+    void showNetworkError();
+
+    void showSyncProgress();
+
+    void showError(String errorMessage);
+
+    void showSuccess();
+
+    void hideDialog();
+
+    void scrollToPosition(int position, int shift);
+
+    void navigateBack();
+
+    void openHelp();
+
+    void finishActivity();
+
+    void openSignIn();
+
+    void clearSession();
+
+    void hideKeyboard();
+}

@@ -1,0 +1,110 @@
+package com.server.auditor.ssh.client.contracts.auth;
+
+import android.content.Intent;
+
+import com.nulabinc.zxcvbn.Strength;
+
+import moxy.viewstate.strategy.alias.AddToEndSingle;
+import moxy.viewstate.strategy.alias.OneExecution;
+
+/**
+ * Sign-up screen contract. Apart from initSSO and the inherited initView, every command runs once
+ * and is not replayed to a view attached later.
+ */
+public interface SignUpView extends BaseAuthView {
+    /**
+     * Field errors are one-shot, so a newly attached view does not show them again.
+     */
+    @OneExecution
+    void showEmailFieldError(String error);
+    @OneExecution
+    void showPasswordFieldError(String error);
+    @OneExecution
+    void showConfirmPasswordFieldError(String error);
+    @OneExecution
+    void hideSoftKeyboard();
+    /**
+     * Takes an error text together with an int id, unlike the single-argument field errors.
+     */
+    @OneExecution
+    void showValidationError(String error, int errorId);
+    /**
+     * Takes an int rather than text, unlike the other field errors.
+     */
+    @OneExecution
+    void showMinimumLengthError(int error);
+    @OneExecution
+    void showPasswordMismatchError(String error);
+    @OneExecution
+    void setEmailFieldEnabled(boolean enabled);
+    @OneExecution
+    void setPasswordVisibility(boolean show);
+    @OneExecution
+    void showPasswordHint();
+    @OneExecution
+    void setPasswordGeneratorEnabled(boolean enabled);
+    @OneExecution
+    void setConfirmPasswordEnabled(boolean enabled);
+    @OneExecution
+    void setSignUpEnabled(boolean enabled);
+    @OneExecution
+    void setSignUpButtonEnabled(boolean enabled);
+    @OneExecution
+    void setAgreementChecked(boolean checked);
+    @OneExecution
+    void tryToAuthenticateWithApple();
+    @OneExecution
+    void tryToAuthenticateWithGoogle();
+    /**
+     * The latest call is kept and reapplied on each attach.
+     */
+    @AddToEndSingle
+    void initSSO();
+    @OneExecution
+    void startGoogleSignOnProcess(Intent data);
+    @OneExecution
+    void makeGoogleClientSignedOut();
+    @OneExecution
+    void showNetworkError();
+    @OneExecution
+    void showProgressDialog();
+    @OneExecution
+    void hideProgressDialog();
+    @OneExecution
+    void showUnexpectedError();
+    @OneExecution
+    void showErrorSnackBar(String errorMessage);
+    @OneExecution
+    void showThrottlingError(int throttlingTime);
+    @OneExecution
+    void showEmailAlreadyUsed();
+    @OneExecution
+    void showLoginBlockedDialog(Integer blockTime);
+    @OneExecution
+    void showSignUpSuccess();
+    @OneExecution
+    void showPasswordGenerator();
+    @OneExecution
+    void showPrivacyPolicy();
+    @OneExecution
+    void showTermsOfUseScreen();
+    @OneExecution
+    void updateInputFieldsEnabling(boolean enabled);
+    @OneExecution
+    void showInfoSnackBar(String infoMessage);
+    @OneExecution
+    void makeFirebaseAuthManagerSignedOut();
+    @OneExecution
+    void updateEmailField(String email);
+    /**
+     * Strength is the password estimate type from the zxcvbn library.
+     */
+    @OneExecution
+    void showPasswordStrength(Strength passwordStrength);
+    @OneExecution
+    void showSingleSignOnSignInScreen(String email, String organization, int requestCode, boolean rememberMe);
+    @OneExecution
+    void showSingleSignOnSignUpScreen(String email, String organization, int planId, int requestCode);
+    @OneExecution
+    void showCaptchaError();
+}

@@ -1,0 +1,72 @@
+package com.server.auditor.ssh.client.crypto;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.valmenex.terminal.utils.errorreporting.CrashReporter;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusApplication;
+
+import javax.crypto.SecretKey;
+
+/**
+ * Has no KeyProvider. The key from AppSettings.getLocalKey serves as both the cipher key and the
+ * HMAC key.
+ */
+public class AppCrypto extends CryptoBase {
+	public AppCrypto() {
+		super((KeyProvider) null);
+	}
+
+	@Override
+	public String encrypt(String password) {
+		return encryptWithContext(password);
+	}
+
+	@Override
+	public String decrypt(String text) {
+		return this.decryptWithContext(text, TermiusApplication.getTermiusAppContext());
+	}
+
+	/**
+	 * Overridden because keyProvider is null here. Both salts come from AppSettings.getSaltBytes
+	 * and are Base64-encoded so buildKeyParam can decode them back.
+	 */
+	@Override
+	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws a0.c.a.e {
+		try {
+			byte[] ciphertext = cipher.e(bytes, buildKeyParam(key, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)),
+					buildKeyParam(hmacKey, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)));
+
+			return ciphertext;
+		} catch (a0.c.a.e crypto) {
+			CrashReporter.INSTANCE.reportException(crypto);
+			throw new a0.c.a.e("Failed to generate ciphertext.", crypto);
+		}
+	}
+
+	@Override
+	public void onError(a0.c.a.g error) {
+		CrashReporter.INSTANCE.reportException(new a0.c.a.h(error));
+	}
+
+	protected String decryptWithContext(String text, Context context) {
+		// Null or empty text is returned unchanged, before any key is read.
+		if (TextUtils.isEmpty(text)) return text;
+		AppSettings appSettings = AppSettings.getInstance();
+		return decryptString(Base64.decode(text, Base64.DEFAULT),
+				appSettings.getLocalKey(context), appSettings.getLocalKey(context));
+	}
+
+	protected String encryptWithContext(String text) {
+		// Null or empty text is returned unchanged. Otherwise the result is Base64 with DEFAULT
+		// flags, matching the decoding in decryptWithContext.
+		if (TextUtils.isEmpty(text)) return text;
+		AppSettings appSettings = AppSettings.getInstance();
+		return Base64.encodeToString(
+				encryptString(text, appSettings.getLocalKey(TermiusApplication.getTermiusAppContext()),
+						appSettings.getLocalKey(TermiusApplication.getTermiusAppContext())),
+				Base64.DEFAULT);
+	}
+}

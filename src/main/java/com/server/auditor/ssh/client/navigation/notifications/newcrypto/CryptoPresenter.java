@@ -1,0 +1,305 @@
+package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
+
+import com.nulabinc.zxcvbn.Strength;
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject;
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberObject;
+
+import java.util.List;
+
+/**
+ * Contract between the new-crypto flow's view model and its screens. Each fragment implements one
+ * nested view interface and registers through the matching attach method. User actions come back
+ * through the on...Clicked and on...Changed methods.
+ */
+public interface CryptoPresenter {
+
+    /**
+     * Common supertype for every screen. MainView.showScreen accepts any CryptoView, and
+     * CryptoScreen.createView returns one.
+     */
+    public interface CryptoView {
+    }
+
+    public interface ErrorView extends CryptoView {
+
+        void showContent();
+    }
+
+    public interface OopsErrorView extends CryptoView {
+
+        void showContent();
+    }
+
+    public interface OfflineErrorView extends CryptoView {
+
+        void showContent();
+    }
+
+    public interface AlreadyMigratedView extends CryptoView {
+
+        void showContent();
+    }
+
+    public interface CodeView extends CryptoView {
+
+        void showContent();
+    }
+
+    /**
+     * Extends SetupView, so a recovery screen also supports back/next navigation and shows code
+     * and email errors.
+     */
+    public interface RecoveryView extends SetupView {
+
+        void hideLoading();
+
+        void clearInput();
+
+        void onAccept();
+
+        void onCancel();
+
+        void onClose();
+
+        void onEmailEntered(String str);
+
+        void onRetry();
+
+        void onShow();
+
+        void onSubmit();
+
+        void reset();
+
+        void setEmail(String str);
+
+        void showContent();
+
+        void showDone();
+
+        void showError();
+
+        void showLoading();
+
+        void showMessage(String str);
+    }
+
+    public interface ConfirmView extends CryptoView {
+
+        void onOpenLink();
+
+        void onAcceptTerms();
+
+        void onDecline();
+
+        void showContent();
+    }
+
+    /**
+     * Also a SetupView. It covers password entry, strength feedback, code entry and resend
+     * countdown within a single screen contract.
+     */
+    public interface PasswordView extends SetupView {
+
+        void clearPassword();
+
+        void disableSubmit();
+
+        void enableSubmit();
+
+        void hideKeyboard();
+
+        void onCancel();
+
+        void onClose();
+
+        void onConfirmClicked();
+
+        void onEditPassword();
+
+        void onFailure();
+
+        void onPasswordConfirmed();
+
+        void onPasswordEntered();
+
+        void onPasswordValid();
+
+        void onResendCode();
+
+        void onSkip();
+
+        void onSubmitCode();
+
+        void onSubmitPassword();
+
+        void setCodeHint(String str);
+
+        void setPasswordHint(String str);
+
+        void setTitleText(String str);
+
+        void showCodeErrorMessage(String str);
+
+        void showConfirmError(String str);
+
+        void showContent();
+
+        void showCountdown(int i);
+
+        void showDialog();
+
+        void showEmailHint(String str);
+
+        void showHint(String str);
+
+        void showPasswordError(String str);
+
+        void showPasswordInfo(String str);
+
+        void showProgressPercent(int i);
+
+        void showResendTimer();
+
+        void showStrength(Strength strength);
+
+        void showSubtitle(String str);
+
+        void showTitle(String str);
+
+        void showWarning(String str);
+
+        void showCodeInput();
+
+        void showStrengthHint();
+
+        void onShowHelp();
+
+        void onCodeResent();
+
+        void onSuccess();
+
+        void onHidePassword();
+
+        void onShowPassword();
+
+        void onResetPassword();
+    }
+
+    public interface SetupView extends CryptoView {
+
+        void onBack();
+
+        void onNext();
+
+        void setCode(String str);
+
+        void showCodeError(String str);
+
+        void showEmailError(String str);
+    }
+
+    public interface StaleItemsView extends CryptoView {
+
+        void onRefreshStale();
+
+        void onRemoveStale();
+
+        void onStaleDone();
+
+        void showContent();
+
+        void showEmptyState();
+
+        void showStaleDevices(List<StaleDeviceObject> list);
+
+        void showStaleMembers(List<StaleMemberObject> list);
+    }
+
+    /**
+     * Host of the whole flow. ScreenStack calls closeFlow when the stack empties or on exitFlow,
+     * and calls finishFlow on dismissFlow.
+     */
+    public interface MainView extends CryptoView {
+
+        void closeFlow();
+
+        void finishFlow();
+
+        void showMessage();
+
+        /**
+         * Receives a freshly created view on every navigation step, including when ScreenStack
+         * re-shows an existing entry.
+         */
+        void showScreen(CryptoView cryptoView);
+
+        void showLoading();
+    }
+
+
+    void attachAlreadyMigratedView(AlreadyMigratedView alreadyMigratedView);
+
+    void attachCodeView(CodeView codeView);
+
+    void attachConfirmView(ConfirmView confirmView);
+
+    void attachErrorView(ErrorView errorView);
+
+    void attachOfflineErrorView(OfflineErrorView offlineErrorView);
+
+    void attachOopsErrorView(OopsErrorView oopsErrorView);
+
+    void attachPasswordView(PasswordView passwordView);
+
+    void attachRecoveryView(RecoveryView recoveryView);
+
+    void attachStaleItemsView(StaleItemsView staleItemsView);
+
+    void onAlreadyMigratedLinkClicked();
+
+    void onCancelClicked();
+
+    void onCloseClicked();
+
+    void onCodeChanged(String str);
+
+    void onCodeSent();
+
+    void onContinueClicked();
+
+    void onDoneClicked();
+
+    /**
+     * The password arrives as bytes rather than a String, the same form that StateData stores.
+     */
+    void onEncodedPasswordChanged(byte[] encodedPassword);
+
+    void onFinishClicked();
+
+    void onLogoutClicked();
+
+    void onNextClicked();
+
+    void onOkClicked();
+
+    void onPasswordChanged(String str);
+
+    void onRefreshClicked();
+
+    void onRetryClicked();
+
+    void onResendClicked();
+
+    void onSkipClicked();
+
+    void onStartClicked();
+
+    void onSyncStarted();
+
+    void onBackClicked();
+
+    void showMainScreen(MainView mainView, int i);
+
+    void startStaleCheck();
+}

@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.onboarding2.interactors;
+
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+
+import w.e0.d.l;
+
+public final class StoredStringLoader {
+    private final KeyValueStorage keyValueStorage;
+    private final StoredStringLoader.StoredStringCallback callback;
+
+    public StoredStringLoader(KeyValueStorage keyValueStorage, StoredStringLoader.StoredStringCallback callback) {
+        l.e(keyValueStorage, "keyValueStorage");
+        l.e(callback, "callback");
+        this.keyValueStorage = keyValueStorage;
+        this.callback = callback;
+    }
+
+    /**
+     * A missing entry yields the empty default array, so the callback gets an empty string, never
+     * null.
+     */
+    public final void loadStoredString() {
+        // The key must match the one the value was stored under byte for byte.
+        byte[] value = this.keyValueStorage.getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]);
+        String storedString = new String(value, w.l0.d.a);
+        this.callback.onStringLoaded(storedString);
+    }
+
+    public interface StoredStringCallback {
+        void onStringLoaded(String string);
+    }
+}

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.presenters.auth
+
+import com.server.auditor.ssh.client.contracts.auth.AuthView
+import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
+
+/**
+ * Team logins with personal data take the team path. All others disable input and show progress
+ * before login continues.
+ */
+internal fun LoginPresenter.onLoginTwoFactorSuccess(result: Login2faAuthResponseModel) {
+    if (result.isLoggedInToTeamWithPersonalData) {
+        onTeamLoginSuccess(result.authResponseModel)
+    } else {
+        (viewState as AuthView).apply {
+            showProgressDialog()
+            updateInputFieldsEnabled(false)
+        }
+
+        LoginPresenter.continueLoginOf(this, result.authResponseModel)
+    }
+}

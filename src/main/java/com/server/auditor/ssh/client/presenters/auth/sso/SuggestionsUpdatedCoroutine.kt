@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.presenters.auth.sso
+
+import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignUpView
+
+internal suspend fun suggestionsUpdatedCoroutine(
+    suggestions: List<String>,
+    presenter: SingleSignOnSignUpPresenter
+) {
+    val viewState = presenter.viewState as SingleSignOnSignUpView
+
+    // At most two suggestions are shown. With only one, the second slot keeps its previous text.
+    if (suggestions.isNotEmpty()) {
+        viewState.setFirstSuggestion(suggestions[0])
+        if (suggestions.size > 1) {
+            viewState.setSecondSuggestion(suggestions[1])
+        }
+    } else {
+        // An empty list hides both slots.
+        viewState.updateFirstSuggestionVisibility(false)
+        viewState.updateSecondSuggestionVisibility(false)
+    }
+}

@@ -1,0 +1,11 @@
+package com.server.auditor.ssh.client.repositories;
+
+public final class SystemClock {
+
+    /**
+     * Wall-clock time, which can jump when the device clock changes.
+     */
+    public final long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,117 @@
+package com.server.auditor.ssh.client.widget;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.i.RateUsSurveyBinding;
+import com.server.auditor.ssh.client.utils.WindowSizeUtils;
+
+/**
+ * Survey sheet. The three options report 1 to 3 through onItemSelected and the two actions report
+ * 4 and 5 through onItemAction, so both callbacks share one numbering.
+ */
+public final class OptionsBottomSheet extends BottomSheetDialogFragment {
+    public static final Companion Companion = new Companion();
+    private final OptionsCallback callback;
+
+    public interface OptionsCallback {
+        void onItemAction(int i, OptionsBottomSheet optionsBottomSheet);
+
+        void onItemSelected(int i);
+    }
+
+    public OptionsBottomSheet(OptionsCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Closing only dismisses. No callback is told, and onCancel isn't overridden, so a cancel is
+     * silent too.
+     */
+    private static final void onCloseClick(OptionsBottomSheet sheet, View v) {
+        sheet.dismiss();
+    }
+
+    private final View.OnClickListener createSelectListener(int index) {
+        return view -> onSelect(this, index, view);
+    }
+
+    /**
+     * The sheet is dismissed before the callback runs, so the callback sees it already dismissed.
+     */
+    private static final void onSelect(OptionsBottomSheet sheet, int index, View v) {
+        sheet.dismiss();
+        sheet.callback.onItemSelected(index);
+    }
+
+    private final View.OnClickListener createActionListener(int action) {
+        return view -> onAction(this, action, view);
+    }
+
+    /**
+     * Dismisses first, like onSelect, but still passes the sheet along to the action handler.
+     */
+    private static final void onAction(OptionsBottomSheet sheet, int action, View v) {
+        sheet.dismiss();
+        sheet.callback.onItemAction(action, sheet);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog bottomSheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog) dialog : null;
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.getBehavior().p0(false);
+            bottomSheetDialog.getBehavior().q0(3);
+        }
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The binding is kept only as a local, so there is no reference to clear in onDestroyView.
+        RateUsSurveyBinding binding = RateUsSurveyBinding.inflate(getLayoutInflater());
+        binding.closeButton.setOnClickListener(view -> onCloseClick(this, view));
+        binding.firstOption.setOnClickListener(createSelectListener(1));
+        binding.secondOption.setOnClickListener(createSelectListener(2));
+        binding.thirdOption.setOnClickListener(createSelectListener(3));
+        binding.firstAction.setOnClickListener(createActionListener(4));
+        binding.secondAction.setOnClickListener(createActionListener(5));
+        // 0 is View.VISIBLE, so the extra options view always shows in this sheet.
+        binding.extraOptionsView.setVisibility(0);
+        ConstraintLayout root = binding.getRoot();
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Configuration configuration = requireActivity().getResources().getConfiguration();
+        int maxWidthDp = (int) requireActivity().getResources().getDimension(R.dimen.max_width_view_tablet_land);
+        // Both widths compared here are in pixels, and -1 below is MATCH_PARENT for the height.
+        int screenWidthDp = WindowSizeUtils.dpToPx(configuration.screenWidthDp);
+        // In landscape on wide screens the sheet is limited to the tablet width.
+        if (configuration.orientation == 2 && screenWidthDp > maxWidthDp) {
+            Window window = requireDialog().getWindow();
+            if (window != null) {
+                window.setLayout(maxWidthDp, -1);
+            }
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}
