@@ -21,8 +21,8 @@ import shared.terminal.core.transport.session.base.BaseTransport
 import shared.terminal.core.transport.session.model.OSType
 import shared.terminal.core.transport.session.model.SessionType
 import shared.terminal.core.transport.session.model.TransportType
-import q.d.b.i
-import q.d.b.p_2
+import com.felhr.usbserial.UsbSerialDevice
+import com.felhr.usbserial.UsbSerialInterface
 
 internal class SerialSessionTransport(
     private val usbDevice: UsbDevice,
@@ -33,7 +33,7 @@ internal class SerialSessionTransport(
     private val flowControl: Int?
 ) : BaseTransport(TransportType.Serial) {
     private var outputStream: OutputStream? = null
-    private var connection: i? = null
+    private var connection: UsbSerialDevice? = null
     /**
      * A single thread runs all port and stream I/O, so reads, writes and setup never overlap and
      * each runs off the main thread.
@@ -65,7 +65,7 @@ internal class SerialSessionTransport(
      * Incoming bytes are copied to the terminal stream on the I/O thread; if no stream is set yet,
      * the data is dropped.
      */
-    private val readCallback = p_2 { data ->
+    private val readCallback = UsbSerialInterface.UsbReadCallback { data ->
         scope.launch {
             withContext(ioDispatcher) {
                 outputStream?.write(data)
@@ -88,21 +88,21 @@ internal class SerialSessionTransport(
             // The connection is stored before configuration, so a write launched meanwhile can
             // reach the port unconfigured.
             connection = withContext(ioDispatcher) {
-                i.c(usbDevice, usbManager.openDevice(usbDevice))
+                UsbSerialDevice.createUsbSerialDevice(usbDevice, usbManager.openDevice(usbDevice))
             }
 
             // prepare the port, apply whichever line settings were given and register the read callback
             withContext(ioDispatcher) {
                 connection?.apply {
-                    j()
+                    open()
                     // A null setting is never sent to the port.
-                    baudRate?.let { n(it) }
-                    dataBits?.let { o(it) }
-                    stopBits?.let { q(it) }
-                    parity?.let { r(it) }
-                    flowControl?.let { p(it) }
+                    baudRate?.let { setBaudRate(it) }
+                    dataBits?.let { setDataBits(it) }
+                    stopBits?.let { setStopBits(it) }
+                    parity?.let { setParity(it) }
+                    flowControl?.let { setFlowControl(it) }
 
-                    k(readCallback)
+                    read(readCallback)
                 }
             }
 
@@ -113,7 +113,7 @@ internal class SerialSessionTransport(
     }
 
     override fun disconnect() {
-        connection?.b()
+        connection?.close()
         outputStream?.close()
 
         outputStream = null
@@ -143,7 +143,7 @@ internal class SerialSessionTransport(
      * Reports false until a connection exists and after dispose clears it.
      */
     override fun isConnected(): Boolean =
-        connection?.g() == true
+        connection?.isOpen() == true
 
     override fun setOutputStream(outputStream: OutputStream?) {
         this.outputStream = outputStream
@@ -152,7 +152,7 @@ internal class SerialSessionTransport(
     override fun write(bytes: ByteArray) {
         scope.launch {
             withContext(ioDispatcher) {
-                connection?.t(bytes)
+                connection?.write(bytes)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.valmenex.terminal.utils.errorreporting;
 
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton facade that forwards every call to the current ReportSink. Until setDelegate runs,
@@ -16,8 +16,8 @@ public final class CrashReporter {
     private static ReportSink delegate = new ReportSink() {
         @Override
         public void recordException(Throwable exception) {
-            l.e(exception, "exception");
-            b0.a.a.d(exception);
+            Intrinsics.checkNotNullParameter(exception, "exception");
+            timber.log.Timber.e(exception);
         }
 
         @Override
@@ -25,54 +25,54 @@ public final class CrashReporter {
                 Throwable exception,
                 String detailMessage
         ) {
-            l.e(exception, "exception");
-            l.e(detailMessage, "detailMessage");
-            b0.a.a.d(exception);
+            Intrinsics.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(detailMessage, "detailMessage");
+            timber.log.Timber.e(exception);
         }
 
         @Override
         public void recordAction(String action, String label) {
-            l.e(action, "action");
-            l.e(label, "label");
-            b0.a.a.g("Exception");
-            b0.a.a.c("Action = %s; Label = %s;", action, label);
+            Intrinsics.checkNotNullParameter(action, "action");
+            Intrinsics.checkNotNullParameter(label, "label");
+            timber.log.Timber.tag("Exception");
+            timber.log.Timber.e("Action = %s; Label = %s;", action, label);
         }
 
         @Override
         public void setUserId(Integer userId) {
             // A null userId is ignored by the default sink, and nothing is logged.
-            if (userId != null) b0.a.a.e("Sentry default set userId: %s", userId);
+            if (userId != null) timber.log.Timber.i("Sentry default set userId: %s", userId);
         }
 
         @Override
         public void recordMessage(String errorMessage) {
-            l.e(errorMessage, "errorMessage");
-            b0.a.a.g("Exception");
-            b0.a.a.c(errorMessage);
+            Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+            timber.log.Timber.tag("Exception");
+            timber.log.Timber.e(errorMessage);
         }
     };
 
     private CrashReporter() {}
 
     public final void setDelegate(ReportSink delegate) {
-        l.e(delegate, "data");
+        Intrinsics.checkNotNullParameter(delegate, "data");
         // This writes the static field, so the last call wins for the whole process.
         this.delegate = delegate;
     }
 
     public final void reportMessage(String message) {
-        l.e(message, "errorMessage");
+        Intrinsics.checkNotNullParameter(message, "errorMessage");
         delegate.recordMessage(message);
     }
 
     public final void logAction(String action, String label) {
-        l.e(action, "action");
-        l.e(label, "label");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(label, "label");
         delegate.recordAction(action, label);
     }
 
     public final void reportException(Throwable throwable) {
-        l.e(throwable, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "exception");
         delegate.recordException(throwable);
     }
 
@@ -80,8 +80,8 @@ public final class CrashReporter {
             Throwable throwable,
             String message
     ) {
-        l.e(throwable, "exception");
-        l.e(message, "detailMessage");
+        Intrinsics.checkNotNullParameter(throwable, "exception");
+        Intrinsics.checkNotNullParameter(message, "detailMessage");
         delegate.recordExceptionWithDetail(throwable, message);
     }
 

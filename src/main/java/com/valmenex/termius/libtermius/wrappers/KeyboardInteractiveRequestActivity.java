@@ -54,9 +54,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import nordpol.android.i;
+import nordpol.android.TagDispatcher;
 
-public class KeyboardInteractiveRequestActivity extends AppCompatActivity implements YubiKeyListener, nordpol.android.c {
+public class KeyboardInteractiveRequestActivity extends AppCompatActivity implements YubiKeyListener, nordpol.android.OnDiscoveredTagListener {
 
     private static final String NEO_STORE = "NEO_STORE";
 
@@ -106,7 +106,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
     private YubiKeyListener mTotpListener;
     private KeyManager mKeyManager;
     private UsbDevice mConnectedUsbDevice;
-    private i mTagDispatcher;
+    private TagDispatcher mTagDispatcher;
 
     private BroadcastReceiver mUsbDetachReciever;
     private UsbManager mUsbManager;
@@ -147,11 +147,11 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
     }
 
     private void getParams(Intent intent) {
-        b0.a.a.a("--- getParams: " + intent);
+        timber.log.Timber.d("--- getParams: " + intent);
         // A null intent is reported and ignored, so no dialog info is set.
         if (intent == null) {
             Exception exception = new NullPointerException("Intent can't be null.");
-            CrashReporter.reportException(exception);
+            CrashReporter.INSTANCE.reportException(exception);
             return;
         }
 
@@ -168,7 +168,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
             // returns with the state unchanged.
             if (extras == null) {
                 NullPointerException exception = new NullPointerException("Bundle can't be null. Action = " + getIntent().getAction());
-                CrashReporter.reportException(exception);
+                CrashReporter.INSTANCE.reportException(exception);
                 return;
             }
 
@@ -188,7 +188,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
 
             if (connection == null) {
                 Exception exception = new NullPointerException("Bundle is corrupted; \nBundle = " + extras + "\n DialogInfo = " + mConnectionDialogInfo);
-                CrashReporter.reportException(exception);
+                CrashReporter.INSTANCE.reportException(exception);
                 // A bundle without a connection is reported. The static sDialogInfo is then used
                 // in its place, so sDialogInfo must be set before such an intent arrives.
                 mConnectionDialogInfo = sDialogInfo;
@@ -428,7 +428,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
         final ArrayList<YubiKeyCode> yubikeysList = new ArrayList<>();
 
         if (codesCount == 0) {
-            b0.a.a.a("YubiKey is not contains auth data");
+            timber.log.Timber.d("YubiKey is not contains auth data");
             return;
         }
 
@@ -493,7 +493,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
         SharedPreferences preferences = getSharedPreferences(NEO_STORE, Activity.MODE_PRIVATE);
         mKeyManager = new KeyManager(preferences);
 
-        mTagDispatcher = i.k(this, this, false, false, true, false, true);
+        mTagDispatcher = TagDispatcher.get(this, this, false, false, true, false, true);
 
         mUsbDetachReciever = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -547,7 +547,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
 
                 mViewManager.applyCodeFromYubiKey(code);
             } else {
-                mTagDispatcher.l(intent);
+                mTagDispatcher.interceptIntent(intent);
             }
         } else if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -576,7 +576,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
     @Override
     public void onPause() {
         super.onPause();
-        mTagDispatcher.c();
+        mTagDispatcher.disableExclusiveNfc();
         // FLAG_SECURE is set only while paused, and only when screen security is on. This keeps
         // the content out of the recent-apps thumbnail. onResume clears it again.
         if (AppSettings.getInstance().isScreenSecured()) {
@@ -599,19 +599,19 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
         // The launching intent goes to the tag dispatcher only on the first resume. This keeps a
         // launch tag from being handled again on later resumes.
         if (mReadOnResume) {
-            mTagDispatcher.l(getIntent());
+            mTagDispatcher.interceptIntent(getIntent());
             mReadOnResume = false;
         }
 
         // Records the NFC state for showEnableNFCDialog. Any state other than the two named ones
         // counts as available and enabled.
-        switch (mTagDispatcher.g()) {
+        switch (mTagDispatcher.enableExclusiveNfc()) {
             case AVAILABLE_DISABLED:
                 mIsNfcEnabled = false;
                 mIsNfcAvailable = true;
                 break;
             case NOT_AVAILABLE:
-                b0.a.a.a(getString(R.string.no_nfc));
+                timber.log.Timber.d(getString(R.string.no_nfc));
                 mIsNfcEnabled = false;
                 mIsNfcAvailable = false;
                 break;
@@ -664,10 +664,10 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
         // Chooses from the flags last set in onResume: NFC not available, available but off, or
         // on.
         DialogFragment nfcDialog;
-        FragmentTransaction ft = getSupportFragmentManager().n();
-        Fragment currentDialog = getSupportFragmentManager().k0("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment currentDialog = getSupportFragmentManager().findFragmentByTag("dialog");
         if (currentDialog != null) {
-            ft.r(currentDialog);
+            ft.remove(currentDialog);
         }
         //pick the dialog matching the NFC state
         if (mIsNfcAvailable) {
@@ -692,7 +692,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
                 if (mTotpListener != null) {
                     YubiKeyDevice device = null;
                     try {
-                        device = new YubiKeyDevice(mKeyManager, nordpol.android.a.d(tag));
+                        device = new YubiKeyDevice(mKeyManager, nordpol.android.AndroidCard.get(tag));
                         if (device.isLocked()) device.unlock();
                         mTotpListener.onYubiKeyNeo(device);
                     } catch (PasswordMissingException e) {

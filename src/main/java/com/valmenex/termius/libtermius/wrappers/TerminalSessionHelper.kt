@@ -97,7 +97,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 options.onFailed(TermiusApplication.getAppContext().getString(R.string.failed_on_create_terminal_session))
             }
             listener.onSessionConnectFailed(0)
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
         if (terminalSession != null) {
             maybeSetHostChainLogger(
@@ -145,7 +145,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
         var terminalSession: TerminalSession? = try {
             builder.create()
         } catch (e: Exception) {
-            b0.a.a.d(e)
+            timber.log.Timber.e(e)
             if (connection.type === ConnectionType.ssh) {
                 options.onFailed(
                     TermiusApplication.getAppContext()
@@ -153,7 +153,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 )
             }
             listener.onSessionConnectFailed(0)
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
             null
         }
 
@@ -178,7 +178,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     options.setConnectListener {
                         options.setConnectListener(null)
                         if (SessionManager.getInstance().getTerminalSession(dbId) == null) {
-                            b0.a.a.i("DisconnectRace useless onConnect call")
+                            timber.log.Timber.w("DisconnectRace useless onConnect call")
                             return@setConnectListener
                         }
                         SessionLogUtils.appendLog(
@@ -626,7 +626,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 if (containsMosh) {
                     val port = strings[COMMAND_PORT_POSITION]
                     val key = strings[COMMAND_KEY_POSITION]
-                    b0.a.a.a("---Kim: Mosh port: $port")
+                    timber.log.Timber.d("---Kim: Mosh port: $port")
                     if (TextUtils.isDigitsOnly(port) && key.length == COMMAND_KEY_LENGTH) {
                         val mainHandler = Handler(Looper.getMainLooper())
 
@@ -686,15 +686,15 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             dbId,
             object : SessionCreatedListener {
                 override fun onSessionConnected(mSession: AbstractSession<*>?) {
-                    b0.a.a.a("Void onSessionConnected $mSession")
+                    timber.log.Timber.d("Void onSessionConnected $mSession")
                 }
 
                 override fun onSessionDisconnected(mSession: AbstractSession<*>?) {
-                    b0.a.a.a("Void onSessionDisconnected")
+                    timber.log.Timber.d("Void onSessionDisconnected")
                 }
 
                 override fun onSessionConnectFailed(messageId: Int) {
-                    b0.a.a.a("Void onSessionConnectFailed $messageId")
+                    timber.log.Timber.d("Void onSessionConnectFailed $messageId")
                     listener.onSessionConnectFailed(messageId)
                 }
             },
@@ -710,7 +710,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
             try {
                 execSessionAbstract.disconnect()
             } catch (e: Exception) {
-                b0.a.a.d(e)
+                timber.log.Timber.e(e)
                 removeTerminalSession(id, true)
             }
             return
@@ -724,7 +724,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 try {
                     terminalSessionAbstract.disconnect()
                 } catch (e: Exception) {
-                    b0.a.a.d(e)
+                    timber.log.Timber.e(e)
                     removeTerminalSession(id, true)
                 }
             } else {
@@ -790,7 +790,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 execSessionAbstract.disconnect()
                 removeTerminalSession(id, true)
             } catch (e: Exception) {
-                b0.a.a.d(e)
+                timber.log.Timber.e(e)
                 removeTerminalSession(id, true)
             }
             return
@@ -805,7 +805,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     terminalSessionAbstract.disconnect()
                     removeTerminalSession(id, true)
                 } catch (e: Exception) {
-                    b0.a.a.d(e)
+                    timber.log.Timber.e(e)
                     removeTerminalSession(id, true)
                 }
             } else {
@@ -866,7 +866,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 App.getInstance().getCommandHistorySender().startHistorySend()
             }
         } catch (e: Exception) {
-            b0.a.a.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -912,7 +912,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 EventBusProvider.getBus().post(SessionsChangedEvent())
             }
         } catch (e: Exception) {
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
     }
 
@@ -934,7 +934,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                 return envVariables
             }
         } catch (ignored: Throwable) {
-            CrashReporter.reportException(ignored)
+            CrashReporter.INSTANCE.reportException(ignored)
         }
         return HashMap()
     }

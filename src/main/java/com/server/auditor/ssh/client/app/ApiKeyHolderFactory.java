@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class ApiKeyHolderFactory extends w.e0.d.m<ApiClient> implements a<ApiClient> {
+final class ApiKeyHolderFactory extends kotlin.jvm.internal.Lambda<ApiClient> implements Function0<ApiClient> {
     public static final ApiKeyHolderFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class ApiKeySupplier extends w.e0.d.m<ApiKey> implements a<ApiKey> {
+final class ApiKeySupplier extends kotlin.jvm.internal.Lambda<ApiKey> implements Function0<ApiKey> {
     public static final ApiKeySupplier INSTANCE;
 
     static {

@@ -6,9 +6,9 @@ import java.util.concurrent.Executors;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class BackgroundExecutorFactory extends w.e0.d.m<ExecutorCoroutineDispatcher> implements a<ExecutorCoroutineDispatcher> {
+final class BackgroundExecutorFactory extends kotlin.jvm.internal.Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
     public static final BackgroundExecutorFactory INSTANCE;
 
     static {
@@ -25,7 +25,7 @@ final class BackgroundExecutorFactory extends w.e0.d.m<ExecutorCoroutineDispatch
         // One thread serves every repository that takes getBackgroundExecutor, so their work is
         // serialized. A blocking task there holds up all of them.
         ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(1);
-        w.e0.d.l.d(newFixedThreadPool, "newFixedThreadPool(1)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newFixedThreadPool, "newFixedThreadPool(1)");
         return ExecutorsKt.from(newFixedThreadPool);
     }
 }

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.app;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.repositories.CompletionRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class CompletionServiceFactory extends w.e0.d.m<CompletionRepository> implements a<CompletionRepository> {
+final class CompletionServiceFactory extends kotlin.jvm.internal.Lambda<CompletionRepository> implements Function0<CompletionRepository> {
     public static final CompletionServiceFactory INSTANCE;
 
     static {
@@ -22,7 +22,7 @@ final class CompletionServiceFactory extends w.e0.d.m<CompletionRepository> impl
         // Takes only a local adapter from App, with no API client or dispatcher. App must be
         // initialized before getCompletionService is first called.
         CompletionDBAdapter completionDBAdapter = App.getInstance().getCompletionDBAdapter();
-        w.e0.d.l.d(completionDBAdapter, "getInstance().completionDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(completionDBAdapter, "getInstance().completionDBAdapter");
         return new CompletionRepository(completionDBAdapter);
     }
 }

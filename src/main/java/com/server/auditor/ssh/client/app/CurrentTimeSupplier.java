@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class CurrentTimeSupplier extends w.e0.d.m<Long> implements a<Long> {
+final class CurrentTimeSupplier extends kotlin.jvm.internal.Lambda<Long> implements Function0<Long> {
     public static final CurrentTimeSupplier INSTANCE;
 
     static {

@@ -17,9 +17,9 @@ import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class DatabaseHostFactory extends w.e0.d.m<DatabaseHost> implements a<DatabaseHost> {
+final class DatabaseHostFactory extends kotlin.jvm.internal.Lambda<DatabaseHost> implements Function0<DatabaseHost> {
     public static final DatabaseHostFactory INSTANCE;
 
     static {
@@ -58,28 +58,28 @@ final class DatabaseHostFactory extends w.e0.d.m<DatabaseHost> implements a<Data
         // first called. Their order (SSH key, identity, host, rules, group, tag, snippet, port
         // knocking, known hosts, proxy) matches the converters above.
         SshKeyDBAdapter sshKeyDBAdapter = App.getInstance().getSshKeyDBAdapter();
-        w.e0.d.l.d(sshKeyDBAdapter, "getInstance().sshKeyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshKeyDBAdapter, "getInstance().sshKeyDBAdapter");
         IdentityDBAdapter identityDBAdapter = App.getInstance().getIdentityDBAdapter();
-        w.e0.d.l.d(identityDBAdapter, "getInstance().identityDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityDBAdapter, "getInstance().identityDBAdapter");
         HostsDBAdapter hostDBAdapter = App.getInstance().getHostDBAdapter();
-        w.e0.d.l.d(hostDBAdapter, "getInstance().hostDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostDBAdapter, "getInstance().hostDBAdapter");
         PFRulesDBAdapter pfRulesDBAdapter = App.getInstance().getPfRulesDBAdapter();
-        w.e0.d.l.d(pfRulesDBAdapter, "getInstance().pfRulesDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pfRulesDBAdapter, "getInstance().pfRulesDBAdapter");
         GroupDBAdapter groupDBAdapter = App.getInstance().getGroupDBAdapter();
-        w.e0.d.l.d(groupDBAdapter, "getInstance().groupDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(groupDBAdapter, "getInstance().groupDBAdapter");
         TagDBAdapter tagDBAdapter = App.getInstance().getTagDBAdapter();
-        w.e0.d.l.d(tagDBAdapter, "getInstance().tagDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagDBAdapter, "getInstance().tagDBAdapter");
         SnippetDBAdapter snippetDBAdapter = App.getInstance().getSnippetDBAdapter();
-        w.e0.d.l.d(snippetDBAdapter, "getInstance().snippetDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(snippetDBAdapter, "getInstance().snippetDBAdapter");
         PortKnockingDBAdapter portKnockingDBAdapter = App.getInstance().getPortKnockingDBAdapter();
-        w.e0.d.l.d(portKnockingDBAdapter, "getInstance().portKnockingDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(portKnockingDBAdapter, "getInstance().portKnockingDBAdapter");
         KnownHostsDBAdapter knownHostsDBAdapter = App.getInstance().getKnownHostsDBAdapter();
-        w.e0.d.l.d(knownHostsDBAdapter, "getInstance().knownHostsDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(knownHostsDBAdapter, "getInstance().knownHostsDBAdapter");
         ProxyDBAdapter proxyDBAdapter = App.getInstance().getProxyDBAdapter();
-        w.e0.d.l.d(proxyDBAdapter, "getInstance().proxyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(proxyDBAdapter, "getInstance().proxyDBAdapter");
         // The only adapter without a matching converter; it is passed last.
         SshConfigDBAdapter sshConfigDBAdapter = App.getInstance().getSshConfigDBAdapter();
-        w.e0.d.l.d(sshConfigDBAdapter, "getInstance().sshConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshConfigDBAdapter, "getInstance().sshConfigDBAdapter");
         // Returned through getGroupRepository. Every call of this factory builds a new set of
         // converters and a new crypter.
         return new DatabaseHost(fieldCrypter, sshKeyConverter, identityConverter, hostConverter, ruleConverter, groupConverter, tagConverter, snippetConverter, portKnockingConverter, knownHostConverter, proxyConverter, sshKeyDBAdapter, identityDBAdapter, hostDBAdapter, pfRulesDBAdapter, groupDBAdapter, tagDBAdapter, snippetDBAdapter, portKnockingDBAdapter, knownHostsDBAdapter, proxyDBAdapter, sshConfigDBAdapter);

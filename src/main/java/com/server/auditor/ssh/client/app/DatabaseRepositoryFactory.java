@@ -17,12 +17,12 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 
-import kotlinx.coroutines.c0;
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class DatabaseRepositoryFactory extends w.e0.d.m<DatabaseRepository> implements a<DatabaseRepository> {
+final class DatabaseRepositoryFactory extends kotlin.jvm.internal.Lambda<DatabaseRepository> implements Function0<DatabaseRepository> {
     public static final DatabaseRepositoryFactory INSTANCE;
 
     static {
@@ -39,40 +39,40 @@ final class DatabaseRepositoryFactory extends w.e0.d.m<DatabaseRepository> imple
         // Fifteen adapters from App, in constructor order. App must be initialized before
         // getTagRepository is first called.
         GroupDBAdapter groupDBAdapter = App.getInstance().getGroupDBAdapter();
-        w.e0.d.l.d(groupDBAdapter, "getInstance().groupDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(groupDBAdapter, "getInstance().groupDBAdapter");
         SshConfigDBAdapter sshConfigDBAdapter = App.getInstance().getSshConfigDBAdapter();
-        w.e0.d.l.d(sshConfigDBAdapter, "getInstance().sshConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshConfigDBAdapter, "getInstance().sshConfigDBAdapter");
         // The telnet config, tag-host, snippet-host and chain-hosts adapters are used here but not
         // by DatabaseHostFactory.
         TelnetConfigDBAdapter telnetConfigDBAdapter = App.getInstance().getTelnetConfigDBAdapter();
-        w.e0.d.l.d(telnetConfigDBAdapter, "getInstance().telnetConfigDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(telnetConfigDBAdapter, "getInstance().telnetConfigDBAdapter");
         HostsDBAdapter hostDBAdapter = App.getInstance().getHostDBAdapter();
-        w.e0.d.l.d(hostDBAdapter, "getInstance().hostDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostDBAdapter, "getInstance().hostDBAdapter");
         IdentityDBAdapter identityDBAdapter = App.getInstance().getIdentityDBAdapter();
-        w.e0.d.l.d(identityDBAdapter, "getInstance().identityDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(identityDBAdapter, "getInstance().identityDBAdapter");
         PFRulesDBAdapter pfRulesDBAdapter = App.getInstance().getPfRulesDBAdapter();
-        w.e0.d.l.d(pfRulesDBAdapter, "getInstance().pfRulesDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pfRulesDBAdapter, "getInstance().pfRulesDBAdapter");
         TagDBAdapter tagDBAdapter = App.getInstance().getTagDBAdapter();
-        w.e0.d.l.d(tagDBAdapter, "getInstance().tagDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagDBAdapter, "getInstance().tagDBAdapter");
         TagHostDBAdapter tagHostDBAdapter = App.getInstance().getTagHostDBAdapter();
-        w.e0.d.l.d(tagHostDBAdapter, "getInstance().tagHostDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagHostDBAdapter, "getInstance().tagHostDBAdapter");
         SnippetHostDBAdapter snippetHostDBAdapter = App.getInstance().getSnippetHostDBAdapter();
-        w.e0.d.l.d(snippetHostDBAdapter, "getInstance().snippetHostDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(snippetHostDBAdapter, "getInstance().snippetHostDBAdapter");
         ProxyDBAdapter proxyDBAdapter = App.getInstance().getProxyDBAdapter();
-        w.e0.d.l.d(proxyDBAdapter, "getInstance().proxyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(proxyDBAdapter, "getInstance().proxyDBAdapter");
         PortKnockingDBAdapter portKnockingDBAdapter = App.getInstance().getPortKnockingDBAdapter();
-        w.e0.d.l.d(portKnockingDBAdapter, "getInstance().portKnockingDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(portKnockingDBAdapter, "getInstance().portKnockingDBAdapter");
         SnippetDBAdapter snippetDBAdapter = App.getInstance().getSnippetDBAdapter();
-        w.e0.d.l.d(snippetDBAdapter, "getInstance().snippetDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(snippetDBAdapter, "getInstance().snippetDBAdapter");
         KnownHostsDBAdapter knownHostsDBAdapter = App.getInstance().getKnownHostsDBAdapter();
-        w.e0.d.l.d(knownHostsDBAdapter, "getInstance().knownHostsDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(knownHostsDBAdapter, "getInstance().knownHostsDBAdapter");
         ChainHostsDBAdapter chainHostsDBAdapter = App.getInstance().getChainHostsDBAdapter();
-        w.e0.d.l.d(chainHostsDBAdapter, "getInstance().chainHostsDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(chainHostsDBAdapter, "getInstance().chainHostsDBAdapter");
         SshKeyDBAdapter sshKeyDBAdapter = App.getInstance().getSshKeyDBAdapter();
-        w.e0.d.l.d(sshKeyDBAdapter, "getInstance().sshKeyDBAdapter");
-        // Taken from x0.b() rather than from a ServiceLocator dispatcher, so this repository does
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sshKeyDBAdapter, "getInstance().sshKeyDBAdapter");
+        // Taken from Dispatchers.getIO() rather than from a ServiceLocator dispatcher, so this repository does
         // not share the single background thread.
-        c0 b = x0.b();
+        CoroutineDispatcher b = Dispatchers.getIO();
         // Unlike DatabaseHost, no FieldCrypter or converters are passed in. The result is returned
         // through getTagRepository.
         return new DatabaseRepository(groupDBAdapter, sshConfigDBAdapter, telnetConfigDBAdapter, hostDBAdapter, identityDBAdapter, pfRulesDBAdapter, tagDBAdapter, tagHostDBAdapter, snippetHostDBAdapter, proxyDBAdapter, portKnockingDBAdapter, snippetDBAdapter, knownHostsDBAdapter, chainHostsDBAdapter, sshKeyDBAdapter, b);

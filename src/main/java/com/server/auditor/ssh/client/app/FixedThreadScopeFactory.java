@@ -6,9 +6,9 @@ import java.util.concurrent.Executors;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class FixedThreadScopeFactory extends w.e0.d.m<ExecutorCoroutineDispatcher> implements a<ExecutorCoroutineDispatcher> {
+final class FixedThreadScopeFactory extends kotlin.jvm.internal.Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
     public static final FixedThreadScopeFactory INSTANCE;
 
     static {
@@ -25,7 +25,7 @@ final class FixedThreadScopeFactory extends w.e0.d.m<ExecutorCoroutineDispatcher
         // Pool size 1, so tasks run one at a time in submission order. ServiceLocator never shuts
         // this pool down, so its thread stays for the life of the process.
         ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(1);
-        w.e0.d.l.d(newFixedThreadPool, "newFixedThreadPool(1)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newFixedThreadPool, "newFixedThreadPool(1)");
         return ExecutorsKt.from(newFixedThreadPool);
     }
 }

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.google.gson.Gson;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class GsonFactory extends w.e0.d.m<Gson> implements a<Gson> {
+final class GsonFactory extends kotlin.jvm.internal.Lambda<Gson> implements Function0<Gson> {
     public static final GsonFactory INSTANCE;
 
     static {

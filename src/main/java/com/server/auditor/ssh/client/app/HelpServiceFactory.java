@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.help.ClipboardRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HelpServiceFactory extends w.e0.d.m<ClipboardRepository> implements a<ClipboardRepository> {
+final class HelpServiceFactory extends kotlin.jvm.internal.Lambda<ClipboardRepository> implements Function0<ClipboardRepository> {
     public static final HelpServiceFactory INSTANCE;
 
     static {
@@ -23,7 +23,7 @@ final class HelpServiceFactory extends w.e0.d.m<ClipboardRepository> implements 
         // The application context must be available when getHelpService is first called, since
         // this factory fetches it then.
         Context termiusAppContext = TermiusApplication.getTermiusAppContext();
-        w.e0.d.l.d(termiusAppContext, "getTermiusAppContext()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(termiusAppContext, "getTermiusAppContext()");
         return new ClipboardRepository(termiusAppContext);
     }
 }

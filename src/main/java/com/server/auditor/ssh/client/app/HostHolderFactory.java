@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.HostHolder;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HostHolderFactory extends w.e0.d.m<HostHolder> implements a<HostHolder> {
+final class HostHolderFactory extends kotlin.jvm.internal.Lambda<HostHolder> implements Function0<HostHolder> {
     public static final HostHolderFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.SessionRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HostRepositoryFactory extends w.e0.d.m<SessionRepository> implements a<SessionRepository> {
+final class HostRepositoryFactory extends kotlin.jvm.internal.Lambda<SessionRepository> implements Function0<SessionRepository> {
     public static final HostRepositoryFactory INSTANCE;
 
     static {

@@ -8,9 +8,9 @@ import com.server.auditor.ssh.client.repositories.SyncRepository;
 import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HostServiceFactory extends w.e0.d.m<SyncStorage> implements a<SyncStorage> {
+final class HostServiceFactory extends kotlin.jvm.internal.Lambda<SyncStorage> implements Function0<SyncStorage> {
     public static final HostServiceFactory INSTANCE;
 
     static {
@@ -32,12 +32,12 @@ final class HostServiceFactory extends w.e0.d.m<SyncStorage> implements a<SyncSt
         SessionRepository hostRepository = instance.getHostRepository();
         SyncRepository syncRepository = instance.getSyncRepository();
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
         Gson gson = instance.getGson();
         // Comes from App, not from the locator, so App must be set up before SyncStorage is first
         // requested.
         SyncServiceHelper syncServiceHelper = App.getInstance().getSyncServiceHelper();
-        w.e0.d.l.d(syncServiceHelper, "getInstance().syncServiceHelper");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(syncServiceHelper, "getInstance().syncServiceHelper");
         // SyncStorage gets the newSingleThreadExecutor dispatcher, not the shared background
         // thread, so its tasks do not queue behind the API repositories.
         return new SyncStorage(keyStorage, sessionRepository, hostRepository, syncRepository, insensitiveKeyValueRepository, gson, syncServiceHelper, instance.getIoScope());

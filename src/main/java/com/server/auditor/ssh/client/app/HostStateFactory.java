@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.DownloadTeamMemberAvatarApiRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HostStateFactory extends w.e0.d.m<DownloadTeamMemberAvatarApiRepository> implements a<DownloadTeamMemberAvatarApiRepository> {
+final class HostStateFactory extends kotlin.jvm.internal.Lambda<DownloadTeamMemberAvatarApiRepository> implements Function0<DownloadTeamMemberAvatarApiRepository> {
     public static final HostStateFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.HostSync;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class HostSyncFactory extends w.e0.d.m<HostSync> implements a<HostSync> {
+final class HostSyncFactory extends kotlin.jvm.internal.Lambda<HostSync> implements Function0<HostSync> {
     public static final HostSyncFactory INSTANCE;
 
     static {

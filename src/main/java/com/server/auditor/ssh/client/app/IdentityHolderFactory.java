@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.team.GroupRemoteDataSource;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class IdentityHolderFactory extends w.e0.d.m<GroupRemoteDataSource> implements a<GroupRemoteDataSource> {
+final class IdentityHolderFactory extends kotlin.jvm.internal.Lambda<GroupRemoteDataSource> implements Function0<GroupRemoteDataSource> {
     public static final IdentityHolderFactory INSTANCE;
 
     static {

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class IsLoggedInCheck extends w.e0.d.m<Boolean> implements a<Boolean> {
+final class IsLoggedInCheck extends kotlin.jvm.internal.Lambda<Boolean> implements Function0<Boolean> {
     public static final IsLoggedInCheck INSTANCE;
 
     static {

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.app;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.repositories.CacheCentrifugeTokenRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class KeyCacheFactory extends w.e0.d.m<CacheCentrifugeTokenRepository> implements a<CacheCentrifugeTokenRepository> {
+final class KeyCacheFactory extends kotlin.jvm.internal.Lambda<CacheCentrifugeTokenRepository> implements Function0<CacheCentrifugeTokenRepository> {
     public static final KeyCacheFactory INSTANCE;
 
     static {
@@ -22,7 +22,7 @@ final class KeyCacheFactory extends w.e0.d.m<CacheCentrifugeTokenRepository> imp
         // Uses getKeyValueStorage, not the insensitive key-value repository most factories here
         // use. The same storage also backs TeamMembersRepository.
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        w.e0.d.l.d(keyValueStorage, "getInstance().keyValueStorage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keyValueStorage, "getInstance().keyValueStorage");
         return new CacheCentrifugeTokenRepository(keyValueStorage);
     }
 }

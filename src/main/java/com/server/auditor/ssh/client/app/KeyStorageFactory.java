@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.auth.AccountKeys;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class KeyStorageFactory extends w.e0.d.m<AccountKeys> implements a<AccountKeys> {
+final class KeyStorageFactory extends kotlin.jvm.internal.Lambda<AccountKeys> implements Function0<AccountKeys> {
     public static final KeyStorageFactory INSTANCE;
 
     static {

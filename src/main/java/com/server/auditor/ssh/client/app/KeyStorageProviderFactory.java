@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.app;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class KeyStorageProviderFactory extends w.e0.d.m<TeamMembersRepository> implements a<TeamMembersRepository> {
+final class KeyStorageProviderFactory extends kotlin.jvm.internal.Lambda<TeamMembersRepository> implements Function0<TeamMembersRepository> {
     public static final KeyStorageProviderFactory INSTANCE;
 
     static {
@@ -22,7 +22,7 @@ final class KeyStorageProviderFactory extends w.e0.d.m<TeamMembersRepository> im
         // Same key-value storage as CacheCentrifugeTokenRepository, not the insensitive store. The
         // repository also shares the locator's one Gson instance.
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        w.e0.d.l.d(keyValueStorage, "getInstance().keyValueStorage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keyValueStorage, "getInstance().keyValueStorage");
         return new TeamMembersRepository(keyValueStorage, ServiceLocator.INSTANCE.getGson());
     }
 }

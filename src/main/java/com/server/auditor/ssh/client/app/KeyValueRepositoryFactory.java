@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.KeyValueRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class KeyValueRepositoryFactory extends w.e0.d.m<KeyValueRepository> implements a<KeyValueRepository> {
+final class KeyValueRepositoryFactory extends kotlin.jvm.internal.Lambda<KeyValueRepository> implements Function0<KeyValueRepository> {
     public static final KeyValueRepositoryFactory INSTANCE;
 
     static {
@@ -21,7 +21,7 @@ final class KeyValueRepositoryFactory extends w.e0.d.m<KeyValueRepository> imple
         // The store is fetched when this factory runs, so AppSettings must be set up before this
         // repository is first requested.
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
         return new KeyValueRepository(insensitiveKeyValueRepository);
     }
 }

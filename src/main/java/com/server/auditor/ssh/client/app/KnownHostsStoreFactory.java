@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.IdentityHolder;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class KnownHostsStoreFactory extends w.e0.d.m<IdentityHolder> implements a<IdentityHolder> {
+final class KnownHostsStoreFactory extends kotlin.jvm.internal.Lambda<IdentityHolder> implements Function0<IdentityHolder> {
     public static final KnownHostsStoreFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.navigation.NavigationHelper;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class NavigationHelperFactory extends w.e0.d.m<NavigationHelper> implements a<NavigationHelper> {
+final class NavigationHelperFactory extends kotlin.jvm.internal.Lambda<NavigationHelper> implements Function0<NavigationHelper> {
     public static final NavigationHelperFactory INSTANCE;
 
     static {
@@ -21,7 +21,7 @@ final class NavigationHelperFactory extends w.e0.d.m<NavigationHelper> implement
         // Builds the NavigationHelper returned by getNavigationHelper, using the insensitive store
         // and the shared Gson.
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
         return new NavigationHelper(insensitiveKeyValueRepository, ServiceLocator.INSTANCE.getGson());
     }
 }

@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.navigation.NavHeaderViewModel;
 import com.server.auditor.ssh.client.repositories.AnalyticsRepository;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class NavigationHolderFactory extends w.e0.d.m<NavHeaderViewModel> implements a<NavHeaderViewModel> {
+final class NavigationHolderFactory extends kotlin.jvm.internal.Lambda<NavHeaderViewModel> implements Function0<NavHeaderViewModel> {
     public static final NavigationHolderFactory INSTANCE;
 
     static {

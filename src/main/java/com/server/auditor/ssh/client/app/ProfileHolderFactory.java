@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorByAuthyRegisterRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class ProfileHolderFactory extends w.e0.d.m<TwoFactorByAuthyRegisterRepository> implements a<TwoFactorByAuthyRegisterRepository> {
+final class ProfileHolderFactory extends kotlin.jvm.internal.Lambda<TwoFactorByAuthyRegisterRepository> implements Function0<TwoFactorByAuthyRegisterRepository> {
     public static final ProfileHolderFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorAuthRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class ProfileRepositoryFactory extends w.e0.d.m<TwoFactorAuthRepository> implements a<TwoFactorAuthRepository> {
+final class ProfileRepositoryFactory extends kotlin.jvm.internal.Lambda<TwoFactorAuthRepository> implements Function0<TwoFactorAuthRepository> {
     public static final ProfileRepositoryFactory INSTANCE;
 
     static {

@@ -35,7 +35,7 @@ import com.server.auditor.ssh.client.repositories.twofactor.TwoFactorByTOTPRegis
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
 // Lazily created, application-wide dependencies.
 public final class ServiceLocator {
@@ -48,72 +48,72 @@ public final class ServiceLocator {
      * Fixed pool of one thread, returned by getBackgroundExecutor and handed to most of the
      * API-backed repositories built here.
      */
-    private static final w.h backgroundExecutor = w.j.b(BackgroundExecutorFactory.INSTANCE);
+    private static final kotlin.Lazy backgroundExecutor = kotlin.LazyKt.lazy(BackgroundExecutorFactory.INSTANCE);
     /**
      * A separate pool of one, returned by getBackgroundScope. It runs alongside the thread above,
      * not on it.
      */
-    private static final w.h singleThreadExecutor = w.j.b(FixedThreadScopeFactory.INSTANCE);
+    private static final kotlin.Lazy singleThreadExecutor = kotlin.LazyKt.lazy(FixedThreadScopeFactory.INSTANCE);
     /**
      * What a holder yields is set by the factory passed in, not by the field name. This one yields
      * the NavHeaderViewModel returned by getNavigationHolder.
      */
-    private static final w.h navigationHelper = w.j.a(w.m.NONE, NavigationHolderFactory.INSTANCE);
+    private static final kotlin.Lazy navigationHelper = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, NavigationHolderFactory.INSTANCE);
     /**
      * Yields the NavigationHelper returned by getNavigationHelper.
      */
-    private static final w.h navigationHolder = w.j.a(w.m.NONE, NavigationHelperFactory.INSTANCE);
-    private static final w.h helpService = w.j.a(w.m.NONE, HelpServiceFactory.INSTANCE);
-    private static final w.h sessionFactory = w.j.a(w.m.NONE, SessionHolderFactory.INSTANCE);
-    private static final w.h sessionStateProvider = w.j.a(w.m.NONE, SessionStateFactory.INSTANCE);
+    private static final kotlin.Lazy navigationHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, NavigationHelperFactory.INSTANCE);
+    private static final kotlin.Lazy helpService = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, HelpServiceFactory.INSTANCE);
+    private static final kotlin.Lazy sessionFactory = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, SessionHolderFactory.INSTANCE);
+    private static final kotlin.Lazy sessionStateProvider = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, SessionStateFactory.INSTANCE);
     /**
      * Yields the HostHolder returned by getHostStateHolder.
      */
-    private static final w.h sessionRepositoryHolder = w.j.a(w.m.NONE, HostHolderFactory.INSTANCE);
-    private static final w.h terminalRepository = w.j.a(w.m.NONE, TerminalRepositoryFactory.INSTANCE);
-    private static final w.h apiKeyHolder = w.j.a(w.m.NONE, ApiKeyHolderFactory.INSTANCE);
-    private static final w.h keyValueRepositoryHolder = w.j.a(w.m.NONE, KeyValueRepositoryFactory.INSTANCE);
-    private static final w.h hostSyncProvider = w.j.a(w.m.NONE, HostSyncFactory.INSTANCE);
+    private static final kotlin.Lazy sessionRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, HostHolderFactory.INSTANCE);
+    private static final kotlin.Lazy terminalRepository = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, TerminalRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy apiKeyHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, ApiKeyHolderFactory.INSTANCE);
+    private static final kotlin.Lazy keyValueRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, KeyValueRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy hostSyncProvider = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, HostSyncFactory.INSTANCE);
     /**
      * Yields the TeamRepository returned by getTeamRepository. The next field yields the
      * AccountKeys returned by getKeyCacheHolder.
      */
-    private static final w.h keyStorageHolder = w.j.a(w.m.NONE, SnippetStoreFactory.INSTANCE);
-    private static final w.h keyCacheHolder = w.j.a(w.m.NONE, KeyStorageFactory.INSTANCE);
-    private static final w.h profileHolder = w.j.a(w.m.NONE, ProfileHolderFactory.INSTANCE);
-    private static final w.h snippetRepositoryHolder = w.j.a(w.m.NONE, SnippetRepositoryFactory.INSTANCE);
-    private static final w.h profileRepositoryHolder = w.j.a(w.m.NONE, ProfileRepositoryFactory.INSTANCE);
-    private static final w.h groupRepositoryHolder = w.j.a(w.m.NONE, DatabaseHostFactory.INSTANCE);
-    private static final w.h tagRepositoryHolder = w.j.a(w.m.NONE, DatabaseRepositoryFactory.INSTANCE);
-    private static final w.h settingsRepositoryHolder = w.j.a(w.m.NONE, SettingsRepositoryFactory.INSTANCE);
-    private static final w.h identityRepositoryHolder = w.j.a(w.m.NONE, KnownHostsStoreFactory.INSTANCE);
-    private static final w.h gsonHolder = w.j.a(w.m.NONE, GsonFactory.INSTANCE);
-    private static final w.h syncServiceHolder = w.j.b(SyncServiceFactory.INSTANCE);
-    private static final w.h syncServiceHelperHolder = w.j.b(SessionRepositoryFactory.INSTANCE);
-    private static final w.h sessionRepositoryProvider = w.j.b(KeyStorageProviderFactory.INSTANCE);
-    private static final w.h keyValueStorageProvider = w.j.b(KeyCacheFactory.INSTANCE);
-    private static final w.h syncRepositoryHolder = w.j.b(SyncHolderFactory.INSTANCE);
-    private static final w.h hostRepositoryHolder = w.j.b(HostRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy keyStorageHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, SnippetStoreFactory.INSTANCE);
+    private static final kotlin.Lazy keyCacheHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, KeyStorageFactory.INSTANCE);
+    private static final kotlin.Lazy profileHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, ProfileHolderFactory.INSTANCE);
+    private static final kotlin.Lazy snippetRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, SnippetRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy profileRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, ProfileRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy groupRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, DatabaseHostFactory.INSTANCE);
+    private static final kotlin.Lazy tagRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, DatabaseRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy settingsRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, SettingsRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy identityRepositoryHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, KnownHostsStoreFactory.INSTANCE);
+    private static final kotlin.Lazy gsonHolder = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, GsonFactory.INSTANCE);
+    private static final kotlin.Lazy syncServiceHolder = kotlin.LazyKt.lazy(SyncServiceFactory.INSTANCE);
+    private static final kotlin.Lazy syncServiceHelperHolder = kotlin.LazyKt.lazy(SessionRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy sessionRepositoryProvider = kotlin.LazyKt.lazy(KeyStorageProviderFactory.INSTANCE);
+    private static final kotlin.Lazy keyValueStorageProvider = kotlin.LazyKt.lazy(KeyCacheFactory.INSTANCE);
+    private static final kotlin.Lazy syncRepositoryHolder = kotlin.LazyKt.lazy(SyncHolderFactory.INSTANCE);
+    private static final kotlin.Lazy hostRepositoryHolder = kotlin.LazyKt.lazy(HostRepositoryFactory.INSTANCE);
     /**
      * Third single-thread dispatcher, built from newSingleThreadExecutor. It is returned by
      * getIoScope and given to SyncStorage.
      */
-    private static final w.h ioScopeHolder = w.j.b(SingleThreadScopeFactory.INSTANCE);
-    private static final w.h syncStorageHolder = w.j.b(HostServiceFactory.INSTANCE);
-    private static final w.h snippetStateHolder = w.j.b(IdentityHolderFactory.INSTANCE);
-    private static final w.h hostStateHolder = w.j.b(TagStoreFactory.INSTANCE);
-    private static final w.h fileHolder = w.j.b(HostStateFactory.INSTANCE);
-    private static final w.h commandBinderHolder = w.j.b(SyncStorageFactory.INSTANCE);
+    private static final kotlin.Lazy ioScopeHolder = kotlin.LazyKt.lazy(SingleThreadScopeFactory.INSTANCE);
+    private static final kotlin.Lazy syncStorageHolder = kotlin.LazyKt.lazy(HostServiceFactory.INSTANCE);
+    private static final kotlin.Lazy snippetStateHolder = kotlin.LazyKt.lazy(IdentityHolderFactory.INSTANCE);
+    private static final kotlin.Lazy hostStateHolder = kotlin.LazyKt.lazy(TagStoreFactory.INSTANCE);
+    private static final kotlin.Lazy fileHolder = kotlin.LazyKt.lazy(HostStateFactory.INSTANCE);
+    private static final kotlin.Lazy commandBinderHolder = kotlin.LazyKt.lazy(SyncStorageFactory.INSTANCE);
     /**
      * Held directly, not in a holder, so each invoke reads the version code from AppSettings
      * again.
      */
-    private static final a<Integer> versionProvider = VersionProviderFactory.INSTANCE;
-    private static final w.h completionHolder = w.j.b(CompletionServiceFactory.INSTANCE);
+    private static final Function0<Integer> versionProvider = VersionProviderFactory.INSTANCE;
+    private static final kotlin.Lazy completionHolder = kotlin.LazyKt.lazy(CompletionServiceFactory.INSTANCE);
     /**
      * Yields the KnownHostsStore returned by getKnownHostsStore.
      */
-    private static final w.h teamHolder = w.j.b(SyncRepositoryFactory.INSTANCE);
+    private static final kotlin.Lazy teamHolder = kotlin.LazyKt.lazy(SyncRepositoryFactory.INSTANCE);
 
     /**
      * Private, so INSTANCE is the only locator.
@@ -226,7 +226,7 @@ public final class ServiceLocator {
      * Returns the same function object each time; the version is only read when that object is
      * invoked.
      */
-    public final a<Integer> getVersionProvider() {
+    public final Function0<Integer> getVersionProvider() {
         return versionProvider;
     }
 

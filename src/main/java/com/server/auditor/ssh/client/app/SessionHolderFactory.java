@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.InAppNotificationsCacheRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SessionHolderFactory extends w.e0.d.m<InAppNotificationsCacheRepository> implements a<InAppNotificationsCacheRepository> {
+final class SessionHolderFactory extends kotlin.jvm.internal.Lambda<InAppNotificationsCacheRepository> implements Function0<InAppNotificationsCacheRepository> {
     public static final SessionHolderFactory INSTANCE;
 
     static {
@@ -21,7 +21,7 @@ final class SessionHolderFactory extends w.e0.d.m<InAppNotificationsCacheReposit
         // Builds the InAppNotificationsCacheRepository returned by getHostHolder, using the
         // insensitive store and the shared Gson. NavigationHolderFactory requests it as well.
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
         return new InAppNotificationsCacheRepository(insensitiveKeyValueRepository, ServiceLocator.INSTANCE.getGson());
     }
 }

@@ -2,11 +2,11 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.WasDataSharedRepository;
 
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SessionRepositoryFactory extends w.e0.d.m<WasDataSharedRepository> implements a<WasDataSharedRepository> {
+final class SessionRepositoryFactory extends kotlin.jvm.internal.Lambda<WasDataSharedRepository> implements Function0<WasDataSharedRepository> {
     public static final SessionRepositoryFactory INSTANCE;
 
     static {
@@ -21,9 +21,9 @@ final class SessionRepositoryFactory extends w.e0.d.m<WasDataSharedRepository> i
     @Override
     public final WasDataSharedRepository invoke() {
         // Builds the WasDataSharedRepository returned by getWasDataSharedRepository. It reads the
-        // insensitive store and takes x0.b() rather than a ServiceLocator dispatcher.
+        // insensitive store and takes Dispatchers.getIO() rather than a ServiceLocator dispatcher.
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
-        return new WasDataSharedRepository(insensitiveKeyValueRepository, x0.b());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        return new WasDataSharedRepository(insensitiveKeyValueRepository, Dispatchers.getIO());
     }
 }

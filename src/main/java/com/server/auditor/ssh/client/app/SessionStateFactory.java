@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.SessionState;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SessionStateFactory extends w.e0.d.m<SessionState> implements a<SessionState> {
+final class SessionStateFactory extends kotlin.jvm.internal.Lambda<SessionState> implements Function0<SessionState> {
     public static final SessionStateFactory INSTANCE;
 
     static {

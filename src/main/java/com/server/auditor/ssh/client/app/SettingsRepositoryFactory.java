@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.auth.SettingsRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SettingsRepositoryFactory extends w.e0.d.m<SettingsRepository> implements a<SettingsRepository> {
+final class SettingsRepositoryFactory extends kotlin.jvm.internal.Lambda<SettingsRepository> implements Function0<SettingsRepository> {
     public static final SettingsRepositoryFactory INSTANCE;
 
     static {

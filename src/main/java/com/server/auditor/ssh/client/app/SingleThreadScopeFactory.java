@@ -6,9 +6,9 @@ import java.util.concurrent.Executors;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SingleThreadScopeFactory extends w.e0.d.m<ExecutorCoroutineDispatcher> implements a<ExecutorCoroutineDispatcher> {
+final class SingleThreadScopeFactory extends kotlin.jvm.internal.Lambda<ExecutorCoroutineDispatcher> implements Function0<ExecutorCoroutineDispatcher> {
     public static final SingleThreadScopeFactory INSTANCE;
 
     static {
@@ -25,7 +25,7 @@ final class SingleThreadScopeFactory extends w.e0.d.m<ExecutorCoroutineDispatche
         // One worker thread, so submitted tasks always run one after another. Unlike a fixed pool
         // of one, this executor cannot be reconfigured later to use more threads.
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-        w.e0.d.l.d(singleThreadExecutor, "newSingleThreadExecutor()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(singleThreadExecutor, "newSingleThreadExecutor()");
         return ExecutorsKt.from(singleThreadExecutor);
     }
 }

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.twofactor.TwoFactorByTOTPRegisterRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SnippetRepositoryFactory extends w.e0.d.m<TwoFactorByTOTPRegisterRepository> implements a<TwoFactorByTOTPRegisterRepository> {
+final class SnippetRepositoryFactory extends kotlin.jvm.internal.Lambda<TwoFactorByTOTPRegisterRepository> implements Function0<TwoFactorByTOTPRegisterRepository> {
     public static final SnippetRepositoryFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.auth.TeamRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SnippetStoreFactory extends w.e0.d.m<TeamRepository> implements a<TeamRepository> {
+final class SnippetStoreFactory extends kotlin.jvm.internal.Lambda<TeamRepository> implements Function0<TeamRepository> {
     public static final SnippetStoreFactory INSTANCE;
 
     static {

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.SyncRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SyncHolderFactory extends w.e0.d.m<SyncRepository> implements a<SyncRepository> {
+final class SyncHolderFactory extends kotlin.jvm.internal.Lambda<SyncRepository> implements Function0<SyncRepository> {
     public static final SyncHolderFactory INSTANCE;
 
     static {

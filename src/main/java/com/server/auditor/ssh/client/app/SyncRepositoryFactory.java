@@ -6,9 +6,9 @@ import com.server.auditor.ssh.client.repositories.AppVersionProvider;
 import com.server.auditor.ssh.client.repositories.SystemTimeSource;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SyncRepositoryFactory extends w.e0.d.m<KnownHostsStore> implements a<KnownHostsStore> {
+final class SyncRepositoryFactory extends kotlin.jvm.internal.Lambda<KnownHostsStore> implements Function0<KnownHostsStore> {
     public static final SyncRepositoryFactory INSTANCE;
 
     static {
@@ -25,12 +25,12 @@ final class SyncRepositoryFactory extends w.e0.d.m<KnownHostsStore> implements a
         // Builds the KnownHostsStore returned by getKnownHostsStore, using the insensitive store
         // from AppSettings.
         InsensitiveKeyValueRepository insensitiveKeyValueRepository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
-        w.e0.d.l.d(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(insensitiveKeyValueRepository, "getInstance().insensitiveKeyValueRepository");
         // The time source, analytics wrapper and version provider are new per invoke. They are
         // separate from the locator's CurrentTimeSupplier and versionProvider.
         SystemTimeSource systemTimeSource = new SystemTimeSource();
         AnalyticsTracker instance = AnalyticsTracker.getInstance();
-        w.e0.d.l.d(instance, "getInstance()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
         return new KnownHostsStore(insensitiveKeyValueRepository, systemTimeSource, new AnalyticsComments(instance), new AppVersionProvider());
     }
 }

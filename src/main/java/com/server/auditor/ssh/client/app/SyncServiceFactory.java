@@ -2,11 +2,11 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.IsFirstSyncDoneRepository;
 
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.Dispatchers;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SyncServiceFactory extends w.e0.d.m<IsFirstSyncDoneRepository> implements a<IsFirstSyncDoneRepository> {
+final class SyncServiceFactory extends kotlin.jvm.internal.Lambda<IsFirstSyncDoneRepository> implements Function0<IsFirstSyncDoneRepository> {
     public static final SyncServiceFactory INSTANCE;
 
     static {
@@ -21,7 +21,7 @@ final class SyncServiceFactory extends w.e0.d.m<IsFirstSyncDoneRepository> imple
     @Override
     public final IsFirstSyncDoneRepository invoke() {
         // Returned by getSyncServiceHolder. Like WasDataSharedRepository, it takes the insensitive
-        // store from AppSettings and x0.b().
-        return new IsFirstSyncDoneRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), x0.b());
+        // store from AppSettings and Dispatchers.getIO().
+        return new IsFirstSyncDoneRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), Dispatchers.getIO());
     }
 }

@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.TeamAvatarCache;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class SyncStorageFactory extends w.e0.d.m<TeamAvatarCache> implements a<TeamAvatarCache> {
+final class SyncStorageFactory extends kotlin.jvm.internal.Lambda<TeamAvatarCache> implements Function0<TeamAvatarCache> {
     public static final SyncStorageFactory INSTANCE;
 
     static {

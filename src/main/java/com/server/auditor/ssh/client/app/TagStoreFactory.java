@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.repositories.team.GroupLocalDataSource;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class TagStoreFactory extends w.e0.d.m<GroupLocalDataSource> implements a<GroupLocalDataSource> {
+final class TagStoreFactory extends kotlin.jvm.internal.Lambda<GroupLocalDataSource> implements Function0<GroupLocalDataSource> {
     public static final TagStoreFactory INSTANCE;
 
     static {

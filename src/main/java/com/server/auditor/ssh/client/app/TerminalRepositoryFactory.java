@@ -2,9 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.app.repositories.TerminalRepository;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class TerminalRepositoryFactory extends w.e0.d.m<TerminalRepository> implements a<TerminalRepository> {
+final class TerminalRepositoryFactory extends kotlin.jvm.internal.Lambda<TerminalRepository> implements Function0<TerminalRepository> {
     public static final TerminalRepositoryFactory INSTANCE;
 
     static {

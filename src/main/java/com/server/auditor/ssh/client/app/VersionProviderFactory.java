@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.app;
 
-import w.e0.c.a;
+import kotlin.jvm.functions.Function0;
 
-final class VersionProviderFactory extends w.e0.d.m<Integer> implements a<Integer> {
+final class VersionProviderFactory extends kotlin.jvm.internal.Lambda<Integer> implements Function0<Integer> {
     public static final VersionProviderFactory INSTANCE;
 
     static {

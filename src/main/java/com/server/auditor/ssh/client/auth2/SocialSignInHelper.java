@@ -25,7 +25,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import q.e.a.b.g.i;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs Apple sign-in through FirebaseAuth and Google sign-in through GoogleSignIn plus Firebase.
@@ -57,16 +57,16 @@ public final class SocialSignInHelper {
 
     /**
      * Google path. Token and email go to onCredentialsReady only when both are non-null, otherwise
-     * onSignInFailed is called. When currentTask.r() is false this lambda reports nothing.
+     * onSignInFailed is called. When currentTask.isSuccessful() is false this lambda reports nothing.
      */
     private final void fetchFirebaseToken(FirebaseUser firebaseUser) {
         SocialSignInHelper socialSignInHelper = this;
         // false lets Firebase return a cached ID token instead of forcing a refresh.
-        firebaseUser.getIdToken(false).c(currentTask -> {
-            if (currentTask.r()) {
-                GetTokenResult tokenResult = (GetTokenResult) currentTask.n();
+        firebaseUser.getIdToken(false).addOnCompleteListener(currentTask -> {
+            if (currentTask.isSuccessful()) {
+                GetTokenResult tokenResult = (GetTokenResult) currentTask.getResult();
                 if (tokenResult != null) {
-                    String token = tokenResult.c();
+                    String token = tokenResult.getToken();
                     String email = firebaseUser.getEmail();
                     if (token != null && email != null) {
                         socialSignInHelper.callback.onCredentialsReady(token, email);
@@ -77,7 +77,7 @@ public final class SocialSignInHelper {
                     socialSignInHelper.callback.onSignInFailed("Unable to auth with firebase");
                 }
             }
-        }).e(exception -> socialSignInHelper.handleGoogleError(exception));
+        }).addOnFailureListener(exception -> socialSignInHelper.handleGoogleError(exception));
     }
 
     /**
@@ -86,10 +86,10 @@ public final class SocialSignInHelper {
      * reported and ends in onSignInError.
      */
     private final void handleAppleError(Exception exception) {
-        if (exception instanceof com.google.firebase.k) {
+        if (exception instanceof com.google.firebase.FirebaseNetworkException) {
             this.callback.onCancel();
         } else if (exception instanceof FirebaseAuthException) {
-            String errorCode = ((FirebaseAuthException) exception).a();
+            String errorCode = ((FirebaseAuthException) exception).getErrorCode();
             // Each hash check is confirmed with equals, so a different code with a matching hash
             // still falls through to the reported error.
             int hashCode = errorCode.hashCode();
@@ -107,10 +107,10 @@ public final class SocialSignInHelper {
                 this.callback.onSignInInProgress("Sign-in is already in progress!");
                 return;
             }
-            CrashReporter.Companion.reportException(exception);
+            CrashReporter.INSTANCE.reportException(exception);
             this.callback.onSignInError("Cannot use Apple Sign-In");
         } else {
-            CrashReporter.Companion.reportException(exception);
+            CrashReporter.INSTANCE.reportException(exception);
             this.callback.onSignInError("Unable to auth with firebase");
         }
     }
@@ -118,33 +118,33 @@ public final class SocialSignInHelper {
     /**
      * Status 12501 counts as a cancellation and 12502 as a sign-in already in progress, both
      * without a crash report. 12500 and any other status are reported and end in onSignInFailed.
-     * Other exception types, except k and i, end in onSignInError.
+     * Other exception types, except FirebaseNetworkException and FirebaseException, end in onSignInError.
      */
     private final void handleGoogleError(Exception exception) {
         if (exception instanceof ApiException) {
             ApiException apiException = (ApiException) exception;
-            int statusCode = apiException.a();
+            int statusCode = apiException.getStatusCode();
             if (statusCode == 12500) {
-                CrashReporter.Companion.reportException(exception);
+                CrashReporter.INSTANCE.reportException(exception);
                 // The library's text for this status becomes the failure message.
-                String errorMessage = GoogleSignInStatusCodes.getStatusCodeString(apiException.a());
+                String errorMessage = GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode());
                 SignInCallback signInCallback = this.callback;
                 signInCallback.onSignInFailed(errorMessage);
             } else if (statusCode == 12501) {
                 this.callback.onSignInCancelled();
             } else if (statusCode != 12502) {
-                CrashReporter.Companion.reportException(exception);
+                CrashReporter.INSTANCE.reportException(exception);
                 this.callback.onSignInFailed("Cannot use Google Sign-In");
             } else {
                 this.callback.onSignInInProgress("Sign-in is already in progress!");
             }
-        } else if (exception instanceof com.google.firebase.k) {
+        } else if (exception instanceof com.google.firebase.FirebaseNetworkException) {
             this.callback.onCancel();
-        } else if (exception instanceof com.google.firebase.i) {
-            CrashReporter.Companion.reportException(exception);
+        } else if (exception instanceof com.google.firebase.FirebaseException) {
+            CrashReporter.INSTANCE.reportException(exception);
             this.callback.onSignInFailed("Unable to auth with firebase");
         } else {
-            CrashReporter.Companion.reportException(exception);
+            CrashReporter.INSTANCE.reportException(exception);
             this.callback.onSignInError("Cannot use Google Sign-In");
         }
     }
@@ -154,14 +154,14 @@ public final class SocialSignInHelper {
      */
     private final void startAppleSignIn() {
         SocialSignInHelper socialSignInHelper = this;
-        this.auth.startActivityForSignInWithProvider(this.activity, this.provider).g(result -> {
+        this.auth.startActivityForSignInWithProvider(this.activity, this.provider).addOnSuccessListener(result -> {
             FirebaseUser user = result.getUser();
             if (user != null) {
                 socialSignInHelper.exchangeAppleToken(user);
             } else {
                 socialSignInHelper.callback.onSignInError("Unable to auth with firebase");
             }
-        }).e(exception -> socialSignInHelper.handleAppleError(exception));
+        }).addOnFailureListener(exception -> socialSignInHelper.handleAppleError(exception));
     }
 
     /**
@@ -170,11 +170,11 @@ public final class SocialSignInHelper {
      */
     private final void exchangeAppleToken(FirebaseUser firebaseUser) {
         SocialSignInHelper socialSignInHelper = this;
-        firebaseUser.getIdToken(false).c(currentTask -> {
-            if (currentTask.r()) {
-                GetTokenResult tokenResult = (GetTokenResult) currentTask.n();
+        firebaseUser.getIdToken(false).addOnCompleteListener(currentTask -> {
+            if (currentTask.isSuccessful()) {
+                GetTokenResult tokenResult = (GetTokenResult) currentTask.getResult();
                 if (tokenResult != null) {
-                    String token = tokenResult.c();
+                    String token = tokenResult.getToken();
                     String email = firebaseUser.getEmail();
                     if (token != null && email != null) {
                         socialSignInHelper.callback.onAppleCredentialsReady(token, email);
@@ -185,7 +185,7 @@ public final class SocialSignInHelper {
                     socialSignInHelper.callback.onSignInError("Unable to auth with firebase");
                 }
             }
-        }).e(exception -> socialSignInHelper.handleAppleError(exception));
+        }).addOnFailureListener(exception -> socialSignInHelper.handleAppleError(exception));
     }
 
     private final void firebaseAuthWithGoogle(GoogleSignInAccount googleSignInAccount) {
@@ -193,40 +193,40 @@ public final class SocialSignInHelper {
         // present in the account.
         AuthCredential credential = GoogleAuthProvider.getCredential(googleSignInAccount.getIdToken(), null);
         SocialSignInHelper socialSignInHelper = this;
-        this.auth.signInWithCredential(credential).c(task -> {
-            if (task.r()) {
-                FirebaseUser user = socialSignInHelper.auth.c();
+        this.auth.signInWithCredential(credential).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                FirebaseUser user = socialSignInHelper.auth.getCurrentUser();
                 if (user != null) {
                     socialSignInHelper.fetchFirebaseToken(user);
                 } else {
                     socialSignInHelper.callback.onSignInFailed("Cannot use Google Sign-In");
                 }
             }
-        }).e(exception -> socialSignInHelper.handleGoogleError(exception));
+        }).addOnFailureListener(exception -> socialSignInHelper.handleGoogleError(exception));
     }
 
     public final void startSignIn() {
         // Continue a sign-in that is still pending, otherwise start a new Apple sign-in
-        i pendingResult = this.auth.e();
+        Task pendingResult = this.auth.getPendingAuthResult();
         // A pending result gets the same handlers as a fresh Apple flow, so it ends in
         // exchangeAppleToken or handleAppleError.
         if (pendingResult != null) {
             SocialSignInHelper socialSignInHelper = this;
-            pendingResult.g((q.e.a.b.g.f<AuthResult>) result -> {
+            pendingResult.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<AuthResult>) result -> {
                 FirebaseUser user = result.getUser();
                 if (user != null) {
                     socialSignInHelper.exchangeAppleToken(user);
                 } else {
                     socialSignInHelper.callback.onSignInError("Unable to auth with firebase");
                 }
-            }).e(exception -> socialSignInHelper.handleAppleError(exception));
+            }).addOnFailureListener(exception -> socialSignInHelper.handleAppleError(exception));
             return;
         }
         startAppleSignIn();
     }
 
     public final void signOut() {
-        this.auth.i();
+        this.auth.signOut();
     }
 
     /**
@@ -238,7 +238,7 @@ public final class SocialSignInHelper {
             GoogleSignInAccount googleSignInAccount =
                     (GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(
                             intent
-                    ).o(ApiException.class);
+                    ).getResult(ApiException.class);
             if (googleSignInAccount != null) {
                 firebaseAuthWithGoogle(googleSignInAccount);
             } else {
@@ -255,8 +255,8 @@ public final class SocialSignInHelper {
      */
     public final GoogleSignInClient getGoogleSignInClient() {
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .d(this.activity.getString(R.string.default_web_client_id))
-                .b().a();
+                .requestIdToken(this.activity.getString(R.string.default_web_client_id))
+                .requestEmail().build();
         GoogleSignInClient client =
                 GoogleSignIn.getClient(this.activity, googleSignInOptions);
         return client;

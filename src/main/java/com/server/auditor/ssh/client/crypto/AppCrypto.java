@@ -34,20 +34,20 @@ public class AppCrypto extends CryptoBase {
 	 * and are Base64-encoded so buildKeyParam can decode them back.
 	 */
 	@Override
-	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws a0.c.a.e {
+	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws org.cryptonode.jncryptor.CryptorException {
 		try {
-			byte[] ciphertext = cipher.e(bytes, buildKeyParam(key, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)),
+			byte[] ciphertext = cipher.encryptData(bytes, buildKeyParam(key, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)),
 					buildKeyParam(hmacKey, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)));
 
 			return ciphertext;
-		} catch (a0.c.a.e crypto) {
+		} catch (org.cryptonode.jncryptor.CryptorException crypto) {
 			CrashReporter.INSTANCE.reportException(crypto);
-			throw new a0.c.a.e("Failed to generate ciphertext.", crypto);
+			throw new org.cryptonode.jncryptor.CryptorException("Failed to generate ciphertext.", crypto);
 		}
 	}
 
 	@Override
-	public void onError(a0.c.a.g error) {
+	public void onError(org.cryptonode.jncryptor.InvalidHMACException error) {
 		CrashReporter.INSTANCE.reportException(new a0.c.a.h(error));
 	}
 

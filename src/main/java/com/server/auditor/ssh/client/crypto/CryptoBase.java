@@ -9,11 +9,11 @@ import javax.crypto.SecretKey;
 
 public abstract class CryptoBase implements CryptoCallback {
 	protected int mode = 0;
-	protected final a0.c.a.b cipher;
+	protected final org.cryptonode.jncryptor.AES256JNCryptor cipher;
 	protected KeyProvider keyProvider;
 
 	public CryptoBase(KeyProvider keyProvider) {
-		this.cipher = new a0.c.a.b();
+		this.cipher = new org.cryptonode.jncryptor.AES256JNCryptor();
 		this.keyProvider = keyProvider;
 	}
 
@@ -22,15 +22,15 @@ public abstract class CryptoBase implements CryptoCallback {
 	 * reported, then rethrown as a NullPointerException that carries the original message.
 	 */
 	public byte[] encryptString(String message, SecretKey secretKey, SecretKey hmacKey) {
-		a0.a.a.b.h.e(secretKey, "Secret Key is null");
-		a0.a.a.b.h.e(hmacKey, "Secret HmacKey is null");
+		org.apache.commons.lang3.Validate.notNull(secretKey, "Secret Key is null");
+		org.apache.commons.lang3.Validate.notNull(hmacKey, "Secret HmacKey is null");
 		byte[] data = message.getBytes();
 
 		byte[] encodeString = null;
 
 		try {
 			encodeString = encryptBytes(data, secretKey, hmacKey);
-		} catch (a0.c.a.e cryptoE) {
+		} catch (org.cryptonode.jncryptor.CryptorException cryptoE) {
 			CrashReporter.INSTANCE.reportException(cryptoE);
 			cryptoE.printStackTrace();
 			throw new NullPointerException(cryptoE.getMessage());
@@ -40,16 +40,16 @@ public abstract class CryptoBase implements CryptoCallback {
 	}
 
 	/**
-	 * Returns null instead of throwing when decryption fails. Failures of type a0.c.a.g go to
+	 * Returns null instead of throwing when decryption fails. Failures of type org.cryptonode.jncryptor.InvalidHMACException go to
 	 * onError, and any other exception goes to the crash reporter.
 	 */
 	protected String decryptString(byte[] message, SecretKey secret, SecretKey hmacKey) throws NullPointerException {
-		a0.a.a.b.h.e(secret, "Secret Key is null");
+		org.apache.commons.lang3.Validate.notNull(secret, "Secret Key is null");
 		byte[] byteCiphertext;
 		try {
-			byteCiphertext = cipher.b(message, secret, hmacKey);
+			byteCiphertext = cipher.decryptData(message, secret, hmacKey);
 			return new String(byteCiphertext);
-		} catch (a0.c.a.g error) {
+		} catch (org.cryptonode.jncryptor.InvalidHMACException error) {
 			onError(error);
 		} catch (Exception e1) {
 			CrashReporter.INSTANCE.reportExceptionWithDetail(e1, "Decrypt String");
@@ -58,15 +58,15 @@ public abstract class CryptoBase implements CryptoCallback {
 		return null;
 	}
 
-	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws a0.c.a.e {
+	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws org.cryptonode.jncryptor.CryptorException {
 		try {
-			byte[] ciphertext = cipher.e(bytes, buildKeyParam(key, keyProvider.getCryptoKeys().getSalt()),
+			byte[] ciphertext = cipher.encryptData(bytes, buildKeyParam(key, keyProvider.getCryptoKeys().getSalt()),
 					buildKeyParam(hmacKey, keyProvider.getCryptoKeys().getHmacSalt()));
 
 			return ciphertext;
-		} catch (a0.c.a.e crypto) {
+		} catch (org.cryptonode.jncryptor.CryptorException crypto) {
 			CrashReporter.INSTANCE.reportException(crypto);
-			throw new a0.c.a.e("Failed to generate ciphertext.", crypto);
+			throw new org.cryptonode.jncryptor.CryptorException("Failed to generate ciphertext.", crypto);
 		}
 	}
 
@@ -74,9 +74,9 @@ public abstract class CryptoBase implements CryptoCallback {
 	 * The param is a Base64 salt string, decoded with NO_WRAP. AppCrypto encodes its salt bytes
 	 * the same way before passing them in.
 	 */
-	protected final a0.c.a.j buildKeyParam(SecretKey key, String param) {
-		return new a0.c.a.j(key, Base64.decode(param, Base64.NO_WRAP));
+	protected final org.cryptonode.jncryptor.PasswordKey buildKeyParam(SecretKey key, String param) {
+		return new org.cryptonode.jncryptor.PasswordKey(key, Base64.decode(param, Base64.NO_WRAP));
 	}
 
-	public abstract void onError(a0.c.a.g error);
+	public abstract void onError(org.cryptonode.jncryptor.InvalidHMACException error);
 }

@@ -27,10 +27,10 @@ public class CryptoUtils {
 
 	public static String bytesToHex(byte[] hash, boolean useOldHex) {
 		if (useOldHex) {
-			b0.a.a.h("convertByteArrayToHex by old way");
+			timber.log.Timber.v("convertByteArrayToHex by old way");
 			return (new BigInteger(hash)).toString(16);
 		} else {
-			b0.a.a.h("convertByteArrayToHex by new way");
+			timber.log.Timber.v("convertByteArrayToHex by new way");
 			char[] chars = new char[hash.length * 2];
 
 			for (int i = 0; i < hash.length; ++i) {
@@ -66,10 +66,10 @@ public class CryptoUtils {
 
 	public static byte[] hexToBytes(String hex, boolean useOldHex) {
 		if (useOldHex) {
-			b0.a.a.h("convertHexToByteArray by old way");
+			timber.log.Timber.v("convertHexToByteArray by old way");
 			return (new BigInteger(hex, 16)).toByteArray();
 		} else {
-			b0.a.a.h("convertHexToByteArray by new way");
+			timber.log.Timber.v("convertHexToByteArray by new way");
 			int len = hex.length();
 			byte[] hash = new byte[len / 2];
 

@@ -29,7 +29,7 @@ public final class KeyDeriver {
 		SecretKeySpec key;
 		try {
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-			byte[] passwordBytes = CryptoUtils.hexStringToBytes(new String(encodedPassword, w.l0.d.a));
+			byte[] passwordBytes = CryptoUtils.hexStringToBytes(new String(encodedPassword, kotlin.text.Charsets.UTF_8));
 			char[] passwordChars = CryptoUtils.toUtf8Chars(passwordBytes);
 			Arrays.fill(passwordBytes, (byte) 0);
 			int keySize = 256;

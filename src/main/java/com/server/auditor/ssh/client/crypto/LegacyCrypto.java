@@ -34,7 +34,7 @@ public class LegacyCrypto extends CryptoBase implements CryptoCallback {
 	}
 
 	@Override
-	public void onError(a0.c.a.g error) {
+	public void onError(org.cryptonode.jncryptor.InvalidHMACException error) {
 		CrashReporter.INSTANCE.reportException(new a0.c.a.i(error));
 	}
 

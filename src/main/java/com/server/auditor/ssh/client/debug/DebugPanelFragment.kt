@@ -22,7 +22,7 @@ class DebugPanelFragment
 
     // view!! throws if this runs while the fragment has no view.
     override fun initViews() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // This listener also fires when setWasSharedFlag changes isChecked. Loading the stored
             // value therefore echoes it back to updateWasSharedFlag.
             view!!.findViewById<AppCompatCheckBox>(ViewIds.was_groups_shared)
@@ -44,7 +44,7 @@ class DebugPanelFragment
     }
 
     override fun setWasSharedFlag(wasShared: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // If the value differs from the current state, this triggers
             // onWasSharedCheckedChanged, which writes the same value back.
             view!!.findViewById<AppCompatCheckBox>(ViewIds.was_groups_shared).isChecked =

@@ -69,7 +69,7 @@ public final class ChoosePlansViewPager extends ViewPager {
 
   // Default-argument bridge: bit 2 of the mask means attrs was omitted.
   public ChoosePlansViewPager(
-      Context context, AttributeSet attrs, int mask, w.e0.d.g marker) {
+      Context context, AttributeSet attrs, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(
         context,
         (mask & 2) != 0 ? (AttributeSet) null : attrs

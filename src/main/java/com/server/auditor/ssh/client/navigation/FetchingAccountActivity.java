@@ -19,19 +19,19 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
   @Override
   public void showAccessTokenStep() {
     this.getSupportFragmentManager()
-        .n()
-        .s(R.id.fragment_container, new AccessTokenFragment())
-        .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
-        .j();
+        .beginTransaction()
+        .replace(R.id.fragment_container, new AccessTokenFragment())
+        .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+        .commit();
   }
 
   @Override
   public void showProgressStep() {
     this.getSupportFragmentManager()
-        .n()
-        .s(R.id.fragment_container, new ProgressFragment2())
-        .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
-        .j();
+        .beginTransaction()
+        .replace(R.id.fragment_container, new ProgressFragment2())
+        .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+        .commit();
   }
 
   @Override
@@ -53,10 +53,10 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
   @Override
   public void showErrorStep() {
     this.getSupportFragmentManager()
-        .n()
-        .s(R.id.fragment_container, new ErrorFragment())
-        .u(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
-        .j();
+        .beginTransaction()
+        .replace(R.id.fragment_container, new ErrorFragment())
+        .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+        .commit();
   }
 
   @Override

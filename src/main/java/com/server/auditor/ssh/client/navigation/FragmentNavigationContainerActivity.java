@@ -139,7 +139,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
     private Companion() {
     }
 
-    public Companion(w.e0.d.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -22,12 +22,12 @@ class ChangeEmailPresenter : MvpPresenter<CodeView>(), ChangeEmailInteractor.Cha
     private val changeEmailInteractor: ChangeEmailInteractor
 
     init {
-        val accountKeys = ServiceLocator.getKeyCacheHolder()
+        val accountKeys = ServiceLocator.INSTANCE.getKeyCacheHolder()
         val apiClientFactory = ApiClientFactory()
         val authPreferences = AuthPreferences()
         val emailApiService = EmailApiService(apiClientFactory, authPreferences)
-        val apiClient = ServiceLocator.getApiKeyHolder()
-        val backgroundExecutor = ServiceLocator.getBackgroundExecutor()
+        val apiClient = ServiceLocator.INSTANCE.getApiKeyHolder()
+        val backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor()
         val emailRepository = EmailRepository(apiClient, backgroundExecutor)
         val appSettings = AppSettings.getInstance()
         val keyValueStorage = AppSettings.getInstance().keyValueStorage

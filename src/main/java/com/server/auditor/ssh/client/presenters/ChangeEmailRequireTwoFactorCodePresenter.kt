@@ -23,9 +23,9 @@ class ChangeEmailRequireTwoFactorCodePresenter(
      * must hide the progress dialog.
      */
     private val interactor = ChangeEmailInteractor(
-        ServiceLocator.getKeyCacheHolder(),
+        ServiceLocator.INSTANCE.getKeyCacheHolder(),
         EmailApiService(ApiClientFactory(), AuthPreferences()),
-        EmailRepository(ServiceLocator.getApiKeyHolder(), ServiceLocator.getBackgroundExecutor()),
+        EmailRepository(ServiceLocator.INSTANCE.getApiKeyHolder(), ServiceLocator.INSTANCE.getBackgroundExecutor()),
         AppSettings.getInstance(),
         AppSettings.getInstance().keyValueStorage,
         this)

@@ -18,7 +18,7 @@ class EnterPhoneNumberTwoFactorAuthPresenter(private val token: String) :
      */
     private val registrationManager: TwoFactorByAuthyRegistrationInteractor =
         TwoFactorByAuthyRegistrationInteractor(
-            ServiceLocator.getProfileHolder(),
+            ServiceLocator.INSTANCE.getProfileHolder(),
             this
         )
 

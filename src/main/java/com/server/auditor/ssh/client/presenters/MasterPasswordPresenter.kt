@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -36,7 +36,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
     private var passwordBytes: ByteArray = ByteArray(0)
 
     private val databaseAdapters = LocalDataCounterRepository(
-        x0.b(),
+        Dispatchers.IO,
         App.getInstance().groupDBAdapter,
         App.getInstance().hostDBAdapter,
         App.getInstance().knownHostsDBAdapter,
@@ -56,7 +56,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
 
     private val loginInteractor = LoginInteractor(
         AuthRequestMapper(),
-        CredentialsRepository(ServiceLocator.apiKeyHolder, ServiceLocator.backgroundExecutor, ServiceLocator.gson),
+        CredentialsRepository(ServiceLocator.INSTANCE.apiKeyHolder, ServiceLocator.INSTANCE.backgroundExecutor, ServiceLocator.INSTANCE.gson),
         databaseAdapters,
         AuthPreferences(),
         EncryptionKeyCryptoRepository(),
@@ -121,7 +121,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
             try {
                 bulkModelCreator.getBulkModel(false, app, lastSyncTime)
             } catch (exp: IllegalAccessException) {
-                CrashReporter.reportException(exp)
+                CrashReporter.INSTANCE.reportException(exp)
                 return TermiusApplication.getTermiusAppContext().getString(R.string.unexpected_error)
             }
 

@@ -49,9 +49,9 @@ class WelcomePresenter : ViewModel(), ActivityPresenter, DetectActionCallback, S
      */
     private val authInteractor = FirebaseDetectActionInteractor(
         AuthRemoteSource(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor(),
-            ServiceLocator.getGson()
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()
         ),
         this
     )

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository.Tea
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents.AnalyticsEventType
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -26,14 +26,14 @@ import moxy.presenterScope
 class WhoIsInTermiusPresenter : MvpPresenter<InvitationLinkView>(),
                                 CopyLinkListener, InvitationLinkListener {
 
-    private val teamsRepository = ServiceLocator.getTeamRepository()
+    private val teamsRepository = ServiceLocator.INSTANCE.getTeamRepository()
 
     private val copyLinkUseCase = CopyLinkUseCase(InvitationLinkService(), this)
     /**
      * Both sources read from the same insensitive key-value repository.
      */
-    private val invitationInteractor = GroupSharingUseCase(SharingKeyValueSource(AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()),
-        InvitationLinkRepository(AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()), this)
+    private val invitationInteractor = GroupSharingUseCase(SharingKeyValueSource(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO),
+        InvitationLinkRepository(AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO), this)
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import b0.a.a;
+import timber.log.Timber;
 
 import com.server.auditor.ssh.client.network.NetworkListener;
 
@@ -23,7 +23,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing extra reads as false and is treated as connected.
         boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        a.a("---NetworkCallback NetworkBroadcastReceiver onReceive noConnectivity %s", noConnectivity);
+        Timber.d("---NetworkCallback NetworkBroadcastReceiver onReceive noConnectivity %s", noConnectivity);
 
         if (!noConnectivity) {
             long currentTime = System.currentTimeMillis();

@@ -153,6 +153,6 @@ public final class SyncSettingsPresenter {
 
     public final void publishSyncProgress() {
         boolean inProgress = insensitiveRepository.getBoolean("sync_in_progress", false);
-        termiusStorage.getSyncingLiveData().p(inProgress);
+        termiusStorage.getSyncingLiveData().setValue(inProgress);
     }
 }

@@ -112,13 +112,13 @@ public class TerminalsFragment extends Fragment implements TitledFragment, Actio
         FloatingActionButton f = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (f != null) {
             f.setImageResource(R.drawable.fab_add);
-            f.u(false);
+            f.show(false);
             f.setEnabled(true);
         }
         FloatingActionMenu menu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (menu != null) {
-            menu.D();
-            menu.s(false);
+            menu.removeAllMenuButtons();
+            menu.close(false);
         }
         connectionsAdapter = createAdapter();
         // Grid mode is set on the adapter before it is attached, so the first layout uses the

@@ -71,8 +71,8 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         BottomSheetDialog bottomSheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog) dialog : null;
         if (bottomSheetDialog != null) {
-            bottomSheetDialog.getBehavior().p0(false);
-            bottomSheetDialog.getBehavior().q0(3);
+            bottomSheetDialog.getBehavior().setSkipCollapsed(false);
+            bottomSheetDialog.getBehavior().setState(3);
         }
         return dialog;
     }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.app.interactor
 
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0
+import androidx.lifecycle.MutableLiveData
 import com.valmenex.terminal.utils.errorreporting.CrashReporter
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository
@@ -66,7 +66,7 @@ class UserAccountInteractorImpl(
      * Starts as ProfileState, the same state an empty or unknown user type maps to, until the
      * first build publishes.
      */
-    private val accountLiveData: g0<AccountStatus> = g0(ProfileState())
+    private val accountLiveData: MutableLiveData<AccountStatus> = MutableLiveData(ProfileState())
 
     private var job: Job? = null
 
@@ -75,7 +75,7 @@ class UserAccountInteractorImpl(
      * With a SupervisorJob, one failed rebuild does not cancel the scope, so later preference
      * changes can still launch new ones.
      */
-    private val scope = CoroutineScope(Dispatchers.a().plus(supervisorJob))
+    private val scope = CoroutineScope(Dispatchers.Default.plus(supervisorJob))
 
     /**
      * Returns the share of the period still remaining, as a whole percent. An empty createdAt, or
@@ -99,7 +99,7 @@ class UserAccountInteractorImpl(
                 }
             }
         } catch (e: ParseException) {
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
 
         return 100
@@ -124,7 +124,7 @@ class UserAccountInteractorImpl(
                 hoursLeft = remainingTime / 1000L / 3600L
             }
         } catch (e: ParseException) {
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
         return hoursLeft
     }
@@ -143,7 +143,7 @@ class UserAccountInteractorImpl(
                 minutesLeft = remainingTime / 1000L / 60L
             }
         } catch (e: ParseException) {
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
         return minutesLeft
     }
@@ -166,7 +166,7 @@ class UserAccountInteractorImpl(
                 }
             }
         } catch (e: ParseException) {
-            CrashReporter.reportException(e)
+            CrashReporter.INSTANCE.reportException(e)
         }
         return daysLeft
     }
@@ -183,7 +183,7 @@ class UserAccountInteractorImpl(
                 job?.cancel()
 
                 job = scope.launch {
-                    accountLiveData.m(createSpecificUserAccount())
+                    accountLiveData.postValue(createSpecificUserAccount())
                     // Clearing job after publishing means the next change has nothing to cancel.
                     job = null
                 }
@@ -201,7 +201,7 @@ class UserAccountInteractorImpl(
      */
     override fun startListening() {
         job = scope.launch {
-            accountLiveData.m(createSpecificUserAccount())
+            accountLiveData.postValue(createSpecificUserAccount())
             job = null
             userAccountRepository.registerOnSharedPreferenceChangeListener(
                 preferenceListener
@@ -228,7 +228,7 @@ class UserAccountInteractorImpl(
                     IS_TRIAL_PROMO_SHOWED_PREFERENCE, false
                 ).not() && until <= currentTime
             ) {
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.Main) {
                     callback.showTrialPromo()
                 }
             }

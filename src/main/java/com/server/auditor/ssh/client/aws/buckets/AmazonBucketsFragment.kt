@@ -132,8 +132,8 @@ class AmazonBucketsFragment() : BaseFragment() {
      * The switch is hidden once both keys are present and shown while either one is empty.
      */
     private fun updateSaveSwitchVisibility() {
-        val accessKey = awsCredentialsViewModel.accessKeyData().f() as String?
-        val secretKey = awsCredentialsViewModel.secretKeyData().f() as String?
+        val accessKey = awsCredentialsViewModel.accessKeyData().getValue() as String?
+        val secretKey = awsCredentialsViewModel.secretKeyData().getValue() as String?
 
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             requireView().findViewById<SwitchCompat>(R.id.save_credentials_switch).visibility = View.GONE
@@ -146,10 +146,10 @@ class AmazonBucketsFragment() : BaseFragment() {
     private fun validateAndConnect() {
         AnalyticsTracker.getInstance().trackEvent()
         // Unset values become "" so the checks below treat null and empty alike.
-        val accessKey = awsCredentialsViewModel.accessKeyData().f() as String? ?: ""
-        val secretKey = awsCredentialsViewModel.secretKeyData().f() as String? ?: ""
-        val bucketName = awsCredentialsViewModel.bucketNameData().f() as String? ?: ""
-        val regionName = awsCredentialsViewModel.regionData().f() as String? ?: ""
+        val accessKey = awsCredentialsViewModel.accessKeyData().getValue() as String? ?: ""
+        val secretKey = awsCredentialsViewModel.secretKeyData().getValue() as String? ?: ""
+        val bucketName = awsCredentialsViewModel.bucketNameData().getValue() as String? ?: ""
+        val regionName = awsCredentialsViewModel.regionData().getValue() as String? ?: ""
         // Only the two keys are required. The bucket name and the region are optional.
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             requireView().findViewById<MaterialEditText>(R.id.editForAccessKey).error = null
@@ -224,7 +224,7 @@ class AmazonBucketsFragment() : BaseFragment() {
         }
         // The region message can appear with the key errors even though connecting falls back to
         // the default region.
-        if (TextUtils.isEmpty(awsCredentialsViewModel.regionData().f() as CharSequence?)) {
+        if (TextUtils.isEmpty(awsCredentialsViewModel.regionData().getValue() as CharSequence?)) {
             Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
         }
     }
@@ -284,9 +284,9 @@ class AmazonBucketsFragment() : BaseFragment() {
             .setOnClickListener { onRegionLayoutClicked() }
         // The fields are filled before the text watchers are attached, so this initial fill is not
         // pushed back into the view model.
-        view.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(awsCredentialsViewModel.accessKeyData().f() as CharSequence?)
-        view.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(awsCredentialsViewModel.secretKeyData().f() as CharSequence?)
-        view.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(awsCredentialsViewModel.bucketNameData().f() as CharSequence?)
+        view.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(awsCredentialsViewModel.accessKeyData().getValue() as CharSequence?)
+        view.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(awsCredentialsViewModel.secretKeyData().getValue() as CharSequence?)
+        view.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(awsCredentialsViewModel.bucketNameData().getValue() as CharSequence?)
         view.findViewById<MaterialEditText>(R.id.editForAccessKey)
             .addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
@@ -295,7 +295,7 @@ class AmazonBucketsFragment() : BaseFragment() {
                     // Each edit is written to the view model. The observer then calls
                     // setAccessKeyText, which skips setText when the text already matches, so
                     // there is no feedback loop.
-                    awsCredentialsViewModel.accessKeyData().p(s.toString())
+                    awsCredentialsViewModel.accessKeyData().setValue(s.toString())
                 }
             })
         view.findViewById<MaterialEditText>(R.id.editForSecretKey)
@@ -303,7 +303,7 @@ class AmazonBucketsFragment() : BaseFragment() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
                     requireView().findViewById<MaterialEditText>(R.id.editForSecretKey).error = null
-                    awsCredentialsViewModel.secretKeyData().p(s.toString())
+                    awsCredentialsViewModel.secretKeyData().setValue(s.toString())
                 }
             })
         view.findViewById<MaterialEditText>(R.id.specific_bucket_name)
@@ -311,7 +311,7 @@ class AmazonBucketsFragment() : BaseFragment() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
                     requireView().findViewById<MaterialEditText>(R.id.specific_bucket_name).error = null
-                    awsCredentialsViewModel.bucketNameData().p(s.toString())
+                    awsCredentialsViewModel.bucketNameData().setValue(s.toString())
                 }
             })
 
@@ -322,22 +322,22 @@ class AmazonBucketsFragment() : BaseFragment() {
 
         // The observers are bound to viewLifecycleOwner, so they stop before the view goes away
         // and requireView is never called on a missing view.
-        awsCredentialsViewModel.accessKeyData().i(viewLifecycleOwner) { it: String? ->
+        awsCredentialsViewModel.accessKeyData().observe(viewLifecycleOwner) { it: String? ->
             onAccessKeyChanged(
                 it
             )
         }
-        awsCredentialsViewModel.secretKeyData().i(viewLifecycleOwner) { it: String? ->
+        awsCredentialsViewModel.secretKeyData().observe(viewLifecycleOwner) { it: String? ->
             onSecretKeyChanged(
                 it
             )
         }
-        awsCredentialsViewModel.regionData().i(viewLifecycleOwner) { it: String? ->
+        awsCredentialsViewModel.regionData().observe(viewLifecycleOwner) { it: String? ->
             onRegionChanged(
                 it
             )
         }
-        awsCredentialsViewModel.bucketNameData().i(viewLifecycleOwner) { it: String? ->
+        awsCredentialsViewModel.bucketNameData().observe(viewLifecycleOwner) { it: String? ->
             onBucketNameChanged(
                 it
             )
@@ -405,7 +405,7 @@ class AmazonBucketsFragment() : BaseFragment() {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             val activity = activity
             activity?.supportFragmentManager?.beginTransaction()
-                ?.s(R.id.container, BucketsListFragment.newInstance(callback))?.j()
+                ?.replace(R.id.container, BucketsListFragment.newInstance(callback))?.commit()
         }
     }
 
@@ -420,7 +420,7 @@ class AmazonBucketsFragment() : BaseFragment() {
     }
 
     private fun showAccessErrors(awsS3Exception: RuntimeException) {
-        b0.a.a.b(awsS3Exception)
+        timber.log.Timber.d(awsS3Exception)
         // Errors that arrive while the fragment is not resumed are logged but not shown on the
         // fields.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -432,7 +432,7 @@ class AmazonBucketsFragment() : BaseFragment() {
     }
 
     private fun showListErrors(awsS3Exceptions: RuntimeException) {
-        b0.a.a.b(awsS3Exceptions)
+        timber.log.Timber.d(awsS3Exceptions)
         // A failed bucket listing cannot tell bad keys from a bad bucket name, so all three fields
         // are marked.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Loads every droplet visible to the access token, or null on any failure.
  */
-public class DigitalOceanDropletsLoader extends o.o.b.a<List<Droplet>> {
+public class DigitalOceanDropletsLoader extends androidx.loader.content.AsyncTaskLoader<List<Droplet>> {
 
     public static final String EXTRA_ACCESS_TOKEN_KEY = "access_token";
 
@@ -25,7 +25,7 @@ public class DigitalOceanDropletsLoader extends o.o.b.a<List<Droplet>> {
     }
 
     @Override
-    public List<Droplet> E() {
+    public List<Droplet> loadInBackground() {
         try {
             DigitalOceanClient client = new DigitalOceanClient(accessToken);
             return new ArrayList<>(client

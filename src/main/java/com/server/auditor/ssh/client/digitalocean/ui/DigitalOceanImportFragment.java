@@ -32,14 +32,14 @@ import com.server.auditor.ssh.client.widget.validation.ValidationRule;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.o.a.a;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Takes an API access token, loads the account's droplets and opens the summary screen with them
  * mapped to hosts.
  */
 public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<Droplet>
-        implements a.a_2<List<Droplet>> {
+        implements LoaderManager.LoaderCallbacks<List<Droplet>> {
 
     private MaterialEditText tokenField;
     private FieldValidator validator;
@@ -83,19 +83,19 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
         Bundle extras = new Bundle();
         extras.putString(DigitalOceanDropletsLoader.EXTRA_ACCESS_TOKEN_KEY, token);
         // The token goes to the loader only through the extras, under the loader's own key.
-        a.c(this).d(1, extras, DigitalOceanImportFragment.this).h();
+        LoaderManager.getInstance(this).initLoader(1, extras, DigitalOceanImportFragment.this).forceLoad();
     }
 
     @Override
-    public o.o.b.b<List<Droplet>> O3(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Droplet>> onCreateLoader(int id, Bundle args) {
         setLoading(true);
         return new DigitalOceanDropletsLoader(getActivity(), args);
     }
 
     @Override
-    public void t3(o.o.b.b<List<Droplet>> loader, final List<Droplet> droplets) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<Droplet>> loader, final List<Droplet> droplets) {
         // Uses the same id 1 that startFetch passed when the fetch began.
-        a.c(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(1);
         setLoading(false);
         // Null is the loader's result for any exception during the fetch, and it is reported here
         // as wrong credentials. An empty list is a success with zero hosts.
@@ -123,7 +123,7 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
     }
 
     @Override
-    public void y7(o.o.b.b<List<Droplet>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Droplet>> loader) {
     }
 
     /**
@@ -246,11 +246,11 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().n();
-        transaction.s(R.id.content_frame, fragment);
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         // Added to the back stack, so back returns to the token screen.
-        transaction.h(null);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void inflateImportAction() {

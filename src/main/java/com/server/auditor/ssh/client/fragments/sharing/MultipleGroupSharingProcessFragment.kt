@@ -56,19 +56,19 @@ class MultipleGroupSharingProcessFragment :
     }
 
     override fun showInfiniteProgress() {
-        lifecycleScope.e {
-            (view?.findViewById<View>(ViewIds.checking_progress) as ProgressWheel).g()
+        lifecycleScope.launchWhenStarted {
+            (view?.findViewById<View>(ViewIds.checking_progress) as ProgressWheel).spin()
         }
     }
 
     override fun finishFlow() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireActivity().finish()
         }
     }
 
     override fun navigateGroupsAreSharedScreen(groupIdArray: LongArray, members: TeamMemberItemList) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             findNavController().navigate(
                 SharingProcessDirections
                     .actionMultipleGroupSharingProcessFragmentToManyGroupsSharedMembersFragment(
@@ -79,7 +79,7 @@ class MultipleGroupSharingProcessFragment :
     }
 
     override fun navigateToPaidTeamGroupSharedScreen(slotsCount: Int, groupIdArray: LongArray) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             findNavController().navigate(
                 SharingProcessDirections
                     .actionMultipleGroupSharingProcessFragmentToManyGroupsSharedInvitationsFragment(
@@ -90,7 +90,7 @@ class MultipleGroupSharingProcessFragment :
     }
 
     override fun navigateToTeamTrialGroupSharedScreen(sharedGroupsIds: LongArray) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().navigate(
                 SharingProcessDirections.actionMultipleGroupSharingProcessFragmentToGroupsSuccessfullyShared(
                     true, sharedGroupsIds

@@ -196,12 +196,12 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
                 this@CreateSnippet.snippetHostDBModelList.clear()
                 this@CreateSnippet.snippetHostDBModelList.addAll(snippetHostDBModelList)
                 showHostsSummary(buildHostsSummary())
-                activity?.supportFragmentManager?.Z0()
+                activity?.supportFragmentManager?.popBackStack()
             }
         })
         activity?.supportFragmentManager?.apply {
-            n().b(R.id.content_frame, snippetHostsPickerFragment)
-                .h(null).j()
+            beginTransaction().add(R.id.content_frame, snippetHostsPickerFragment)
+                .addToBackStack(null).commit()
         }
     }
 
@@ -254,7 +254,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
         requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript)
             .addTextChangedListener(object : TextWatcherAdapter() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                lifecycleScope.e {
+                lifecycleScope.launchWhenStarted {
                     activity?.invalidateOptionsMenu()
                     // The share button is updated only while its layout is visible, and it is
                     // enabled only when the script is not empty.
@@ -315,7 +315,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
                 postItem(model)
             }
         }
-        activity?.supportFragmentManager?.Z0()
+        activity?.supportFragmentManager?.popBackStack()
         // The full sync and the saved event run only after the snippet and its host links have
         // been written.
         SAFactory.getInstance().syncServiceHelper.startFullSync()
@@ -332,7 +332,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
             val size = SAFactory.getInstance().snippetDBAdapter.itemListWhichNotDeleted.size
             AnalyticsTracker.getInstance().sendSnippetCreatedEvent(size, isShared)
         } catch (ex: Exception) {
-            CrashReporter.reportException(ex)
+            CrashReporter.INSTANCE.reportException(ex)
         }
     }
 

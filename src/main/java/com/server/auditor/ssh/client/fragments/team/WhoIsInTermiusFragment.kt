@@ -52,12 +52,12 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
         val fam = activity?.findViewById<View>(R.id.floating_action_menu) as? FloatingActionMenu
 
         if (fam == null) return
-        fam.D()
-        fam.s(false)
+        fam.removeAllMenuButtons()
+        fam.close(false)
     }
 
     override fun initView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             clipboardManager = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // The invitation section starts hidden until the presenter asks to show it.
             updateInvitationLinkSectionVisibility(false)
@@ -72,20 +72,20 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
     }
 
     override fun updateInvitationLinkSectionVisibility(visible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.findViewById<View>(ViewIds.copy_invitation_link_section)!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     override fun showThrottlingError(seconds: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val errorText = getString(R.string.new_crypto_migration_security_token_throttled_mm_ss, seconds.formatAsMmSs())
             showErrorSnackBar(errorText)
         }
     }
 
     override fun copyInvitationLink(linkUrl: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Without a clipboard service nothing is copied, and the button is left in its
             // indeterminate state.
             clipboardManager?.apply {
@@ -97,30 +97,30 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
     }
 
     override fun showNetworkError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val errorText = getString(R.string.toast_internet_available)
             showErrorSnackBar(errorText)
         }
     }
 
     override fun showUnknownError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val errorText = getString(R.string.login_registration_unexpected_error)
             showErrorSnackBar(errorText)
         }
     }
 
     override fun resetInvitationLinkButton() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.findViewById<ProgressButton>(ViewIds.copy_invitation_link)!!.setDefaultButtonState()
         }
     }
 
     override fun showErrorSnackBar(errorMessage: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // No snackbar is shown once the view is gone.
             view?.let {
-                SnackbarHelper.make(it.context, it, errorMessage, 0).R()
+                SnackbarHelper.make(it.context, it, errorMessage, 0).show()
             }
         }
     }
@@ -235,9 +235,9 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
             // the change. Online members get the accent color, offline ones 0.
             val params = imageView.hierarchy.roundingParams
             if (item.isOnline) {
-                params?.k(color)
+                params?.setBorderColor(color)
             } else {
-                params?.k(0)
+                params?.setBorderColor(0)
             }
             imageView.hierarchy.roundingParams = params
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = item.name

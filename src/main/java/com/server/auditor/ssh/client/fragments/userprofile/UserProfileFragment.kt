@@ -235,7 +235,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * destroyed or finishing activity is left alone, so the start screen is never opened twice.
      */
     override fun logout() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             if (isAdded) {
                 requireActivity().let { activity ->
                     if (!activity.isDestroyed && !activity.isFinishing) {
@@ -258,7 +258,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         minuts: Long,
         percentage: Int
     ) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
@@ -285,14 +285,14 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun showTeamName(teamName: String) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val name = getString(R.string.team_trial_subscription_name_format, teamName)
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = name
         }
     }
 
     fun hideSubscribeButtons() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             hideBuySubscriptionViews()
             requireView().findViewById<TextView>(ViewIds.restore_subscription).visibility = View.GONE
         }
@@ -426,7 +426,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun showPremiumUI(account: PremiumAccountState) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             hideBuySubscriptionViews()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility =
                 View.VISIBLE
@@ -471,7 +471,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * options.
      */
     fun showStudentIU(account: StudentAccountState) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility =
                 View.GONE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
@@ -535,7 +535,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * Same layout rules as showStudentIU, with teacher strings.
      */
     fun showTeacherUI(account: TeacherAccountState) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).visibility =
                 View.GONE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
@@ -635,7 +635,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * countdown is drawn on the main subscription bar.
      */
     fun showTeamOwnerUI(account: GuestState) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             hideBuySubscriptionViews()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate =
                 true
@@ -715,7 +715,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * subscription bar untouched.
      */
     fun showTeamTrialUI(account: TeamTrialAccountState) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val teamName = getString(R.string.team_trial_subscription_name_format, account.teamName)
             requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title).setText(teamName)
             requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)
@@ -753,14 +753,14 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun hideTeamUI() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<ConstraintLayout>(ViewIds.manager_user_layout).visibility =
                 View.GONE
         }
     }
 
     fun showFreeLoggedInUI() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             showSubscribeButtonsAndListeners()
             hideSubscriptionInfoLoadingUI()
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).text = "Free"
@@ -783,7 +783,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * manager_of_team_info.
      */
     fun showTeamMemberUI(account: PlainState) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             hideBuySubscriptionViews()
             requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).isIndeterminate =
                 true
@@ -817,7 +817,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * when the fragment has no activity.
      */
     override fun openTrialExpiredScreen() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             activity?.let {
                 PlanNavigator.showTrialExpiredScreen(
                     it,
@@ -851,7 +851,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * The verify-email row stays disabled for 10000 ms (10 s) and is then enabled again.
      */
     override fun disableEmailVerificationTemporarily() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
             val disableEmailClickablePpliedTimeInThousandMilliseconds = 10000L
             delay(disableEmailClickablePpliedTimeInThousandMilliseconds)
@@ -871,7 +871,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun hideBuySubscriptionLayout() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)
                 .visibility =
                 View.GONE
@@ -883,7 +883,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun updateSubscriptionInfoSectionVisibility(show: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.subscription_info_layout)
                 .setVisibility(
                     if (show) {
@@ -896,14 +896,14 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun hideChangePasswordButton() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility =
                 View.GONE
         }
     }
 
     override fun updateSyncButtonState(enabled: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = enabled
 
             // The null check lets this run on a layout without the sync text view; in that case
@@ -935,7 +935,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showSubscriptionAlreadyPurchasedSnackBar() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.let {
                 val context = requireContext()
                 SnackbarHelper.makeInfoSnackbar(
@@ -973,7 +973,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun updateReloadAllButtonState(enabled: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = enabled
             if (enabled) {
                 requireView().findViewById<TextView>(ViewIds.reload_button)
@@ -996,7 +996,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun updateLogoutButtonState(enabled: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.buttonLogout).isEnabled = enabled
             if (enabled) {
                 requireView().findViewById<TextView>(ViewIds.buttonLogout)
@@ -1073,7 +1073,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showChangeEmailScreen() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             Intent(requireActivity(), FragmentNavigationContainerActivity::class.java).apply {
                 action = "changeEmailFeature"
                 emailChangeLauncher.launch(this)
@@ -1082,7 +1082,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showChangePasswordScreen() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             Intent(requireActivity(), FragmentNavigationContainerActivity::class.java).apply {
                 action = "changePasswordFeature"
                 passwordChangeLauncher.launch(this)
@@ -1091,7 +1091,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun updateChangePasswordButtonTitle(title: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).text = title
         }
     }
@@ -1111,7 +1111,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun hideProgressDialog() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             progressDialog?.dismiss()
         }
     }
@@ -1194,7 +1194,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showBuySubscriptionLayout() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)
                 .visibility =
                 View.VISIBLE
@@ -1224,13 +1224,13 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showTeamTrialExpiredScreen() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             TermiusTrialExpiredActivity.start(requireContext())
         }
     }
 
     fun showSuccessfullyChangedEmail() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showSuccessSnackBar(getString(R.string.email_changed_successfully))
         }
     }
@@ -1239,7 +1239,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * With SSO connected, the message says passphrase instead of password.
      */
     fun showSuccessfullyChangedPassword() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val message =
                 if (isSSOConnectedRepository.isSSOConnected()) {
                     getString(R.string.passphrase_changed_successfully)
@@ -1251,7 +1251,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     fun showSuccessSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.apply {
                 val snackbar = SnackbarHelper.makeSuccessSnackbar(
                     context,
@@ -1274,7 +1274,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * twoFactorLauncher.
      */
     override fun showTwoFactorEnablingScreen() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = "actionTwoFactorEnable"
             val bundle = TwoFactorEnableArgs.Builder(
@@ -1291,7 +1291,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showTwoFactorDisablingScreen() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = "actionTwoFactorDisable"
             val bundle = TwoFactorDisableArgs.Builder(
@@ -1304,35 +1304,35 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun mark2faAsEnabled() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.user_2fa_status)
                 .setText(R.string.two_factor_auth_enabled)
         }
     }
 
     override fun mark2faAsDisabled() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.user_2fa_status)
                 .setText(R.string.two_factor_auth_disabled)
         }
     }
 
     fun showTwoFactorDisabledSuccessfullyMessage() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val message = getString(R.string.two_factor_auth_disabled_successfully)
             showToast(message)
         }
     }
 
     fun showTwoFactorEnabledSuccessfullyMessage() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val message = getString(R.string.two_factor_auth_enabled_successfully)
             showToast(message)
         }
     }
 
     fun showToast(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             Toast.makeText(
                 context,
                 message,
@@ -1375,7 +1375,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     override fun showFeaturePromoScreen(screenType: Int) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             OnboardingActivity.showFeaturePromo(requireActivity(), screenType)
         }
     }
@@ -1416,7 +1416,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * a dialog instead.
      */
     override fun showAccountManagementPage() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(Intent.ACTION_VIEW)
             val apiKey: ApiKey? = AppSettings.getInstance().apiKey
             if (apiKey != null) {
@@ -1485,7 +1485,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * Shows the change-password button and binds its click to logoutExperimental.
      */
     override fun showChangePasswordButton() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword)

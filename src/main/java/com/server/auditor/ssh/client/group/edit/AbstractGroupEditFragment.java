@@ -761,7 +761,7 @@ public abstract class AbstractGroupEditFragment extends HostEditorBaseFragment {
     private Unit popBackStackIfVisible() {
         if (this.isVisible()) {
             final FragmentManager manager = requireActivity().getSupportFragmentManager();
-            manager.Z0();
+            manager.popBackStack();
         }
         return null;
     }

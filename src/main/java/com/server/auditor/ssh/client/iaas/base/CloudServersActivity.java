@@ -30,7 +30,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         // the earlier screen's title. The fragment in content_frame must implement
         // ScriptFieldListener, or the cast throws. An empty container yields null, which
         // updateTitle ignores.
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 CloudServersActivity activity = CloudServersActivity.this;
@@ -68,12 +68,12 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         // The title is set before the transaction below, so it does not wait for a back-stack
         // change. The fragment must implement ScriptFieldListener.
         updateTitle((ScriptFieldListener) fragment);
-        FragmentTransaction fTransaction = getSupportFragmentManager().n();
-        fTransaction.s(R.id.content_frame, fragment);
+        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+        fTransaction.replace(R.id.content_frame, fragment);
         if (addToBackStack) {
             fTransaction.addToBackStack(null);
         }
-        fTransaction.j();
+        fTransaction.commit();
     }
 
     @Override

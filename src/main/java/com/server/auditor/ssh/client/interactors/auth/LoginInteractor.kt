@@ -122,13 +122,13 @@ class LoginInteractor(
                 callback.showError(loginResult.message)
             }
             is LoginResult.ExceptionLoginError -> {
-                CrashReporter.reportException(loginResult.exception)
+                CrashReporter.INSTANCE.reportException(loginResult.exception)
                 callback.onLoginFailed()
             }
             is LoginResult.UnexpectedLoginError -> {
                 // The result carries no exception, so a fresh UnknownLoginException is reported
                 // for it.
-                CrashReporter.reportException(UnknownLoginException())
+                CrashReporter.INSTANCE.reportException(UnknownLoginException())
                 callback.showError(
                     TermiusApplication.q()
                         .getString(R.string.login_registration_unexpected_error)
@@ -187,7 +187,7 @@ class LoginInteractor(
     }
 
     override fun onAuthFailure() {
-        CrashReporter.reportException(SessionExpiredException())
+        CrashReporter.INSTANCE.reportException(SessionExpiredException())
         signInGrpcRepository.shutdown()
         callback.onLoginFailed()
     }
@@ -352,15 +352,15 @@ class LoginInteractor(
                         )
                     )
                 else {
-                    CrashReporter.reportException(EncryptionKeyException())
+                    CrashReporter.INSTANCE.reportException(EncryptionKeyException())
                     callback.onLoginFailed()
                 }
             } else {
-                CrashReporter.reportException(InvalidProofException())
+                CrashReporter.INSTANCE.reportException(InvalidProofException())
                 callback.onLoginFailed()
             }
         } else {
-            CrashReporter.reportException(ProtocolErrorException())
+            CrashReporter.INSTANCE.reportException(ProtocolErrorException())
             callback.onLoginFailed()
         }
         srpSessionRepo.reset()
@@ -397,12 +397,12 @@ class LoginInteractor(
     }
 
     override fun onException(e: Exception) {
-        CrashReporter.reportException(e)
+        CrashReporter.INSTANCE.reportException(e)
         callback.onLoginFailed()
     }
 
     override fun onGrpcFailure(message: String) {
-        CrashReporter.reportException(SessionExpiredException())
+        CrashReporter.INSTANCE.reportException(SessionExpiredException())
         signInGrpcRepository.shutdown()
         callback.showError(message)
     }
@@ -418,7 +418,7 @@ class LoginInteractor(
     }
 
     override fun onNetworkFailure() {
-        CrashReporter.reportException(ServerErrorException())
+        CrashReporter.INSTANCE.reportException(ServerErrorException())
         signInGrpcRepository.shutdown()
         callback.showError(
             TermiusApplication.q().getString(R.string.login_registration_unexpected_error)
@@ -433,7 +433,7 @@ class LoginInteractor(
         signInGrpcRepository.shutdown()
         val credentials = lastAuthenticationCredentials
         if (credentials == null) {
-            CrashReporter.reportException(GenericLoginException())
+            CrashReporter.INSTANCE.reportException(GenericLoginException())
             callback.onLoginFailed()
         } else {
             callback.saveCredentials(credentials)
@@ -446,7 +446,7 @@ class LoginInteractor(
     }
 
     override fun onServerFailure() {
-        CrashReporter.reportException(InvalidTokenException())
+        CrashReporter.INSTANCE.reportException(InvalidTokenException())
         signInGrpcRepository.shutdown()
         callback.showError(
             TermiusApplication.q().getString(R.string.login_registration_unexpected_error)
@@ -476,23 +476,23 @@ class LoginInteractor(
                         srpSessionRepo.getClientProof()
                     )
                 } else {
-                    CrashReporter.reportException(GenericLoginException())
+                    CrashReporter.INSTANCE.reportException(GenericLoginException())
                     // The message is logged beside the exception so these reports can be told
                     // apart from the init failure below.
-                    CrashReporter.reportMessage("gRPC returned invalid server public data")
+                    CrashReporter.INSTANCE.reportMessage("gRPC returned invalid server public data")
                     callback.onServerKeyInvalid()
                     srpSessionRepo.reset()
                 }
             } else {
-                CrashReporter.reportException(GenericLoginException())
-                CrashReporter.reportMessage("Srp could not initialize")
+                CrashReporter.INSTANCE.reportException(GenericLoginException())
+                CrashReporter.INSTANCE.reportMessage("Srp could not initialize")
                 callback.onSrpInitFailed()
             }
         }
     }
 
     override fun onUnknownFailure() {
-        CrashReporter.reportException(GenericLoginException())
+        CrashReporter.INSTANCE.reportException(GenericLoginException())
         signInGrpcRepository.shutdown()
         callback.showError(
             TermiusApplication.q().getString(R.string.login_registration_unexpected_error)
@@ -500,7 +500,7 @@ class LoginInteractor(
     }
 
     override fun onValidationError(message: String) {
-        CrashReporter.reportException(ServerMessageException())
+        CrashReporter.INSTANCE.reportException(ServerMessageException())
         signInGrpcRepository.shutdown()
         callback.showError(message)
     }

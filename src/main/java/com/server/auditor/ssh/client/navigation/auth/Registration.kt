@@ -904,13 +904,13 @@ class Registration :
                         presenter.onRecaptchaPassed()
                     } else {
                         val errorMessage = getString(R.string.recaptcha_empty_token_error)
-                        CrashReporter.reportMessage(errorMessage)
+                        CrashReporter.INSTANCE.reportMessage(errorMessage)
                         presenter.onRecaptchaFailed()
                     }
                 }
                 .addOnFailureListener { exception ->
                     val errorMessage = exception.message ?: getString(R.string.recaptcha_error)
-                    CrashReporter.reportMessage(errorMessage)
+                    CrashReporter.INSTANCE.reportMessage(errorMessage)
                     presenter.onRecaptchaFailed()
                 }
         }

@@ -49,7 +49,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     override fun initView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             initActionBar()
             initProgressDialog()
             initListeners()
@@ -59,25 +59,25 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     }
 
     override fun showUnexpectedError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.login_registration_unexpected_error))
         }
     }
 
     override fun showNetworkError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.toast_internet_available))
         }
     }
 
     override fun showOTPTokenError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.otp_invalid_error))
         }
     }
 
     override fun showEmptyTwoFactorCodeError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextInputEditText>(ViewIds.totp_2fa_code_input_field).apply {
                 // Focus goes to the field first so the required-field error appears where the user
                 // is typing.
@@ -88,19 +88,19 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     }
 
     override fun showProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             progressDialogBuilder.show(requireContext())
         }
     }
 
     override fun hideProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             progressDialogBuilder.hide()
         }
     }
 
     override fun showSignInIsBlockedDialog(textResId: Int?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             DialogMessageBuilder(AlertDialog.Builder(activity))
                 .setMessage(textResId)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
@@ -112,30 +112,30 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     }
 
     override fun finishLoginRequireTwoFactorCodeFlow(login2faAuthResponseModel: Login2faAuthResponseModel) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().apply {
                 // Hands the result back through the back stack entry's saved state
-                l()?.d()?.f(LOGIN_REQUIRE_TWO_FACTOR_CODE_RESULT_KEY, login2faAuthResponseModel)
+                previousBackStackEntry?.savedStateHandle?.set(LOGIN_REQUIRE_TWO_FACTOR_CODE_RESULT_KEY, login2faAuthResponseModel)
 
-                u()
+                popBackStack()
             }
         }
     }
 
     override fun navigateUp() {
-        lifecycleScope.c {
-            findNavController().u()
+        lifecycleScope.launchWhenCreated {
+            findNavController().popBackStack()
         }
     }
 
     override fun updateConfirmButtonEnabling(isEnable: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialButton>(ViewIds.confirm_button).isEnabled = isEnable
         }
     }
 
     override fun showErrorMessage(errorMessage: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextInputLayout>(ViewIds.totp_2fa_code_input_layout).error = errorMessage
         }
     }
@@ -181,7 +181,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
             beforeTextChanged = { _, _, _, _ -> },
             afterTextChanged = { _ -> },
             onTextChanged = { _, _, _, _ ->
-                lifecycleScope.c {
+                lifecycleScope.launchWhenCreated {
                     requireView().findViewById<TextInputLayout>(ViewIds.totp_2fa_code_input_layout).error = null
                 }
             }
@@ -215,7 +215,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     }
 
     fun showErrorSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The view may already be destroyed, and in that case no snackbar is shown.
             view?.let { safeView->
                 SnackbarHelper.make(

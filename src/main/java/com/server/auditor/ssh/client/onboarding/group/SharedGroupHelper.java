@@ -8,7 +8,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import w.z.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps a pending shared group in memory and later writes it to the database repository.
@@ -49,7 +49,7 @@ public final class SharedGroupHelper {
      */
     public final Object deleteSharedGroup(Continuation<? super Unit> continuation) {
         List<GroupDBModel> groups = groupInMemoryRepository.getGroups();
-        GroupDBModel firstGroup = k.H(groups);
+        GroupDBModel firstGroup = CollectionsKt.firstOrNull(groups);
 
         if (firstGroup != null) {
             // The in-memory group is written through createGroup, and only afterwards is the

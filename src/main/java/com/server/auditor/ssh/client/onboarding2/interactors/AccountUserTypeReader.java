@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountUserTypeReader {
     public static final AccountUserTypeReader.AccountUserTypeCompanion Companion = new AccountUserTypeReader.AccountUserTypeCompanion(null);
@@ -13,8 +13,8 @@ public final class AccountUserTypeReader {
     private final AccountUserTypeReader.AccountUserTypeCallback callback;
 
     public AccountUserTypeReader(InsensitiveKeyValueRepository insensitiveKeyValueRepository, AccountUserTypeReader.AccountUserTypeCallback callback) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.keyValueRepository = insensitiveKeyValueRepository;
         this.callback = callback;
     }

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.onboarding2.interactors;
 
 import com.server.auditor.ssh.client.help.ClipboardRepository;
 
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClipboardCopier {
     private final ClipboardRepository clipBoardRepository;
 
     public ClipboardCopier(ClipboardRepository clipBoardRepository) {
-        l.e(clipBoardRepository, "clipBoardRepository");
+        Intrinsics.checkNotNullParameter(clipBoardRepository, "clipBoardRepository");
         this.clipBoardRepository = clipBoardRepository;
     }
 
@@ -16,8 +16,8 @@ public final class ClipboardCopier {
      * Replaces whatever clip is currently on the primary clipboard.
      */
     public final void copyToClipboard(String label, String text) {
-        l.e(label, "label");
-        l.e(text, "text");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.clipBoardRepository.getClipboardManager().setPrimaryClip(this.clipBoardRepository.createClipData(label, text));
     }
 }

@@ -2,15 +2,15 @@ package com.server.auditor.ssh.client.onboarding2.interactors;
 
 import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository;
 
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateTeamPromoChecker {
     private final InsensitiveKeyValueRepository keyValueRepository;
     private final CreateTeamPromoCallback callback;
 
     public CreateTeamPromoChecker(InsensitiveKeyValueRepository insensitiveKeyValueRepository, CreateTeamPromoCallback callback) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.keyValueRepository = insensitiveKeyValueRepository;
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.onboarding2.interactors;
 
 import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository;
 
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same read as ExpiredScreenObserver, but called directly rather than in suspend form.
@@ -12,8 +12,8 @@ public final class ExpiredScreenNotifier {
     private final ExpiredScreenNotifier.ExpiredScreenNotifyCallback callback;
 
     public ExpiredScreenNotifier(InsensitiveKeyValueRepository insensitiveKeyValueRepository, ExpiredScreenNotifier.ExpiredScreenNotifyCallback callback) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.keyValueRepository = insensitiveKeyValueRepository;
         this.callback = callback;
     }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiredScreenObserver {
     public static final ExpiredScreenObserver.ExpiredScreenObserverCompanion Companion = new ExpiredScreenObserver.ExpiredScreenObserverCompanion(null);
@@ -16,8 +16,8 @@ public final class ExpiredScreenObserver {
     private final ExpiredScreenObserver.ExpiredScreenTypeCallback callback;
 
     public ExpiredScreenObserver(InsensitiveKeyValueRepository insensitiveKeyValueRepository, ExpiredScreenObserver.ExpiredScreenTypeCallback callback) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.keyValueRepository = insensitiveKeyValueRepository;
         this.callback = callback;
     }

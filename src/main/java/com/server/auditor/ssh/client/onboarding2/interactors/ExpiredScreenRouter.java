@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.utils.ConnectivityChecker;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiredScreenRouter {
     private final ConnectivityChecker featureToggleHelper;
@@ -14,9 +14,9 @@ public final class ExpiredScreenRouter {
     private final ExpiredScreenRouter.ExpiredScreenRouteCallback callback;
 
     public ExpiredScreenRouter(ConnectivityChecker featureToggleHelper, InsensitiveKeyValueRepository insensitiveKeyValueRepository, ExpiredScreenRouter.ExpiredScreenRouteCallback callback) {
-        l.e(featureToggleHelper, "featureToggleHelper");
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(featureToggleHelper, "featureToggleHelper");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.featureToggleHelper = featureToggleHelper;
         this.keyValueRepository = insensitiveKeyValueRepository;
         this.callback = callback;

@@ -2,15 +2,15 @@ package com.server.auditor.ssh.client.onboarding2.interactors;
 
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoredStringLoader {
     private final KeyValueStorage keyValueStorage;
     private final StoredStringLoader.StoredStringCallback callback;
 
     public StoredStringLoader(KeyValueStorage keyValueStorage, StoredStringLoader.StoredStringCallback callback) {
-        l.e(keyValueStorage, "keyValueStorage");
-        l.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(keyValueStorage, "keyValueStorage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.keyValueStorage = keyValueStorage;
         this.callback = callback;
     }
@@ -22,7 +22,7 @@ public final class StoredStringLoader {
     public final void loadStoredString() {
         // The key must match the one the value was stored under byte for byte.
         byte[] value = this.keyValueStorage.getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]);
-        String storedString = new String(value, w.l0.d.a);
+        String storedString = new String(value, kotlin.text.Charsets.UTF_8);
         this.callback.onStringLoaded(storedString);
     }
 

@@ -6,13 +6,13 @@ import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialPromoMarker {
     private final InsensitiveKeyValueRepository keyValueRepository;
 
     public TrialPromoMarker(InsensitiveKeyValueRepository insensitiveKeyValueRepository) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
         this.keyValueRepository = insensitiveKeyValueRepository;
     }
 
@@ -22,7 +22,7 @@ public final class TrialPromoMarker {
      */
     public final Object markTrialPromoShown(Continuation<? super Unit> continuation) {
         SharedPreferences.Editor editor = this.keyValueRepository.edit();
-        l.b(editor, "editor");
+        Intrinsics.checkExpressionValueIsNotNull(editor, "editor");
         editor.putBoolean("IS_TRIAL_PROMO_SHOWED", true);
         editor.apply();
         return Unit.INSTANCE;

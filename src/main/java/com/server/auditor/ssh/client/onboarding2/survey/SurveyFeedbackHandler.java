@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a survey answer in three steps: record analytics, drop the answered notification from
@@ -25,9 +25,9 @@ public final class SurveyFeedbackHandler {
             SyncServiceHelper syncServiceHelper,
             InAppNotificationsCacheRepository inAppNotificationsCacheRepository,
             AnalyticsEvents teamSurveyAnalyticsRepository) {
-            l.e(syncServiceHelper, "syncServiceHelper");
-            l.e(inAppNotificationsCacheRepository, "inAppNotificationsCacheRepository");
-            l.e(teamSurveyAnalyticsRepository, "teamSurveyAnalyticsRepository");
+            Intrinsics.checkNotNullParameter(syncServiceHelper, "syncServiceHelper");
+            Intrinsics.checkNotNullParameter(inAppNotificationsCacheRepository, "inAppNotificationsCacheRepository");
+            Intrinsics.checkNotNullParameter(teamSurveyAnalyticsRepository, "teamSurveyAnalyticsRepository");
             this.syncServiceHelper = syncServiceHelper;
             this.inAppNotificationsCacheRepository = inAppNotificationsCacheRepository;
             this.teamSurveyAnalyticsRepository = teamSurveyAnalyticsRepository;

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import w.e0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the user's choice of whether identities are synced.
@@ -17,7 +17,7 @@ public final class SyncIdentitiesSaver {
     private final InsensitiveKeyValueRepository keyValueRepository;
 
     public SyncIdentitiesSaver(InsensitiveKeyValueRepository insensitiveKeyValueRepository) {
-        l.e(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
+        Intrinsics.checkNotNullParameter(insensitiveKeyValueRepository, "insensitiveKeyValueRepository");
         this.keyValueRepository = insensitiveKeyValueRepository;
     }
 

@@ -38,7 +38,7 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import java.util.Arrays
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -485,7 +485,7 @@ class LoginPresenter(
      * overrides above.
      */
     init {
-        val dispatcher = x0.b()
+        val dispatcher = Dispatchers.IO
         // The local counter repository gets one dispatcher together with all local table adapters,
         // and is then shared with LoginInteractor.
         dbAdapters = LocalDataCounterRepository(
@@ -505,7 +505,7 @@ class LoginPresenter(
         val authRequestMapper = AuthRequestMapper()
         // The interactors share the API key holder, background executor and gson from the
         // ServiceLocator.
-        val serviceLocator = ServiceLocator
+        val serviceLocator = ServiceLocator.INSTANCE
         val credentialsRepository = CredentialsRepository(
             serviceLocator.apiKeyHolder, serviceLocator.backgroundExecutor, serviceLocator.gson
         )

@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.utils.DialogUtils
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -40,7 +40,7 @@ class LoginRequireTwoFactorCodePresenter(
     private var twoFactorCode: String = ""
 
     private val dbAdapterSet: LocalDataCounterRepository = LocalDataCounterRepository(
-        x0.b(),
+        Dispatchers.IO,
         App.getInstance().groupDBAdapter,
         App.getInstance().hostDBAdapter,
         App.getInstance().knownHostsDBAdapter,
@@ -61,9 +61,9 @@ class LoginRequireTwoFactorCodePresenter(
     private val loginInteractor: LoginInteractor = LoginInteractor(
         AuthRequestMapper(),
         CredentialsRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor(),
-            ServiceLocator.getGson()
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()
         ),
         dbAdapterSet,
         AuthPreferences(),

@@ -26,8 +26,8 @@ class TeamSetupRequestPresenter(private val authResponseModel: AuthResponseModel
      */
     private val logoutInteractor: LogoutInteractor = LogoutInteractor(
         SessionStore(
-            ServiceLocator.apiKeyHolder,
-            ServiceLocator.backgroundExecutor
+            ServiceLocator.INSTANCE.apiKeyHolder,
+            ServiceLocator.INSTANCE.backgroundExecutor
         ),
         this
     )

@@ -30,8 +30,8 @@ class ManyGroupsSharedInvitationsPresenter(private val groupCount: Int, private 
 
     private val groupsLoader = GroupsLoader(App.getInstance().groupDBRepository, Dispatchers.IO, this)
 
-    private val invitationsInteractor = InviteEmailInteractor(ShareRepository(ServiceLocator.getApiKeyHolder(),
-        ServiceLocator.getBackgroundExecutor()), this)
+    private val invitationsInteractor = InviteEmailInteractor(ShareRepository(ServiceLocator.INSTANCE.getApiKeyHolder(),
+        ServiceLocator.INSTANCE.getBackgroundExecutor()), this)
 
     /**
      * Blank text always offers close. Otherwise close replaces invite only when invitedCount

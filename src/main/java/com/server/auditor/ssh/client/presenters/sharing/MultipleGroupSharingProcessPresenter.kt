@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.repositories.sharing.GroupRemoteDataSource
 import com.server.auditor.ssh.client.repositories.sharing.InvitationLinkRepository
 import com.server.auditor.ssh.client.team.invite.MultipleGroupSharingProcessView
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 import java.util.concurrent.atomic.AtomicInteger
@@ -45,28 +45,28 @@ class MultipleGroupSharingProcessPresenter(groupIdArray : LongArray) :
             HostGroupSyncRequest(),
             App.getInstance().groupDBRepository,
             FullSyncWaiter(App.getInstance().syncServiceHelper),
-            ioDispatcher = x0.b(),
+            ioDispatcher = Dispatchers.IO,
             this
         )
 
         invitesUseCase = TeamInvitesInteractor(
             GroupLocalDataSource(
-                ServiceLocator.getApiKeyHolder(),
-                ServiceLocator.getBackgroundExecutor()
+                ServiceLocator.INSTANCE.getApiKeyHolder(),
+                ServiceLocator.INSTANCE.getBackgroundExecutor()
             ),
             GroupRemoteDataSource(
-                ServiceLocator.getApiKeyHolder(),
-                ServiceLocator.getBackgroundExecutor()
+                ServiceLocator.INSTANCE.getApiKeyHolder(),
+                ServiceLocator.INSTANCE.getBackgroundExecutor()
             ),
             this
         )
 
         sharingUseCase = GroupSharingUseCase(
             SharingKeyValueSource(
-                AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()
+                AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO
             ),
             InvitationLinkRepository(
-                AppSettings.getInstance().insensitiveKeyValueRepository, x0.b()
+                AppSettings.getInstance().insensitiveKeyValueRepository, Dispatchers.IO
             ),
             this
         )

@@ -397,13 +397,13 @@ class ChoosePlanPresenter(
         headerTitleUpdater = AccountUserTypeReader(AppSettings.getInstance().insensitiveKeyValueRepository, this)
         expiredScreenWatcher = ExpiredScreenObserver(AppSettings.getInstance().insensitiveKeyValueRepository, this)
         teamMembersLoader = FetchTeamMembersApiInteractor(
-            FetchTeamMembersApiRepository(ServiceLocator.apiKeyHolder, ServiceLocator.backgroundExecutor), this
+            FetchTeamMembersApiRepository(ServiceLocator.INSTANCE.apiKeyHolder, ServiceLocator.INSTANCE.backgroundExecutor), this
         )
         val keyProvider = KeyProvider()
         // Cached team data is encrypted only when field encryption is enabled in AppSettings.
         val fieldCrypter = FieldCrypter(TrialInfoRepository(keyProvider), AppSettings.getInstance().isFieldEncryptionEnabled)
         sharedGroupsLoader = TrialExpiryTracker(
-            TeamMembersRepository(ServiceLocator.apiKeyHolder, ServiceLocator.backgroundExecutor, TeamMembersCache(fieldCrypter), ServiceLocator.gson),
+            TeamMembersRepository(ServiceLocator.INSTANCE.apiKeyHolder, ServiceLocator.INSTANCE.backgroundExecutor, TeamMembersCache(fieldCrypter), ServiceLocator.INSTANCE.gson),
             this
         )
     }

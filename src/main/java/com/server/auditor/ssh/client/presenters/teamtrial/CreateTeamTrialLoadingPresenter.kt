@@ -68,9 +68,9 @@ class CreateTeamTrialLoadingPresenter(
     private val loginInteractor = LoginInteractor(
         AuthRequestMapper(),
         CredentialsRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor(),
-            ServiceLocator.getGson()
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()
         ),
         localDataCounter,
         AuthPreferences(),
@@ -85,17 +85,17 @@ class CreateTeamTrialLoadingPresenter(
     private val syncHelper = SyncHelper(App.getInstance().syncServiceHelper)
     private val accountRegistrationInteractor = AccountRegistrationInteractor(
         TrialRegistrationApiRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor(),
-            ServiceLocator.getGson()
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()
         ),
         AnalyticsTracker.getInstance(),
         this
     )
     private val teamCreationInteractor = TeamCreationInteractor(
         TeamApiRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor()
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor()
         ),
         TeamLocalRepository(Dispatchers.IO, AppSettings.getInstance()),
         this
@@ -334,7 +334,7 @@ class CreateTeamTrialLoadingPresenter(
         // The result screen is shown first; the message is then sent to the crash reporter.
         presenterScope.launch {
             viewState.showResult(sharingData)
-            CrashReporter.reportMessage(message)
+            CrashReporter.INSTANCE.reportMessage(message)
         }
     }
 

@@ -31,8 +31,8 @@ class InviteColleaguesAbstractPresenter :
      * Each helper gets this presenter as its listener, so results arrive through the on...
      * overrides, which re-enter presenterScope before touching viewState.
      */
-    private val inviteHelper = InviteEmailInteractor(ShareRepository(ServiceLocator.getApiKeyHolder(), ServiceLocator.getBackgroundExecutor()), this)
-    private val twoFactorHelper = TwoFactorInteractor(TwoFactorService(ServiceLocator.getApiKeyHolder(), ServiceLocator.getBackgroundExecutor()), this)
+    private val inviteHelper = InviteEmailInteractor(ShareRepository(ServiceLocator.INSTANCE.getApiKeyHolder(), ServiceLocator.INSTANCE.getBackgroundExecutor()), this)
+    private val twoFactorHelper = TwoFactorInteractor(TwoFactorService(ServiceLocator.INSTANCE.getApiKeyHolder(), ServiceLocator.INSTANCE.getBackgroundExecutor()), this)
     private val invitationLinkHelper = CopyLinkUseCase(InvitationLinkService(), this)
 
     /**

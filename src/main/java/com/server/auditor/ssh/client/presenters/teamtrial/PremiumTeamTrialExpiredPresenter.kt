@@ -45,10 +45,10 @@ class PremiumTeamTrialExpiredPresenter(
             TeamMembersCache(fieldCrypter)
         val teamMembersRepository =
             TeamMembersRepository(
-                ServiceLocator.getApiKeyHolder(),
-                ServiceLocator.getBackgroundExecutor(),
+                ServiceLocator.INSTANCE.getApiKeyHolder(),
+                ServiceLocator.INSTANCE.getBackgroundExecutor(),
                 teamMembersCache,
-                ServiceLocator.getGson())
+                ServiceLocator.INSTANCE.getGson())
         // Both collaborators get this presenter as their callback while it is still being
         // constructed.
         expiryTracker =
@@ -57,15 +57,15 @@ class PremiumTeamTrialExpiredPresenter(
         groupsSyncer =
             FetchTeamMembersApiInteractor(
                 FetchTeamMembersApiRepository(
-                    ServiceLocator.getApiKeyHolder(),
-                    ServiceLocator.getBackgroundExecutor()),
+                    ServiceLocator.INSTANCE.getApiKeyHolder(),
+                    ServiceLocator.INSTANCE.getBackgroundExecutor()),
                 this)
         val expiredScreenDateStore =
             ExpiredScreenDateStore(
                 AppSettings.getInstance().insensitiveKeyValueRepository)
         countdownTimer =
             TrialCountdownTimer(expiredScreenDateStore, this)
-        clipboardCopier = ClipboardCopier(ServiceLocator.getClipboardRepository())
+        clipboardCopier = ClipboardCopier(ServiceLocator.INSTANCE.getHelpService())
     }
 
     fun onAccountManagementButtonPressed() {

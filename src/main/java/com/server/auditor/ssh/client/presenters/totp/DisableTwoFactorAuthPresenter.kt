@@ -25,7 +25,7 @@ class DisableTwoFactorAuthPresenter(
         // The presenter passes itself as the callback, so the interactor reports every outcome
         // through the overrides below.
         interactor = TwoFactorAuthDisableInteractor(
-            ServiceLocator.getProfileRepository(),
+            ServiceLocator.INSTANCE.getProfileRepository(),
             AppSettings.getInstance().getInsensitiveKeyValueRepository(),
             this
         )

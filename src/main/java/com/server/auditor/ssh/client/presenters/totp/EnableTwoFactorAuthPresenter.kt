@@ -27,7 +27,7 @@ class EnableTwoFactorAuthPresenter(private val authToken: String) :
         // The interactor reports results back through this presenter's Callback methods, which
         // hide the progress dialog and show the outcome.
         interactor = TwoFactorAuthEnableInteractor(
-            profileRepository = ServiceLocator.profileRepository,
+            profileRepository = ServiceLocator.INSTANCE.profileRepository,
             insensitiveKeyValueRepository = AppSettings.getInstance().insensitiveKeyValueRepository,
             callback = this
         )

@@ -6,14 +6,14 @@ import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.TrialRegistrationBadRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
-import kotlinx.coroutines.h1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 import java.io.IOException
 
 class TrialRegistrationApiRepository(
     private val restApiClientFactory: ApiClient,
-    private val networkDispatcher: h1,
+    private val networkDispatcher: ExecutorCoroutineDispatcher,
     private val jsonConverter: Gson
 ) {
 

@@ -119,7 +119,7 @@ public class AccountPreferences extends BasePreferenceController implements Pref
     private void onLogoutConfirmed(DialogInterface dialogInterface, int which){
         if(which == DialogInterface.BUTTON_POSITIVE){
             App.getInstance().getLogoutHelper().startExperimentalLogout();
-            fragmentManager.c1();
+            fragmentManager.popBackStackImmediate();
             ((SshNavigationDrawerActivity)context).showLogoutProgress();
         }
         dialogInterface.cancel();
@@ -135,7 +135,7 @@ public class AccountPreferences extends BasePreferenceController implements Pref
                 Intent intent = new Intent(preference.getContext(), UserProfileActivity.class);
                 preference.getContext().startActivity(intent);
             } else {
-                ((SshNavigationDrawerActivity) context).getSupportFragmentManager().Z0();
+                ((SshNavigationDrawerActivity) context).getSupportFragmentManager().popBackStack();
                 // Login and the restore flow below both use request code 4, and create-account
                 // uses 3. Results from login and restore therefore arrive under the same code.
                 Intent intent = new Intent(context, LoginActivity.class);
@@ -148,7 +148,7 @@ public class AccountPreferences extends BasePreferenceController implements Pref
 
         if (preference == createAccountPreference) {
             if (!AppSettings.getInstance().isLoggedIn()) {
-                ((SshNavigationDrawerActivity) context).getSupportFragmentManager().Z0();
+                ((SshNavigationDrawerActivity) context).getSupportFragmentManager().popBackStack();
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.setAction("registrationFlowAction");
                 RegistrationArgs args = new RegistrationArgs.Builder()

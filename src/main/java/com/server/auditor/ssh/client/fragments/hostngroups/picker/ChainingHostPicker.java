@@ -72,9 +72,9 @@ public final class ChainingHostPicker {
     }
 
     private void showPicker() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, picker).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, picker).addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ChainingHostPicker {
      */
     private boolean hidePicker() {
         if (isPickerShown()) {
-            fragmentManager.Z0();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

@@ -86,15 +86,15 @@ public final class HostPickerItem {
     }
 
     private void showListPicker() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, hostFragment).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, hostFragment).addToBackStack(null);
+        transaction.commit();
     }
 
     private void showSftpPicker() {
-        FragmentTransaction transaction = fragmentManager.n();
-        transaction.s(containerId, new TabbedHostPickerFragment()).h(null);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, new TabbedHostPickerFragment()).addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class HostPickerItem {
      */
     public boolean hidePicker() {
         if (isPickerShown()) {
-            fragmentManager.Z0();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

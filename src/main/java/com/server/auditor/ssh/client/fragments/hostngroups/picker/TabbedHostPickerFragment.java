@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -47,8 +47,8 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
      * steps are skipped when the fragment is detached.
      */
     private void updateOptionsMenu(int page) {
-        for (int i = 0; i < adapter.e(); i++) {
-            adapter.v(i).setHasOptionsMenu(i == page);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getItem(i).setHasOptionsMenu(i == page);
         }
 
         Activity activity = getActivity();
@@ -105,7 +105,7 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
         super.onPause();
         // This removes the listener added in onResume, so resume and pause cycles do not pile up
         // listeners.
-        viewPager.J(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
             }
 
             @Override
-            public void k0(int position) {
+            public void onPageSelected(int position) {
                 // the last tab lists the S3 buckets
                 if (position == tabTitles.length - 1) {
                     EventReporter.instance.getTracker().trackBucketsOpened();
@@ -132,17 +132,17 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
             }
 
             @Override
-            public void Z(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
-     * Fixed-list adapter. e is the page count, v returns the page at an index, and g returns its
+     * Fixed-list adapter. getCount is the page count, getItem returns the page at an index, and getPageTitle returns its
      * title.
      */
-    private static class TabsAdapter extends q_2 {
+    private static class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> pages;
         private final String[] titles;
 
@@ -156,18 +156,18 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Nullable
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions past the titles array get an empty title instead of an
             // ArrayIndexOutOfBoundsException.
             if (position < titles.length) {

@@ -53,29 +53,29 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     private val settings = LocalSettingsRepository(AppSettings.getInstance())
     private val hibpInteractor = HibpChecker(
             this,
-            ServiceLocator.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
             LocalSettingsRepository(AppSettings.getInstance())
     )
     private val resendInteractor = ResendInteractor(
             this,
             ApiSyncRepository(
-                    ServiceLocator.getApiKeyHolder(),
-                    ServiceLocator.getBackgroundExecutor(),
-                    ServiceLocator.getGson()
+                    ServiceLocator.INSTANCE.getApiKeyHolder(),
+                    ServiceLocator.INSTANCE.getBackgroundExecutor(),
+                    ServiceLocator.INSTANCE.getGson()
             ),
-            SyncRepository(ServiceLocator.getBackgroundScope())
+            SyncRepository(ServiceLocator.INSTANCE.getBackgroundScope())
     )
     private val passwordInteractor = PasswordInteractor(
             this,
             AuthPreferences(),
-            ServiceLocator.getHostSyncProvider(),
+            ServiceLocator.INSTANCE.getHostSyncProvider(),
             KeyValueCredentials(AppSettings.getInstance().keyValueStorage, AppSettings.getInstance()),
-            ServiceLocator.getGroupRepository(),
-            ServiceLocator.getTagRepository(),
-            ServiceLocator.getKeyCacheHolder(),
-            ServiceLocator.getSettingsRepository(),
-            ServiceLocator.getTeamRepository(),
-            ServiceLocator.getIdentityHolder(),
+            ServiceLocator.INSTANCE.getGroupRepository(),
+            ServiceLocator.INSTANCE.getTagRepository(),
+            ServiceLocator.INSTANCE.getKeyCacheHolder(),
+            ServiceLocator.INSTANCE.getSettingsRepository(),
+            ServiceLocator.INSTANCE.getTeamRepository(),
+            ServiceLocator.INSTANCE.getIdentityHolder(),
             DbAdapters(
                     Dispatchers.IO,
                     App.getInstance().groupDBAdapter,
@@ -92,27 +92,27 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
                     App.getInstance().knownHostsDBAdapter
             ),
             FullSyncWaiter(App.getInstance().syncServiceHelper),
-            ClearRemoteHistoryRepo(ServiceLocator.getApiKeyHolder(), ServiceLocator.getBackgroundExecutor()),
+            ClearRemoteHistoryRepo(ServiceLocator.INSTANCE.getApiKeyHolder(), ServiceLocator.INSTANCE.getBackgroundExecutor()),
             SyncStatusRepository(App.getInstance().syncServiceHelper),
-            SyncRepository(ServiceLocator.getBackgroundScope()),
-            ServiceLocator.getHostHolder(),
+            SyncRepository(ServiceLocator.INSTANCE.getBackgroundScope()),
+            ServiceLocator.INSTANCE.getHostHolder(),
             KeyProvider(),
-            CrashReporter,
+            CrashReporter.INSTANCE,
             ReportingPreferences(AppSettings.getInstance())
     )
     private val setupInteractor = SetupInteractor(
             this,
             AccountRepository(
-                    ServiceLocator.getApiKeyHolder(),
-                    ServiceLocator.getBackgroundExecutor()
+                    ServiceLocator.INSTANCE.getApiKeyHolder(),
+                    ServiceLocator.INSTANCE.getBackgroundExecutor()
             ),
             InsensitiveKeyValueStore(AppSettings.getInstance().insensitiveKeyValueRepository),
             LocalKeyRepository(AppSettings.getInstance().insensitiveKeyValueRepository),
             FullSyncWaiter(App.getInstance().syncServiceHelper),
             SyncServiceWaiter(App.getInstance().syncServiceHelper),
             FetchKeySetApiRepository(
-                    ServiceLocator.getApiKeyHolder(),
-                    ServiceLocator.getBackgroundExecutor()
+                    ServiceLocator.INSTANCE.getApiKeyHolder(),
+                    ServiceLocator.INSTANCE.getBackgroundExecutor()
             ),
             PasswordStrengthEvaluator(AppSettings.getInstance())
     )

@@ -29,7 +29,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.utils.DialogUtils
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import moxy.MvpPresenter
 import moxy.presenterScope
 
@@ -64,12 +64,12 @@ class SingleSignOnSignInPresenter(
     private var passphraseBytes: ByteArray = byteArrayOf()
 
     init {
-        val apiKeyHolder = ServiceLocator.getApiKeyHolder()
-        val backgroundExecutor = ServiceLocator.getBackgroundExecutor()
+        val apiKeyHolder = ServiceLocator.INSTANCE.getApiKeyHolder()
+        val backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor()
         val resetPasswordRepository = ApiTokenRepository(apiKeyHolder, backgroundExecutor)
         resetPasswordInteractor = ResetPasswordInteractor(resetPasswordRepository, this)
 
-        val bgDispatcher = x0.b()
+        val bgDispatcher = Dispatchers.IO
 
         val groupDBAdapter = App.getInstance().groupDBAdapter
         val hostDBAdapter = App.getInstance().hostDBAdapter
@@ -99,10 +99,10 @@ class SingleSignOnSignInPresenter(
         )
 
         val authRequestMapper = AuthRequestMapper()
-        val gson = ServiceLocator.getGson()
+        val gson = ServiceLocator.INSTANCE.getGson()
 
         val credentialsRepository =
-            CredentialsRepository(ServiceLocator.getApiKeyHolder(), ServiceLocator.getBackgroundExecutor(), gson)
+            CredentialsRepository(ServiceLocator.INSTANCE.getApiKeyHolder(), ServiceLocator.INSTANCE.getBackgroundExecutor(), gson)
 
         val authPreferences = AuthPreferences()
         val encryptionKeyCryptoRepository = EncryptionKeyCryptoRepository()

@@ -63,14 +63,14 @@ class SingleSignOnSignUpPresenter(
     private val hibpChecker: HibpChecker =
         HibpChecker(
             hibpCheckListener = this,
-            backgroundExecutor = ServiceLocator.getBackgroundExecutor(),
+            backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor(),
             localSettingsRepository = LocalSettingsRepository(AppSettings.getInstance()))
 
     private val signUpInteractor = FirebaseSignUpUserInteractor(
         firebaseSignUpUserRepository = FirebaseSignUpUserRepository(
-            apiKeyHolder = ServiceLocator.getApiKeyHolder(),
-            backgroundExecutor = ServiceLocator.getBackgroundExecutor(),
-            gson = ServiceLocator.getGson()),
+            apiKeyHolder = ServiceLocator.INSTANCE.getApiKeyHolder(),
+            backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            gson = ServiceLocator.INSTANCE.getGson()),
         analyticsTracker = AnalyticsTracker.getInstance(),
         signUpCallBack = this
     )
@@ -201,9 +201,9 @@ class SingleSignOnSignUpPresenter(
     private val loginInteractor: LoginInteractor =  LoginInteractor(
         AuthRequestMapper(),
         CredentialsRepository(
-            ServiceLocator.getApiKeyHolder(),
-            ServiceLocator.getBackgroundExecutor(),
-            ServiceLocator.getGson()),
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()),
         localDataManager,
         AuthPreferences(),
         EncryptionKeyCryptoRepository(),
