@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The generate-sources step of the Maven build, since no Android Gradle plugin is used: copies
-# src/main/java less the files listed in tools/not-built.txt to target/src (the source root), unpacks the AARs that Maven copied to target/aar/{main,test}, puts their classes on the class
-# path, compiles and links all resources with Debian's aapt2 against framework-res.apk, writes
+# src/main/java less the files listed in tools/not-built.txt to target/src (the source root),
+# unpacks the AARs that Maven copied to target/aar/{main,test}, puts their classes on the class
+# path (materialedittext's through tools/Jetify.java), compiles and links all resources with Debian's aapt2 against framework-res.apk, writes
 # R.java for the app and every library package, and tells Robolectric where the resources are.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -22,6 +23,10 @@ for scope in main test; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar); dir="$out/aar/x/$name"
     mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+    if grep -q 'package="com.rengwuxian.materialedittext"' "$dir/AndroidManifest.xml"; then
+      java -cp "$out/tools/*" "$top/tools/Jetify.java" "$dir/classes.jar" "$dir/classes-androidx.jar"
+      mv "$dir/classes-androidx.jar" "$dir/classes.jar"
+    fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest"
     done
