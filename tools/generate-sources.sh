@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
-# The generate-sources step of the Maven build, since no Android Gradle plugin is used: copies
-# src/main/java less the files listed in tools/not-built.txt to target/src (the source root),
-# unpacks the AARs that Maven copied to target/aar/{main,test}, puts their classes on the class
-# path (materialedittext's through tools/Jetify.java), compiles and links all resources with Debian's aapt2 against framework-res.apk, writes
-# R.java for the app and every library package, and tells Robolectric where the resources are.
+# The generate-sources step of the Maven build, since no Android Gradle plugin is used:
+# - copies src/main/java less the files listed in tools/not-built.txt, and the library stand-ins
+#   of stubs/android, to target/src (the source root);
+# - unpacks the AARs that Maven copied to target/aar/{main,test} and puts their classes on the
+#   class path (materialedittext's through tools/Jetify.java);
+# - compiles and links all resources with Debian's aapt2 against framework-res.apk, writes R.java
+#   for the app and every library package, and tells Robolectric where the resources are.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 out="$top/target"
@@ -13,7 +15,8 @@ rm -rf "$out/src" "$out/aar/x" "$out/res" "$out/generated-sources/r"
 mkdir -p "$out/src" "$out/aar/x" "$out/res/flat" "$out/generated-sources/r" "$out/classes" "$out/test-classes/com/android/tools"
 
 cp -r "$top/src/main/java/." "$out/src"
-grep -v '^\s*$' "$top/tools/not-built.txt" | while read -r file; do rm -f "$out/src/$file"; done
+while read -r file; do [ -z "$file" ] || rm -f "$out/src/$file"; done < "$top/tools/not-built.txt"
+[ ! -d "$top/stubs/android" ] || cp -r "$top/stubs/android/." "$out/src"
 
 # Library classes: each AAR's classes.jar and libs/*.jar go to the class path of their scope.
 packages=() flats=()
