@@ -1,0 +1,10 @@
+package com.server.auditor.ssh.client.network;
+
+/**
+ * Told by NetworkBroadcastReceiver when the connection comes back or goes away.
+ */
+public interface NetworkListener {
+    void onNetworkAvailable();
+
+    void onNetworkLost();
+}
