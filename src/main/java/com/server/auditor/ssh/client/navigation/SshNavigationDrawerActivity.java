@@ -3,15 +3,21 @@ package com.server.auditor.ssh.client.navigation;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 
-public class SshNavigationDrawerActivity extends AppCompatActivity {
+public class SshNavigationDrawerActivity extends AppCompatActivity
+        implements DirectoryPickerFragment.OnDirectoryPickedListener {
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
 
@@ -25,6 +31,26 @@ public class SshNavigationDrawerActivity extends AppCompatActivity {
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.inflateMenu(R.menu.directory_picker_drawer_menu);
+        navigationView.setNavigationItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.directory_picker_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new DirectoryPickerFragment())
+                        .addToBackStack(null)
+                        .commit();
+            }
+            drawerLayout.closeDrawers();
+            return true;
+        });
+    }
+
+    @Override
+    public void onDirectoryPicked(Host dir) {
+        getSupportFragmentManager().popBackStack();
+        Toast.makeText(this, getString(R.string.directory_picker_picked, dir.getLocalPath()),
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override
