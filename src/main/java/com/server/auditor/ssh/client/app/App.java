@@ -1,10 +1,131 @@
 package com.server.auditor.ssh.client.app;
 
+import com.server.auditor.ssh.client.database.DBHelper;
+import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
+import com.server.auditor.ssh.client.repositories.GroupDBRepository;
+import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
+
+import kotlinx.coroutines.Dispatchers;
+
 public class App {
 
     private static final App instance = new App();
 
+    private final DBHelper dbHelper = new DBHelper(TermiusApplication.getTermiusAppContext());
+    private final HostsDBAdapter hostDBAdapter = new HostsDBAdapter(dbHelper);
+    private final GroupDBAdapter groupDBAdapter = new GroupDBAdapter(dbHelper);
+    private final TagDBAdapter tagDBAdapter = new TagDBAdapter(dbHelper);
+    private final SnippetDBAdapter snippetDBAdapter = new SnippetDBAdapter(dbHelper);
+    private final IdentityDBAdapter identityDBAdapter = new IdentityDBAdapter(dbHelper);
+    private final SshKeyDBAdapter sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
+    private final KnownHostsDBAdapter knownHostsDBAdapter = new KnownHostsDBAdapter(dbHelper);
+    private final ProxyDBAdapter proxyDBAdapter = new ProxyDBAdapter(dbHelper);
+    private final PFRulesDBAdapter pfRulesDBAdapter = new PFRulesDBAdapter(dbHelper);
+    private final PortKnockingDBAdapter portKnockingDBAdapter = new PortKnockingDBAdapter(dbHelper);
+    private final ChainHostsDBAdapter chainHostsDBAdapter = new ChainHostsDBAdapter(dbHelper);
+    private final SshConfigDBAdapter sshConfigDBAdapter = new SshConfigDBAdapter(dbHelper);
+    private final TelnetConfigDBAdapter telnetConfigDBAdapter = new TelnetConfigDBAdapter(dbHelper);
+    private final TagHostDBAdapter tagHostDBAdapter = new TagHostDBAdapter(dbHelper);
+    private final SnippetHostDBAdapter snippetHostDBAdapter = new SnippetHostDBAdapter(dbHelper);
+    private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter(dbHelper);
+    private final LastConnectionDBAdapter lastConnectionDBAdapter = new LastConnectionDBAdapter(dbHelper);
+    private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
+    private final GroupDBRepository groupDBRepository =
+            new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
+
     public static App getInstance() {
         return instance;
+    }
+
+    public HostsDBAdapter getHostDBAdapter() {
+        return hostDBAdapter;
+    }
+
+    public GroupDBAdapter getGroupDBAdapter() {
+        return groupDBAdapter;
+    }
+
+    public TagDBAdapter getTagDBAdapter() {
+        return tagDBAdapter;
+    }
+
+    public SnippetDBAdapter getSnippetDBAdapter() {
+        return snippetDBAdapter;
+    }
+
+    public IdentityDBAdapter getIdentityDBAdapter() {
+        return identityDBAdapter;
+    }
+
+    public SshKeyDBAdapter getSshKeyDBAdapter() {
+        return sshKeyDBAdapter;
+    }
+
+    public KnownHostsDBAdapter getKnownHostsDBAdapter() {
+        return knownHostsDBAdapter;
+    }
+
+    public ProxyDBAdapter getProxyDBAdapter() {
+        return proxyDBAdapter;
+    }
+
+    public PFRulesDBAdapter getPfRulesDBAdapter() {
+        return pfRulesDBAdapter;
+    }
+
+    public PortKnockingDBAdapter getPortKnockingDBAdapter() {
+        return portKnockingDBAdapter;
+    }
+
+    public ChainHostsDBAdapter getChainHostsDBAdapter() {
+        return chainHostsDBAdapter;
+    }
+
+    public SshConfigDBAdapter getSshConfigDBAdapter() {
+        return sshConfigDBAdapter;
+    }
+
+    public TelnetConfigDBAdapter getTelnetConfigDBAdapter() {
+        return telnetConfigDBAdapter;
+    }
+
+    public TagHostDBAdapter getTagHostDBAdapter() {
+        return tagHostDBAdapter;
+    }
+
+    public SnippetHostDBAdapter getSnippetHostDBAdapter() {
+        return snippetHostDBAdapter;
+    }
+
+    public CompletionDBAdapter getCompletionDBAdapter() {
+        return completionDBAdapter;
+    }
+
+    public LastConnectionDBAdapter getLastConnectionDBAdapter() {
+        return lastConnectionDBAdapter;
+    }
+
+    public GroupApiAdapter getGroupApiAdapter() {
+        return groupApiAdapter;
+    }
+
+    public GroupDBRepository getGroupDBRepository() {
+        return groupDBRepository;
     }
 }

@@ -1,0 +1,49 @@
+package com.server.auditor.ssh.client.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The local database: one table per adapter, each row with its id and sync status.
+ */
+public class DBHelper extends SQLiteOpenHelper {
+
+    public static final String NAME = "termius.db";
+    public static final int VERSION = 1;
+
+    public static final String[] TABLES = {
+            "hosts", "groups", "tags", "snippets", "identities", "ssh_keys", "known_hosts",
+            "proxies", "pf_rules", "port_knocking", "chain_hosts", "ssh_configs", "telnet_configs",
+            "tag_hosts", "snippet_hosts", "completions", "last_connections"
+    };
+
+    public DBHelper(Context context) {
+        super(context, NAME, null, VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : TABLES) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "status INTEGER NOT NULL DEFAULT 0" + columns(table) + ")");
+        }
+    }
+
+    private static String columns(String table) {
+        switch (table) {
+            case "groups":
+                return ", title TEXT, parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0";
+            case "hosts":
+                return ", group_id INTEGER";
+            case "completions":
+                return ", expression TEXT";
+            default:
+                return "";
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

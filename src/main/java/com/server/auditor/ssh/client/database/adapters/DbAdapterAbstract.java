@@ -1,0 +1,17 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Base of the database adapters: each one reads and writes one table of the local database.
+ */
+public abstract class DbAdapterAbstract {
+
+    protected final SQLiteOpenHelper helper;
+    protected final String table;
+
+    protected DbAdapterAbstract(SQLiteOpenHelper helper, String table) {
+        this.helper = helper;
+        this.table = table;
+    }
+}
