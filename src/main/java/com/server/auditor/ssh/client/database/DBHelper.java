@@ -34,6 +34,8 @@ public class DBHelper extends SQLiteOpenHelper {
         switch (table) {
             case "groups":
                 return ", title TEXT, parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0";
+            case "tags":
+                return ", title TEXT UNIQUE";
             case "hosts":
                 return ", group_id INTEGER";
             case "completions":

@@ -26,6 +26,11 @@ public class GroupDBAdapter extends DbAdapterAbstract {
         return helper.getWritableDatabase().insertOrThrow(table, null, values);
     }
 
+    public GroupDBModel getItemByLocalId(long id) {
+        List<GroupDBModel> groups = query("_id = ?", String.valueOf(id));
+        return groups.isEmpty() ? null : groups.get(0);
+    }
+
     /** The groups whose parent is the group with this id. */
     public List<GroupDBModel> getItemsListByGroupId(long groupId) {
         return query("parent_group_id = ?", String.valueOf(groupId));
