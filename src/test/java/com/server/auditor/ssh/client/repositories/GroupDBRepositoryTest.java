@@ -12,8 +12,8 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,13 +25,14 @@ public class GroupDBRepositoryTest {
 
     private final GroupDBRepository repository = App.getInstance().getGroupDBRepository();
 
-    private static void addHost(long groupId, int status) {
-        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+    /** Nothing in the app stores hosts yet: the row goes straight into the database App opened. */
+    private static void addHost(long groupId, int status) throws Exception {
+        Field field = App.class.getDeclaredField("dbHelper");
+        field.setAccessible(true);
         ContentValues values = new ContentValues();
         values.put("group_id", groupId);
         values.put("status", status);
-        helper.getWritableDatabase().insert("hosts", null, values);
-        helper.close();
+        ((DBHelper) field.get(App.getInstance())).getWritableDatabase().insert("hosts", null, values);
     }
 
     private static List<String> describe(List<? extends GroupDBModel> groups) {
