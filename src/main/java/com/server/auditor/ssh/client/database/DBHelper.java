@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    public static final String NAME = "termius.db";
+    public static final String NAME = "ssh_client.db";
     public static final int VERSION = 1;
 
     public static final String[] TABLES = {
