@@ -18,7 +18,7 @@ class ClearRemoteHistoryRepo(
     suspend fun clearRemoteHistory(): ClearRemoteHistoryResult {
         // When the factory has no interface, no request is sent and Failure is returned rather
         // than NetworkError.
-        val restApiV1 = apiClientFactory.getRestInterface() ?: return ClearRemoteHistoryResult.Failure
+        val restApiV1 = apiClientFactory.syncRestInterface() ?: return ClearRemoteHistoryResult.Failure
         // Only IOException is reported as NetworkError; non-success HTTP codes and any other
         // exception give Failure.
         return try {

@@ -26,7 +26,7 @@ constructor(
      */
     suspend fun downloadTeamMemberAvatar(teamMemberId: Int): AvatarResult {
         // With no REST client, returns Error without making any request.
-        val restInterface = restApiClientFactory.createRestApiClient()
+        val restInterface = restApiClientFactory.syncRestInterface()
             ?: return AvatarResult.Error
 
         return try {

@@ -21,7 +21,7 @@ constructor(
 
     suspend fun fetchKeySet(): FetchKeySetResult {
         // With no API client, returns Error without making any request.
-        val restInterface = apiClientFactory.createApiClient()
+        val restInterface = apiClientFactory.syncRestInterface()
             ?: return FetchKeySetResult.Error
 
         return try {

@@ -49,7 +49,7 @@ class TeamPublicKeyRepository(
 
     suspend fun storePublicKey(publicKey: String): StorePublicKeyResult {
         // When the factory has no interface, no request is sent and the result is UnknownError.
-        val restApiV1 = restApiClientFactory.getTeamRestInterface() ?: return StorePublicKeyResult.UnknownError
+        val restApiV1 = restApiClientFactory.syncRestInterface() ?: return StorePublicKeyResult.UnknownError
 
         // IOException from the call maps to NetworkError; any other exception, including a
         // malformed 400 body, maps to UnknownError.
@@ -79,8 +79,8 @@ class TeamPublicKeyRepository(
      */
     private fun mapErrorResponseToResult(errorResponse: Response<Void>): StorePublicKeyResult {
         return when (errorResponse.code()) {
-            FORBIDDEN_ERROR_CODE -> StorePublicKeyResult.Unauthorized
-            UNAUTHORIZED_ERROR_CODE -> StorePublicKeyResult.Forbidden
+            UNAUTHORIZED_ERROR_CODE -> StorePublicKeyResult.Unauthorized
+            FORBIDDEN_ERROR_CODE -> StorePublicKeyResult.Forbidden
             BAD_REQUEST_ERROR_CODE -> {
                 // A missing body becomes an empty string, which JSONObject rejects with
                 // JSONException, ending as UnknownError.

@@ -1,0 +1,34 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import com.server.auditor.ssh.client.synchronization.api.models.sso.FirebaseUserModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/** The server's REST calls, one interface for every accessor of ApiClient. */
+interface SyncRestInterface {
+
+    @DELETE("api/v1/history/")
+    suspend fun clearRemoteHistory(): Response<Void>
+
+    @GET("api/v1/keysets/my/")
+    suspend fun fetchMyEncryptedKeySet(): Response<EncryptedPersonalKeySet>
+
+    @GET("api/v1/team/members/{id}/avatar/")
+    suspend fun requestTeamMemberAvatar(@Path("id") teamMemberId: Int): Response<ResponseBody>
+
+    @POST("api/v1/team/public-key/")
+    suspend fun storePublicKey(@Body body: StorePublicKeyRequestBody): Response<Void>
+
+    @POST("api/v1/trial/")
+    suspend fun postTrialUser(@Body trial: UserTrial): Response<Void>
+
+    @POST("api/v1/sso/signup/")
+    suspend fun firebaseSignUpUser(@Body user: FirebaseUserModel): Response<Void>
+}

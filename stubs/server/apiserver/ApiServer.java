@@ -1,0 +1,282 @@
+/*
+ * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
+ * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
+ * API keys, key sets, request history and avatars, and teams with their members and public key in
+ * memory, and answers each call from that state with the status codes the app's repositories
+ * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
+ * loopback only; the app reaches it through the system property api.base.url.
+ * Start: apiserver.ApiServer [port] (from the test class path), then run the app with
+ * -Dapi.base.url=http://127.0.0.1:<port>/
+ */
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ApiServer {
+    /** Failed sign-ups allowed per e-mail before further attempts are throttled. */
+    private static final int SIGN_UP_ATTEMPTS = 3;
+    private static final long THROTTLE_MILLIS = 60_000;
+    private static final Pattern AVATAR = Pattern.compile("/api/v1/team/members/(\\d+)/avatar/");
+
+    private static final class Account {
+        final int id;
+        final String email;
+        final String password;
+        final String apiKey = UUID.randomUUID().toString().replace("-", "");
+        final List<String> history = new ArrayList<>();
+        Team team;
+        JsonObject keySet;
+        byte[] avatar;
+
+        Account(int id, String email, String password) {
+            this.id = id;
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    private static final class Team {
+        final Account owner;
+        final List<Account> members = new ArrayList<>();
+        String publicKey;
+
+        Team(Account owner) {
+            this.owner = owner;
+            members.add(owner);
+        }
+    }
+
+    private static final class Reply {
+        final int code;
+        final byte[] body;
+        final String type;
+        final Map<String, String> headers = new HashMap<>();
+
+        Reply(int code, byte[] body, String type) {
+            this.code = code;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Integer> failedSignUps = new HashMap<>();
+    private final Map<String, Long> throttledUntil = new HashMap<>();
+    private HttpServer http;
+
+    /** Starts listening on loopback; port 0 takes a free one. Returns the base address. */
+    public synchronized String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public synchronized void stop() {
+        http.stop(0);
+    }
+
+    /** The API key the server issued to an account, as a signed-in app would hold it. */
+    public synchronized String apiKeyOf(String email) {
+        return accounts.get(email).apiKey;
+    }
+
+    public synchronized int memberIdOf(String email) {
+        return accounts.get(email).id;
+    }
+
+    /** Account data the app uploads elsewhere (key set, avatar); set here to be read back. */
+    public synchronized void setKeySet(String email, String publicKey, String encryptedPrivateKey) {
+        JsonObject keySet = new JsonObject();
+        keySet.addProperty("public_key", publicKey);
+        keySet.addProperty("encrypted_private_key", encryptedPrivateKey);
+        accounts.get(email).keySet = keySet;
+    }
+
+    public synchronized void setAvatar(String email, byte[] avatar) {
+        accounts.get(email).avatar = avatar;
+    }
+
+    public synchronized void joinTeam(String ownerEmail, String memberEmail) {
+        Team team = accounts.get(ownerEmail).team;
+        Account member = accounts.get(memberEmail);
+        team.members.add(member);
+        member.team = team;
+    }
+
+    public synchronized String teamPublicKeyOf(String email) {
+        return accounts.get(email).team.publicKey;
+    }
+
+    public synchronized List<String> historyOf(String email) {
+        return new ArrayList<>(accounts.get(email).history);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            JsonObject body = null;
+            if ("POST".equals(exchange.getRequestMethod())) {
+                body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+            synchronized (this) {
+                reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                        exchange.getRequestHeaders().getFirst("Authorization"), body);
+            }
+        } catch (RuntimeException e) {
+            reply = json(400, error("non_field_errors", "Malformed request."));
+        }
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
+        if (reply.type != null) exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private Reply answer(String method, String path, String authorization, JsonObject body) {
+        String call = method + " " + path;
+        if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
+        if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
+
+        Account account = authorize(authorization);
+        if (account == null) return json(401, error("detail", "Invalid API key."));
+        account.history.add(call);
+        Matcher avatar = AVATAR.matcher(path);
+        if (call.equals("DELETE /api/v1/history/")) {
+            account.history.clear();
+            return empty(204);
+        } else if (call.equals("GET /api/v1/keysets/my/")) {
+            if (account.keySet == null) return json(404, error("detail", "Not found."));
+            return json(200, account.keySet);
+        } else if (call.equals("POST /api/v1/team/public-key/")) {
+            return storePublicKey(account, body);
+        } else if (method.equals("GET") && avatar.matches()) {
+            int id = Integer.parseInt(avatar.group(1));
+            if (account.team == null) return json(404, error("detail", "Not found."));
+            for (Account member : account.team.members) {
+                if (member.id == id && member.avatar != null) return new Reply(200, member.avatar, "image/jpeg");
+            }
+            return json(404, error("detail", "Not found."));
+        }
+        return json(404, error("detail", "Not found."));
+    }
+
+    private Account authorize(String authorization) {
+        if (authorization == null || !authorization.startsWith("ApiKey ")) return null;
+        String credentials = authorization.substring("ApiKey ".length());
+        int colon = credentials.lastIndexOf(':');
+        if (colon < 0) return null;
+        Account account = accounts.get(credentials.substring(0, colon));
+        return account != null && account.apiKey.equals(credentials.substring(colon + 1)) ? account : null;
+    }
+
+    private Reply registerTrial(JsonObject body) {
+        String email = text(body, "email");
+        String password = text(body, "password");
+        JsonObject errors = new JsonObject();
+        if (email.isEmpty()) addError(errors, "email", "This field may not be blank.");
+        else if (accounts.containsKey(email)) addError(errors, "email", "User with this email already exists.");
+        if (password.isEmpty()) addError(errors, "password", "This field may not be blank.");
+        if (errors.size() > 0) return json(400, errors);
+        Account owner = createAccount(email, password);
+        owner.team = new Team(owner);
+        return empty(201);
+    }
+
+    private Reply signUp(JsonObject body) {
+        String email = text(body, "email");
+        Long until = throttledUntil.get(email);
+        long now = System.currentTimeMillis();
+        if (until != null && until > now) {
+            Reply reply = json(429, error("detail", "Request was throttled."));
+            reply.headers.put("Retry-After", String.valueOf((until - now + 999) / 1000));
+            return reply;
+        }
+        String message = null;
+        if (text(body, "password").isEmpty()) message = "Invalid ID Token";
+        else if (!body.has("agreed_with_privacy_policy") || !body.get("agreed_with_privacy_policy").getAsBoolean()) {
+            message = "You must agree with the Privacy Policy.";
+        } else if (email.isEmpty() || accounts.containsKey(email)) message = "This email cannot be used.";
+        if (message != null) {
+            int failures = failedSignUps.merge(email, 1, Integer::sum);
+            if (failures >= SIGN_UP_ATTEMPTS) {
+                failedSignUps.remove(email);
+                throttledUntil.put(email, now + THROTTLE_MILLIS);
+            }
+            return json(400, error("error_message", message));
+        }
+        failedSignUps.remove(email);
+        createAccount(email, text(body, "password"));
+        return empty(201);
+    }
+
+    private Reply storePublicKey(Account account, JsonObject body) {
+        if (account.team == null || account.team.owner != account) {
+            return json(403, error("detail", "Only the team owner may store the team key."));
+        }
+        String publicKey = text(body, "public_key");
+        if (publicKey.isEmpty()) {
+            JsonObject errors = new JsonObject();
+            addError(errors, "public_key", "This field may not be blank.");
+            return json(400, errors);
+        }
+        account.team.publicKey = publicKey;
+        return empty(204);
+    }
+
+    private Account createAccount(String email, String password) {
+        Account account = new Account(accounts.size() + 1, email, password);
+        accounts.put(email, account);
+        return account;
+    }
+
+    private static String text(JsonObject body, String field) {
+        return body != null && body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsString().trim() : "";
+    }
+
+    private static void addError(JsonObject errors, String field, String message) {
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        messages.add(message);
+        errors.add(field, messages);
+    }
+
+    private static JsonObject error(String field, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty(field, message);
+        return error;
+    }
+
+    private Reply json(int code, JsonObject body) {
+        return new Reply(code, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private static Reply empty(int code) {
+        return new Reply(code, new byte[0], null);
+    }
+
+    public static void main(String[] args) throws IOException {
+        String address = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
+        System.out.println("API server stand-in listening at " + address);
+    }
+}
