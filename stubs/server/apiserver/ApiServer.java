@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
- * API keys, key sets, request history and avatars, and teams with their members and public key in
- * memory, and answers each call from that state with the status codes the app's repositories
+ * API keys, security tokens, key sets, request history, avatars and two-factor state (phone, SMS
+ * code, on/off), and teams with their members and public key in memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
  * loopback only; the app reaches it through the system property api.base.url.
  * Start: apiserver.ApiServer [port] (from the test class path), then run the app with
@@ -30,9 +30,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ApiServer {
-    /** Failed sign-ups allowed per e-mail before further attempts are throttled. */
-    private static final int SIGN_UP_ATTEMPTS = 3;
+    /** Failed attempts (sign-ups per e-mail, codes per account) before further ones are throttled. */
+    private static final int ATTEMPTS = 3;
     private static final long THROTTLE_MILLIS = 60_000;
+    private static final Pattern PHONE = Pattern.compile("\\+?[0-9]{7,15}");
     private static final Pattern AVATAR = Pattern.compile("/api/v1/team/members/(\\d+)/avatar/");
 
     private static final class Account {
@@ -44,6 +45,12 @@ public final class ApiServer {
         Team team;
         JsonObject keySet;
         byte[] avatar;
+        final List<String> securityTokens = new ArrayList<>();
+        String authyId;
+        String pendingOtp;
+        boolean twoFactorEnabled;
+        int otpFailures;
+        long otpThrottledUntil;
 
         Account(int id, String email, String password) {
             this.id = id;
@@ -126,6 +133,22 @@ public final class ApiServer {
         return accounts.get(email).team.publicKey;
     }
 
+    /** A security token as the account gets it after proving its password. */
+    public synchronized String issueSecurityToken(String email) {
+        String token = UUID.randomUUID().toString();
+        accounts.get(email).securityTokens.add(token);
+        return token;
+    }
+
+    /** The one-time code last sent to the account's registered phone. */
+    public synchronized String lastOtpOf(String email) {
+        return accounts.get(email).pendingOtp;
+    }
+
+    public synchronized boolean twoFactorEnabledOf(String email) {
+        return accounts.get(email).twoFactorEnabled;
+    }
+
     public synchronized List<String> historyOf(String email) {
         return new ArrayList<>(accounts.get(email).history);
     }
@@ -171,6 +194,12 @@ public final class ApiServer {
             return json(200, account.keySet);
         } else if (call.equals("POST /api/v1/team/public-key/")) {
             return storePublicKey(account, body);
+        } else if (call.equals("POST /api/v1/account/2fa/authy/")) {
+            return registerAuthy(account, body);
+        } else if (call.equals("POST /api/v1/account/2fa/enable/")) {
+            return switchTwoFactor(account, body, true);
+        } else if (call.equals("POST /api/v1/account/2fa/disable/")) {
+            return switchTwoFactor(account, body, false);
         } else if (method.equals("GET") && avatar.matches()) {
             int id = Integer.parseInt(avatar.group(1));
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -220,7 +249,7 @@ public final class ApiServer {
         } else if (email.isEmpty() || accounts.containsKey(email)) message = "This email cannot be used.";
         if (message != null) {
             int failures = failedSignUps.merge(email, 1, Integer::sum);
-            if (failures >= SIGN_UP_ATTEMPTS) {
+            if (failures >= ATTEMPTS) {
                 failedSignUps.remove(email);
                 throttledUntil.put(email, now + THROTTLE_MILLIS);
             }
@@ -243,6 +272,57 @@ public final class ApiServer {
         }
         account.team.publicKey = publicKey;
         return empty(204);
+    }
+
+    private Reply registerAuthy(Account account, JsonObject body) {
+        String token = text(body, "security_token");
+        if (token.isEmpty()) return json(400, twoFactorError("Security token required.", "token_required"));
+        if (!account.securityTokens.contains(token)) return json(400, twoFactorError("Invalid security token.", "invalid_token"));
+        if (!PHONE.matcher(text(body, "phone")).matches()) return json(400, twoFactorError("Enter a valid phone number.", "invalid_phone"));
+        account.authyId = String.valueOf(1000 + account.id);
+        JsonObject registered = new JsonObject();
+        registered.addProperty("authy_id", account.authyId);
+        return json(200, registered);
+    }
+
+    /** Enables or disables two-factor sign-in: the security token, then a code sent by SMS. */
+    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) {
+        long now = System.currentTimeMillis();
+        if (account.otpThrottledUntil > now) {
+            Reply reply = json(429, twoFactorError("Request was throttled.", "throttled"));
+            reply.headers.put("Retry-After", String.valueOf((account.otpThrottledUntil - now + 999) / 1000));
+            return reply;
+        }
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, twoFactorError("Invalid security token.", "invalid_token"));
+        }
+        if (account.authyId == null) return json(400, twoFactorError("No phone is registered.", "not_registered"));
+        if (account.twoFactorEnabled == enable) {
+            return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
+        }
+        String otp = text(body, "otp_token");
+        if (otp.isEmpty() || account.pendingOtp == null) {
+            account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+            return json(400, twoFactorError("A code was sent to your phone.", "otp_required"));
+        }
+        if (!otp.equals(account.pendingOtp)) {
+            if (++account.otpFailures >= ATTEMPTS) {
+                account.otpFailures = 0;
+                account.pendingOtp = null;
+                account.otpThrottledUntil = now + THROTTLE_MILLIS;
+            }
+            return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        account.pendingOtp = null;
+        account.otpFailures = 0;
+        account.twoFactorEnabled = enable;
+        return empty(204);
+    }
+
+    private static JsonObject twoFactorError(String detail, String code) {
+        JsonObject error = error("detail", detail);
+        error.addProperty("code", code);
+        return error;
     }
 
     private Account createAccount(String email, String password) {

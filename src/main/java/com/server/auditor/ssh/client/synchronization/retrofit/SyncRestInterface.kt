@@ -1,6 +1,9 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.synchronization.api.models.sso.FirebaseUserModel
+import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterRequest
+import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterResponse
+import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorAuthRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import okhttp3.ResponseBody
@@ -31,4 +34,13 @@ interface SyncRestInterface {
 
     @POST("api/v1/sso/signup/")
     suspend fun firebaseSignUpUser(@Body user: FirebaseUserModel): Response<Void>
+
+    @POST("api/v1/account/2fa/authy/")
+    suspend fun registerAuthy(@Body body: AuthyRegisterRequest): Response<AuthyRegisterResponse>
+
+    @POST("api/v1/account/2fa/enable/")
+    suspend fun enableTwoFactorAuth(@Body body: TwoFactorAuthRequest): Response<Void>
+
+    @POST("api/v1/account/2fa/disable/")
+    suspend fun disableTwoFactorAuth(@Body body: TwoFactorAuthRequest): Response<Void>
 }

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.synchronization.api.models.twofactor
+
+import com.google.gson.annotations.SerializedName
+
+data class AuthyRegisterRequest(
+    @SerializedName("phone") val phone: String,
+    @SerializedName("security_token") val securityToken: String
+)
+
+data class AuthyRegisterResponse(@SerializedName("authy_id") val authyId: String?)
+
+data class TwoFactorAuthRequest(
+    @SerializedName("otp_token") val otpToken: String,
+    @SerializedName("security_token") val securityToken: String
+)
+
+/** The error body of the two-factor calls: a message and a machine-readable code. */
+data class TwoFactorErrorModel(
+    @SerializedName("detail") val detail: String?,
+    @SerializedName("code") val code: String?
+)
