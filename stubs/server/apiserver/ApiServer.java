@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
- * API keys, security tokens, key sets, request history, avatars and two-factor state (phone, SMS
- * code, on/off), and teams with their members and public key in memory, and answers each call from that state with the status codes the app's repositories
+ * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
+ * state (phone, TOTP secret, SMS code, on/off), and teams with their members and public key in memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
  * loopback only; the app reaches it through the system property api.base.url.
  * Start: apiserver.ApiServer [port] (from the test class path), then run the app with
@@ -38,8 +38,9 @@ public final class ApiServer {
 
     private static final class Account {
         final int id;
-        final String email;
+        String email;
         final String password;
+        String totpSecret;
         final String apiKey = UUID.randomUUID().toString().replace("-", "");
         final List<String> history = new ArrayList<>();
         Team team;
@@ -49,8 +50,8 @@ public final class ApiServer {
         String authyId;
         String pendingOtp;
         boolean twoFactorEnabled;
-        int otpFailures;
-        long otpThrottledUntil;
+        int failures;
+        long throttledUntil;
 
         Account(int id, String email, String password) {
             this.id = id;
@@ -164,7 +165,7 @@ public final class ApiServer {
                 reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                         exchange.getRequestHeaders().getFirst("Authorization"), body);
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             reply = json(400, error("non_field_errors", "Malformed request."));
         }
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
@@ -177,7 +178,7 @@ public final class ApiServer {
         }
     }
 
-    private Reply answer(String method, String path, String authorization, JsonObject body) {
+    private Reply answer(String method, String path, String authorization, JsonObject body) throws Exception {
         String call = method + " " + path;
         if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
         if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
@@ -200,6 +201,12 @@ public final class ApiServer {
             return switchTwoFactor(account, body, true);
         } else if (call.equals("POST /api/v1/account/2fa/disable/")) {
             return switchTwoFactor(account, body, false);
+        } else if (call.equals("POST /api/v1/account/2fa/totp/")) {
+            return registerTotp(account);
+        } else if (call.equals("POST /api/v1/account/security-token/")) {
+            return securityToken(account, body);
+        } else if (call.equals("POST /api/v1/account/username/")) {
+            return changeUsername(account, body);
         } else if (method.equals("GET") && avatar.matches()) {
             int id = Integer.parseInt(avatar.group(1));
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -285,14 +292,85 @@ public final class ApiServer {
         return json(200, registered);
     }
 
+    private Reply registerTotp(Account account) {
+        if (account.twoFactorEnabled) return json(400, twoFactorError("Already enabled.", "no_change"));
+        StringBuilder secret = new StringBuilder();
+        java.util.Random random = new java.security.SecureRandom();
+        for (int i = 0; i < 16; i++) secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
+        account.totpSecret = secret.toString();
+        JsonObject registered = new JsonObject();
+        registered.addProperty("issuer", "API stand-in");
+        registered.addProperty("account", account.email);
+        registered.addProperty("qr_code", "otpauth://totp/API%20stand-in:" + account.email + "?secret=" + account.totpSecret);
+        return json(200, registered);
+    }
+
+    /** Issues a security token for the SHA-256 hex digest of the account's password. */
+    private Reply securityToken(Account account, JsonObject body) throws java.security.NoSuchAlgorithmException {
+        Reply throttled = throttled(account);
+        if (throttled != null) return throttled;
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(account.password.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        if (!hex.toString().equalsIgnoreCase(text(body, "password_hash"))) {
+            fail(account);
+            return json(400, twoFactorError("Invalid password.", "invalid_password"));
+        }
+        account.failures = 0;
+        JsonObject token = new JsonObject();
+        token.addProperty("token", issueSecurityToken(account.email));
+        return json(200, token);
+    }
+
+    /** Changes the account's e-mail: the security token, and the code when two-factor is on. */
+    private Reply changeUsername(Account account, JsonObject body) {
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, accountError("Forbidden", "Invalid security token.", "invalid_token"));
+        }
+        String username = text(body, "username");
+        if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
+            if (text(body, "otp_token").isEmpty()) {
+                account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+                return json(400, accountError(null, "A code was sent to your phone.", "otp_required"));
+            }
+            return json(400, accountError("Invalid code", "The code is not valid.", "invalid_otp"));
+        }
+        if (!username.contains("@")) return json(400, accountError("Invalid e-mail", "Enter a valid e-mail address.", "invalid"));
+        if (accounts.containsKey(username)) return json(400, accountError("E-mail is taken", "Another account uses this e-mail.", "taken"));
+        account.pendingOtp = null;
+        accounts.remove(account.email);
+        account.email = username;
+        accounts.put(username, account);
+        return empty(204);
+    }
+
+    private static JsonObject accountError(String title, String message, String code) {
+        JsonObject error = error("message", message);
+        if (title != null) error.addProperty("title", title);
+        error.addProperty("code", code);
+        return error;
+    }
+
+    private Reply throttled(Account account) {
+        long now = System.currentTimeMillis();
+        if (account.throttledUntil <= now) return null;
+        Reply reply = json(429, twoFactorError("Request was throttled.", "throttled"));
+        reply.headers.put("Retry-After", String.valueOf((account.throttledUntil - now + 999) / 1000));
+        return reply;
+    }
+
+    private void fail(Account account) {
+        if (++account.failures >= ATTEMPTS) {
+            account.failures = 0;
+            account.pendingOtp = null;
+            account.throttledUntil = System.currentTimeMillis() + THROTTLE_MILLIS;
+        }
+    }
+
     /** Enables or disables two-factor sign-in: the security token, then a code sent by SMS. */
     private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) {
-        long now = System.currentTimeMillis();
-        if (account.otpThrottledUntil > now) {
-            Reply reply = json(429, twoFactorError("Request was throttled.", "throttled"));
-            reply.headers.put("Retry-After", String.valueOf((account.otpThrottledUntil - now + 999) / 1000));
-            return reply;
-        }
+        Reply throttled = throttled(account);
+        if (throttled != null) return throttled;
         if (!account.securityTokens.contains(text(body, "security_token"))) {
             return json(403, twoFactorError("Invalid security token.", "invalid_token"));
         }
@@ -306,15 +384,11 @@ public final class ApiServer {
             return json(400, twoFactorError("A code was sent to your phone.", "otp_required"));
         }
         if (!otp.equals(account.pendingOtp)) {
-            if (++account.otpFailures >= ATTEMPTS) {
-                account.otpFailures = 0;
-                account.pendingOtp = null;
-                account.otpThrottledUntil = now + THROTTLE_MILLIS;
-            }
+            fail(account);
             return json(400, twoFactorError("Invalid code.", "invalid_otp"));
         }
         account.pendingOtp = null;
-        account.otpFailures = 0;
+        account.failures = 0;
         account.twoFactorEnabled = enable;
         return empty(204);
     }

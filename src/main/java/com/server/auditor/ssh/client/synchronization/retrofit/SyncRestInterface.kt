@@ -3,7 +3,11 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.synchronization.api.models.sso.FirebaseUserModel
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterRequest
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterResponse
+import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TotpRegisterResponse
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorAuthRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeUsernameRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import okhttp3.ResponseBody
@@ -43,4 +47,13 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/2fa/disable/")
     suspend fun disableTwoFactorAuth(@Body body: TwoFactorAuthRequest): Response<Void>
+
+    @POST("api/v1/account/2fa/totp/")
+    suspend fun registerTotp(): Response<TotpRegisterResponse>
+
+    @POST("api/v1/account/security-token/")
+    suspend fun fetchSecurityToken(@Body body: SecurityTokenRequest): Response<SecurityTokenResponse>
+
+    @POST("api/v1/account/username/")
+    suspend fun changeUsername(@Body body: ChangeUsernameRequest): Response<Void>
 }

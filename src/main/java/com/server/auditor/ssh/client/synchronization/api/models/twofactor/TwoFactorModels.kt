@@ -19,3 +19,9 @@ data class TwoFactorErrorModel(
     @SerializedName("detail") val detail: String?,
     @SerializedName("code") val code: String?
 )
+
+data class TotpRegisterResponse(
+    @SerializedName("issuer") val issuer: String?,
+    @SerializedName("account") val account: String?,
+    @SerializedName("qr_code") val qrCode: String?
+)
