@@ -2,11 +2,13 @@
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
  * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
- * state (phone, TOTP secret, SMS code, on/off), and teams with their members and public key in memory, and answers each call from that state with the status codes the app's repositories
+ * state (phone, TOTP secret, SMS code, on/off), and teams with their members and public key in
+ * memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
  * loopback only; the app reaches it through the system property api.base.url.
- * Start: apiserver.ApiServer [port] (from the test class path), then run the app with
- * -Dapi.base.url=http://127.0.0.1:<port>/
+ * Start (after mvn test-compile):
+ *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar apiserver.ApiServer 8000
+ * then run the app with -Dapi.base.url=http://127.0.0.1:8000/ (the default address).
  */
 package apiserver;
 
