@@ -1,0 +1,438 @@
+/*
+ * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
+ * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
+ * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
+ * state (phone, TOTP secret, SMS code, on/off), and teams with their members and public key in
+ * memory, and answers each call from that state with the status codes the app's repositories
+ * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
+ * loopback only; the app reaches it through the system property api.base.url.
+ * Start (after mvn test-compile):
+ *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar apiserver.ApiServer 8000
+ * then run the app with -Dapi.base.url=http://127.0.0.1:8000/ (the default address).
+ */
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ApiServer {
+    /** Failed attempts (sign-ups per e-mail, codes per account) before further ones are throttled. */
+    private static final int ATTEMPTS = 3;
+    private static final long THROTTLE_MILLIS = 60_000;
+    private static final Pattern PHONE = Pattern.compile("\\+?[0-9]{7,15}");
+    private static final Pattern AVATAR = Pattern.compile("/api/v1/team/members/(\\d+)/avatar/");
+
+    private static final class Account {
+        final int id;
+        String email;
+        final String password;
+        String totpSecret;
+        final String apiKey = UUID.randomUUID().toString().replace("-", "");
+        final List<String> history = new ArrayList<>();
+        Team team;
+        JsonObject keySet;
+        byte[] avatar;
+        final List<String> securityTokens = new ArrayList<>();
+        String authyId;
+        String pendingOtp;
+        boolean twoFactorEnabled;
+        int failures;
+        long throttledUntil;
+
+        Account(int id, String email, String password) {
+            this.id = id;
+            this.email = email;
+            this.password = password;
+        }
+    }
+
+    private static final class Team {
+        final Account owner;
+        final List<Account> members = new ArrayList<>();
+        String publicKey;
+
+        Team(Account owner) {
+            this.owner = owner;
+            members.add(owner);
+        }
+    }
+
+    private static final class Reply {
+        final int code;
+        final byte[] body;
+        final String type;
+        final Map<String, String> headers = new HashMap<>();
+
+        Reply(int code, byte[] body, String type) {
+            this.code = code;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Integer> failedSignUps = new HashMap<>();
+    private final Map<String, Long> throttledUntil = new HashMap<>();
+    private HttpServer http;
+
+    /** Starts listening on loopback; port 0 takes a free one. Returns the base address. */
+    public synchronized String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public synchronized void stop() {
+        http.stop(0);
+    }
+
+    /** The API key the server issued to an account, as a signed-in app would hold it. */
+    public synchronized String apiKeyOf(String email) {
+        return accounts.get(email).apiKey;
+    }
+
+    public synchronized int memberIdOf(String email) {
+        return accounts.get(email).id;
+    }
+
+    /** Account data the app uploads elsewhere (key set, avatar); set here to be read back. */
+    public synchronized void setKeySet(String email, String publicKey, String encryptedPrivateKey) {
+        JsonObject keySet = new JsonObject();
+        keySet.addProperty("public_key", publicKey);
+        keySet.addProperty("encrypted_private_key", encryptedPrivateKey);
+        accounts.get(email).keySet = keySet;
+    }
+
+    public synchronized void setAvatar(String email, byte[] avatar) {
+        accounts.get(email).avatar = avatar;
+    }
+
+    public synchronized void joinTeam(String ownerEmail, String memberEmail) {
+        Team team = accounts.get(ownerEmail).team;
+        Account member = accounts.get(memberEmail);
+        team.members.add(member);
+        member.team = team;
+    }
+
+    public synchronized String teamPublicKeyOf(String email) {
+        return accounts.get(email).team.publicKey;
+    }
+
+    /** A security token as the account gets it after proving its password. */
+    public synchronized String issueSecurityToken(String email) {
+        String token = UUID.randomUUID().toString();
+        accounts.get(email).securityTokens.add(token);
+        return token;
+    }
+
+    /** The one-time code last sent to the account's registered phone. */
+    public synchronized String lastOtpOf(String email) {
+        return accounts.get(email).pendingOtp;
+    }
+
+    public synchronized boolean twoFactorEnabledOf(String email) {
+        return accounts.get(email).twoFactorEnabled;
+    }
+
+    public synchronized List<String> historyOf(String email) {
+        return new ArrayList<>(accounts.get(email).history);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            JsonObject body = null;
+            if ("POST".equals(exchange.getRequestMethod())) {
+                body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+            synchronized (this) {
+                reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                        exchange.getRequestHeaders().getFirst("Authorization"), body);
+            }
+        } catch (Exception e) {
+            reply = json(400, error("non_field_errors", "Malformed request."));
+        }
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
+        if (reply.type != null) exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private Reply answer(String method, String path, String authorization, JsonObject body) throws Exception {
+        String call = method + " " + path;
+        if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
+        if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
+
+        Account account = authorize(authorization);
+        if (account == null) return json(401, error("detail", "Invalid API key."));
+        account.history.add(call);
+        Matcher avatar = AVATAR.matcher(path);
+        if (call.equals("DELETE /api/v1/history/")) {
+            account.history.clear();
+            return empty(204);
+        } else if (call.equals("GET /api/v1/keysets/my/")) {
+            if (account.keySet == null) return json(404, error("detail", "Not found."));
+            return json(200, account.keySet);
+        } else if (call.equals("POST /api/v1/team/public-key/")) {
+            return storePublicKey(account, body);
+        } else if (call.equals("POST /api/v1/account/2fa/authy/")) {
+            return registerAuthy(account, body);
+        } else if (call.equals("POST /api/v1/account/2fa/enable/")) {
+            return switchTwoFactor(account, body, true);
+        } else if (call.equals("POST /api/v1/account/2fa/disable/")) {
+            return switchTwoFactor(account, body, false);
+        } else if (call.equals("POST /api/v1/account/2fa/totp/")) {
+            return registerTotp(account);
+        } else if (call.equals("POST /api/v1/account/security-token/")) {
+            return securityToken(account, body);
+        } else if (call.equals("POST /api/v1/account/username/")) {
+            return changeUsername(account, body);
+        } else if (method.equals("GET") && avatar.matches()) {
+            int id = Integer.parseInt(avatar.group(1));
+            if (account.team == null) return json(404, error("detail", "Not found."));
+            for (Account member : account.team.members) {
+                if (member.id == id && member.avatar != null) return new Reply(200, member.avatar, "image/jpeg");
+            }
+            return json(404, error("detail", "Not found."));
+        }
+        return json(404, error("detail", "Not found."));
+    }
+
+    private Account authorize(String authorization) {
+        if (authorization == null || !authorization.startsWith("ApiKey ")) return null;
+        String credentials = authorization.substring("ApiKey ".length());
+        int colon = credentials.lastIndexOf(':');
+        if (colon < 0) return null;
+        Account account = accounts.get(credentials.substring(0, colon));
+        return account != null && account.apiKey.equals(credentials.substring(colon + 1)) ? account : null;
+    }
+
+    private Reply registerTrial(JsonObject body) {
+        String email = text(body, "email");
+        String password = text(body, "password");
+        JsonObject errors = new JsonObject();
+        if (email.isEmpty()) addError(errors, "email", "This field may not be blank.");
+        else if (accounts.containsKey(email)) addError(errors, "email", "User with this email already exists.");
+        if (password.isEmpty()) addError(errors, "password", "This field may not be blank.");
+        if (errors.size() > 0) return json(400, errors);
+        Account owner = createAccount(email, password);
+        owner.team = new Team(owner);
+        return empty(201);
+    }
+
+    private Reply signUp(JsonObject body) {
+        String email = text(body, "email");
+        Long until = throttledUntil.get(email);
+        long now = System.currentTimeMillis();
+        if (until != null && until > now) {
+            Reply reply = json(429, error("detail", "Request was throttled."));
+            reply.headers.put("Retry-After", String.valueOf((until - now + 999) / 1000));
+            return reply;
+        }
+        String message = null;
+        if (text(body, "password").isEmpty()) message = "Invalid ID Token";
+        else if (!body.has("agreed_with_privacy_policy") || !body.get("agreed_with_privacy_policy").getAsBoolean()) {
+            message = "You must agree with the Privacy Policy.";
+        } else if (email.isEmpty() || accounts.containsKey(email)) message = "This email cannot be used.";
+        if (message != null) {
+            int failures = failedSignUps.merge(email, 1, Integer::sum);
+            if (failures >= ATTEMPTS) {
+                failedSignUps.remove(email);
+                throttledUntil.put(email, now + THROTTLE_MILLIS);
+            }
+            return json(400, error("error_message", message));
+        }
+        failedSignUps.remove(email);
+        createAccount(email, text(body, "password"));
+        return empty(201);
+    }
+
+    private Reply storePublicKey(Account account, JsonObject body) {
+        if (account.team == null || account.team.owner != account) {
+            return json(403, error("detail", "Only the team owner may store the team key."));
+        }
+        String publicKey = text(body, "public_key");
+        if (publicKey.isEmpty()) {
+            JsonObject errors = new JsonObject();
+            addError(errors, "public_key", "This field may not be blank.");
+            return json(400, errors);
+        }
+        account.team.publicKey = publicKey;
+        return empty(204);
+    }
+
+    private Reply registerAuthy(Account account, JsonObject body) {
+        String token = text(body, "security_token");
+        if (token.isEmpty()) return json(400, twoFactorError("Security token required.", "token_required"));
+        if (!account.securityTokens.contains(token)) return json(400, twoFactorError("Invalid security token.", "invalid_token"));
+        if (!PHONE.matcher(text(body, "phone")).matches()) return json(400, twoFactorError("Enter a valid phone number.", "invalid_phone"));
+        account.authyId = String.valueOf(1000 + account.id);
+        JsonObject registered = new JsonObject();
+        registered.addProperty("authy_id", account.authyId);
+        return json(200, registered);
+    }
+
+    private Reply registerTotp(Account account) {
+        if (account.twoFactorEnabled) return json(400, twoFactorError("Already enabled.", "no_change"));
+        StringBuilder secret = new StringBuilder();
+        java.util.Random random = new java.security.SecureRandom();
+        for (int i = 0; i < 16; i++) secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(random.nextInt(32)));
+        account.totpSecret = secret.toString();
+        JsonObject registered = new JsonObject();
+        registered.addProperty("issuer", "API stand-in");
+        registered.addProperty("account", account.email);
+        registered.addProperty("qr_code", "otpauth://totp/API%20stand-in:" + account.email + "?secret=" + account.totpSecret);
+        return json(200, registered);
+    }
+
+    /** Issues a security token for the SHA-256 hex digest of the account's password. */
+    private Reply securityToken(Account account, JsonObject body) throws java.security.NoSuchAlgorithmException {
+        Reply throttled = throttled(account);
+        if (throttled != null) return throttled;
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(account.password.getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        if (!hex.toString().equalsIgnoreCase(text(body, "password_hash"))) {
+            fail(account);
+            return json(400, twoFactorError("Invalid password.", "invalid_password"));
+        }
+        account.failures = 0;
+        JsonObject token = new JsonObject();
+        token.addProperty("token", issueSecurityToken(account.email));
+        return json(200, token);
+    }
+
+    /** Changes the account's e-mail: the security token, and the code when two-factor is on. */
+    private Reply changeUsername(Account account, JsonObject body) {
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, accountError("Forbidden", "Invalid security token.", "invalid_token"));
+        }
+        String username = text(body, "username");
+        if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
+            if (text(body, "otp_token").isEmpty()) {
+                account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+                return json(400, accountError(null, "A code was sent to your phone.", "otp_required"));
+            }
+            return json(400, accountError("Invalid code", "The code is not valid.", "invalid_otp"));
+        }
+        if (!username.contains("@")) return json(400, accountError("Invalid e-mail", "Enter a valid e-mail address.", "invalid"));
+        if (accounts.containsKey(username)) return json(400, accountError("E-mail is taken", "Another account uses this e-mail.", "taken"));
+        account.pendingOtp = null;
+        accounts.remove(account.email);
+        account.email = username;
+        accounts.put(username, account);
+        return empty(204);
+    }
+
+    private static JsonObject accountError(String title, String message, String code) {
+        JsonObject error = error("message", message);
+        if (title != null) error.addProperty("title", title);
+        error.addProperty("code", code);
+        return error;
+    }
+
+    private Reply throttled(Account account) {
+        long now = System.currentTimeMillis();
+        if (account.throttledUntil <= now) return null;
+        Reply reply = json(429, twoFactorError("Request was throttled.", "throttled"));
+        reply.headers.put("Retry-After", String.valueOf((account.throttledUntil - now + 999) / 1000));
+        return reply;
+    }
+
+    private void fail(Account account) {
+        if (++account.failures >= ATTEMPTS) {
+            account.failures = 0;
+            account.pendingOtp = null;
+            account.throttledUntil = System.currentTimeMillis() + THROTTLE_MILLIS;
+        }
+    }
+
+    /** Enables or disables two-factor sign-in: the security token, then a code sent by SMS. */
+    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) {
+        Reply throttled = throttled(account);
+        if (throttled != null) return throttled;
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, twoFactorError("Invalid security token.", "invalid_token"));
+        }
+        if (account.authyId == null) return json(400, twoFactorError("No phone is registered.", "not_registered"));
+        if (account.twoFactorEnabled == enable) {
+            return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
+        }
+        String otp = text(body, "otp_token");
+        if (otp.isEmpty() || account.pendingOtp == null) {
+            account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+            return json(400, twoFactorError("A code was sent to your phone.", "otp_required"));
+        }
+        if (!otp.equals(account.pendingOtp)) {
+            fail(account);
+            return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        account.pendingOtp = null;
+        account.failures = 0;
+        account.twoFactorEnabled = enable;
+        return empty(204);
+    }
+
+    private static JsonObject twoFactorError(String detail, String code) {
+        JsonObject error = error("detail", detail);
+        error.addProperty("code", code);
+        return error;
+    }
+
+    private Account createAccount(String email, String password) {
+        Account account = new Account(accounts.size() + 1, email, password);
+        accounts.put(email, account);
+        return account;
+    }
+
+    private static String text(JsonObject body, String field) {
+        return body != null && body.has(field) && !body.get(field).isJsonNull() ? body.get(field).getAsString().trim() : "";
+    }
+
+    private static void addError(JsonObject errors, String field, String message) {
+        com.google.gson.JsonArray messages = new com.google.gson.JsonArray();
+        messages.add(message);
+        errors.add(field, messages);
+    }
+
+    private static JsonObject error(String field, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty(field, message);
+        return error;
+    }
+
+    private Reply json(int code, JsonObject body) {
+        return new Reply(code, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    private static Reply empty(int code) {
+        return new Reply(code, new byte[0], null);
+    }
+
+    public static void main(String[] args) throws IOException {
+        String address = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
+        System.out.println("API server stand-in listening at " + address);
+    }
+}
