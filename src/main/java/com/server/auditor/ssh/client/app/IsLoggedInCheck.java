@@ -16,7 +16,7 @@ final class IsLoggedInCheck extends kotlin.jvm.internal.Lambda<Boolean> implemen
 
     @Override
     public final Boolean invoke() {
-        // Reads TermiusApplication again on every invoke; nothing is cached here.
-        return Boolean.valueOf(TermiusApplication.isLoggedIn());
+        // Reads AppSettings again on every invoke; nothing is cached here.
+        return Boolean.valueOf(AppSettings.getInstance().isLoggedIn());
     }
 }

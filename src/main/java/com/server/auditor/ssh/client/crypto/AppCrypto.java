@@ -30,14 +30,12 @@ public class AppCrypto extends CryptoBase {
 	}
 
 	/**
-	 * Overridden because keyProvider is null here. Both salts come from AppSettings.getSaltBytes
-	 * and are Base64-encoded so buildKeyParam can decode them back.
+	 * Overridden because keyProvider is null here.
 	 */
 	@Override
 	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws org.cryptonode.jncryptor.CryptorException {
 		try {
-			byte[] ciphertext = cipher.encryptData(bytes, buildKeyParam(key, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)),
-					buildKeyParam(hmacKey, Base64.encodeToString(AppSettings.getInstance().getSaltBytes(), Base64.NO_WRAP)));
+			byte[] ciphertext = cipher.encryptData(bytes, key, hmacKey);
 
 			return ciphertext;
 		} catch (org.cryptonode.jncryptor.CryptorException crypto) {
@@ -48,7 +46,7 @@ public class AppCrypto extends CryptoBase {
 
 	@Override
 	public void onError(org.cryptonode.jncryptor.InvalidHMACException error) {
-		CrashReporter.INSTANCE.reportException(new a0.c.a.h(error));
+		CrashReporter.INSTANCE.reportExceptionWithDetail(error, "AppCrypto");
 	}
 
 	protected String decryptWithContext(String text, Context context) {

@@ -1,7 +1,5 @@
 package com.server.auditor.ssh.client.crypto;
 
-import android.util.Base64;
-
 import com.valmenex.terminal.utils.errorreporting.CrashReporter;
 import com.server.auditor.ssh.client.crypto.callbacks.CryptoCallback;
 
@@ -60,22 +58,13 @@ public abstract class CryptoBase implements CryptoCallback {
 
 	protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws org.cryptonode.jncryptor.CryptorException {
 		try {
-			byte[] ciphertext = cipher.encryptData(bytes, buildKeyParam(key, keyProvider.getCryptoKeys().getSalt()),
-					buildKeyParam(hmacKey, keyProvider.getCryptoKeys().getHmacSalt()));
+			byte[] ciphertext = cipher.encryptData(bytes, key, hmacKey);
 
 			return ciphertext;
 		} catch (org.cryptonode.jncryptor.CryptorException crypto) {
 			CrashReporter.INSTANCE.reportException(crypto);
 			throw new org.cryptonode.jncryptor.CryptorException("Failed to generate ciphertext.", crypto);
 		}
-	}
-
-	/**
-	 * The param is a Base64 salt string, decoded with NO_WRAP. AppCrypto encodes its salt bytes
-	 * the same way before passing them in.
-	 */
-	protected final org.cryptonode.jncryptor.PasswordKey buildKeyParam(SecretKey key, String param) {
-		return new org.cryptonode.jncryptor.PasswordKey(key, Base64.decode(param, Base64.NO_WRAP));
 	}
 
 	public abstract void onError(org.cryptonode.jncryptor.InvalidHMACException error);

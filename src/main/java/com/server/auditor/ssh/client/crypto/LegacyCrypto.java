@@ -35,7 +35,7 @@ public class LegacyCrypto extends CryptoBase implements CryptoCallback {
 
 	@Override
 	public void onError(org.cryptonode.jncryptor.InvalidHMACException error) {
-		CrashReporter.INSTANCE.reportException(new a0.c.a.i(error));
+		CrashReporter.INSTANCE.reportExceptionWithDetail(error, "LegacyCrypto");
 	}
 
 	protected String decryptLegacy(String text) throws NullPointerException {

@@ -24,7 +24,7 @@ public final class PlayServicesHelper {
 
     public final void checkPlayServices() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        Context applicationContext = TermiusApplication.getContext();
+        Context applicationContext = TermiusApplication.getTermiusAppContext();
         int statuscode = googleApiAvailability.isGooglePlayServicesAvailable(applicationContext);
         // Zero is ConnectionResult.SUCCESS. Every other status code, of any kind, is reported as
         // unavailable.

@@ -240,7 +240,7 @@ class ChangeEmailInteractor(
         // The stored value is read on the given dispatcher. The callback runs after withContext
         // returns, back on the caller's context.
         val email = withContext(Dispatchers.Default) {
-            val bytesCurrentEmail = keyValueStorage.getValue("6170695F757365726E616D65", byteArrayOf())
+            val bytesCurrentEmail = keyValueStorage.getData("6170695F757365726E616D65", byteArrayOf())
              // A missing entry yields the empty default array, so onCurrentEmail receives "".
              // String(bytes) decodes with the platform default charset.
              String(bytesCurrentEmail)

@@ -21,7 +21,7 @@ public final class StoredStringLoader {
      */
     public final void loadStoredString() {
         // The key must match the one the value was stored under byte for byte.
-        byte[] value = this.keyValueStorage.getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]);
+        byte[] value = this.keyValueStorage.getData("7465616D5F696E666F5F6F776E6572", new byte[0]);
         String storedString = new String(value, kotlin.text.Charsets.UTF_8);
         this.callback.onStringLoaded(storedString);
     }

@@ -25,7 +25,7 @@ public final class SyncIdentitiesSaver {
         SharedPreferences.Editor editor = this.keyValueRepository.edit();
         // The preference key comes from a string resource, so the key stored here depends on that
         // resource's value.
-        String key = TermiusApplication.getAppContext().getString(R.string.settings_key_sync_identities);
+        String key = TermiusApplication.getTermiusAppContext().getString(R.string.settings_key_sync_identities);
         // apply() updates the in-memory value at once and writes to disk in the background.
         editor.putBoolean(key, syncIdentities).apply();
         return Unit.INSTANCE;

@@ -11,7 +11,7 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
 
     val offsetMinutes: String
         get() = String(
-            keyValueStorage.getBytes(
+            keyValueStorage.getData(
                 EXPIRATION_MINUTES_OFFSET_KEY,
                 EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
             ),
@@ -20,13 +20,13 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
 
     val secondaryTimestamp: String
         get() = String(
-            keyValueStorage.getBytes(EXPIRY_SECONDARY_TIMESTAMP_KEY, 0.toString().toByteArray(charset)),
+            keyValueStorage.getData(EXPIRY_SECONDARY_TIMESTAMP_KEY, 0.toString().toByteArray(charset)),
             charset
         )
 
     val expiryTimestamp: String
         get() = String(
-            keyValueStorage.getBytes(
+            keyValueStorage.getData(
                 EXPIRY_TIMESTAMP_KEY,
                 EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
             ),
@@ -37,14 +37,14 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
         get() {
             val currentTime = uptimeRepo.uptime
             val expiryTimestratmStr = String(
-                keyValueStorage.getBytes(
+                keyValueStorage.getData(
                     EXPIRY_TIMESTAMP_KEY,
                     EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
                 ),
                 charset
             )
             val expiryDayMinutes = String(
-                keyValueStorage.getBytes(
+                keyValueStorage.getData(
                     EXPIRATION_MINUTES_OFFSET_KEY,
                     EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
                 ),
@@ -88,14 +88,14 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
             // same clock in milliseconds.
             val currentTime = uptimeRepo.uptime
             val expiryTimestratmStr = String(
-                keyValueStorage.getBytes(
+                keyValueStorage.getData(
                     EXPIRY_TIMESTAMP_KEY,
                     EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
                 ),
                 charset
             )
             val expiryDayMinutes = String(
-                keyValueStorage.getBytes(
+                keyValueStorage.getData(
                     EXPIRATION_MINUTES_OFFSET_KEY,
                     EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
                 ),
@@ -114,8 +114,8 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
             }
 
             // Converts minutes to milliseconds, e.g. offset 10 and timestamp 1,000,000,000 give
-            // 999,400,000. The product is an Int, so offsets above 35,791 minutes overflow.
-            timestamp -= offsetInMillis * 60 * 1000
+            // 999,400,000. The product is a Long, so large offsets don't overflow.
+            timestamp -= offsetInMillis * 60L * 1000
 
             // Stored values are cleared when the current time lies before the offset window
             if (currentTime < timestamp) {
@@ -132,15 +132,15 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
      * isExpired report expired.
      */
     fun save(offsetMinutes: String, expiryTimestamp: Long, secondaryTimestamp: Long) {
-        keyValueStorage.putBytes(
+        keyValueStorage.setData(
             EXPIRATION_MINUTES_OFFSET_KEY,
             offsetMinutes.toByteArray(charset)
         )
-        keyValueStorage.putBytes(
+        keyValueStorage.setData(
             EXPIRY_TIMESTAMP_KEY,
             expiryTimestamp.toString().toByteArray(charset)
         )
-        keyValueStorage.putBytes(
+        keyValueStorage.setData(
             EXPIRY_SECONDARY_TIMESTAMP_KEY,
             secondaryTimestamp.toString().toByteArray(charset)
         )
@@ -150,15 +150,15 @@ class ExpiryStore(private val keyValueStorage: KeyValueStorage, private val exce
      * Resets to the getters' defaults, so a cleared store reads as never saved.
      */
     fun clear() {
-        keyValueStorage.putBytes(
+        keyValueStorage.setData(
             EXPIRY_TIMESTAMP_KEY,
             EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
         )
-        keyValueStorage.putBytes(
+        keyValueStorage.setData(
             EXPIRATION_MINUTES_OFFSET_KEY,
             EXPIRATION_DEFAULT_VALUE.toByteArray(charset)
         )
-        keyValueStorage.putBytes(EXPIRY_SECONDARY_TIMESTAMP_KEY, 0.toString().toByteArray(charset))
+        keyValueStorage.setData(EXPIRY_SECONDARY_TIMESTAMP_KEY, 0.toString().toByteArray(charset))
     }
 
     companion object {

@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.crypto;
+
+public class EncryptionFailedException extends RuntimeException {
+}

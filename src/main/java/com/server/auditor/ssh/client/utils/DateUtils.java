@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+/** Dates as the server writes them: ISO 8601 in UTC, e.g. 2024-05-01T12:00:00Z. */
+public final class DateUtils {
+    private DateUtils() {
+    }
+
+    public static long parseToMillis(String date) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.parse(date).getTime();
+    }
+
+    /** Like parseToMillis, with 0 for a date that doesn't parse. */
+    public static long parseToMillisSafe(String date) {
+        try {
+            return parseToMillis(date);
+        } catch (ParseException e) {
+            return 0L;
+        }
+    }
+
+    public static long millisToDays(long millis) {
+        return TimeUnit.MILLISECONDS.toDays(millis);
+    }
+}

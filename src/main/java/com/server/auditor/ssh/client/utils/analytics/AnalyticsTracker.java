@@ -1,0 +1,10 @@
+package com.server.auditor.ssh.client.utils.analytics;
+
+/** The app's one analytics tracker. */
+public class AnalyticsTracker extends AvoAnalytics {
+    private static final AnalyticsTracker instance = new AnalyticsTracker();
+
+    public static AnalyticsTracker getInstance() {
+        return instance;
+    }
+}
