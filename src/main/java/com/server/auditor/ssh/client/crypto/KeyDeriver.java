@@ -41,7 +41,7 @@ public final class KeyDeriver {
 		} catch (GeneralSecurityException e) {
 			CrashReporter.INSTANCE.reportException(e);
 			int keySize = 256;
-			key = new SecretKeySpec(new byte[keySize], "AES");
+			key = new SecretKeySpec(new byte[keySize / 8], "AES");
 		}
 
 		return key;
