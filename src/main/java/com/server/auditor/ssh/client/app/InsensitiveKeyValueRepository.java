@@ -20,6 +20,14 @@ public class InsensitiveKeyValueRepository {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return preferences.contains(key);
+    }
+
     public long getLong(String key, long defaultValue) {
         return preferences.getLong(key, defaultValue);
     }
