@@ -82,14 +82,14 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // The binding is kept only as a local, so there is no reference to clear in onDestroyView.
         RateUsSurveyBinding binding = RateUsSurveyBinding.inflate(getLayoutInflater());
-        binding.closeButton.setOnClickListener(view -> onCloseClick(this, view));
-        binding.firstOption.setOnClickListener(createSelectListener(1));
-        binding.secondOption.setOnClickListener(createSelectListener(2));
-        binding.thirdOption.setOnClickListener(createSelectListener(3));
-        binding.firstAction.setOnClickListener(createActionListener(4));
-        binding.secondAction.setOnClickListener(createActionListener(5));
+        binding.surveyCloseButton.setOnClickListener(view -> onCloseClick(this, view));
+        binding.emojiWorstView.setOnClickListener(createSelectListener(1));
+        binding.emojiBadView.setOnClickListener(createSelectListener(2));
+        binding.emojiNeutralView.setOnClickListener(createSelectListener(3));
+        binding.emojiGoodView.setOnClickListener(createActionListener(4));
+        binding.emojiHappyView.setOnClickListener(createActionListener(5));
         // 0 is View.VISIBLE, so the extra options view always shows in this sheet.
-        binding.extraOptionsView.setVisibility(0);
+        binding.emojiContainer.setVisibility(0);
         ConstraintLayout root = binding.getRoot();
         return root;
     }

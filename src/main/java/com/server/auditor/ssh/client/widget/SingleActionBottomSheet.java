@@ -39,8 +39,8 @@ public final class SingleActionBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         RateUsThanksBinding binding = RateUsThanksBinding.inflate(getLayoutInflater());
-        binding.primaryButton.setOnClickListener(view -> onPrimaryClick(this, view));
-        binding.secondaryButton.setOnClickListener(view -> onSecondaryClick(this, view));
+        binding.doneButton.setOnClickListener(view -> onPrimaryClick(this, view));
+        binding.feedbackCloseButton.setOnClickListener(view -> onSecondaryClick(this, view));
         ConstraintLayout root = binding.getRoot();
         return root;
     }

@@ -18,8 +18,8 @@ import com.server.auditor.ssh.client.i.RateUsLeaveReviewBinding;
 import com.server.auditor.ssh.client.utils.WindowSizeUtils;
 
 /**
- * Bottom sheet with negative, positive and close buttons that forward clicks to the callback. It
- * never dismisses itself on a click; the callback receives the sheet so it can dismiss it.
+ * Bottom sheet with negative, positive and close buttons. Negative and positive forward to the
+ * callback, which receives the sheet so it can dismiss it; close cancels the dialog like back.
  */
 public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion();
@@ -59,7 +59,7 @@ public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
     }
 
     private static final void onCloseClick(TripleActionBottomSheet sheet, View v) {
-        sheet.callback.onPositive(sheet);
+        sheet.requireDialog().cancel();
     }
 
     /**
@@ -87,9 +87,9 @@ public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         this.binding = RateUsLeaveReviewBinding.inflate(getLayoutInflater());
-        getBinding().negativeButton.setOnClickListener(view -> onNegativeClick(this, view));
-        getBinding().positiveButton.setOnClickListener(view -> onPositiveClick(this, view));
-        getBinding().closeButton.setOnClickListener(view -> onCloseClick(this, view));
+        getBinding().noThanksButton.setOnClickListener(view -> onNegativeClick(this, view));
+        getBinding().leaveReviewButton.setOnClickListener(view -> onPositiveClick(this, view));
+        getBinding().feedbackCloseButton.setOnClickListener(view -> onCloseClick(this, view));
         ConstraintLayout root = getBinding().getRoot();
         return root;
     }
