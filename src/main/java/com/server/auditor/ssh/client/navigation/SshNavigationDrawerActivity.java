@@ -33,7 +33,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        navigationView.inflateMenu(R.menu.directory_picker_drawer_menu);
+        navigationView.inflateMenu(R.menu.drawer_menu);
         navigationView.setNavigationItemSelectedListener(item -> {
             if (item.getItemId() == R.id.directory_picker_item) {
                 getSupportFragmentManager().beginTransaction()
