@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program under Robolectric as a person would meet it (README: "Start"): the
  * application object and the launcher activity named in the manifest, then each activity that
- * it opens in turn. Prints the texts and the view tree of the last screen and writes its picture
+ * it opens in turn, with the server stand-in of stubs/server answering on loopback. Prints the texts and the view tree of the last screen and writes its picture
  * to target/screen.png. Not part of the test run: it is started by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,9 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer server = new ApiServer();
+        System.setProperty("api.base.url", server.start(0));
+        System.out.println("== server stand-in at " + System.getProperty("api.base.url"));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
