@@ -1,0 +1,7 @@
+package com.valmenex.termius.libtermius;
+
+/**
+ * Handed between SshClient and its options by the native library; no caller reads its members yet.
+ */
+public class SshAgentStorage {
+}
