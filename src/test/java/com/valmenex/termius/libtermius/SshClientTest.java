@@ -72,6 +72,10 @@ public class SshClientTest {
     }
 
     private SshClient.ISshOptions options(String password) {
+        return options(password, null, null);
+    }
+
+    private SshClient.ISshOptions options(String password, SshKey key, String passphrase) {
         return (SshClient.ISshOptions) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SshClient.ISshOptions.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -79,6 +83,9 @@ public class SshClientTest {
                         case "getPort": return server.getPort();
                         case "getUsername": return "alice";
                         case "getPassword": return password;
+                        case "getPrivateKey": return key == null ? null : key.getPrivateKey();
+                        case "getPublicKey": return key == null ? null : key.getPublicKey();
+                        case "getPassphrase": return passphrase;
                         case "getEnvironmentVariables": return Map.of("LANG", "C.UTF-8");
                         case "onKnownhostsRequest":
                             events.add("host key?");
@@ -141,6 +148,18 @@ public class SshClientTest {
     public void wrongPasswordIsAnAuthenticationError() {
         new SshClient().connect(options("wrong"));
         assertEquals(List.of("host key?", "Password:", "error " + NativeSshClient.ERROR_AUTH), events);
+    }
+
+    @Test
+    public void keyFromKeygenAuthenticatesWithItsPassphrase() {
+        SshKey key = Keygen.generateSshKey(KeygenTest.options(Keygen.IKeygenOptions.KEY_TYPE_ED, "pass"));
+        server.setPublickeyAuthenticator((user, publicKey, session) -> {
+            events.add("key");
+            return true;
+        });
+        new SshClient().connect(options(null, key, "pass"));
+        assertEquals("connected", events.get(events.size() - 1));
+        assertTrue(events.contains("key"));
     }
 
     @Test
