@@ -75,6 +75,14 @@ public class AppSettings {
         insensitiveKeyValueRepository.edit().putBoolean(ONBOARDING_KEY, completed).apply();
     }
 
+    public boolean isOnboardingCompleted() {
+        return insensitiveKeyValueRepository.getBoolean(ONBOARDING_KEY, false);
+    }
+
+    public void setAccountPlan(String planType) {
+        insensitiveKeyValueRepository.edit().putString(PLAN_TYPE_KEY, planType).apply();
+    }
+
     public boolean isStrictCrypto() {
         return insensitiveKeyValueRepository.getBoolean(STRICT_CRYPTO_KEY, false);
     }

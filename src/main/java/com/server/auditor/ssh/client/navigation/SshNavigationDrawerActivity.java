@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -12,8 +13,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
@@ -44,6 +47,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             drawerLayout.closeDrawers();
             return true;
         });
+
+        if (savedInstanceState == null && !AppSettings.getInstance().isOnboardingCompleted()) {
+            startActivity(new Intent(this, WelcomeActivity.class));
+        }
     }
 
     @Override

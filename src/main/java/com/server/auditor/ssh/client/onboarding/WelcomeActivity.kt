@@ -149,8 +149,8 @@ class WelcomeActivity : TransparentStatusBarActivity(), ActivityPresenter.Activi
                 // Start destination 1 is paired with SingleSignOnSignInArgs, and showError pairs 0
                 // with PassphraseExplanationArgs. Keep each value with its args type.
                 putExtra("navigationStartDestination", 1)
-                val args = SingleSignOnSignInArgs.Builder(email, token, authMethod)
-                    .setIsLinkingKey(isLinking)
+                val args = SingleSignOnSignInArgs.SingleSignOnSignInArgsBuilder(email, token, authMethod)
+                    .setIsLinking(isLinking)
                     .build()
                     .toBundle()
                 putExtras(args)
@@ -166,7 +166,7 @@ class WelcomeActivity : TransparentStatusBarActivity(), ActivityPresenter.Activi
                 action = "singleSignOnFlowAction"
                 putExtra("extraTheme", getExtraTheme())
                 putExtra("navigationStartDestination", 0)
-                val args = PassphraseExplanationArgs.Builder(email, token, authMethod, 109)
+                val args = PassphraseExplanationArgs.PassphraseExplanationArgsBuilder(email, token, authMethod, 109)
                     .build()
                     .toBundle()
                 putExtras(args)

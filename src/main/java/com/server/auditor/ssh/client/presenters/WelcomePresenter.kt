@@ -5,9 +5,10 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.gson.Gson
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.ServiceLocator
+import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.auth2.SocialSignInHelper
 import com.server.auditor.ssh.client.auth2.SocialSignInHelper.SignInCallback
@@ -16,7 +17,9 @@ import com.server.auditor.ssh.client.interactors.auth.FirebaseDetectActionIntera
 import com.server.auditor.ssh.client.presenters.ActivityPresenter.ActivityView
 import com.server.auditor.ssh.client.repositories.auth.AuthRemoteSource
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
 
 /**
  * Welcome-screen presenter. It is also the callback for both the action-detection interactor and
@@ -49,9 +52,9 @@ class WelcomePresenter : ViewModel(), ActivityPresenter, DetectActionCallback, S
      */
     private val authInteractor = FirebaseDetectActionInteractor(
         AuthRemoteSource(
-            ServiceLocator.INSTANCE.getApiKeyHolder(),
-            ServiceLocator.INSTANCE.getBackgroundExecutor(),
-            ServiceLocator.INSTANCE.getGson()
+            ApiClient { AppSettings.getInstance().apiKey },
+            Executors.newFixedThreadPool(1).asCoroutineDispatcher(),
+            Gson()
         ),
         this
     )
@@ -160,7 +163,7 @@ class WelcomePresenter : ViewModel(), ActivityPresenter, DetectActionCallback, S
 
     override fun onStop() {
         view.refreshView()
-        view.openNextScreen()
+        view.hideConfirm()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -185,7 +188,7 @@ class WelcomePresenter : ViewModel(), ActivityPresenter, DetectActionCallback, S
     private fun markOnboardingShown() {
         // apply() writes to disk in the background, but the new value is readable in memory right
         // away.
-        AppSettings.getInstance().getSharedPreferences().edit().putBoolean(onboardingKey, true).apply()
+        AppSettings.getInstance().setOnboardingCompleted(true)
     }
 
     override fun onCancel() {

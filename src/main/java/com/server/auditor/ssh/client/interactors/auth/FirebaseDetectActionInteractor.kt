@@ -9,7 +9,7 @@ class FirebaseDetectActionInteractor(
     private val callback: DetectActionCallback
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Only an Action result opens a screen; every other result goes to handleResult.

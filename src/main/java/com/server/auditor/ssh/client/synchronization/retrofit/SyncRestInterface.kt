@@ -56,4 +56,7 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/username/")
     suspend fun changeUsername(@Body body: ChangeUsernameRequest): Response<Void>
+
+    @POST("api/v1/sso/detect/")
+    suspend fun detectSsoAction(@Body body: com.google.gson.JsonObject): Response<com.google.gson.JsonObject>
 }

@@ -57,4 +57,12 @@ public class AvoAnalytics {
     public void trackStopEvent() {
         record("Stop Event");
     }
+
+    public void trackWelcomeShown() {
+        record("Welcome Shown");
+    }
+
+    public void trackWelcomeSkipped() {
+        record("Welcome Skipped");
+    }
 }

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.utils.dialogs
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Fills an alert dialog builder with a message resource and a positive button, then shows it.
+ */
+class DialogMessageBuilder(private val builder: AlertDialog.Builder) {
+    fun setMessage(messageResId: Int?): DialogMessageBuilder {
+        messageResId?.let { builder.setMessage(it) }
+        return this
+    }
+
+    fun setPositiveButton(textResId: Int, listener: DialogInterface.OnClickListener): DialogMessageBuilder {
+        builder.setPositiveButton(textResId, listener)
+        return this
+    }
+
+    fun show(): AlertDialog = builder.show()
+}
