@@ -59,5 +59,12 @@ public class WelcomeActivityTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("loginFlowAction", login.getAction());
         assertEquals(109, login.getIntExtra("featureType", 0));
+
+        // Logged in: the flow's result comes back, Welcome marks onboarding done and returns.
+        shadowOf(activity).receiveResult(login, 1, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(AppSettings.getInstance().isOnboardingCompleted());
     }
 }

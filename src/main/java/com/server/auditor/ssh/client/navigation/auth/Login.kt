@@ -325,8 +325,8 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment), AuthView {
             val ssoGraph = authGraph.findNode(R.id.single_sign_on_flow)
             (ssoGraph as? NavGraph)?.setStartDestination(R.id.singleSignOnSignIn)
             val actionId = LoginFragmentDirections.actionLoginToSingleSignOnFlow().actionId
-            val args = SingleSignOnSignInArgs.Builder(email, firebaseToken, authMethod)
-                .setIsLinkingKey(isLinking)
+            val args = SingleSignOnSignInArgs.SingleSignOnSignInArgsBuilder(email, firebaseToken, authMethod)
+                .setIsLinking(isLinking)
                 .build()
                 .toBundle()
             navController.navigate(actionId, args)
@@ -345,7 +345,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment), AuthView {
             val ssoGraph = authGraph.findNode(R.id.single_sign_on_flow)
             (ssoGraph as? NavGraph)?.setStartDestination(R.id.passphraseExplanation)
             val actionId = LoginFragmentDirections.actionLoginToSingleSignOnFlow().actionId
-            val args = PassphraseExplanationArgs.Builder(email, firebaseToken, authMethod, featureType)
+            val args = PassphraseExplanationArgs.PassphraseExplanationArgsBuilder(email, firebaseToken, authMethod, featureType)
                 .build()
                 .toBundle()
             navController.navigate(actionId, args)
@@ -547,25 +547,25 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment), AuthView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Results from the team setup and two-factor screens come back through the previous back
-        // stack entry's SavedStateHandle under these keys. The keys must match the ones the result
+        // Results from the team setup and two-factor screens come back through this screen's own
+        // back stack entry's SavedStateHandle under these keys. The keys must match the ones the result
         // screens write.
-        findNavController().previousBackStackEntry?.savedStateHandle?.getLiveData<AuthResponseModel>("team_setup_request_result_key")
+        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<AuthResponseModel>("team_setup_request_result_key")
             ?.observe(viewLifecycleOwner) {
                 presenter.onTeamSetupRequestFinished(it)
                 // The result is removed once handled so that observing again after the view is
                 // recreated does not deliver it a second time.
-                findNavController().previousBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
+                findNavController().currentBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
             }
 
-        findNavController().previousBackStackEntry?.let { previousBackStackEntry ->
-            previousBackStackEntry.savedStateHandle
+        findNavController().currentBackStackEntry?.let { currentBackStackEntry ->
+            currentBackStackEntry.savedStateHandle
                 .getLiveData<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey")
                 .observe(viewLifecycleOwner) {
                     presenter.onLogin2faResponse(it)
                     // Removed after handling for the same reason. The type argument here does not
                     // have to match the stored type for the key to be removed.
-                    previousBackStackEntry.savedStateHandle
+                    currentBackStackEntry.savedStateHandle
                         .remove<AuthResponseModel>("loginRequireTwoFactorCodeResultKey")
                 }
         }
