@@ -184,6 +184,7 @@ public final class ApiServer {
         String call = method + " " + path;
         if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
         if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
+        if (call.equals("POST /api/v1/account/reset-password/")) return resetPassword(body);
 
         Account account = authorize(authorization);
         if (account == null) return json(401, error("detail", "Invalid API key."));
@@ -429,6 +430,24 @@ public final class ApiServer {
 
     private static Reply empty(int code) {
         return new Reply(code, new byte[0], null);
+    }
+
+    // Password reset (login): a link is "sent" to a known account's e-mail, which is recorded.
+    private final List<String> passwordResets = new ArrayList<>();
+
+    /** The e-mails a reset link was sent to, oldest first. */
+    public synchronized List<String> passwordResets() {
+        return new ArrayList<>(passwordResets);
+    }
+
+    private Reply resetPassword(JsonObject body) {
+        String email = text(body, "email");
+        JsonObject errors = new JsonObject();
+        if (email.isEmpty()) addError(errors, "email", "This field may not be blank.");
+        else if (!accounts.containsKey(email)) addError(errors, "email", "No account with this e-mail.");
+        if (errors.size() > 0) return json(400, errors);
+        passwordResets.add(email);
+        return empty(204);
     }
 
     public static void main(String[] args) throws IOException {

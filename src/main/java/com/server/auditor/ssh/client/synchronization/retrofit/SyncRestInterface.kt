@@ -59,4 +59,7 @@ interface SyncRestInterface {
 
     @POST("api/v1/sso/detect/")
     suspend fun detectSsoAction(@Body body: com.google.gson.JsonObject): Response<com.google.gson.JsonObject>
+
+    @POST("api/v1/account/reset-password/")
+    suspend fun resetPassword(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequest): Response<Void>
 }
