@@ -217,7 +217,7 @@ class LoginPresenter(
         }
     }
 
-    override fun onLegacyLoginRequired(credentials: AuthenticationCredentials) {
+    override fun saveCredentials(credentials: AuthenticationCredentials) {
         presenterScope.launch {
             loginInteractor.loginLegacy(credentials)
         }

@@ -97,7 +97,7 @@ class LoginRequireTwoFactorCodePresenter(
      * The fallback reuses the credentials handed back by the interactor rather than building new
      * ones from current fields.
      */
-    override fun onLegacyLoginRequired(credentials: AuthenticationCredentials) {
+    override fun saveCredentials(credentials: AuthenticationCredentials) {
         presenterScope.launch {
             loginInteractor.loginLegacy(credentials)
         }
@@ -106,28 +106,28 @@ class LoginRequireTwoFactorCodePresenter(
     /**
      * The details text is not shown; the user sees only the generic network error.
      */
-    override fun onLoginNetworkError(details: String) {
+    override fun showLocalizedError(details: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showNetworkError()
         }
     }
 
-    override fun onLoginMinimalVersionError(error: MinimalVersionErrorModel) {
+    override fun showMinimalVersionError(error: MinimalVersionErrorModel) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showErrorMessage(error.toString())
         }
     }
 
-    override fun onAuthIsBlocked(statusCode: Int?) {
+    override fun showHttpError(statusCode: Int?) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showSignInIsBlockedDialog(statusCode)
         }
     }
 
-    override fun onLoggedIn(authResponseModel: AuthResponseModel) {
+    override fun onLoginSuccess(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             // False marks a plain login. Only the team-with-personal-data path passes true.
             val model = Login2faAuthResponseModel(authResponseModel, false)
@@ -136,14 +136,14 @@ class LoginRequireTwoFactorCodePresenter(
         }
     }
 
-    override fun appIsOutDated(message: String) {
+    override fun showUnknownError(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showErrorMessage(message)
         }
     }
 
-    override fun onLoggedInToTeamWithPersonalData(authResponseModel: AuthResponseModel) {
+    override fun onTeamLoginSuccess(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             val model = Login2faAuthResponseModel(authResponseModel, true)
             viewState.hideProgressDialog()
@@ -151,14 +151,14 @@ class LoginRequireTwoFactorCodePresenter(
         }
     }
 
-    override fun onCannotInitializeClientSession() {
+    override fun onSrpInitFailed() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showUnexpectedError()
         }
     }
 
-    override fun onClientNotAgreeServerPublicData() {
+    override fun onServerKeyInvalid() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showUnexpectedError()
@@ -172,14 +172,14 @@ class LoginRequireTwoFactorCodePresenter(
         }
     }
 
-    override fun onUserScheduledToDelete(message: String) {
+    override fun showInfoMessage(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showErrorMessage(message)
         }
     }
 
-    override fun onLoginOTPError(error: AuthyTokenErrorModel) {
+    override fun showAuthyError(error: AuthyTokenErrorModel) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             // Authy failures show the server's message; any other OTP failure shows the generic
@@ -190,7 +190,7 @@ class LoginRequireTwoFactorCodePresenter(
         }
     }
 
-    override fun onLoginError(details: String) {
+    override fun showError(details: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showErrorMessage(details)
