@@ -565,8 +565,9 @@ class LoginInteractor(
 
     companion object {
         /**
-         * The host and TLS port used by the gRPC sign-in channel.
+         * The host and TLS port used by the gRPC sign-in channel: the setting signin.grpc.endpoint,
+         * this machine by default.
          */
-        private const val GRPC_ENDPOINT = "signin.service.example:443"
+        private val GRPC_ENDPOINT = System.getProperty("signin.grpc.endpoint", "127.0.0.1:443")
     }
 }

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.api.mappers.AuthRequestMapper
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.app.data.AuthPreferences
 import com.server.auditor.ssh.client.app.data.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.auth2.SocialSignInHelper.SignInCallback

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.presenters.auth
 import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
-import com.server.auditor.ssh.client.app.api.mappers.AuthRequestMapper
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.app.security.AuthPreferences
 import com.server.auditor.ssh.client.app.security.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
