@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.repositories.GroupDBRepository;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -46,11 +48,22 @@ public class App {
     private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter(dbHelper);
     private final LastConnectionDBAdapter lastConnectionDBAdapter = new LastConnectionDBAdapter(dbHelper);
     private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
+    private final SnippetApiAdapter snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
+    private final SnippetHostApiAdapter snippetHostApiAdapter =
+            new SnippetHostApiAdapter(snippetHostDBAdapter);
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
 
     public static App getInstance() {
         return instance;
+    }
+
+    public SnippetApiAdapter getSnippetApiAdapter() {
+        return snippetApiAdapter;
+    }
+
+    public SnippetHostApiAdapter getSnippetHostApiAdapter() {
+        return snippetHostApiAdapter;
     }
 
     public HostsDBAdapter getHostDBAdapter() {

@@ -113,4 +113,18 @@ public class AppSettings {
         }
         return value;
     }
+
+    /** Whether the account may share items with a team. */
+    public boolean isSharingAvailable() {
+        return insensitiveKeyValueRepository.getBoolean("sharing_available", false);
+    }
+
+    public boolean isTeamOwner() {
+        return insensitiveKeyValueRepository.getBoolean("team_owner", false);
+    }
+
+    /** Position of the chosen app theme in the theme list; 0 is the default theme. */
+    public int getThemeIndex() {
+        return insensitiveKeyValueRepository.getInt("theme_index", 0);
+    }
 }

@@ -37,7 +37,12 @@ public class DBHelper extends SQLiteOpenHelper {
             case "tags":
                 return ", title TEXT UNIQUE";
             case "hosts":
-                return ", group_id INTEGER";
+                return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT";
+            case "snippets":
+                return ", title TEXT, expression TEXT, close_after_run INTEGER NOT NULL DEFAULT 0, "
+                        + "shared INTEGER NOT NULL DEFAULT 0, id_on_server INTEGER, updated_at TEXT";
+            case "snippet_hosts":
+                return ", snippet_id INTEGER, host_id INTEGER";
             case "completions":
                 return ", expression TEXT";
             default:

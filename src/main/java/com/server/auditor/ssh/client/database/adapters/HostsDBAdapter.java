@@ -1,9 +1,15 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HostsDBAdapter extends DbAdapterAbstract {
 
@@ -16,5 +22,39 @@ public class HostsDBAdapter extends DbAdapterAbstract {
         return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table,
                 "group_id = ? AND status != ?",
                 new String[]{String.valueOf(groupId), String.valueOf(SyncableModel.STATUS_DELETED)});
+    }
+
+    /** The host with this local id, or null. */
+    public Host getConnectionById(long id) {
+        List<Host> hosts = query("_id = ?", String.valueOf(id));
+        return hosts.isEmpty() ? null : hosts.get(0);
+    }
+
+    /** Hosts that are not marked deleted, directly in the group with this id (null: at the top). */
+    public List<Host> getItemsByGroupWhichNotDeleted(Long groupId) {
+        String deleted = String.valueOf(SyncableModel.STATUS_DELETED);
+        if (groupId == null) {
+            return query("group_id IS NULL AND status != ?", deleted);
+        }
+        return query("group_id = ? AND status != ?", String.valueOf(groupId), deleted);
+    }
+
+    public List<Host> getItemListWhichNotDeleted() {
+        return query("status != ?", String.valueOf(SyncableModel.STATUS_DELETED));
+    }
+
+    private List<Host> query(String selection, String... args) {
+        List<Host> hosts = new ArrayList<>();
+        try (Cursor cursor = helper.getReadableDatabase().query(table,
+                new String[]{"_id", "alias", "host", "type", "os_name"},
+                selection, args, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                String type = cursor.getString(3);
+                hosts.add(new Host(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+                        type == null ? ConnectionType.ssh : ConnectionType.valueOf(type),
+                        cursor.getString(4)));
+            }
+        }
+        return hosts;
     }
 }

@@ -21,14 +21,14 @@ import com.valmenex.terminal.utils.errorreporting.CrashReporter
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.app.App as SAFactory
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
-import com.server.auditor.ssh.client.listeners.ScriptFieldListener
+import com.server.auditor.ssh.client.interfaces.ScriptFieldListener
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.group.edit.BaseEditFragment
-import com.server.auditor.ssh.client.utils.AnalyticsTracker
-import com.server.auditor.ssh.client.utils.BusProvider
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import com.server.auditor.ssh.client.utils.EventBusProvider
 import com.server.auditor.ssh.client.utils.TextWatcherAdapter
 import com.server.auditor.ssh.client.widget.validation.FieldValidator
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
         if (snippetDBModel != null && snippetDBModel.idInDatabase > 0) {
             // The host links are read on the IO dispatcher and the summary is shown once they are
             // loaded.
-            lifecycleScope.launch {
+            lifecycleScope.launchWhenStarted {
                 initSnippetHostList(snippetDBModel)
                 showHostsSummary(buildHostsSummary())
             }
@@ -86,11 +86,6 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
         return wrapContentView(rootView)
     }
 
-    override fun onStart() {
-        super.onStart()
-        fillFromSnippet()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LinearLayout>(R.id.default_hosts_picker_layout).setOnClickListener {
@@ -98,6 +93,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
         }
         initScriptValidation()
         showCreateInSpinner()
+        fillFromSnippet()
     }
 
     private fun validateScript(): Boolean {
@@ -319,7 +315,7 @@ class CreateSnippet : BaseEditFragment(), ScriptFieldListener {
         // The full sync and the saved event run only after the snippet and its host links have
         // been written.
         SAFactory.getInstance().syncServiceHelper.startFullSync()
-        BusProvider.getInstance().post(SnippetSavedEvent(SnippetItem(snippetModel)))
+        EventBusProvider.getBus().post(SnippetSavedEvent(SnippetItem(snippetModel)))
     }
 
     private fun isReadOnlyShared(): Boolean {
