@@ -13,11 +13,13 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
-        implements DirectoryPickerFragment.OnDirectoryPickedListener {
+        implements DirectoryPickerFragment.OnDirectoryPickedListener,
+        HostPickerFragment.HostSelectListener {
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
 
@@ -40,6 +42,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.host_picker_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, HostPickerFragment.newInstance(this))
+                        .addToBackStack(null)
+                        .commit();
             }
             drawerLayout.closeDrawers();
             return true;
@@ -51,6 +58,12 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         getSupportFragmentManager().popBackStack();
         Toast.makeText(this, getString(R.string.directory_picker_picked, dir.getLocalPath()),
                 Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onHostSelected(Host host) {
+        getSupportFragmentManager().popBackStack();
+        Toast.makeText(this, getString(R.string.host_picked, host.getAlias()), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class HostPickerItem {
         this.listener = listener;
 
         // Only the list picker is set up here and reused. showSftpPicker builds a new
-        // TabbedHostPickerFragment on each click and sets no listeners on it.
+        // TabbedHostPickerFragment on each click, with this item's listener.
         hostFragment.setMode(pickerType);
         hostFragment.openGroup(null);
         hostFragment.setListener(this::onHostSelected);
@@ -80,9 +80,8 @@ public final class HostPickerItem {
 
     private boolean isPickerShown() {
         Fragment pickerOrNull = fragmentManager.findFragmentById(containerId);
-        // TabbedHostPickerFragment extends Fragment, not HostPickerFragment, so this returns false
-        // while the tabbed picker fills the container.
-        return pickerOrNull instanceof HostPickerFragment;
+        return pickerOrNull instanceof HostPickerFragment
+                || pickerOrNull instanceof TabbedHostPickerFragment;
     }
 
     private void showListPicker() {
@@ -93,7 +92,8 @@ public final class HostPickerItem {
 
     private void showSftpPicker() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(containerId, new TabbedHostPickerFragment()).addToBackStack(null);
+        transaction.replace(containerId, TabbedHostPickerFragment.newInstance(
+                this::onHostSelected, this::onHostSelected, null)).addToBackStack(null);
         transaction.commit();
     }
 

@@ -80,6 +80,7 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
 
         viewPager = rootView.findViewById(R.id.view_pager);
 
+        pages.clear();
         pages.add(LocalSourceFragment.newInstance(hostClickListener));
         pages.add(HostPickerFragment.newInstance(hostListener));
         pages.add(BucketsFragment.Companion.newInstance(bucketSelectListener));
