@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
+import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 
@@ -45,6 +46,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.host_picker_item) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, HostPickerFragment.newInstance(this))
+                        .addToBackStack(null)
+                        .commit();
+            } else if (item.getItemId() == R.id.new_snippet_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, CreateSnippet.newInstance(null))
                         .addToBackStack(null)
                         .commit();
             }
