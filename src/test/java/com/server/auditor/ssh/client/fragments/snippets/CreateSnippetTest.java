@@ -81,4 +81,59 @@ public class CreateSnippetTest {
         assertEquals(List.of(new SnippetHostDBModel(saved.getIdInDatabase(), db)),
                 App.getInstance().getSnippetHostDBAdapter().getItemList("snippet_id = " + saved.getIdInDatabase()));
     }
+
+    private static SshNavigationDrawerActivity open(SnippetDBModel snippet) {
+        SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, CreateSnippet.newInstance(snippet)).commitNow();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void editingKeepsTheStoredLinksThatStaySelectedAndReplacesTheOthers() throws Exception {
+        long a = addHost("a", "1"), b = addHost("b", "2"), c = addHost("c", "3");
+        SnippetDBModel snippet = new SnippetDBModel("Logs", "tail -f log", true);
+        long id = App.getInstance().getSnippetApiAdapter().postItem(snippet);
+        App.getInstance().getSnippetHostApiAdapter().postItem(new SnippetHostDBModel(id, a));
+        App.getInstance().getSnippetHostApiAdapter().postItem(new SnippetHostDBModel(id, b));
+        SshNavigationDrawerActivity activity = open(snippet);
+        assertEquals("a, b", ((TextView) activity.findViewById(R.id.default_hosts_picker)).getText().toString());
+        assertEquals("tail -f log", ((EditText) activity.findViewById(R.id.editForSnippetScript)).getText().toString());
+
+        activity.findViewById(R.id.default_hosts_picker_layout).performClick();
+        idle();
+        LinearLayout hosts = activity.findViewById(R.id.list);
+        for (int i = 0; i < hosts.getChildCount(); i++) {
+            CheckBox box = (CheckBox) hosts.getChildAt(i);
+            box.setChecked("b".contentEquals(box.getText()) || "c".contentEquals(box.getText()));
+        }
+        activity.findViewById(R.id.done_button).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+
+        assertEquals(List.of(new SnippetHostDBModel(id, b), new SnippetHostDBModel(id, c)),
+                App.getInstance().getSnippetHostDBAdapter().getItemList("snippet_id = " + id + " and status != 2"));
+    }
+
+    @Test
+    public void aSharedSnippetIsNotSavedByOneWhoIsNotTheTeamOwner() {
+        SnippetDBModel snippet = new SnippetDBModel("Shared", "whoami", false);
+        snippet.setShared(true);
+        App.getInstance().getSnippetApiAdapter().postItem(snippet);
+        SshNavigationDrawerActivity activity = open(snippet);
+        ((EditText) activity.findViewById(R.id.editForSnippetScript)).setText("rm -rf /tmp/x");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.alert_edit_only_owner),
+                shadowOf(dialog).getMessage().toString());
+        for (SnippetDBModel stored : App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted()) {
+            if (stored.getIdInDatabase() == snippet.getIdInDatabase()) {
+                assertEquals("whoami", stored.getExpression());
+            }
+        }
+    }
 }
