@@ -734,14 +734,15 @@ public abstract class AbstractGroupEditFragment extends HostEditorBaseFragment {
     }
 
     /**
-     * Any button of the confirmation dialog leads to the save, because `which` is not checked
-     * here.
+     * Only the positive button of the confirmation dialog leads to the save.
      */
     private void onSaveConfirmed(SaveDialogHelper dialogHelper,
                                  GroupDBModel group,
                                  DialogInterface dialog,
                                  int which) {
-        saveGroup(dialogHelper, group);
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            saveGroup(dialogHelper, group);
+        }
     }
 
     /**
