@@ -217,6 +217,8 @@ public final class ApiServer {
             }
             return json(404, error("detail", "Not found."));
         }
+        Reply sync = syncCall(account, call, body);
+        if (sync != null) return sync;
         return json(404, error("detail", "Not found."));
     }
 
@@ -429,6 +431,65 @@ public final class ApiServer {
 
     private static Reply empty(int code) {
         return new Reply(code, new byte[0], null);
+    }
+
+    /** What the sync calls keep per account: activated devices, subscription, survey answers, full syncs. */
+    private static final class SyncState {
+        final List<Boolean> activations = new ArrayList<>();
+        JsonObject subscription;
+        final Map<Integer, JsonObject> surveyAnswers = new HashMap<>();
+        int fullSyncs;
+    }
+
+    private static final Pattern SURVEY_FEEDBACK = Pattern.compile("POST /api/v1/surveys/(\\d+)/feedback/");
+    private final Map<Account, SyncState> syncStates = new HashMap<>();
+
+    private SyncState syncState(Account account) {
+        return syncStates.computeIfAbsent(account, a -> new SyncState());
+    }
+
+    /** The survey's answer and text as the account sent them, or null. */
+    public synchronized JsonObject surveyAnswerOf(String email, int surveyId) {
+        return syncState(accounts.get(email)).surveyAnswers.get(surveyId);
+    }
+
+    public synchronized JsonObject subscriptionOf(String email) {
+        return syncState(accounts.get(email)).subscription;
+    }
+
+    public synchronized List<Boolean> deviceActivationsOf(String email) {
+        return new ArrayList<>(syncState(accounts.get(email)).activations);
+    }
+
+    public synchronized int fullSyncsOf(String email) {
+        return syncState(accounts.get(email)).fullSyncs;
+    }
+
+    private Reply syncCall(Account account, String call, JsonObject body) {
+        SyncState state = syncState(account);
+        Matcher survey = SURVEY_FEEDBACK.matcher(call);
+        if (call.equals("POST /api/v1/device/activate/")) {
+            state.activations.add(body != null && body.has("is_new_account") && body.get("is_new_account").getAsBoolean());
+            return empty(204);
+        } else if (call.equals("POST /api/v1/subscription/")) {
+            JsonObject errors = new JsonObject();
+            for (String field : new String[]{"package_name", "token", "sku"}) {
+                if (text(body, field).isEmpty()) addError(errors, field, "This field may not be blank.");
+            }
+            if (errors.size() > 0) return json(400, errors);
+            state.subscription = body;
+            return empty(204);
+        } else if (survey.matches()) {
+            int surveyId = Integer.parseInt(survey.group(1));
+            if (text(body, "answer").isEmpty()) return json(400, error("answer", "This field may not be blank."));
+            if (state.surveyAnswers.containsKey(surveyId)) return json(400, error("detail", "This survey is already answered."));
+            state.surveyAnswers.put(surveyId, body);
+            return empty(201);
+        } else if (call.equals("POST /api/v1/sync/full/")) {
+            state.fullSyncs++;
+            return empty(200);
+        }
+        return null;
     }
 
     public static void main(String[] args) throws IOException {

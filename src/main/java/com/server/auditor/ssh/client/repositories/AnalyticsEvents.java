@@ -34,4 +34,15 @@ public final class AnalyticsEvents {
         analytics.trackRatingCancelled(state);
     }
 
+    public final void trackReviewAnswer(int surveyId) {
+        analytics.trackSurveyAnswered(surveyId, "REVIEW");
+    }
+
+    public final void trackDismissibleFeedbackAnswer(int surveyId) {
+        analytics.trackSurveyAnswered(surveyId, "DISMISSIBLE_FEEDBACK");
+    }
+
+    public final void trackFeedbackAnswer(int surveyId) {
+        analytics.trackSurveyAnswered(surveyId, "FEEDBACK");
+    }
 }

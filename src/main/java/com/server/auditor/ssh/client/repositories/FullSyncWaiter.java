@@ -152,6 +152,7 @@ public final class FullSyncWaiter {
                 return Unit.INSTANCE;
             });
         } else {
+            removeReceiver(syncCallbackResultReceiver);
             cancellableContinuation.resumeWith(SyncResult.NotStarted.INSTANCE);
         }
         // If the continuation is already resumed, for example with NotStarted, the value comes

@@ -57,4 +57,8 @@ public class AvoAnalytics {
     public void trackStopEvent() {
         record("Stop Event");
     }
+
+    public void trackSurveyAnswered(int surveyId, String answer) {
+        record("Survey Answered " + surveyId + " " + answer);
+    }
 }

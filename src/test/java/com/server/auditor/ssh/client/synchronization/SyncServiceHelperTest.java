@@ -1,0 +1,163 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCache;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
+import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.database.DBHelper;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.onboarding.group.SharedGroupHelper;
+import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
+import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
+import com.server.auditor.ssh.client.repositories.FullSyncWaiter;
+import com.server.auditor.ssh.client.repositories.FullSyncWaiter.SyncResult;
+import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository;
+import com.server.auditor.ssh.client.repositories.inmemory.GroupInMemoryRepository;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
+import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.GlobalScope;
+
+/** The sync requests of SyncServiceHelper, as App hands it out, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceHelperTest {
+    private static final String EMAIL = "ann@example.com";
+
+    private final ApiServer server = new ApiServer();
+    private final ExecutorCoroutineDispatcher io = ExecutorsKt.from(Executors.newSingleThreadExecutor());
+
+    @Before
+    public void signIn() throws Exception {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start(0));
+        TrialRegistrationApiRepository registration = new TrialRegistrationApiRepository(new ApiClient(() -> null), io, new Gson());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> registration.trialRegistration(new UserTrial(EMAIL, "secret"), c));
+        storeApiKey(server.apiKeyOf(EMAIL));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        io.close();
+    }
+
+    private static void storeApiKey(String key) {
+        ApiKeyStore.INSTANCE.store(AppSettings.getInstance().getKeyValueStorage(), new ApiKey(EMAIL, key, null, null));
+        AppSettings.getInstance().apply();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static SyncResult awaitFullSync() throws InterruptedException {
+        FullSyncWaiter waiter = new FullSyncWaiter(App.getInstance().getSyncServiceHelper());
+        Deferred<SyncResult> result = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, c) -> waiter.awaitFullSyncResult(c));
+        waitFor(result::isCompleted);
+        return result.getCompleted();
+    }
+
+    @Test
+    public void fullSyncWaitCompletesOrReportsTheServerError() throws Exception {
+        assertSame(SyncResult.Completed.INSTANCE, awaitFullSync());
+        assertEquals(1, server.fullSyncsOf(EMAIL));
+        storeApiKey("revoked");
+        assertTrue(awaitFullSync() instanceof SyncResult.Error);
+    }
+
+    @Test
+    public void fullSyncWaitTimesOutWhenTheServerDoesNotAnswer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            assertSame(SyncResult.Timeout.INSTANCE, awaitFullSync());
+        }
+    }
+
+    @Test
+    public void surveyAnswerReachesServerAndLeavesTheNotificationCache() throws Exception {
+        InAppNotificationsCacheRepository cache =
+                new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson());
+        cache.saveCache(new InAppNotificationsCache.CachedData("v1", Arrays.asList(
+                new InAppNotificationsCache.Notification(3), new InAppNotificationsCache.Notification(4))));
+        AvoAnalytics analytics = new AvoAnalytics();
+        SurveyFeedbackHandler handler = new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(), cache, new AnalyticsEvents(analytics));
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> handler.submitSurveyFeedback(3, 12, "Too slow", "FEEDBACK", c));
+
+        waitFor(() -> server.surveyAnswerOf(EMAIL, 12) != null);
+        JsonObject answer = server.surveyAnswerOf(EMAIL, 12);
+        assertEquals("FEEDBACK Too slow", answer.get("answer").getAsString() + " " + answer.get("text").getAsString());
+        InAppNotificationsCacheRepository.Result.Success<InAppNotificationsCache.CachedData> left =
+                (InAppNotificationsCacheRepository.Result.Success<InAppNotificationsCache.CachedData>) cache.loadCache();
+        assertEquals(new InAppNotificationsCache.CachedData("v1", Arrays.asList(new InAppNotificationsCache.Notification(4))), left.getValue());
+        assertEquals(Arrays.asList("Survey Answered 12 FEEDBACK"), analytics.getEvents());
+    }
+
+    @Test
+    public void sharedGroupHelperWritesThePendingSharedGroup() throws Exception {
+        List<String> calls = new ArrayList<>();
+        SharedGroupHelper helper = new SharedGroupHelper(new GroupInMemoryRepository(), App.getInstance().getGroupDBRepository(),
+                new SharedGroupHelper.SharedGroupCallback() {
+                    @Override
+                    public void onSharedGroupCreated(GroupDBModel group) {
+                        calls.add("created " + group.getTitle());
+                    }
+
+                    @Override
+                    public void onSharedGroupDeleted() {
+                        calls.add("written");
+                    }
+                });
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> helper.createSharedGroup(c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> helper.deleteSharedGroup(c));
+
+        List<? extends GroupDBModel> shared = BuildersKt.<List<? extends GroupDBModel>>runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> App.getInstance().getGroupDBRepository().listAvailableSharedGroups(c));
+        assertEquals(Arrays.asList("created Shared Group", "written"), calls);
+        assertEquals("Shared Group", shared.get(0).getTitle());
+        // App's database outlives the test: leave it as the other tests expect it.
+        Field dbHelper = App.class.getDeclaredField("dbHelper");
+        dbHelper.setAccessible(true);
+        ((DBHelper) dbHelper.get(App.getInstance())).getWritableDatabase()
+                .delete("groups", "_id = ?", new String[]{String.valueOf(shared.get(0).getIdInDatabase())});
+    }
+}
