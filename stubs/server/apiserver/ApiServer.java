@@ -482,7 +482,6 @@ public final class ApiServer {
         } else if (survey.matches()) {
             int surveyId = Integer.parseInt(survey.group(1));
             if (text(body, "answer").isEmpty()) return json(400, error("answer", "This field may not be blank."));
-            if (state.surveyAnswers.containsKey(surveyId)) return json(400, error("detail", "This survey is already answered."));
             state.surveyAnswers.put(surveyId, body);
             return empty(201);
         } else if (call.equals("POST /api/v1/sync/full/")) {

@@ -10,11 +10,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
+import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
+import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener {
@@ -40,6 +48,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.rate_us_item) {
+                AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
+                new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
+                        new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
+                        analytics), analytics).show();
             }
             drawerLayout.closeDrawers();
             return true;

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -18,6 +26,8 @@ import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.onboarding.group.SharedGroupHelper;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
 import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
 import com.server.auditor.ssh.client.repositories.FullSyncWaiter;
@@ -27,11 +37,14 @@ import com.server.auditor.ssh.client.repositories.inmemory.GroupInMemoryReposito
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics;
+import com.server.auditor.ssh.client.widget.SingleActionBottomSheet;
+import com.server.auditor.ssh.client.widget.TripleActionBottomSheet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -159,5 +172,36 @@ public class SyncServiceHelperTest {
         dbHelper.setAccessible(true);
         ((DBHelper) dbHelper.get(App.getInstance())).getWritableDatabase()
                 .delete("groups", "_id = ?", new String[]{String.valueOf(shared.get(0).getIdInDatabase())});
+    }
+
+    private static DialogFragment click(SshNavigationDrawerActivity activity, int id) throws InterruptedException {
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rate_us");
+        sheet.requireDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rate_us");
+    }
+
+    @Test
+    public void rateUsSendsLowRatingFeedbackAndHighRatingReviewThenThanks() throws Exception {
+        SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        Fresco.initialize(activity);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+
+        drawer.getMenu().performIdentifierAction(R.id.rate_us_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment feedback = click(activity, R.id.emoji_bad_view);
+        ((TextView) feedback.requireDialog().findViewById(R.id.feedback_input)).setText("Too slow");
+        assertTrue(click(activity, R.id.send_feedback) instanceof SingleActionBottomSheet);
+        waitFor(() -> server.surveyAnswerOf(EMAIL, RateUsFlow.RATE_US_SURVEY_ID) != null);
+        assertEquals("Too slow", server.surveyAnswerOf(EMAIL, RateUsFlow.RATE_US_SURVEY_ID).get("text").getAsString());
+        click(activity, R.id.done);
+
+        drawer.getMenu().performIdentifierAction(R.id.rate_us_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(click(activity, R.id.emoji_happy_view) instanceof TripleActionBottomSheet);
+        assertTrue(click(activity, R.id.leave_review) instanceof SingleActionBottomSheet);
+        waitFor(() -> "REVIEW".equals(server.surveyAnswerOf(EMAIL, RateUsFlow.RATE_US_SURVEY_ID).get("answer").getAsString()));
+        assertEquals("REVIEW", server.surveyAnswerOf(EMAIL, RateUsFlow.RATE_US_SURVEY_ID).get("answer").getAsString());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
