@@ -439,6 +439,8 @@ public final class ApiServer {
         JsonObject subscription;
         final Map<Integer, JsonObject> surveyAnswers = new HashMap<>();
         int fullSyncs;
+        int logouts;
+        int verificationEmails;
     }
 
     private static final Pattern SURVEY_FEEDBACK = Pattern.compile("POST /api/v1/surveys/(\\d+)/feedback/");
@@ -459,6 +461,14 @@ public final class ApiServer {
 
     public synchronized List<Boolean> deviceActivationsOf(String email) {
         return new ArrayList<>(syncState(accounts.get(email)).activations);
+    }
+
+    public synchronized int logoutsOf(String email) {
+        return syncState(accounts.get(email)).logouts;
+    }
+
+    public synchronized int verificationEmailsOf(String email) {
+        return syncState(accounts.get(email)).verificationEmails;
     }
 
     public synchronized int fullSyncsOf(String email) {
@@ -487,6 +497,29 @@ public final class ApiServer {
         } else if (call.equals("POST /api/v1/sync/full/")) {
             state.fullSyncs++;
             return empty(200);
+        } else if (call.equals("POST /api/v1/logout/")) {
+            state.logouts++;
+            return empty(204);
+        } else if (call.equals("POST /api/v1/account/verify-email/")) {
+            state.verificationEmails++;
+            return empty(204);
+        } else if (call.equals("GET /api/v1/account/profile/")) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("email", account.email);
+            profile.addProperty("two_factor_enabled", account.twoFactorEnabled);
+            return json(200, profile);
+        } else if (call.equals("GET /api/v1/team/members/")) {
+            if (account.team == null) return json(404, error("detail", "Not found."));
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            for (Account member : account.team.members) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", member.id);
+                item.addProperty("email", member.email);
+                members.add(item);
+            }
+            JsonObject list = new JsonObject();
+            list.add("members", members);
+            return json(200, list);
         }
         return null;
     }

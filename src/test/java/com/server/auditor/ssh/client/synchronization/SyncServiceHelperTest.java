@@ -118,6 +118,17 @@ public class SyncServiceHelperTest {
     }
 
     @Test
+    public void logoutReachesServerAndReportsItsAction() throws Exception {
+        List<String> actions = new ArrayList<>();
+        SyncServiceHelper helper = App.getInstance().getSyncServiceHelper();
+        helper.addListener((code, bundle) -> actions.add(bundle.getString("bundle_action") + " " + code));
+        helper.startExperimentalLogout();
+        waitFor(() -> !actions.isEmpty());
+        assertEquals(Arrays.asList("action_logout 204"), actions);
+        assertEquals(1, server.logoutsOf(EMAIL));
+    }
+
+    @Test
     public void fullSyncWaitTimesOutWhenTheServerDoesNotAnswer() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
