@@ -25,7 +25,9 @@ import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRe
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.onboarding.device.SyncHelper;
 import com.server.auditor.ssh.client.onboarding.group.SharedGroupHelper;
+import com.server.auditor.ssh.client.onboarding.subscription.SubscriptionHelper;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -115,6 +118,24 @@ public class SyncServiceHelperTest {
         assertEquals(1, server.fullSyncsOf(EMAIL));
         storeApiKey("revoked");
         assertTrue(awaitFullSync() instanceof SyncResult.Error);
+    }
+
+    @Test
+    public void deviceActivationReachesServer() throws Exception {
+        new SyncHelper(App.getInstance().getSyncServiceHelper()).activate(true);
+        waitFor(() -> !server.deviceActivationsOf(EMAIL).isEmpty());
+        assertEquals(Arrays.asList(true), server.deviceActivationsOf(EMAIL));
+    }
+
+    @Test
+    public void purchaseReachesServerWithThePackageName() throws Exception {
+        new SubscriptionHelper(App.getInstance().getSyncServiceHelper())
+                .updateSubscription(RuntimeEnvironment.getApplication(), "purchase-token", "yearly");
+        waitFor(() -> server.subscriptionOf(EMAIL) != null);
+        JsonObject subscription = server.subscriptionOf(EMAIL);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + " purchase-token yearly",
+                subscription.get("package_name").getAsString() + " " + subscription.get("token").getAsString()
+                        + " " + subscription.get("sku").getAsString());
     }
 
     @Test
