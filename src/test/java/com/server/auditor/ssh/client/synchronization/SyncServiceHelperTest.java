@@ -104,10 +104,14 @@ public class SyncServiceHelperTest {
         }
     }
 
-    private static SyncResult awaitFullSync() throws InterruptedException {
+    private static Deferred<SyncResult> startFullSyncWait() {
         FullSyncWaiter waiter = new FullSyncWaiter(App.getInstance().getSyncServiceHelper());
-        Deferred<SyncResult> result = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+        return BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, c) -> waiter.awaitFullSyncResult(c));
+    }
+
+    private static SyncResult awaitFullSync() throws InterruptedException {
+        Deferred<SyncResult> result = startFullSyncWait();
         waitFor(result::isCompleted);
         return result.getCompleted();
     }
@@ -150,10 +154,13 @@ public class SyncServiceHelperTest {
     }
 
     @Test
-    public void fullSyncWaitTimesOutWhenTheServerDoesNotAnswer() throws Exception {
+    public void fullSyncWaitTimesOutWhenTheServerDoesNotAnswerAndASecondIsNotStarted() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/");
-            assertSame(SyncResult.Timeout.INSTANCE, awaitFullSync());
+            Deferred<SyncResult> first = startFullSyncWait();
+            assertSame(SyncResult.NotStarted.INSTANCE, awaitFullSync());
+            waitFor(first::isCompleted);
+            assertSame(SyncResult.Timeout.INSTANCE, first.getCompleted());
         }
     }
 
