@@ -218,6 +218,8 @@ public final class ApiServer {
             }
             return json(404, error("detail", "Not found."));
         }
+        Reply sync = syncCall(account, call, body);
+        if (sync != null) return sync;
         return json(404, error("detail", "Not found."));
     }
 
@@ -448,6 +450,97 @@ public final class ApiServer {
         if (errors.size() > 0) return json(400, errors);
         passwordResets.add(email);
         return empty(204);
+    }
+
+    /** What the sync calls keep per account: activated devices, subscription, survey answers, full syncs. */
+    private static final class SyncState {
+        final List<Boolean> activations = new ArrayList<>();
+        JsonObject subscription;
+        final Map<Integer, JsonObject> surveyAnswers = new HashMap<>();
+        int fullSyncs;
+        int logouts;
+        int verificationEmails;
+    }
+
+    private static final Pattern SURVEY_FEEDBACK = Pattern.compile("POST /api/v1/surveys/(\\d+)/feedback/");
+    private final Map<Account, SyncState> syncStates = new HashMap<>();
+
+    private SyncState syncState(Account account) {
+        return syncStates.computeIfAbsent(account, a -> new SyncState());
+    }
+
+    /** The survey's answer and text as the account sent them, or null. */
+    public synchronized JsonObject surveyAnswerOf(String email, int surveyId) {
+        return syncState(accounts.get(email)).surveyAnswers.get(surveyId);
+    }
+
+    public synchronized JsonObject subscriptionOf(String email) {
+        return syncState(accounts.get(email)).subscription;
+    }
+
+    public synchronized List<Boolean> deviceActivationsOf(String email) {
+        return new ArrayList<>(syncState(accounts.get(email)).activations);
+    }
+
+    public synchronized int logoutsOf(String email) {
+        return syncState(accounts.get(email)).logouts;
+    }
+
+    public synchronized int verificationEmailsOf(String email) {
+        return syncState(accounts.get(email)).verificationEmails;
+    }
+
+    public synchronized int fullSyncsOf(String email) {
+        return syncState(accounts.get(email)).fullSyncs;
+    }
+
+    private Reply syncCall(Account account, String call, JsonObject body) {
+        SyncState state = syncState(account);
+        Matcher survey = SURVEY_FEEDBACK.matcher(call);
+        if (call.equals("POST /api/v1/device/activate/")) {
+            state.activations.add(body != null && body.has("is_new_account") && body.get("is_new_account").getAsBoolean());
+            return empty(204);
+        } else if (call.equals("POST /api/v1/subscription/")) {
+            JsonObject errors = new JsonObject();
+            for (String field : new String[]{"package_name", "token", "sku"}) {
+                if (text(body, field).isEmpty()) addError(errors, field, "This field may not be blank.");
+            }
+            if (errors.size() > 0) return json(400, errors);
+            state.subscription = body;
+            return empty(204);
+        } else if (survey.matches()) {
+            int surveyId = Integer.parseInt(survey.group(1));
+            if (text(body, "answer").isEmpty()) return json(400, error("answer", "This field may not be blank."));
+            state.surveyAnswers.put(surveyId, body);
+            return empty(201);
+        } else if (call.equals("POST /api/v1/sync/full/")) {
+            state.fullSyncs++;
+            return empty(200);
+        } else if (call.equals("POST /api/v1/logout/")) {
+            state.logouts++;
+            return empty(204);
+        } else if (call.equals("POST /api/v1/account/verify-email/")) {
+            state.verificationEmails++;
+            return empty(204);
+        } else if (call.equals("GET /api/v1/account/profile/")) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("email", account.email);
+            profile.addProperty("two_factor_enabled", account.twoFactorEnabled);
+            return json(200, profile);
+        } else if (call.equals("GET /api/v1/team/members/")) {
+            if (account.team == null) return json(404, error("detail", "Not found."));
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            for (Account member : account.team.members) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", member.id);
+                item.addProperty("email", member.email);
+                members.add(item);
+            }
+            JsonObject list = new JsonObject();
+            list.add("members", members);
+            return json(200, list);
+        }
+        return null;
     }
 
     public static void main(String[] args) throws IOException {

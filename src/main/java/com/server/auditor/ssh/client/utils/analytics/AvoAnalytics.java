@@ -65,4 +65,8 @@ public class AvoAnalytics {
     public void trackWelcomeSkipped() {
         record("Welcome Skipped");
     }
+
+    public void trackSurveyAnswered(int surveyId, String answer) {
+        record("Survey Answered " + surveyId + " " + answer);
+    }
 }
