@@ -26,6 +26,8 @@ public final class RateUsFlow implements OptionsBottomSheet.OptionsCallback,
         TripleActionBottomSheet.TripleActionCallback, SingleActionBottomSheet.SingleActionCallback,
         FeedbackBottomSheet.FeedbackCallback {
     public static final int RATE_US_SURVEY_ID = 1;
+    /** The prompt is not one of the cached in-app notifications, so the answer removes none. */
+    private static final int NO_NOTIFICATION = -1;
     private static final String TAG = "rate_us";
 
     private final FragmentActivity activity;
@@ -97,6 +99,6 @@ public final class RateUsFlow implements OptionsBottomSheet.OptionsCallback,
 
     private void answer(String text, String answer) {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> surveyFeedbackHandler.submitSurveyFeedback(RATE_US_SURVEY_ID, RATE_US_SURVEY_ID, text, answer, continuation));
+                (scope, continuation) -> surveyFeedbackHandler.submitSurveyFeedback(NO_NOTIFICATION, RATE_US_SURVEY_ID, text, answer, continuation));
     }
 }
