@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
+import com.server.auditor.ssh.client.app.logout.LogoutHelper;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
@@ -48,6 +49,8 @@ public class App {
     private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
+
+    private final LogoutHelper logoutHelper = new LogoutHelper(TermiusApplication.getTermiusAppContext());
 
     public static App getInstance() {
         return instance;
@@ -127,5 +130,9 @@ public class App {
 
     public GroupDBRepository getGroupDBRepository() {
         return groupDBRepository;
+    }
+
+    public LogoutHelper getLogoutHelper() {
+        return logoutHelper;
     }
 }

@@ -25,6 +25,9 @@ public class AppSettings {
     private static final String NEW_CRYPTO_MIGRATION_KEY = "new_crypto_migration";
     private static final String PLAN_TYPE_KEY = "account_plan_type";
     private static final String LOCAL_KEY = "local_key";
+    private static final String THEME_KEY = "app_theme";
+
+    private static boolean recreateRequired;
 
     private static AppSettings instance;
 
@@ -89,6 +92,20 @@ public class AppSettings {
 
     public String getPlanType() {
         return insensitiveKeyValueRepository.getString(PLAN_TYPE_KEY, "");
+    }
+
+    /** Stores the theme chosen in the settings; the drawer activity applies it when created. */
+    public void setTheme(String theme) {
+        insensitiveKeyValueRepository.edit().putString(THEME_KEY, theme).apply();
+    }
+
+    public boolean isDarkTheme() {
+        return "Dark".equals(insensitiveKeyValueRepository.getString(THEME_KEY, "Light"));
+    }
+
+    /** Set before the drawer activity is recreated after a theme change. */
+    public static void setRecreateRequired(boolean required) {
+        recreateRequired = required;
     }
 
     public Integer getVersionCode() {

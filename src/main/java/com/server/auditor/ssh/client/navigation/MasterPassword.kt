@@ -21,7 +21,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.session.LogoutHelper
+import com.server.auditor.ssh.client.app.logout.LogoutHelper
 import com.server.auditor.ssh.client.auth.LoginView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.crypto.CryptoUtils

@@ -7,14 +7,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
+import com.server.auditor.ssh.client.settings.SettingsFragment;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener {
@@ -23,6 +26,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getDelegate().setLocalNightMode(AppSettings.getInstance().isDarkTheme()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
@@ -38,6 +43,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             if (item.getItemId() == R.id.directory_picker_item) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
+                        .addToBackStack(null)
+                        .commit();
+            } else if (item.getItemId() == R.id.settings_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new SettingsFragment())
                         .addToBackStack(null)
                         .commit();
             }

@@ -217,8 +217,8 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
             // The callback given here opens the plan screen through PlanNavigator using the
             // activity and the shared preferences.
             syncController = new UserAccountInteractorImpl(
-                AppSettings.getInstance().getPreferences(),
-                AppSettings.getInstance().getSecureStorage(),
+                AppSettings.getInstance().getInsensitiveKeyValueRepository(),
+                AppSettings.getInstance().getKeyValueStorage(),
                 AppSettings.getInstance(),
                 () -> PlanNavigator.navigate(
                     navigationActivity,
@@ -241,7 +241,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
 
             // This observer is registered last, so every view and presenter used by
             // showHeaderState already exists when the first status is delivered.
-            syncController.getAccountStatus().observe(navigationActivity, this::showHeaderState);
+            syncController.getAccount().observe(navigationActivity, this::showHeaderState);
         }
     }
 
@@ -831,7 +831,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
 
         if (state.isActive()) {
             trialLearnMoreView.setOnClickListener(this::onUpgradeClicked);
-            trialSubtitleView.setOnClickListener(view -> onTeamTrialClicked(expiresIn, view));
+            trialSubtitleView.setOnClickListener(view -> onTeamTrialClicked(AppSettings.getInstance().getTeamId(), view));
             updatePresenceVisibility();
         } else {
             // An inactive team trial routes the label, the subtitle and the subscription area to
@@ -864,10 +864,10 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
     private void showTeamState(AccountStatus state) {
         ConnectivityChecker connectivityChecker = new ConnectivityChecker();
         if (connectivityChecker.isConnected()) {
-            showTeamTrialState(((TeamState) state).getTeamTrialState());
+            showTeamTrialState(((TeamState) state).getTeamTrialAccountState());
         } else {
             hidePresence();
-            showHeaderState(((TeamState)state).getFallbackState());
+            showHeaderState(((TeamState)state).getPremiumAccountState());
         }
     }
 
@@ -971,7 +971,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void updateNavHeaderState(LifecycleOwner owner) {
-        syncController.refresh();
+        syncController.startListening();
     }
 
     /**
@@ -979,7 +979,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroyNavHeaderState() {
-        syncController.release();
+        syncController.stopListening();
     }
 
     /**

@@ -20,6 +20,10 @@ object ApiKeyStore {
         keyValueStorage.setData(HMAC_SALT_KEY, (apiKey.hmacSalt ?: "").toByteArray(Charsets.UTF_8))
     }
 
+    fun clear(keyValueStorage: KeyValueStorage) {
+        listOf(USERNAME_KEY, KEY_KEY, SALT_KEY, HMAC_SALT_KEY).forEach(keyValueStorage::delete)
+    }
+
     /** The stored key, or null when none is stored. */
     fun load(keyValueStorage: KeyValueStorage): ApiKey? {
         val key = read(keyValueStorage, KEY_KEY)
