@@ -38,9 +38,8 @@ public class HelpPreferences  extends BasePreferenceController implements Prefer
 
     private void initRatePreference() {
         rateItPreference = findPreference(R.string.settings_key_rate_it);
-        // The summary is formatted with the literal "5.5.4", not the value returned by
-        // AppVersionUtils.
-        rateItPreference.setSummary(String.format(context.getString(R.string.settings_rate_summary), "5.5.4"));
+        rateItPreference.setSummary(String.format(context.getString(R.string.settings_rate_summary),
+                AppVersionUtils.getCurrentAppVersion(context.getApplicationContext())));
         rateItPreference.setOnPreferenceClickListener(this);
     }
 
@@ -73,7 +72,7 @@ public class HelpPreferences  extends BasePreferenceController implements Prefer
                 context.startActivity(intent);
                 sharedPreferences.edit()
                         .putLong("survey_recent_store_review_date", System.currentTimeMillis())
-                        .putString("last_reviewed_version", AppVersionUtils.getVersionName(context.getApplicationContext()))
+                        .putString("last_reviewed_version", AppVersionUtils.getCurrentAppVersion(context.getApplicationContext()))
                         .apply();
             } catch (ActivityNotFoundException e) {
                 // No activity handles the store URL, so show the URL in a dialog instead.

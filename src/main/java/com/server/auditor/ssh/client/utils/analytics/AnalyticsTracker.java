@@ -7,4 +7,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public static AnalyticsTracker getInstance() {
         return instance;
     }
+
+    public void trackStoreReview() {
+        record("Store Review");
+    }
 }
