@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
+import com.server.auditor.ssh.client.app.logout.LogoutHelper;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
@@ -56,6 +57,8 @@ public class App {
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
     private final SyncServiceHelper syncServiceHelper =
             new SyncServiceHelper(new ApiClient(() -> AppSettings.getInstance().getApiKey()));
+
+    private final LogoutHelper logoutHelper = new LogoutHelper(TermiusApplication.getTermiusAppContext());
 
     public static App getInstance() {
         return instance;
@@ -147,5 +150,9 @@ public class App {
 
     public SyncServiceHelper getSyncServiceHelper() {
         return syncServiceHelper;
+    }
+
+    public LogoutHelper getLogoutHelper() {
+        return logoutHelper;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,6 +18,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
@@ -27,6 +29,7 @@ import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
+import com.server.auditor.ssh.client.settings.SettingsFragment;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener,
@@ -36,6 +39,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getDelegate().setLocalNightMode(AppSettings.getInstance().isDarkTheme()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
@@ -68,6 +73,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
                         new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
                         analytics), analytics).show();
+            } else if (item.getItemId() == R.id.settings_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new SettingsFragment())
+                        .addToBackStack(null)
+                        .commit();
             }
             drawerLayout.closeDrawers();
             return true;

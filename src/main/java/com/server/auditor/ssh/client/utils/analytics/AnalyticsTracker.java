@@ -11,4 +11,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void sendSnippetCreatedEvent(int snippetsCount, boolean isShared) {
         record("Snippet Created " + snippetsCount + " " + isShared);
     }
+
+    public void trackStoreReview() {
+        record("Store Review");
+    }
 }
