@@ -32,6 +32,8 @@ for scope in main test; do
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest"
+      # Kotlin finds a library's top-level functions (e.g. viewModelScope) through its module file.
+      [ -e "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; }
     done
     [ "$scope" = main ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

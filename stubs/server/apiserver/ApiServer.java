@@ -209,6 +209,8 @@ public final class ApiServer {
             return securityToken(account, body);
         } else if (call.equals("POST /api/v1/account/username/")) {
             return changeUsername(account, body);
+        } else if (call.equals("POST /api/v1/team/trial/downgrade/")) {
+            return downgradeToPersonal(account);
         } else if (method.equals("GET") && avatar.matches()) {
             int id = Integer.parseInt(avatar.group(1));
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -218,6 +220,19 @@ public final class ApiServer {
             return json(404, error("detail", "Not found."));
         }
         return json(404, error("detail", "Not found."));
+    }
+
+    public synchronized boolean hasTeam(String email) {
+        return accounts.get(email).team != null;
+    }
+
+    /** Only the owner of a team trial may end it; every member goes on without the team. */
+    private Reply downgradeToPersonal(Account account) {
+        if (account.team == null || account.team.owner != account) {
+            return json(403, error("detail", "Only the team owner may end the team trial."));
+        }
+        for (Account member : account.team.members) member.team = null;
+        return empty(204);
     }
 
     private Account authorize(String authorization) {

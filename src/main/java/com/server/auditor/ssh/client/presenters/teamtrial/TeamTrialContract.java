@@ -12,11 +12,11 @@ public interface TeamTrialContract {
 
 
     interface TeamTrialView {
-        void onSuccess();
-        void onRetry();
-        void onUpgradeClicked();
-        void onTrialClosed();
-        void onDismiss();
+        void finishWithSuccess();
+        void showProgressView();
+        void showOopsView();
+        void showOfflineView();
+        void finishWithFail();
     }
 
     interface TrialRestoreListener {

@@ -56,4 +56,8 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/username/")
     suspend fun changeUsername(@Body body: ChangeUsernameRequest): Response<Void>
+
+    /** Ends the caller's team trial: the team is closed and the account goes on as personal. */
+    @POST("api/v1/team/trial/downgrade/")
+    suspend fun downgradeTeamTrialToPersonal(): Response<Void>
 }

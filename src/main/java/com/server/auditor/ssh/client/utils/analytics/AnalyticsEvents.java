@@ -9,6 +9,13 @@ public final class AnalyticsEvents {
         PORT_KNOCKING_RULE, TAG, KNOWN_HOST, PROXY
     }
 
+    /** The screen a premium-feature promo or the plans screen was opened from. */
+    public enum LearnMoreSource {
+        LEARN_MORE, SNIPPETS_SCREEN, AGENT_FORWARDING_SCREEN, HOST_CHAINING_SCREEN, PROXIES_SCREEN,
+        SYNCHRONIZATION_SCREEN, FINGERPRINT_UNLOCK_SCREEN, FINGERPRINT_GESTURES_SCREEN,
+        ENVIRONMENT_VARIABLES_SCREEN, AWS_DO_SCREEN, TRY_PREMIUM_SCREEN, PATTERN_LOCK_SCREEN
+    }
+
     public enum CryptoOperation {
         DECRYPTION
     }

@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
+
+/** One state of a screen that waits on the server, shown in its fragment container. */
+public class OopsFragment extends Fragment {
+    public OopsFragment() {
+        super(R.layout.oops_state_fragment);
+    }
+}
