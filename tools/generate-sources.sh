@@ -32,7 +32,7 @@ for scope in main test; do
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$dest"
-      # Kotlin finds a library's top-level functions (e.g. viewModelScope) through its module file.
+      # Kotlin finds a library's top-level functions (e.g. lifecycleScope) through its module file.
       [ -e "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; }
     done
     [ "$scope" = main ] || continue

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.utils.DateUtils;
 
 import java.security.SecureRandom;
 
@@ -25,6 +26,9 @@ public class AppSettings {
     private static final String NEW_CRYPTO_MIGRATION_KEY = "new_crypto_migration";
     private static final String PLAN_TYPE_KEY = "account_plan_type";
     private static final String LOCAL_KEY = "local_key";
+    private static final String USER_TYPE_KEY = "key_account_user_type";
+    private static final String TRIAL_VALID_UNTIL_KEY = "key_user_account_period_until";
+    private static final String TRIAL_RESTORED_KEY = "key_trial_restored";
 
     private static AppSettings instance;
 
@@ -89,6 +93,42 @@ public class AppSettings {
 
     public String getPlanType() {
         return insensitiveKeyValueRepository.getString(PLAN_TYPE_KEY, "");
+    }
+
+    /** Purchases go through the billing wrapper (SubscriptionManager), which every build has. */
+    public boolean isBillingSupported() {
+        return true;
+    }
+
+    /** A personal trial whose end, as the server last told it, is still ahead. */
+    public boolean isTrialActive() {
+        return "Trial".equals(insensitiveKeyValueRepository.getString(USER_TYPE_KEY, ""))
+                && DateUtils.parseToMillisSafe(insensitiveKeyValueRepository.getString(TRIAL_VALID_UNTIL_KEY, "")) > System.currentTimeMillis();
+    }
+
+    /** Premium features are open to a paid plan, a running trial, a team or a GitHub education plan. */
+    public boolean isPremiumFeaturesUnlocked() {
+        switch (insensitiveKeyValueRepository.getString(USER_TYPE_KEY, "")) {
+            case "Premium":
+            case "Team member":
+            case "Team owner":
+            case "GitHub student":
+            case "GitHub teacher":
+                return true;
+            case "Trial":
+                return isTrialActive();
+            default:
+                return false;
+        }
+    }
+
+    /** The theme's mode: 0 dark, 1 light. */
+    public int getMode() {
+        return "Dark".equals(insensitiveKeyValueRepository.getString("app_theme", "Light")) ? 0 : 1;
+    }
+
+    public void setTrialRestored(boolean restored) {
+        insensitiveKeyValueRepository.edit().putBoolean(TRIAL_RESTORED_KEY, restored).apply();
     }
 
     public Integer getVersionCode() {

@@ -40,8 +40,8 @@ class DowngradeToPersonalActivity : TransparentStatusBarActivity(), TeamTrialCon
         lifecycleScope.launch {
             // Each state view replaces whatever fragment currently fills the container.
             supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, ProgressFragment())
                 .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.fragment_container, ProgressFragment())
                 .commit()
         }
     }
@@ -49,8 +49,8 @@ class DowngradeToPersonalActivity : TransparentStatusBarActivity(), TeamTrialCon
     override fun showOopsView() {
         lifecycleScope.launch {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, OopsFragment())
                 .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.fragment_container, OopsFragment())
                 .commit()
         }
     }
@@ -58,8 +58,8 @@ class DowngradeToPersonalActivity : TransparentStatusBarActivity(), TeamTrialCon
     override fun showOfflineView() {
         lifecycleScope.launch {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, OfflineFragment())
                 .setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
+                .replace(R.id.fragment_container, OfflineFragment())
                 .commit()
         }
     }

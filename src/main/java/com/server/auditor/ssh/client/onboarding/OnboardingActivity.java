@@ -85,11 +85,11 @@ public class OnboardingActivity extends TransparentStatusBarActivity
         if (subscriptionManager != null && subscriptionManager.isBillingReady()) {
             String purchased = subscriptionManager.getActivePlan();
             String purchasedSku = subscriptionManager.getSelectedPlanId();
-            String purchasedPlan = mapPlanName(purchasedSku);
+            String purchasedPlan = TextUtils.isEmpty(purchasedSku) ? null : mapPlanName(purchasedSku);
 
             if (TextUtils.isEmpty(purchased) || TextUtils.isEmpty(purchasedSku) || purchasedPlan == null) {
                 SnackbarHelper.Companion.make(OnboardingActivity.this, subscribeLayout,
-                        R.string.no_subscription_found_snackbar, 0).R();
+                        getString(R.string.no_subscription_found_snackbar), 0).show();
             } else if (purchasedPlan.equals(selectedPlan)) {
                 subscriptionManager.restorePurchases();
             } else {
@@ -278,13 +278,13 @@ public class OnboardingActivity extends TransparentStatusBarActivity
             showCreateAccount();
         } else {
             BillingPresenter presenter = new UserAccountInteractorImpl(
-                    AppSettings.getInstance().getSharedPreferences(),
-                    AppSettings.getInstance().getAccountStorage(),
+                    AppSettings.getInstance().getInsensitiveKeyValueRepository(),
+                    AppSettings.getInstance().getKeyValueStorage(),
                     AppSettings.getInstance(),
                     () -> {
                     }
             );
-            presenter.getAccountLiveData().observe(OnboardingActivity.this, subscriptionObserver);
+            presenter.getAccount().observe(OnboardingActivity.this, subscriptionObserver);
             presenter.startListening();
         }
     }
@@ -371,7 +371,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity
             showSubscribe();
         } else if (accountState instanceof PremiumAccountState) {
             PremiumAccountState premiumAccountState = (PremiumAccountState) accountState;
-            if (premiumAccountState.getExpiryTime() < 0) {
+            if (premiumAccountState.getDaysLeft() < 0) {
                 showSubscribe();
             } else {
                 CrashReporter.INSTANCE.reportMessage("It is not defined to show this screen for premium account.");
@@ -409,26 +409,26 @@ public class OnboardingActivity extends TransparentStatusBarActivity
                     subscriptionManager.purchasePlan("monthly");
                 } else if (!TextUtils.isEmpty(subscription)) {
                     SnackbarHelper.Companion.make(OnboardingActivity.this, subscribeLayout,
-                            R.string.subscription_purchased_already, 0).R();
+                            getString(R.string.subscription_purchased_already), 0).show();
                     showRestoreOnly();
                 }
             }
         } else if (id == R.id.yearly_subscription_button) {
             if (subscriptionManager != null && subscriptionManager.isBillingReady()) {
                 String subscription = subscriptionManager.getActivePlan();
-                String price = subscriptionManager.getPlanPrice("monthly");
+                String price = subscriptionManager.getPlanPrice("yearly");
                 if (TextUtils.isEmpty(subscription) && !TextUtils.isEmpty(price)) {
                     subscriptionManager.purchasePlan("yearly");
                 } else if (!TextUtils.isEmpty(subscription)) {
                     SnackbarHelper.Companion.make(OnboardingActivity.this, subscribeLayout,
-                            R.string.subscription_purchased_already, 0).R();
+                            getString(R.string.subscription_purchased_already), 0).show();
                     showRestoreOnly();
                 }
             }
         }
     }
 
-    public static void start(Activity activity, int screenType) {
+    public static void showFeaturePromo(Activity activity, int screenType) {
         startWithAction(activity, null, screenType);
     }
 
@@ -515,7 +515,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity
                 // trial restored, and 1 only closes. Any other result, such as cancel, keeps the
                 // screen open.
                 if (resultCode == RESULT_OK) {
-                    AppSettings.getInstance().getSharedPreferences().edit().putBoolean("key_3.0.0v_trial_gifted", true).apply();
+                    AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean("key_3.0.0v_trial_gifted", true).apply();
                     finish();
                 } else if (resultCode == 1 || resultCode == 2) {
                     if (resultCode == 2) {
@@ -579,7 +579,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity
     @Override
     public void onSubscriptionUpdated(SubscriptionRestoredEvent event) {
         // A restored subscription marks the trial promo as shown, returns RESULT_OK and closes.
-        AppSettings.getInstance().getSharedPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
         setResult(RESULT_OK);
         finish();
     }

@@ -240,7 +240,7 @@ class ChoosePlanPresenter(
             }
             requestCode == 32459 -> {
                 // Billing results go to the view whatever the result code is.
-                viewState.handleBillingActivityResult(requestCode, resultCode, data)
+                viewState.billingHandleActivityResult(requestCode, resultCode, data)
             }
             requestCode == 5381 -> {
                 // The downgrade request codes (5381, 5382, 5383) decide what follows a successful
@@ -329,9 +329,9 @@ class ChoosePlanPresenter(
         // For example, a selectedPlan of 2 selects slide index 1. Values of 0 or -1 select the
         // first slide in the paid flow and close the screen otherwise.
         if (selectedPlan > 0) {
-            viewState.selectPlan(selectedPlan - 1)
+            viewState.switchCurrentPage(selectedPlan - 1, true)
         } else if (isPaidFlow) {
-            viewState.selectPlan(0)
+            viewState.switchCurrentPage(0, true)
         } else {
             viewState.finishWithFail()
         }

@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.presenters.teamtrial;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.navigation.DowngradeToPersonalActivity;
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -84,8 +88,12 @@ public class DowngradeToPersonalViewModelTest {
     public void ownerDowngradesTheTeamTrialToPersonal() throws Exception {
         AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putString("expired_screen_type", "TRIAL_TEAM_OWNER").apply();
         signIn(OWNER);
-        downgrade();
-        assertEquals(Arrays.asList("progress", "success"), calls);
+        DowngradeToPersonalActivity activity = Robolectric.buildActivity(DowngradeToPersonalActivity.class).setup().get();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(server.hasTeam(OWNER));
         assertFalse(server.hasTeam(MEMBER));
         assertEquals("", AppSettings.getInstance().getInsensitiveKeyValueRepository().getString("expired_screen_type", ""));
