@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
@@ -40,6 +41,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.premium_features_item) {
+                OnboardingActivity.showFeaturePromo(this, 111);
             }
             drawerLayout.closeDrawers();
             return true;
