@@ -12,6 +12,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
+import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -21,6 +24,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener {
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
+    private BillingPresenter account;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +51,18 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             drawerLayout.closeDrawers();
             return true;
         });
+
+        // Once the trial has run out, the plans screen is shown until the promo is marked shown.
+        AppSettings settings = AppSettings.getInstance();
+        account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
+                settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
+        account.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        account.stopListening();
+        super.onDestroy();
     }
 
     @Override

@@ -51,7 +51,8 @@ public class OnboardingActivityTest {
     private void signInWithExpiredTrial() throws InterruptedException {
         AppSettings settings = AppSettings.getInstance();
         ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("ann@example.com", "k", "c2FsdA==", "c2FsdA=="));
-        settings.getInsensitiveKeyValueRepository().edit().putString("key_account_user_type", "Trial expired").commit();
+        settings.getInsensitiveKeyValueRepository().edit().putString("key_account_user_type", "Trial expired")
+                .putBoolean("IS_TRIAL_PROMO_SHOWED", true).commit();
     }
 
     private OnboardingActivity openPromoWhenLiveDataSettles() throws InterruptedException {

@@ -1,0 +1,58 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TermiusTrialExpiredActivityTest {
+
+    private Intent startedByMainScreen(String userType) throws InterruptedException {
+        AppSettings settings = AppSettings.getInstance();
+        ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("ann@example.com", "k", "c2FsdA==", "c2FsdA=="));
+        settings.getInsensitiveKeyValueRepository().edit().putString("key_account_user_type", userType)
+                .putString("key_user_account_period_until", "2020-01-01T00:00:00").commit();
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    @Test
+    public void expiredTrialOpensThePlansScreenWhichStays() throws Exception {
+        Intent intent = startedByMainScreen("Trial expired");
+        assertNotNull(intent);
+        assertEquals(TermiusTrialExpiredActivity.class.getName(), intent.getComponent().getClassName());
+        TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(plans.isFinishing());
+        TextView title = (TextView) ((ViewGroup) plans.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(plans.getString(R.string.trial_expired_choose_plan_title), title.getText().toString());
+    }
+
+    @Test
+    public void runningTrialOpensNothing() throws Exception {
+        assertNull(startedByMainScreen("Premium"));
+    }
+}
