@@ -28,7 +28,6 @@ public class SubscriptionManager {
 
     public void setListener(SubscriptionListener listener) {
         this.listener = listener;
-        listener.showSubscriptionPrices();
     }
 
     /** Billing answers (with nothing to sell), so the screens can ask it. */
