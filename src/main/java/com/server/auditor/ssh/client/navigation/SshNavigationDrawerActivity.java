@@ -19,6 +19,9 @@ import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
+import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
@@ -26,6 +29,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -36,6 +40,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         HostPickerFragment.HostSelectListener {
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
+    private BillingPresenter account;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +83,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new SettingsFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.premium_features_item) {
+                OnboardingActivity.showFeaturePromo(this, 111);
             }
             drawerLayout.closeDrawers();
             return true;
@@ -86,6 +93,18 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         if (savedInstanceState == null && !AppSettings.getInstance().isOnboardingCompleted()) {
             startActivity(new Intent(this, WelcomeActivity.class));
         }
+
+        // Once the trial has run out, the plans screen is shown until the promo is marked shown.
+        AppSettings settings = AppSettings.getInstance();
+        account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
+                settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
+        account.startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        account.stopListening();
+        super.onDestroy();
     }
 
     @Override

@@ -90,4 +90,8 @@ interface SyncRestInterface {
 
     @GET("api/v1/team/members/")
     fun getTeamMembers(): Call<Void>
+
+    /** Ends the caller's team trial: the team is closed and the account goes on as personal. */
+    @POST("api/v1/team/trial/downgrade/")
+    suspend fun downgradeTeamTrialToPersonal(): Response<Void>
 }
