@@ -370,12 +370,13 @@ public final class ApiServer {
     }
 
     /** Enables or disables two-factor sign-in: the security token, then a code sent by SMS. */
-    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) {
+    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) throws Exception {
         Reply throttled = throttled(account);
         if (throttled != null) return throttled;
         if (!account.securityTokens.contains(text(body, "security_token"))) {
             return json(403, twoFactorError("Invalid security token.", "invalid_token"));
         }
+        if (account.totpSecret != null && account.authyId == null) return switchTotp(account, body, enable);
         if (account.authyId == null) return json(400, twoFactorError("No phone is registered.", "not_registered"));
         if (account.twoFactorEnabled == enable) {
             return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
@@ -393,6 +394,52 @@ public final class ApiServer {
         account.failures = 0;
         account.twoFactorEnabled = enable;
         return empty(204);
+    }
+
+    /** Two-factor by an authenticator app: the code must be the TOTP (RFC 6238) of the issued secret. */
+    private Reply switchTotp(Account account, JsonObject body, boolean enable) throws Exception {
+        if (account.twoFactorEnabled == enable) {
+            return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
+        }
+        String otp = text(body, "otp_token");
+        if (otp.isEmpty()) return json(400, twoFactorError("Enter the code from your app.", "otp_required"));
+        if (!totpMatches(account.totpSecret, otp)) {
+            fail(account);
+            return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        account.failures = 0;
+        account.twoFactorEnabled = enable;
+        if (!enable) account.totpSecret = null;
+        return empty(204);
+    }
+
+    /** Accepts the code of the current 30-second step or of the one next to it. */
+    private static boolean totpMatches(String secret, String otp) throws Exception {
+        long step = System.currentTimeMillis() / 30_000;
+        for (long s = step - 1; s <= step + 1; s++) {
+            if (totp(secret, s).equals(otp)) return true;
+        }
+        return false;
+    }
+
+    public static String totp(String base32Secret, long step) throws Exception {
+        java.io.ByteArrayOutputStream key = new java.io.ByteArrayOutputStream();
+        int buffer = 0, bits = 0;
+        for (char c : base32Secret.toUpperCase().toCharArray()) {
+            buffer = (buffer << 5) | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+            bits += 5;
+            if (bits >= 8) {
+                key.write((buffer >> (bits - 8)) & 0xff);
+                bits -= 8;
+            }
+        }
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1"));
+        byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+        int offset = hash[hash.length - 1] & 0xf;
+        int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
+                | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
+        return String.format("%06d", binary % 1_000_000);
     }
 
     private static JsonObject twoFactorError(String detail, String code) {
