@@ -43,6 +43,8 @@ public final class ApiServer {
         String email;
         final String password;
         String totpSecret;
+        /** SHA-256 hex of the password once it was changed through the app. */
+        String passwordHash;
         final String apiKey = UUID.randomUUID().toString().replace("-", "");
         final List<String> history = new ArrayList<>();
         Team team;
@@ -209,6 +211,8 @@ public final class ApiServer {
             return securityToken(account, body);
         } else if (call.equals("POST /api/v1/account/username/")) {
             return changeUsername(account, body);
+        } else if (call.equals("POST /api/v1/account/password/")) {
+            return changePassword(account, body);
         } else if (method.equals("GET") && avatar.matches()) {
             int id = Integer.parseInt(avatar.group(1));
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -314,7 +318,8 @@ public final class ApiServer {
         byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(account.password.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) hex.append(String.format("%02x", b));
-        if (!hex.toString().equalsIgnoreCase(text(body, "password_hash"))) {
+        String expected = account.passwordHash != null ? account.passwordHash : hex.toString();
+        if (!expected.equalsIgnoreCase(text(body, "password_hash"))) {
             fail(account);
             return json(400, twoFactorError("Invalid password.", "invalid_password"));
         }
@@ -440,6 +445,24 @@ public final class ApiServer {
         int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
                 | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
         return String.format("%06d", binary % 1_000_000);
+    }
+
+    /** Changes the password: the security token, the new hash and, with two-factor on, a code. */
+    private Reply changePassword(Account account, JsonObject body) throws Exception {
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, twoFactorError("Invalid security token.", "invalid_token"));
+        }
+        String otp = text(body, "otp_token");
+        if (account.twoFactorEnabled) {
+            if (otp.isEmpty()) return json(400, twoFactorError("Enter the two-factor code.", "otp_required"));
+            boolean valid = account.totpSecret != null ? totpMatches(account.totpSecret, otp) : otp.equals(account.pendingOtp);
+            if (!valid) return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        String hash = text(body, "new_password_hash");
+        if (!hash.matches("[0-9a-fA-F]{64}")) return json(400, twoFactorError("Enter a new password.", "invalid"));
+        account.passwordHash = hash;
+        account.securityTokens.clear();
+        return empty(204);
     }
 
     private static JsonObject twoFactorError(String detail, String code) {

@@ -49,8 +49,15 @@ public class App {
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
 
+    /** Account operations started and not yet confirmed by the server. */
+    private final java.util.Set<Object> pendingOperations = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     public static App getInstance() {
         return instance;
+    }
+
+    public java.util.Set<Object> getPendingOperations() {
+        return pendingOperations;
     }
 
     public HostsDBAdapter getHostDBAdapter() {

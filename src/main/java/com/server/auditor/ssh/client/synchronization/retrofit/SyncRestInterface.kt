@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyR
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterResponse
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TotpRegisterResponse
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorAuthRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeUsernameRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
@@ -56,4 +57,7 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/username/")
     suspend fun changeUsername(@Body body: ChangeUsernameRequest): Response<Void>
+
+    @POST("api/v1/account/password/")
+    suspend fun changePassword(@Body body: ChangePasswordRequest): Response<Void>
 }

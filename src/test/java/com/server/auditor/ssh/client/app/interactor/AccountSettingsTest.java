@@ -3,8 +3,10 @@ package com.server.auditor.ssh.client.app.interactor;
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.account.PasswordChangeInteractor;
 import com.server.auditor.ssh.client.app.network.api.ApiClientFactory;
 import com.server.auditor.ssh.client.app.preferences.AuthPreferences;
+import com.server.auditor.ssh.client.crypto.CryptoUtils;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorAuthRepository;
 import com.server.auditor.ssh.client.interactors.auth.EmailApiService;
@@ -21,17 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
@@ -96,6 +103,21 @@ public class AccountSettingsTest {
         assertEquals(Arrays.asList("current " + OWNER, "error |Invalid password.", "error |The password is incorrect", "changed"), calls);
         assertEquals("new@example.com", ApiKeyStore.INSTANCE.load(settings.getKeyValueStorage()).getUsername());
         assertEquals(server.apiKeyOf("new@example.com"), settings.getApiKey().getKey());
+    }
+
+    @Test
+    public void passwordIsChangedAfterTheOldOneIsProven() throws Exception {
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        PasswordChangeInteractor interactor = new PasswordChangeInteractor((PasswordChangeInteractor.PasswordChangeCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PasswordChangeInteractor.PasswordChangeCallback.class},
+                (proxy, method, args) -> results.add(method.getName())), client, CoroutineScopeKt.CoroutineScope(io));
+
+        interactor.changePassword(hex("new secret"), hex("wrong"), null);
+        assertEquals("onChangePasswordBadRequest", results.poll(10, TimeUnit.SECONDS));
+        interactor.changePassword(hex("new secret"), hex("secret"), null);
+        assertEquals("onChangePasswordSuccessfully", results.poll(10, TimeUnit.SECONDS));
+        AccountKeys keys = new AccountKeys(client, io, new Gson());
+        assertTrue(run(c -> keys.fetchSecurityToken(CryptoUtils.sha256HexOfBytes(hex("new secret")), c)) instanceof AccountKeys.SecurityTokenResult.Token);
     }
 
     @Test

@@ -18,3 +18,9 @@ data class AccountErrorModel(
     @SerializedName("message") val message: String?,
     @SerializedName("code") val code: String?
 )
+
+data class ChangePasswordRequest(
+    @SerializedName("security_token") val securityToken: String,
+    @SerializedName("new_password_hash") val newPasswordHash: String,
+    @SerializedName("otp_token") val otpToken: String?
+)

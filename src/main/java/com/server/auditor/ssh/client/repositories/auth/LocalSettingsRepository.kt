@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.repositories.auth
+
+import com.server.auditor.ssh.client.app.AppSettings
+
+/** Account facts the settings screens read from the local settings. */
+class LocalSettingsRepository(private val settings: AppSettings) {
+    /** Sync runs for a signed-in account. */
+    val isSyncEnabled: Boolean
+        get() = settings.isLoggedIn
+
+    fun isSsoAccount(): Boolean = settings.isSSO
+}

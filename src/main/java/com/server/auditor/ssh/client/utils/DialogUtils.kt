@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.utils
+
+/** Checks before a change is sent to the server. */
+object DialogUtils {
+    /** Hands on whether the server can be reached now. */
+    fun showConfirmDialog(callback: (Boolean) -> Unit) = callback(ConnectivityChecker().isFeatureEnabled())
+}
