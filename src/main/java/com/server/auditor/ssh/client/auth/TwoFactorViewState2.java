@@ -55,12 +55,12 @@ public class TwoFactorViewState2 extends MvpViewState<SecondaryCodeView> impleme
 
         @Override
         public void apply(SecondaryCodeView mvpView) {
-            mvpView.showChooseTwoFactorProviderScreen(provider);
+            mvpView.showSecondaryError(provider);
         }
     }
 
     @Override
-    public void showChooseTwoFactorProviderScreen(String providerName) {
+    public void showSecondaryError(String providerName) {
         ShowChooseTwoFactorProviderScreenCommand showChooseTwoFactorProviderScreenCommand = new ShowChooseTwoFactorProviderScreenCommand(providerName);
         viewCommands.beforeApply(showChooseTwoFactorProviderScreenCommand);
 
@@ -69,7 +69,7 @@ public class TwoFactorViewState2 extends MvpViewState<SecondaryCodeView> impleme
         }
 
         for (SecondaryCodeView view : views) {
-            view.showChooseTwoFactorProviderScreen(providerName);
+            view.showSecondaryError(providerName);
         }
 
         viewCommands.afterApply(showChooseTwoFactorProviderScreenCommand);

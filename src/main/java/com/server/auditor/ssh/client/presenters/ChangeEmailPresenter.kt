@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.app.network.api.ApiClientFactory
 import com.server.auditor.ssh.client.auth.CodeView
 import com.server.auditor.ssh.client.interactors.auth.EmailApiService
 import com.server.auditor.ssh.client.repositories.auth.LocalSettingsRepository
-import com.server.auditor.ssh.client.repositories.email.EmailRepository
+import com.server.auditor.ssh.client.repositories.account.EmailRepository
 import java.util.Arrays
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter

@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.app.network.api.ApiClientFactory
 import com.server.auditor.ssh.client.app.preferences.AuthPreferences
 import com.server.auditor.ssh.client.auth.DialogView
 import com.server.auditor.ssh.client.interactors.auth.EmailApiService
-import com.server.auditor.ssh.client.repositories.email.EmailRepository
+import com.server.auditor.ssh.client.repositories.account.EmailRepository
 
 import kotlinx.coroutines.launch
 
@@ -44,7 +44,7 @@ class ChangeEmailRequireTwoFactorCodePresenter(
         }
     }
 
-    override fun onChangeEmailBadRequest(emailErrorMessage: String, passwordErrorMessage: String) {
+    override fun showError(emailErrorMessage: String, passwordErrorMessage: String) {
         // Callbacks go through presenterScope, so view updates are cancelled once the presenter is
         // destroyed.
         presenterScope.launch {
@@ -62,14 +62,14 @@ class ChangeEmailRequireTwoFactorCodePresenter(
     override fun onCurrentEmail(email: String) {
     }
 
-    override fun onChangeUsernameTOTPError(errorMessage: String) {
+    override fun onFailure(errorMessage: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showErrorMessage(errorMessage)
         }
     }
 
-    override fun onChangeUsernameSuccessful() {
+    override fun onSuccess() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.finishWithSuccess()

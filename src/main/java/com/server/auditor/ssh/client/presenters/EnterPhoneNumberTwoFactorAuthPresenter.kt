@@ -37,7 +37,7 @@ class EnterPhoneNumberTwoFactorAuthPresenter(private val token: String) :
             viewState.showCheckingProgress()
             // Progress is shown before the request; every result callback below hides it before
             // showing its outcome.
-            registrationManager.registerByAuthy(phoneValue, token)
+            registrationManager.register2faByAuthy(phoneValue, token)
         }
     }
 
@@ -47,7 +47,7 @@ class EnterPhoneNumberTwoFactorAuthPresenter(private val token: String) :
         }
     }
 
-    override fun onTwoFactorByAuthyRegistrationFailed(message: String) {
+    override fun showError(message: String) {
         // Launched in presenterScope, so a result arriving after the presenter is destroyed never
         // reaches the view.
         presenterScope.launch {
@@ -56,21 +56,21 @@ class EnterPhoneNumberTwoFactorAuthPresenter(private val token: String) :
         }
     }
 
-    override fun onTwoFactorByAuthyRegistrationSuccessful(token: String) {
+    override fun onRegistered(token: String) {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showEnterTokenScreen()
         }
     }
 
-    override fun onTwoFactorByAuthyRegistrationNetworkError() {
+    override fun onFinished() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showNetworkError()
         }
     }
 
-    override fun onTwoFactorByAuthyRegistrationUnexpectedError() {
+    override fun onInvalidCode() {
         presenterScope.launch {
             viewState.hideCheckingProgress()
             viewState.showUnexpectedError()

@@ -34,7 +34,7 @@ class DisableTwoFactorAuthPresenter(
     /**
      * The dialog is hidden first, then the flow ends.
      */
-    override fun onTwoFactorAuthDisableSuccess() {
+    override fun onTwoFactorDisabled() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.finishFlowWithSuccess()
@@ -75,35 +75,35 @@ class DisableTwoFactorAuthPresenter(
         presenterScope.launch { viewState.restartFlow() }
     }
 
-    override fun onTwoFactorAuthNetworkError() {
+    override fun onTimeout() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showNetworkError()
         }
     }
 
-    override fun onTwoFactorAuthUnexpectedError() {
+    override fun onUnknownError() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showUnexpectedError()
         }
     }
 
-    override fun onTwoFactorAuthTokenExpiredError() {
+    override fun onForbidden() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showExpiredTokenError()
         }
     }
 
-    override fun onTwoFactorAuthDisableFailed() {
+    override fun showCodeRequest() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showSomethingWentWrongError()
         }
     }
 
-    override fun onTwoFactorAuthFailed(message: String) {
+    override fun showError(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showAuthyTokenError(message)
@@ -113,7 +113,7 @@ class DisableTwoFactorAuthPresenter(
     /**
      * The throttling time goes to the view unchanged.
      */
-    override fun onTwoFactorAuthThrottledError(time: Int) {
+    override fun onRetryAfter(time: Int) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showThrottlingError(time)

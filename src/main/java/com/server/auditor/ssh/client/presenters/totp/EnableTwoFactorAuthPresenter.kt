@@ -27,7 +27,7 @@ class EnableTwoFactorAuthPresenter(private val authToken: String) :
         // The interactor reports results back through this presenter's Callback methods, which
         // hide the progress dialog and show the outcome.
         interactor = TwoFactorAuthEnableInteractor(
-            profileRepository = ServiceLocator.INSTANCE.profileRepository,
+            twoFactorAuthRepository = ServiceLocator.INSTANCE.profileRepository,
             insensitiveKeyValueRepository = AppSettings.getInstance().insensitiveKeyValueRepository,
             callback = this
         )
@@ -41,28 +41,28 @@ class EnableTwoFactorAuthPresenter(private val authToken: String) :
         }
     }
 
-    override fun onTwoFactorAuthNetworkError() {
+    override fun onTimeout() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showNetworkError()
         }
     }
 
-    override fun onTwoFactorAuthTokenExpiredError() {
+    override fun onForbidden() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showExpiredTokenError()
         }
     }
 
-    override fun onTwoFactorAuthUnexpectedError() {
+    override fun onUnknownError() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showUnexpectedError()
         }
     }
 
-    override fun onTwoFactorAuthFailed(message: String) {
+    override fun showError(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showAuthyTokenError(message)
@@ -72,14 +72,14 @@ class EnableTwoFactorAuthPresenter(private val authToken: String) :
     /**
      * The wait in seconds is passed to the view unchanged.
      */
-    override fun onTwoFactorAuthThrottledError(seconds: Int) {
+    override fun onRetryAfter(seconds: Int) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showThrottlingError(seconds)
         }
     }
 
-    override fun onTwoFactorAuthEnableFailed() {
+    override fun showCodeRequest() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.showSomethingWentWrongError()
@@ -102,7 +102,7 @@ class EnableTwoFactorAuthPresenter(private val authToken: String) :
         }
     }
 
-    override fun onTwoFactorAuthEnableSuccess() {
+    override fun onTwoFactorEnabled() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.finishFlowWithSuccess()

@@ -7,4 +7,28 @@ public class AnalyticsTracker extends AvoAnalytics {
     public static AnalyticsTracker getInstance() {
         return instance;
     }
+
+    public void trackScreenView() {
+        record("Two-Factor Providers Viewed");
+    }
+
+    public void saveProvider(long providerId) {
+        record("Two-Factor Provider Chosen " + providerId);
+    }
+
+    public void trackView() {
+        record("Two-Factor Code Viewed");
+    }
+
+    public void load() {
+        record("Two-Factor Configure Viewed");
+    }
+
+    public void track() {
+        record("Two-Factor Phone Viewed");
+    }
+
+    public void trackEnableTwoFactorAuthenticationViewed() {
+        record("Enable Two-Factor Authentication Viewed");
+    }
 }
