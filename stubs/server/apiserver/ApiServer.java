@@ -330,12 +330,17 @@ public final class ApiServer {
     }
 
     /** Changes the account's e-mail: the security token, and the code when two-factor is on. */
-    private Reply changeUsername(Account account, JsonObject body) {
+    private Reply changeUsername(Account account, JsonObject body) throws Exception {
         if (!account.securityTokens.contains(text(body, "security_token"))) {
             return json(403, accountError("Forbidden", "Invalid security token.", "invalid_token"));
         }
         String username = text(body, "username");
-        if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
+        if (account.twoFactorEnabled && account.totpSecret != null) {
+            if (text(body, "otp_token").isEmpty()) return json(400, accountError(null, "Enter the code from your app.", "otp_required"));
+            if (!totpMatches(account.totpSecret, text(body, "otp_token"))) {
+                return json(400, accountError("Invalid code", "The code is not valid.", "invalid_otp"));
+            }
+        } else if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
             if (text(body, "otp_token").isEmpty()) {
                 account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
                 return json(400, accountError(null, "A code was sent to your phone.", "otp_required"));

@@ -40,6 +40,12 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.change_password_item) {
+                // Until FragmentNavigationContainerActivity opens it from the profile.
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new ChangePasswordFragment())
+                        .addToBackStack(null)
+                        .commit();
             }
             drawerLayout.closeDrawers();
             return true;

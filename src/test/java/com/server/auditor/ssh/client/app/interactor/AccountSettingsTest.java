@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.app.interactor;
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.app.account.PasswordChangeInteractor;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.network.api.ApiClientFactory;
 import com.server.auditor.ssh.client.app.preferences.AuthPreferences;
 import com.server.auditor.ssh.client.crypto.CryptoUtils;
@@ -17,34 +17,37 @@ import com.server.auditor.ssh.client.repositories.twofactor.TwoFactorByTOTPRegis
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
 
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Account settings against the server stand-in: e-mail, password and two-factor changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,18 +109,37 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void passwordIsChangedAfterTheOldOneIsProven() throws Exception {
-        BlockingQueue<String> results = new LinkedBlockingQueue<>();
-        PasswordChangeInteractor interactor = new PasswordChangeInteractor((PasswordChangeInteractor.PasswordChangeCallback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{PasswordChangeInteractor.PasswordChangeCallback.class},
-                (proxy, method, args) -> results.add(method.getName())), client, CoroutineScopeKt.CoroutineScope(io));
+    public void passwordIsChangedFromItsScreenAfterTheOldOneIsProven() throws Exception {
+        SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.change_password_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText oldPassword = activity.findViewById(R.id.old_password);
+        this.<EditText>view(activity, R.id.new_password).setText("new secret");
 
-        interactor.changePassword(hex("new secret"), hex("wrong"), null);
-        assertEquals("onChangePasswordBadRequest", results.poll(10, TimeUnit.SECONDS));
-        interactor.changePassword(hex("new secret"), hex("secret"), null);
-        assertEquals("onChangePasswordSuccessfully", results.poll(10, TimeUnit.SECONDS));
+        oldPassword.setText("wrong");
+        activity.findViewById(R.id.change_password_button).performClick();
+        await(() -> oldPassword.getError() != null);
+        oldPassword.setText("secret");
+        this.<EditText>view(activity, R.id.new_password).setText("new secret");
+        activity.findViewById(R.id.change_password_button).performClick();
+        await(() -> activity.findViewById(R.id.old_password) == null);
+
         AccountKeys keys = new AccountKeys(client, io, new Gson());
         assertTrue(run(c -> keys.fetchSecurityToken(CryptoUtils.sha256HexOfBytes(hex("new secret")), c)) instanceof AccountKeys.SecurityTokenResult.Token);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V> V view(SshNavigationDrawerActivity activity, int id) {
+        return (V) activity.findViewById(id);
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
