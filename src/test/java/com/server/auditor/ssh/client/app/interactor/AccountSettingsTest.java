@@ -87,9 +87,8 @@ public class AccountSettingsTest {
         return hex.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void emailIsChangedWithThePasswordOnly() throws Exception {
-        ChangeEmailInteractor interactor = new ChangeEmailInteractor(new AccountKeys(client, io, new Gson()),
+    private ChangeEmailInteractor changeEmail() {
+        return new ChangeEmailInteractor(new AccountKeys(client, io, new Gson()),
                 new EmailApiService(new ApiClientFactory(), new AuthPreferences()), new EmailRepository(client, io),
                 settings, settings.getKeyValueStorage(), new ChangeEmailInteractor.ChangeEmailCallback() {
             @Override public void showError(String title, String message) { calls.add("error " + title + "|" + message); }
@@ -97,6 +96,11 @@ public class AccountSettingsTest {
             @Override public void onSuccess() { calls.add("changed"); }
             @Override public void onCurrentEmail(String email) { calls.add("current " + email); }
         });
+    }
+
+    @Test
+    public void emailIsChangedWithThePasswordOnly() throws Exception {
+        ChangeEmailInteractor interactor = changeEmail();
         run(c -> interactor.requestCurrentEmailForChange(c));
         run(c -> interactor.requestSecurityToken("new@example.com", hex("wrong"), null, c));
         settings.getInsensitiveKeyValueRepository().edit().putBoolean("new_crypto_migration", true).commit();
@@ -143,7 +147,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void totpIsRegisteredEnabledWithItsCodeAndDisabled() throws Exception {
+    public void totpIsRegisteredEnabledWithItsCodeAskedForOnEmailChangeAndDisabled() throws Exception {
         List<String> secret = new ArrayList<>();
         TwoFactorByTOTPRegistrationInteractor registration = new TwoFactorByTOTPRegistrationInteractor(
                 new TwoFactorByTOTPRegisterRepository(client, io), new TwoFactorByTOTPRegistrationInteractor.Callback() {
@@ -168,11 +172,15 @@ public class AccountSettingsTest {
         String code = ApiServer.totp(secret.get(0), System.currentTimeMillis() / 30_000);
         run(c -> enable.enableTwoFactorAuth(code, token, c));
         assertTrue(settings.getInsensitiveKeyValueRepository().getBoolean("settingsTwoFactorEnabled", false));
+        ChangeEmailInteractor emailChange = changeEmail();
+        run(c -> emailChange.requestSecurityToken("new@example.com", hex("secret"), null, c));
+        run(c -> emailChange.requestSecurityToken("new@example.com", hex("secret"), code, c));
         run(c -> disable.disableTwoFactorAuth(code, token, c));
 
-        assertEquals(Arrays.asList("registered " + OWNER, "error Invalid code.", "enabled", "disabled"), calls);
+        assertEquals(Arrays.asList("registered " + OWNER, "error Invalid code.", "enabled",
+                "failure Enter the code from your app.", "changed", "disabled"), calls);
         assertFalse(settings.getInsensitiveKeyValueRepository().getBoolean("settingsTwoFactorEnabled", true));
-        assertFalse(server.twoFactorEnabledOf(OWNER));
+        assertFalse(server.twoFactorEnabledOf("new@example.com"));
     }
 
     private class TwoFactorCalls implements TwoFactorAuthEnableInteractor.Callback, TwoFactorAuthDisableInteractor.Callback {
