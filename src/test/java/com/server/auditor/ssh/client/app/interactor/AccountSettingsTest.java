@@ -119,23 +119,19 @@ public class AccountSettingsTest {
         drawer.getMenu().performIdentifierAction(R.id.change_password_item, 0);
         shadowOf(Looper.getMainLooper()).idle();
         EditText oldPassword = activity.findViewById(R.id.old_password);
-        this.<EditText>view(activity, R.id.new_password).setText("new secret");
+        EditText newPassword = activity.findViewById(R.id.new_password);
+        newPassword.setText("new secret");
 
         oldPassword.setText("wrong");
         activity.findViewById(R.id.change_password_button).performClick();
         await(() -> oldPassword.getError() != null);
         oldPassword.setText("secret");
-        this.<EditText>view(activity, R.id.new_password).setText("new secret");
+        newPassword.setText("new secret");
         activity.findViewById(R.id.change_password_button).performClick();
         await(() -> activity.findViewById(R.id.old_password) == null);
 
         AccountKeys keys = new AccountKeys(client, io, new Gson());
         assertTrue(run(c -> keys.fetchSecurityToken(CryptoUtils.sha256HexOfBytes(hex("new secret")), c)) instanceof AccountKeys.SecurityTokenResult.Token);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <V> V view(SshNavigationDrawerActivity activity, int id) {
-        return (V) activity.findViewById(id);
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
