@@ -43,6 +43,8 @@ public final class ApiServer {
         String email;
         final String password;
         String totpSecret;
+        /** SHA-256 hex of the password once it was changed through the app. */
+        String passwordHash;
         final String apiKey = UUID.randomUUID().toString().replace("-", "");
         final List<String> history = new ArrayList<>();
         Team team;
@@ -212,6 +214,8 @@ public final class ApiServer {
             return changeUsername(account, body);
         } else if (call.equals("POST /api/v1/team/trial/downgrade/")) {
             return downgradeToPersonal(account);
+        } else if (call.equals("POST /api/v1/account/password/")) {
+            return changePassword(account, body);
         } else if (method.equals("GET") && avatar.matches()) {
             int id = Integer.parseInt(avatar.group(1));
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -332,7 +336,8 @@ public final class ApiServer {
         byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(account.password.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) hex.append(String.format("%02x", b));
-        if (!hex.toString().equalsIgnoreCase(text(body, "password_hash"))) {
+        String expected = account.passwordHash != null ? account.passwordHash : hex.toString();
+        if (!expected.equalsIgnoreCase(text(body, "password_hash"))) {
             fail(account);
             return json(400, twoFactorError("Invalid password.", "invalid_password"));
         }
@@ -343,12 +348,17 @@ public final class ApiServer {
     }
 
     /** Changes the account's e-mail: the security token, and the code when two-factor is on. */
-    private Reply changeUsername(Account account, JsonObject body) {
+    private Reply changeUsername(Account account, JsonObject body) throws Exception {
         if (!account.securityTokens.contains(text(body, "security_token"))) {
             return json(403, accountError("Forbidden", "Invalid security token.", "invalid_token"));
         }
         String username = text(body, "username");
-        if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
+        if (account.twoFactorEnabled && account.totpSecret != null) {
+            if (text(body, "otp_token").isEmpty()) return json(400, accountError(null, "Enter the code from your app.", "otp_required"));
+            if (!totpMatches(account.totpSecret, text(body, "otp_token"))) {
+                return json(400, accountError("Invalid code", "The code is not valid.", "invalid_otp"));
+            }
+        } else if (account.twoFactorEnabled && !text(body, "otp_token").equals(account.pendingOtp)) {
             if (text(body, "otp_token").isEmpty()) {
                 account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
                 return json(400, accountError(null, "A code was sent to your phone.", "otp_required"));
@@ -388,12 +398,13 @@ public final class ApiServer {
     }
 
     /** Enables or disables two-factor sign-in: the security token, then a code sent by SMS. */
-    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) {
+    private Reply switchTwoFactor(Account account, JsonObject body, boolean enable) throws Exception {
         Reply throttled = throttled(account);
         if (throttled != null) return throttled;
         if (!account.securityTokens.contains(text(body, "security_token"))) {
             return json(403, twoFactorError("Invalid security token.", "invalid_token"));
         }
+        if (account.totpSecret != null && account.authyId == null) return switchTotp(account, body, enable);
         if (account.authyId == null) return json(400, twoFactorError("No phone is registered.", "not_registered"));
         if (account.twoFactorEnabled == enable) {
             return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
@@ -410,6 +421,70 @@ public final class ApiServer {
         account.pendingOtp = null;
         account.failures = 0;
         account.twoFactorEnabled = enable;
+        return empty(204);
+    }
+
+    /** Two-factor by an authenticator app: the code must be the TOTP (RFC 6238) of the issued secret. */
+    private Reply switchTotp(Account account, JsonObject body, boolean enable) throws Exception {
+        if (account.twoFactorEnabled == enable) {
+            return json(400, twoFactorError(enable ? "Already enabled." : "Not enabled.", "no_change"));
+        }
+        String otp = text(body, "otp_token");
+        if (otp.isEmpty()) return json(400, twoFactorError("Enter the code from your app.", "otp_required"));
+        if (!totpMatches(account.totpSecret, otp)) {
+            fail(account);
+            return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        account.failures = 0;
+        account.twoFactorEnabled = enable;
+        if (!enable) account.totpSecret = null;
+        return empty(204);
+    }
+
+    /** Accepts the code of the current 30-second step or of the one next to it. */
+    private static boolean totpMatches(String secret, String otp) throws Exception {
+        long step = System.currentTimeMillis() / 30_000;
+        for (long s = step - 1; s <= step + 1; s++) {
+            if (totp(secret, s).equals(otp)) return true;
+        }
+        return false;
+    }
+
+    public static String totp(String base32Secret, long step) throws Exception {
+        java.io.ByteArrayOutputStream key = new java.io.ByteArrayOutputStream();
+        int buffer = 0, bits = 0;
+        for (char c : base32Secret.toUpperCase().toCharArray()) {
+            buffer = (buffer << 5) | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+            bits += 5;
+            if (bits >= 8) {
+                key.write((buffer >> (bits - 8)) & 0xff);
+                bits -= 8;
+            }
+        }
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1"));
+        byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+        int offset = hash[hash.length - 1] & 0xf;
+        int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
+                | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
+        return String.format("%06d", binary % 1_000_000);
+    }
+
+    /** Changes the password: the security token, the new hash and, with two-factor on, a code. */
+    private Reply changePassword(Account account, JsonObject body) throws Exception {
+        if (!account.securityTokens.contains(text(body, "security_token"))) {
+            return json(403, twoFactorError("Invalid security token.", "invalid_token"));
+        }
+        String otp = text(body, "otp_token");
+        if (account.twoFactorEnabled) {
+            if (otp.isEmpty()) return json(400, twoFactorError("Enter the two-factor code.", "otp_required"));
+            boolean valid = account.totpSecret != null ? totpMatches(account.totpSecret, otp) : otp.equals(account.pendingOtp);
+            if (!valid) return json(400, twoFactorError("Invalid code.", "invalid_otp"));
+        }
+        String hash = text(body, "new_password_hash");
+        if (!hash.matches("[0-9a-fA-F]{64}")) return json(400, twoFactorError("Enter a new password.", "invalid"));
+        account.passwordHash = hash;
+        account.securityTokens.clear();
         return empty(204);
     }
 

@@ -60,6 +60,9 @@ public class App {
 
     private final LogoutHelper logoutHelper = new LogoutHelper(TermiusApplication.getTermiusAppContext());
 
+    /** Account operations started and not yet confirmed by the server. */
+    private final java.util.Set<Object> pendingOperations = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     public static App getInstance() {
         return instance;
     }
@@ -70,6 +73,10 @@ public class App {
 
     public SnippetHostApiAdapter getSnippetHostApiAdapter() {
         return snippetHostApiAdapter;
+    }
+
+    public java.util.Set<Object> getPendingOperations() {
+        return pendingOperations;
     }
 
     public HostsDBAdapter getHostDBAdapter() {

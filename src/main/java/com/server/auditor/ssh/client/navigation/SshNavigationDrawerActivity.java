@@ -85,6 +85,12 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .commit();
             } else if (item.getItemId() == R.id.premium_features_item) {
                 OnboardingActivity.showFeaturePromo(this, 111);
+            } else if (item.getItemId() == R.id.change_password_item) {
+                // Until FragmentNavigationContainerActivity opens it from the profile.
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new ChangePasswordFragment())
+                        .addToBackStack(null)
+                        .commit();
             }
             drawerLayout.closeDrawers();
             return true;

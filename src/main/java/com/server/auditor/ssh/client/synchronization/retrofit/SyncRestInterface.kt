@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyR
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.AuthyRegisterResponse
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TotpRegisterResponse
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorAuthRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangePasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeUsernameRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
@@ -94,4 +95,7 @@ interface SyncRestInterface {
     /** Ends the caller's team trial: the team is closed and the account goes on as personal. */
     @POST("api/v1/team/trial/downgrade/")
     suspend fun downgradeTeamTrialToPersonal(): Response<Void>
+
+    @POST("api/v1/account/password/")
+    suspend fun changePassword(@Body body: ChangePasswordRequest): Response<Void>
 }
