@@ -19,6 +19,7 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.repositories.GroupDBRepository;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
 
 import kotlinx.coroutines.Dispatchers;
@@ -48,6 +49,8 @@ public class App {
     private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
+    private final SyncServiceHelper syncServiceHelper =
+            new SyncServiceHelper(new ApiClient(() -> AppSettings.getInstance().getApiKey()));
 
     public static App getInstance() {
         return instance;
@@ -127,5 +130,9 @@ public class App {
 
     public GroupDBRepository getGroupDBRepository() {
         return groupDBRepository;
+    }
+
+    public SyncServiceHelper getSyncServiceHelper() {
+        return syncServiceHelper;
     }
 }

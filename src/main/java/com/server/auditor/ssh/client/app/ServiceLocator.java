@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.app.repositories.DatabaseRepository;
 import com.server.auditor.ssh.client.app.repositories.HostHolder;
 import com.server.auditor.ssh.client.app.repositories.HostSync;
 import com.server.auditor.ssh.client.app.repositories.IdentityHolder;
-import com.server.auditor.ssh.client.app.repositories.InAppNotificationsCacheRepository;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.app.repositories.KeyValueRepository;
 import com.server.auditor.ssh.client.app.repositories.SessionState;
 import com.server.auditor.ssh.client.app.repositories.TerminalRepository;

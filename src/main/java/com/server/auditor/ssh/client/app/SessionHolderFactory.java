@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
-import com.server.auditor.ssh.client.app.repositories.InAppNotificationsCacheRepository;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 
 import kotlin.jvm.functions.Function0;
 

@@ -3,6 +3,10 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import timber.log.Timber;
+
 public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
@@ -11,6 +15,11 @@ public class TermiusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // CrashReporter's default sink writes through Timber, which drops everything until a tree
+        // is planted.
+        Timber.plant(new Timber.DebugTree());
+        // SimpleDraweeView needs Fresco set up before a layout holding one is inflated.
+        Fresco.initialize(this);
     }
 
     public static Context getTermiusAppContext() {

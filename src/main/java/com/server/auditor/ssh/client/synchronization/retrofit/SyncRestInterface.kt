@@ -10,7 +10,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTok
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
+import com.server.auditor.ssh.client.synchronization.api.models.sync.DeviceActivation
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SubscriptionUpdate
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SurveyFeedback
 import okhttp3.ResponseBody
+import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -56,4 +60,16 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/username/")
     suspend fun changeUsername(@Body body: ChangeUsernameRequest): Response<Void>
+
+    @POST("api/v1/device/activate/")
+    fun activateDevice(@Body body: DeviceActivation): Call<Void>
+
+    @POST("api/v1/subscription/")
+    fun updateSubscription(@Body body: SubscriptionUpdate): Call<Void>
+
+    @POST("api/v1/surveys/{id}/feedback/")
+    fun sendSurveyFeedback(@Path("id") surveyId: Int, @Body body: SurveyFeedback): Call<Void>
+
+    @POST("api/v1/sync/full/")
+    fun startFullSync(): Call<Void>
 }

@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.navigation
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository
+import com.server.auditor.ssh.client.app.repositories.HostHolder
+import com.server.auditor.ssh.client.app.repositories.KeyValueRepository
+import com.server.auditor.ssh.client.app.repositories.SessionState
+import com.server.auditor.ssh.client.app.repositories.TerminalRepository
+import com.server.auditor.ssh.client.repositories.AnalyticsRepository
+
+/** The navigation header's state, from the in-app notifications kept for a signed-in user. */
+class NavHeaderViewModel(
+    private val notificationsCache: InAppNotificationsCacheRepository,
+    private val hostHolder: HostHolder,
+    private val sessionState: SessionState,
+    private val keyValueRepository: KeyValueRepository,
+    private val analyticsRepository: AnalyticsRepository,
+    private val terminalRepository: TerminalRepository,
+    private val appSettings: AppSettings
+) {
+
+    /** A fresh reading each call: "medium" while a signed-in user has unread notifications kept, else "none". */
+    fun getHeaderState(): LiveData<NavHeaderState> {
+        val cache = notificationsCache.loadCache()
+        val hasNotifications = cache is InAppNotificationsCacheRepository.Result.Success &&
+            cache.value.notifications.isNotEmpty()
+        val level = if (sessionState.isLoggedIn() && keyValueRepository.isAvailable() && hasNotifications) "medium" else "none"
+        return MutableLiveData(NavHeaderState(level))
+    }
+}

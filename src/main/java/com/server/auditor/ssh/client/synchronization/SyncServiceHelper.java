@@ -1,0 +1,107 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.DeviceActivation;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SubscriptionUpdate;
+import com.server.auditor.ssh.client.synchronization.api.models.sync.SurveyFeedback;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.jvm.functions.Function1;
+import retrofit2.Call;
+
+/**
+ * Sends the app's sync requests to the server one after another on a background thread and
+ * reports each result to the registered listeners on the main thread: the HTTP status, or
+ * RESULT_INTERRUPTED when the connection fails and RESULT_TIMEOUT when the server does not answer
+ * in time, with the bundle's "bundle_action" naming the request.
+ */
+public class SyncServiceHelper {
+    public static final String BUNDLE_ACTION = "bundle_action";
+    public static final String ACTION_FULL_SYNC = "action_full_sync";
+    public static final String ACTION_ACTIVATE_DEVICE = "action_activate_device";
+    public static final String ACTION_UPDATE_SUBSCRIPTION = "action_update_subscription";
+    public static final String ACTION_SURVEY_FEEDBACK = "action_survey_feedback";
+    public static final int RESULT_INTERRUPTED = -1;
+    public static final int RESULT_TIMEOUT = -100;
+
+    private final ApiClient apiClient;
+    private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile boolean fullSyncInProgress;
+
+    public SyncServiceHelper(ApiClient apiClient) {
+        this.apiClient = apiClient;
+    }
+
+    public void addListener(SyncCallbackResultReceiver listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SyncCallbackResultReceiver listener) {
+        listeners.remove(listener);
+    }
+
+    public void startFullSync() {
+        startSyncBeforeNewCrypto(null, 0);
+    }
+
+    /**
+     * Starts a full sync whose result bundle carries requestCode under requestCodeKey. Returns
+     * false, starting nothing, while another full sync is running.
+     */
+    public synchronized boolean startSyncBeforeNewCrypto(String requestCodeKey, int requestCode) {
+        if (fullSyncInProgress) return false;
+        fullSyncInProgress = true;
+        Bundle extras = new Bundle();
+        if (requestCodeKey != null) extras.putInt(requestCodeKey, requestCode);
+        send(ACTION_FULL_SYNC, extras, SyncRestInterface::startFullSync);
+        return true;
+    }
+
+    public void activateDevice(boolean isNewAccount) {
+        send(ACTION_ACTIVATE_DEVICE, new Bundle(), api -> api.activateDevice(new DeviceActivation(isNewAccount)));
+    }
+
+    public void updateSubscription(Context context, String token, String sku) {
+        String packageName = context.getPackageName();
+        send(ACTION_UPDATE_SUBSCRIPTION, new Bundle(),
+                api -> api.updateSubscription(new SubscriptionUpdate(packageName, token, sku)));
+    }
+
+    public void sendSurveyFeedback(int surveyId, String feedbackText, String answer) {
+        send(ACTION_SURVEY_FEEDBACK, new Bundle(),
+                api -> api.sendSurveyFeedback(surveyId, new SurveyFeedback(feedbackText, answer)));
+    }
+
+    private void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<Void>> request) {
+        executor.execute(() -> {
+            int resultCode;
+            try {
+                resultCode = request.invoke(apiClient.syncRestInterface()).execute().code();
+            } catch (InterruptedIOException e) {
+                resultCode = RESULT_TIMEOUT;
+            } catch (IOException e) {
+                resultCode = RESULT_INTERRUPTED;
+            }
+            if (ACTION_FULL_SYNC.equals(action)) fullSyncInProgress = false;
+            bundle.putString(BUNDLE_ACTION, action);
+            int code = resultCode;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (SyncCallbackResultReceiver listener : listeners) listener.onServiceCallback(code, bundle);
+            });
+        });
+    }
+}
