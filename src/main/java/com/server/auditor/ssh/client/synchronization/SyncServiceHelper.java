@@ -34,6 +34,10 @@ public class SyncServiceHelper {
     public static final String ACTION_ACTIVATE_DEVICE = "action_activate_device";
     public static final String ACTION_UPDATE_SUBSCRIPTION = "action_update_subscription";
     public static final String ACTION_SURVEY_FEEDBACK = "action_survey_feedback";
+    public static final String ACTION_LOGOUT = "action_logout";
+    public static final String ACTION_VERIFY_EMAIL = "action_verify_email";
+    public static final String ACTION_USER_PROFILE = "action_user_profile";
+    public static final String ACTION_TEAM_MEMBERS = "action_team_members";
     public static final int RESULT_INTERRUPTED = -1;
     public static final int RESULT_TIMEOUT = -100;
 
@@ -84,6 +88,27 @@ public class SyncServiceHelper {
     public void sendSurveyFeedback(int surveyId, String feedbackText, String answer) {
         send(ACTION_SURVEY_FEEDBACK, new Bundle(),
                 api -> api.sendSurveyFeedback(surveyId, new SurveyFeedback(feedbackText, answer)));
+    }
+
+    /** A full sync when sync is switched on; switching it off fetches nothing. */
+    public void reloadAllData(boolean enabled) {
+        if (enabled) startFullSync();
+    }
+
+    public void startExperimentalLogout() {
+        send(ACTION_LOGOUT, new Bundle(), SyncRestInterface::logout);
+    }
+
+    public void requestVerifyEmail() {
+        send(ACTION_VERIFY_EMAIL, new Bundle(), SyncRestInterface::requestVerifyEmail);
+    }
+
+    public void getUserProfile() {
+        send(ACTION_USER_PROFILE, new Bundle(), SyncRestInterface::getUserProfile);
+    }
+
+    public void requestTeamMembersList() {
+        send(ACTION_TEAM_MEMBERS, new Bundle(), SyncRestInterface::getTeamMembers);
     }
 
     private void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<Void>> request) {

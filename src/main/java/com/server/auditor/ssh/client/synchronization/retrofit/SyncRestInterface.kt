@@ -72,4 +72,16 @@ interface SyncRestInterface {
 
     @POST("api/v1/sync/full/")
     fun startFullSync(): Call<Void>
+
+    @POST("api/v1/logout/")
+    fun logout(): Call<Void>
+
+    @POST("api/v1/account/verify-email/")
+    fun requestVerifyEmail(): Call<Void>
+
+    @GET("api/v1/account/profile/")
+    fun getUserProfile(): Call<Void>
+
+    @GET("api/v1/team/members/")
+    fun getTeamMembers(): Call<Void>
 }
