@@ -68,6 +68,7 @@ interface SyncRestInterface {
     @POST("api/v1/account/reset-password/")
     suspend fun resetPassword(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequest): Response<Void>
 
+
     @POST("api/v1/device/activate/")
     fun activateDevice(@Body body: DeviceActivation): Call<Void>
 
