@@ -28,6 +28,7 @@ public class TerminalEmulator {
     private int escape; // 0 none, 1 after ESC, 2 in CSI, 3 in OSC
     private boolean attached;
     private TerminalSettings settings;
+    private Object options;
 
     public synchronized void write(byte[] data, int offset, int length) {
         ByteBuffer in = ByteBuffer.allocate(pending.remaining() + length);
@@ -116,6 +117,11 @@ public class TerminalEmulator {
 
     public void setAttached(boolean attached) {
         this.attached = attached;
+    }
+
+    /** Options of the emulation; the stand-in emulates nothing more, so they are only kept. */
+    public void setEmulatorOptions(Object options) {
+        this.options = options;
     }
 
     public void setSettings(TerminalSettings settings) {

@@ -1,7 +1,8 @@
 package com.valmenex.termius.libtermius;
 
 /**
- * Handed between SshClient and its options by the native library; no caller reads its members yet.
+ * Asks whether the server may use the forwarded agent; handed in by the native library.
  */
-public class SshAgentPromptRequest {
+public abstract class SshAgentPromptRequest {
+    public abstract void accept();
 }

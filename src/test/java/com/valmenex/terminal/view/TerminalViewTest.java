@@ -8,6 +8,9 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.terminal.session.transports.local.LocalTransportFactory;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.junit.Test;
@@ -26,6 +29,16 @@ import vt.terminal.core.settings.TerminalSettings;
 public class TerminalViewTest {
     private final List<int[]> sizes = new ArrayList<>();
 
+    /** A session filed under the id as SessionManager files the sessions it opens. */
+    private static TerminalSession register(int id) {
+        SessionManager manager = SessionManager.getInstance();
+        manager.allocateNextTerminalSessionId(id, new Connection("localhost", ConnectionType.local));
+        termcore.lib.terminal.session.TerminalSession session = new termcore.lib.terminal.session.TerminalSession(
+                new LocalTransportFactory("/bin/sh").create(), StandardCharsets.UTF_8, 24, 80);
+        manager.mSessionStorageService.mTerminalSessions.get(id).setSession(session);
+        return session;
+    }
+
     private TerminalView view(int width, int height, int padding) {
         TerminalView view = new TerminalView(RuntimeEnvironment.getApplication());
         view.setPadding(padding, padding, padding, padding);
@@ -43,8 +56,7 @@ public class TerminalViewTest {
 
     @Test
     public void settingsResizeTheSessionToWholeCells() {
-        TerminalSession session = new TerminalSession();
-        SessionManager.getInstance().putTerminalSession(7, session);
+        TerminalSession session = register(7);
         TerminalView view = view(820, 610, 10);
         view.setTerminalSessionId(7);
 
@@ -60,8 +72,7 @@ public class TerminalViewTest {
 
     @Test
     public void viewSmallerThanACellResizesNothing() {
-        TerminalSession session = new TerminalSession();
-        SessionManager.getInstance().putTerminalSession(8, session);
+        TerminalSession session = register(8);
         TerminalView view = view(9, 600, 0);
         view.setTerminalSessionId(8);
 

@@ -564,7 +564,7 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
                 } else {
                     Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
                     permissionIntent.setPackage(getPackageName());
-                    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, permissionIntent, 0);
+                    PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, permissionIntent, PendingIntent.FLAG_MUTABLE);
                     mUsbManager.requestPermission(mConnectedUsbDevice, mPermissionIntent);
                 }
             }

@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.repositories.GroupDBRepository;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.LastConnectionApiAdapter;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -45,6 +47,9 @@ public class App {
     private final SnippetHostDBAdapter snippetHostDBAdapter = new SnippetHostDBAdapter(dbHelper);
     private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter(dbHelper);
     private final LastConnectionDBAdapter lastConnectionDBAdapter = new LastConnectionDBAdapter(dbHelper);
+    private final HostApiAdapter hostApiAdapter = new HostApiAdapter(hostDBAdapter);
+    private final LastConnectionApiAdapter lastConnectionApiAdapter = new LastConnectionApiAdapter(lastConnectionDBAdapter);
+    private final CommandHistorySender commandHistorySender = new CommandHistorySender();
     private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
@@ -119,6 +124,18 @@ public class App {
 
     public LastConnectionDBAdapter getLastConnectionDBAdapter() {
         return lastConnectionDBAdapter;
+    }
+
+    public HostApiAdapter getHostApiAdapter() {
+        return hostApiAdapter;
+    }
+
+    public LastConnectionApiAdapter getLastConnectionApiAdapter() {
+        return lastConnectionApiAdapter;
+    }
+
+    public CommandHistorySender getCommandHistorySender() {
+        return commandHistorySender;
     }
 
     public GroupApiAdapter getGroupApiAdapter() {

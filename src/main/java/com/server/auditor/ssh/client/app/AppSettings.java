@@ -25,6 +25,9 @@ public class AppSettings {
     private static final String NEW_CRYPTO_MIGRATION_KEY = "new_crypto_migration";
     private static final String PLAN_TYPE_KEY = "account_plan_type";
     private static final String LOCAL_KEY = "local_key";
+    private static final String LAST_CONNECTION_CHANGED_KEY = "last_connection_changed";
+    private static final String PLAN_FREE = "Free";
+    private static final String SECURE_SCREEN_KEY = "secure_screen";
 
     private static AppSettings instance;
 
@@ -89,6 +92,26 @@ public class AppSettings {
 
     public String getPlanType() {
         return insensitiveKeyValueRepository.getString(PLAN_TYPE_KEY, "");
+    }
+
+    /** Whether screens with secrets are kept out of screenshots and the recent-apps list. */
+    public boolean isSecureScreenEnabled() {
+        return insensitiveKeyValueRepository.getBoolean(SECURE_SCREEN_KEY, false);
+    }
+
+    public boolean isScreenSecured() {
+        return isSecureScreenEnabled();
+    }
+
+    /** Pro features (proxy, agent forwarding, environment, host chains) need a paid plan. */
+    public boolean isProModeActive() {
+        String plan = getPlanType();
+        return !plan.isEmpty() && !PLAN_FREE.equals(plan);
+    }
+
+    /** Marks the recent-connections history as changed, for the screens that show it. */
+    public void notifyLastConnectionChanged() {
+        insensitiveKeyValueRepository.edit().putLong(LAST_CONNECTION_CHANGED_KEY, System.currentTimeMillis()).apply();
     }
 
     public Integer getVersionCode() {

@@ -13,6 +13,10 @@ public class TermiusApplication extends Application {
         instance = this;
     }
 
+    public static Context getAppContext() {
+        return getTermiusAppContext();
+    }
+
     public static Context getTermiusAppContext() {
         return instance.getApplicationContext();
     }

@@ -37,7 +37,11 @@ public class DBHelper extends SQLiteOpenHelper {
             case "tags":
                 return ", title TEXT UNIQUE";
             case "hosts":
-                return ", group_id INTEGER";
+                return ", group_id INTEGER, os_model_type TEXT";
+            case "chain_hosts":
+                return ", ssh_config_id INTEGER, host_id INTEGER";
+            case "last_connections":
+                return ", host_id INTEGER, alias TEXT, type TEXT";
             case "completions":
                 return ", expression TEXT";
             default:

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -12,6 +13,12 @@ public class CompletionDBAdapter extends DbAdapterAbstract {
 
     public CompletionDBAdapter(SQLiteOpenHelper helper) {
         super(helper, "completions");
+    }
+
+    public void add(String expression) {
+        ContentValues values = new ContentValues();
+        values.put("expression", expression);
+        helper.getWritableDatabase().insert(table, null, values);
     }
 
     /** The completions matching the caller's selection; null selects all of them. */

@@ -1,14 +1,39 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.os.OsModelMapper;
 
 public class HostsDBAdapter extends DbAdapterAbstract {
 
     public HostsDBAdapter(SQLiteOpenHelper helper) {
         super(helper, "hosts");
+    }
+
+    /** The host with this local id, or null. */
+    public HostDBModel getItemByLocalId(Long id) {
+        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_model_type"},
+                "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            if (!cursor.moveToFirst()) return null;
+            HostDBModel host = new HostDBModel();
+            host.setIdInDatabase(id);
+            String os = cursor.getString(0);
+            host.setOsModelType(os == null ? null : OsModelMapper.OsModelType.valueOf(os));
+            return host;
+        }
+    }
+
+    public void update(HostDBModel host) {
+        ContentValues values = new ContentValues();
+        values.put("os_model_type", host.getOsModelType() == null ? null : host.getOsModelType().name());
+        values.put("status", host.getStatus());
+        helper.getWritableDatabase().update(table, values, "_id = ?",
+                new String[]{String.valueOf(host.getIdInDatabase())});
     }
 
     /** Hosts directly in the group with this id that are not marked deleted. */

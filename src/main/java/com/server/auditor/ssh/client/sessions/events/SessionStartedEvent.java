@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.sessions.events;
+
+public class SessionStartedEvent {
+}

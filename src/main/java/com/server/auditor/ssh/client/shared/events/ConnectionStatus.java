@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.shared.events;
+
+public enum ConnectionStatus {
+    success, connecting, failed, canceled
+}

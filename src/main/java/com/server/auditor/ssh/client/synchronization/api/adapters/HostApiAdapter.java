@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.synchronization.api.adapters;
+
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+
+/** Writes host changes to the local database, marked to be sent at the next sync. */
+public class HostApiAdapter {
+    private final HostsDBAdapter hostsDBAdapter;
+
+    public HostApiAdapter(HostsDBAdapter hostsDBAdapter) {
+        this.hostsDBAdapter = hostsDBAdapter;
+    }
+
+    public void putItem(HostDBModel host) {
+        host.setStatus(SyncableModel.STATUS_CHANGED);
+        hostsDBAdapter.update(host);
+    }
+}

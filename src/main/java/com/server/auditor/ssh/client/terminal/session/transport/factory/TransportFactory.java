@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.terminal.session.transport.factory;
+
+/** Makes the transport a new terminal session talks through. */
+public interface TransportFactory<T> {
+    T create();
+}

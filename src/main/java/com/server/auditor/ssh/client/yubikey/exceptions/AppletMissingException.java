@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.yubikey.exceptions;
+
+public class AppletMissingException extends RuntimeException {
+    public AppletMissingException(String message) {
+        super(message);
+    }
+}

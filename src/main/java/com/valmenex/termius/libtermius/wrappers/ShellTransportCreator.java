@@ -1,0 +1,134 @@
+package com.valmenex.termius.libtermius.wrappers;
+
+import com.server.auditor.ssh.client.models.proxy.Proxy;
+import com.server.auditor.ssh.client.terminal.session.transport.factory.TransportFactory;
+import com.valmenex.termius.libtermius.PtyOptions;
+import com.valmenex.termius.libtermius.RemoteTerminal;
+import com.valmenex.termius.libtermius.SshClient;
+import com.valmenex.termius.libtermius.wrappers.options.AgentOptions;
+import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
+
+import java.io.IOException;
+import java.util.Map;
+
+import termcore.lib.terminal.emulator.config.transport.TerminalTransport;
+import termcore.lib.terminal.emulator.config.types.TransportType;
+
+/** Makes the SSH shell transport: SshClient connects with the options, then opens a shell. */
+public class ShellTransportCreator implements TransportFactory<TerminalTransport> {
+    private final SshOptions options;
+    private PtyOptions ptyOptions;
+    private AgentOptions agentOptions;
+
+    public ShellTransportCreator(SshOptions options) {
+        this.options = options;
+    }
+
+    /** The shell's environment and proxy are the options' own (Pro features, set there). */
+    public void setEnvVariables(Map<String, String> envVariables) {
+    }
+
+    public void setCanGetOsType(boolean canGetOsType) {
+    }
+
+    public void setCanParseHistory(boolean canParseHistory) {
+    }
+
+    public void setPtyOptions(PtyOptions ptyOptions) {
+        this.ptyOptions = ptyOptions;
+    }
+
+    public void setAgentOptions(AgentOptions agentOptions) {
+        this.agentOptions = agentOptions;
+    }
+
+    public void setProxy(Proxy proxy) {
+    }
+
+    @Override
+    public TerminalTransport create() {
+        return new ShellTransport();
+    }
+
+    private class ShellTransport extends TerminalTransport implements SshOptions.ConnectionCallback, SshClient.IShellOptions {
+        private SshClient client;
+        private volatile RemoteTerminal terminal;
+
+        @Override
+        public TransportType getTransportType() {
+            return TransportType.SSH;
+        }
+
+        @Override
+        public void connect() {
+            options.setConnectionCallback(this);
+            Thread thread = new Thread(() -> {
+                client = new SshClient();
+                client.connect(options);
+            }, "ssh-connect");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        @Override
+        public void onConnected() {
+            client.shell(this);
+        }
+
+        @Override
+        public void onFailed(String message) {
+            logs.addAll(options.getLogger().getLogs());
+            callback.onFailed(new IOException(message));
+        }
+
+        @Override
+        public void onReady(RemoteTerminal terminal) {
+            this.terminal = terminal;
+            callback.onConnected();
+        }
+
+        @Override
+        public void onData(byte[] data) {
+            callback.onData(data, 0, data.length);
+        }
+
+        @Override
+        public void onDisconnect(int status) {
+            terminal = null;
+            client.close();
+            callback.onDisconnected();
+        }
+
+        @Override
+        public SshClient.IAgentOptions getAgentOptions() {
+            return agentOptions;
+        }
+
+        @Override
+        public PtyOptions getPtyOptions() {
+            return ptyOptions;
+        }
+
+        @Override
+        public void disconnect() {
+            if (client != null) client.close();
+        }
+
+        @Override
+        public void write(byte[] data) {
+            RemoteTerminal remote = terminal;
+            if (remote != null) remote.write(data);
+        }
+
+        @Override
+        public boolean isConnected() {
+            return terminal != null;
+        }
+
+        @Override
+        public void resize(int rows, int columns, int widthPx, int heightPx) {
+            RemoteTerminal remote = terminal;
+            if (remote != null) remote.resize(columns, rows, widthPx, heightPx);
+        }
+    }
+}

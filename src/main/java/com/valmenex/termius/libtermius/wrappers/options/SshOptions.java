@@ -1,0 +1,377 @@
+package com.valmenex.termius.libtermius.wrappers.options;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.valmenex.terminal.transport.ssh.HostAppModel;
+import com.valmenex.termius.libtermius.KeyboardInteractiveRequest;
+import com.valmenex.termius.libtermius.KnownhostAlias;
+import com.valmenex.termius.libtermius.KnownhostsRequest;
+import com.valmenex.termius.libtermius.ProxyOptions;
+import com.valmenex.termius.libtermius.SignRequest;
+import com.valmenex.termius.libtermius.SshClient;
+import com.valmenex.termius.libtermius.SshSessionInfo;
+import com.valmenex.termius.libtermius.wrappers.ConnectionLogger;
+import com.valmenex.termius.libtermius.wrappers.InfoActivityController;
+import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import termcore.lib.terminal.session.TerminalSession;
+
+/**
+ * What an SSH connection hands the SSH library, and the other way round: the library's questions
+ * (password, passphrase, keyboard-interactive, host key) go to the connection prompts, and their
+ * answers come back through a ResultReceiver with the prompts' codes.
+ */
+public class SshOptions implements SshClient.ISshOptions {
+    public interface LibTermiusResultListener {
+        void onCancel();
+
+        void onSetPassphrase(String passphrase);
+
+        void onSetIdentity(Identity identity);
+
+        void onConnectionTypeSelected(ConnectionType connectionType, boolean shouldSave);
+
+        void onChainConnected(Integer connectionOpenedDBId, int localPort);
+
+        void onRetry(Integer connId);
+    }
+
+    /** How the shell transport hears that the SSH connection is up or failed. */
+    public interface ConnectionCallback {
+        void onConnected();
+
+        void onFailed(String message);
+    }
+
+    /** The library's error type for a refused password, key or host key. */
+    private static final int ERROR_AUTH = 2;
+
+    private static final int CODE_YES = 1;
+    private static final int CODE_NO = 2;
+    private static final int CODE_PASSWORD = 3;
+    private static final int CODE_PASSPHRASE = 4;
+    private static final int CODE_IDENTITY = 5;
+    private static final int CODE_CLOSED = 7;
+    private static final int CODE_KEYBOARD_INTERACTIVE = 8;
+    private static final int CODE_CANCELED = 9;
+    private static final int CODE_CONNECTION_TYPE = 10;
+
+    private final Connection connection;
+    private final LibTermiusResultListener listener;
+    private final InfoActivityController infoController;
+    private final int sessionId;
+    private final boolean isTerminalSession;
+    private final ConnectionLogger logger = new ConnectionLogger();
+    private TerminalSession session;
+    private Runnable connectListener;
+    private ConnectionCallback connectionCallback;
+    private int keepAliveInterval;
+    private boolean keepAliveWantReply;
+    private ProxyOptions proxyOptions;
+    private Map<String, String> environmentVariables;
+    private boolean prompted;
+    /** The question the library waits on, answered by the prompt's reply. */
+    private KnownhostsRequest knownhostsRequest;
+    private KeyboardInteractiveRequest keyboardInteractiveRequest;
+
+    public SshOptions(Connection connection, LibTermiusResultListener listener,
+                      InfoActivityController infoController, int sessionId, boolean isTerminalSession) {
+        this.connection = connection;
+        this.listener = listener;
+        this.infoController = infoController;
+        this.sessionId = sessionId;
+        this.isTerminalSession = isTerminalSession;
+    }
+
+    private final ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle data) {
+            onPromptResult(resultCode, data);
+        }
+    };
+
+    private void onPromptResult(int code, Bundle data) {
+        switch (code) {
+            case CODE_YES:
+                if (knownhostsRequest != null) knownhostsRequest.accept();
+                knownhostsRequest = null;
+                break;
+            case CODE_NO:
+                if (knownhostsRequest != null) knownhostsRequest.reject();
+                knownhostsRequest = null;
+                break;
+            case CODE_PASSWORD:
+                Identity identity = getSshProperties().getIdentity();
+                listener.onSetIdentity(new Identity(identity == null ? null : identity.getUsername(),
+                        data.getString("password")));
+                break;
+            case CODE_PASSPHRASE:
+                listener.onSetPassphrase(data.getString("passphrase"));
+                break;
+            case CODE_IDENTITY:
+                listener.onSetIdentity(data.getParcelable("identity"));
+                break;
+            case CODE_KEYBOARD_INTERACTIVE:
+                if (keyboardInteractiveRequest != null) {
+                    keyboardInteractiveRequest.setResponses(new String[]{data.getString("password")});
+                }
+                keyboardInteractiveRequest = null;
+                break;
+            case CODE_CANCELED:
+                if (knownhostsRequest != null) knownhostsRequest.reject();
+                if (keyboardInteractiveRequest != null) keyboardInteractiveRequest.cancel();
+                knownhostsRequest = null;
+                keyboardInteractiveRequest = null;
+                listener.onCancel();
+                break;
+            case CODE_CONNECTION_TYPE:
+                if (data.getBoolean("use_mosh", false)) getSshProperties().setUseMosh(true);
+                listener.onConnectionTypeSelected(ConnectionType.valueOf(data.getString("connection_type")), false);
+                break;
+            default:
+                // CODE_CLOSED and the rest: the prompt is gone, nothing is waiting on it.
+                break;
+        }
+    }
+
+    private void prompt(String action, String message) {
+        prompted = true;
+        infoController.show(action, connection, sessionId, message, isTerminalSession, receiver, null);
+    }
+
+    private SshProperties getSshProperties() {
+        return connection.getSafeSshProperties();
+    }
+
+    public ConnectionLogger getLogger() {
+        return logger;
+    }
+
+    public TerminalSession getSession() {
+        return session;
+    }
+
+    public void setSession(TerminalSession session) {
+        this.session = session;
+    }
+
+    public void setConnectListener(Runnable connectListener) {
+        this.connectListener = connectListener;
+    }
+
+    public void setConnectionCallback(ConnectionCallback connectionCallback) {
+        this.connectionCallback = connectionCallback;
+    }
+
+    public void setKeepAliveInterval(int keepAliveInterval) {
+        this.keepAliveInterval = keepAliveInterval;
+    }
+
+    public void setKeepAliveWantReply(boolean keepAliveWantReply) {
+        this.keepAliveWantReply = keepAliveWantReply;
+    }
+
+    public void setProxyOptions(ProxyOptions proxyOptions) {
+        this.proxyOptions = proxyOptions;
+    }
+
+    public void setEnvironmentVariables(Map<String, String> environmentVariables) {
+        this.environmentVariables = environmentVariables;
+    }
+
+    public void onPromptConnectionType() {
+        prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_CONNECTION_TYPE, "");
+    }
+
+    public void onPromptUsername() {
+        prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_USERNAME, "");
+    }
+
+    public void onPromptHostChain(HostAppModel chainingHost) {
+        prompted = true;
+        Bundle extras = new Bundle();
+        extras.putParcelable(KeyboardInteractiveRequestActivity.CHAINING_HOST, chainingHost);
+        infoController.show(KeyboardInteractiveRequestActivity.ACTION_PROMPT_HOST_CHAIN, connection,
+                sessionId, "", isTerminalSession, receiver, extras);
+    }
+
+    /** The connection failed: the prompts show the message (the logs) unless none was open. */
+    public void onFailed(String message) {
+        logger.log(message);
+        if (prompted || !KeyboardInteractiveRequestActivity.CANCELED_BY_USER_MESSAGE.equals(message)) {
+            prompt(KeyboardInteractiveRequestActivity.ACTION_FAILED, message);
+        }
+    }
+
+    /** The session is up: an open prompt shows it, and the connect listener runs. */
+    public void onSuccess() {
+        if (prompted) {
+            prompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS, "");
+        }
+        Runnable listener = connectListener;
+        if (listener != null) listener.run();
+    }
+
+    @Override
+    public int getPort() {
+        Integer port = getSshProperties().getPort();
+        return port == null ? 22 : port;
+    }
+
+    @Override
+    public String getHost() {
+        return connection.getHost();
+    }
+
+    @Override
+    public int getAddressType() {
+        return 0;
+    }
+
+    @Override
+    public String getUsername() {
+        Identity identity = getSshProperties().getIdentity();
+        return identity == null ? null : identity.getUsername();
+    }
+
+    @Override
+    public String getPassword() {
+        Identity identity = getSshProperties().getIdentity();
+        return identity == null ? null : identity.getPassword();
+    }
+
+    @Override
+    public String getPassphrase() {
+        return getSshProperties().getSshKey() == null ? null : getSshProperties().getSshKey().getPassphrase();
+    }
+
+    @Override
+    public String getPrivateKey() {
+        return getSshProperties().getSshKey() == null ? null : getSshProperties().getSshKey().getPrivateKey();
+    }
+
+    @Override
+    public String getPublicKey() {
+        return getSshProperties().getSshKey() == null ? null : getSshProperties().getSshKey().getPublicKey();
+    }
+
+    @Override
+    public String[] getKnownhosts() {
+        return null;
+    }
+
+    @Override
+    public KnownhostAlias getKnownhostAlias() {
+        return null;
+    }
+
+    @Override
+    public boolean enableLogging() {
+        return true;
+    }
+
+    @Override
+    public int getKeepaliveInterval() {
+        return keepAliveInterval;
+    }
+
+    @Override
+    public int getKeepaliveWantReply() {
+        return keepAliveWantReply ? 1 : 0;
+    }
+
+    @Override
+    public void onAuthInfo(int type, int method) {
+    }
+
+    @Override
+    public Map<String, String> getEnvironmentVariables() {
+        return environmentVariables;
+    }
+
+    @Override
+    public ProxyOptions getProxyOptions() {
+        return proxyOptions;
+    }
+
+    @Override
+    public void onConnect() {
+        logger.log("Authenticated to " + getHost());
+        if (connectionCallback != null) connectionCallback.onConnected();
+    }
+
+    @Override
+    public void onDisconnect() {
+        logger.log("Disconnected from " + getHost());
+    }
+
+    /** A refused password or key asks again; other errors fail the connection. */
+    @Override
+    public void onError(int type, int code, String message) {
+        logger.log(message);
+        if (type == ERROR_AUTH && !message.contains("HostKey")) {
+            boolean keyLocked = getPrivateKey() != null && !getPrivateKey().isEmpty();
+            prompt(keyLocked ? KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSPHRASE
+                    : KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD, message);
+        } else if (connectionCallback != null) {
+            connectionCallback.onFailed(message);
+        }
+    }
+
+    @Override
+    public void onDisconnectMessageReceived(int code, String message, String language) {
+        logger.log(message);
+    }
+
+    @Override
+    public void onKeyboardInteractive(KeyboardInteractiveRequest request) {
+        keyboardInteractiveRequest = request;
+        StringBuilder message = new StringBuilder(request.getInstruction() == null ? "" : request.getInstruction());
+        for (String line : request.getPrompts()) message.append('\n').append(line);
+        prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE, message.toString().trim());
+    }
+
+    @Override
+    public void onKnownhostsRequest(KnownhostsRequest request) {
+        knownhostsRequest = request;
+        prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO, request.getMessage());
+    }
+
+    @Override
+    public void onLogMessage(int type, int level, String message) {
+        logger.log(message);
+    }
+
+    @Override
+    public void onSessionInfo(SshSessionInfo sessionInfo) {
+    }
+
+    @Override
+    public void onSignRequest(SignRequest request) {
+    }
+
+    @Override
+    public boolean showSessionInfo() {
+        return false;
+    }
+
+    @Override
+    public boolean autoDisconnect() {
+        return false;
+    }
+
+    @Override
+    public String encodeMessage(byte[] data) {
+        return new String(data, StandardCharsets.UTF_8);
+    }
+}
