@@ -1,5 +1,7 @@
 package com.valmenex.termius.libtermius.wrappers
 
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import com.server.auditor.ssh.client.models.Identity
 import com.server.auditor.ssh.client.models.connections.Connection
@@ -11,8 +13,9 @@ import termcore.lib.terminal.session.TerminalSession
 
 /** What the session helpers share: connection copies, checks and the change notice. */
 open class SessionHelper<T> {
+    /** Posted on the main thread, as the lists that hear it redraw. */
     fun notifyConnectionsChanged() {
-        EventBusProvider.getBus().post(ConnectionsUpdatedEvent())
+        Handler(Looper.getMainLooper()).post { EventBusProvider.getBus().post(ConnectionsUpdatedEvent()) }
     }
 
     fun getClonedConnection(identity: Identity, connection: Connection): Connection {

@@ -94,7 +94,7 @@ public class TerminalSessionHelperTest {
     }
 
     /** The next prompt the connection opens, waited for while the main thread runs its tasks. */
-    private static Intent nextPrompt(String action) throws InterruptedException {
+    public static Intent nextPrompt(String action) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,13 +107,13 @@ public class TerminalSessionHelperTest {
         throw new AssertionError("No prompt " + action);
     }
 
-    private static void answer(Intent prompt, int code, Bundle data) {
+    public static void answer(Intent prompt, int code, Bundle data) {
         ResultReceiver receiver = prompt.getParcelableExtra(KeyboardInteractiveRequestActivity.EXTRA_RESULT_HANDLER);
         receiver.send(code, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -78,6 +78,11 @@ public class AppSettings {
         insensitiveKeyValueRepository.edit().putBoolean(ONBOARDING_KEY, completed).apply();
     }
 
+    /** The app runs for the first time until the onboarding is completed. */
+    public boolean isFirstRun() {
+        return !insensitiveKeyValueRepository.getBoolean(ONBOARDING_KEY, false);
+    }
+
     public boolean isStrictCrypto() {
         return insensitiveKeyValueRepository.getBoolean(STRICT_CRYPTO_KEY, false);
     }

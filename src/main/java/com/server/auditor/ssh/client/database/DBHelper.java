@@ -37,13 +37,13 @@ public class DBHelper extends SQLiteOpenHelper {
             case "tags":
                 return ", title TEXT UNIQUE";
             case "hosts":
-                return ", group_id INTEGER, os_model_type TEXT";
+                return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT";
+            case "completions":
+                return ", expression TEXT";
             case "chain_hosts":
                 return ", ssh_config_id INTEGER, host_id INTEGER";
             case "last_connections":
                 return ", host_id INTEGER, alias TEXT, type TEXT";
-            case "completions":
-                return ", expression TEXT";
             default:
                 return "";
         }

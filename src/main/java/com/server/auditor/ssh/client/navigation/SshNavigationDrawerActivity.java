@@ -15,6 +15,12 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
+import com.server.auditor.ssh.client.terminals.TerminalsFragment;
+import com.server.auditor.ssh.client.terminals.TerminalsNavigator;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener {
@@ -40,6 +46,15 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.terminals_item) {
+                TerminalsFragment terminals = new TerminalsFragment();
+                TerminalsNavigator navigator = new TerminalsNavigator(this);
+                terminals.setCallback(navigator);
+                terminals.setContainerListener(navigator);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, terminals)
+                        .addToBackStack(null)
+                        .commit();
             }
             drawerLayout.closeDrawers();
             return true;
@@ -53,15 +68,31 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 Toast.LENGTH_SHORT).show();
     }
 
+    /** Asks the activity to show a short message. */
+    public static class ShowToastEvent {
+        public final String message;
+
+        public ShowToastEvent(String message) {
+            this.message = message;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowToast(ShowToastEvent event) {
+        Toast.makeText(this, event.message, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
+        EventBusProvider.getBus().register(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onStop() {
         unregisterReceiver(networkReceiver);
+        EventBusProvider.getBus().unregister(this);
         super.onStop();
     }
 }

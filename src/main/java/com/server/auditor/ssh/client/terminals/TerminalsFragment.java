@@ -409,7 +409,7 @@ public class TerminalsFragment extends Fragment implements TitledFragment, Actio
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         // The hotkey opens quick connect with no anchor view, then shows a toast.
-        containerListener.onQuickConnect(null);
+        if (containerListener != null) containerListener.onQuickConnect(null);
         EventBusProvider.getInstance().post(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_quickconnect_toast)));
     }
 
@@ -475,7 +475,7 @@ public class TerminalsFragment extends Fragment implements TitledFragment, Actio
                 menu.findItem(R.id.close_connection).setVisible(false);
                 menu.findItem(R.id.add_to_host).setVisible(selectedConnection.getHostId() == null);
                 menu.findItem(R.id.duplicate).setVisible(selectedConnection.getType() != ConnectionType.serial);
-                menu.findItem(R.id.add_to_host).setVisible(selectedConnection.getType() != ConnectionType.serial);
+                menu.findItem(R.id.add_to_host).setVisible(selectedConnection.getHostId() == null && selectedConnection.getType() != ConnectionType.serial);
                 menu.findItem(R.id.connect).setVisible(selectedConnection.getType() != ConnectionType.serial);
 
                 for (Integer id : SessionManager.getInstance().getTerminalSessionIds()) {

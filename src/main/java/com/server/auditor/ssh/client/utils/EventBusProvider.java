@@ -7,6 +7,10 @@ public final class EventBusProvider {
     private EventBusProvider() {
     }
 
+    public static EventBus getInstance() {
+        return getBus();
+    }
+
     public static EventBus getBus() {
         return EventBus.getDefault();
     }

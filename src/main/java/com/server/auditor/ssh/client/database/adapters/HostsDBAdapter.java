@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.os.OsModelMapper;
 
 public class HostsDBAdapter extends DbAdapterAbstract {
@@ -17,7 +18,7 @@ public class HostsDBAdapter extends DbAdapterAbstract {
 
     /** The host with this local id, or null. */
     public HostDBModel getItemByLocalId(Long id) {
-        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_model_type"},
+        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_name"},
                 "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
             if (!cursor.moveToFirst()) return null;
             HostDBModel host = new HostDBModel();
@@ -28,9 +29,18 @@ public class HostsDBAdapter extends DbAdapterAbstract {
         }
     }
 
+    public long add(Connection connection, int status) {
+        ContentValues values = new ContentValues();
+        values.put("alias", connection.getAlias());
+        values.put("host", connection.getHost());
+        values.put("type", connection.getType().name());
+        values.put("status", status);
+        return helper.getWritableDatabase().insert(table, null, values);
+    }
+
     public void update(HostDBModel host) {
         ContentValues values = new ContentValues();
-        values.put("os_model_type", host.getOsModelType() == null ? null : host.getOsModelType().name());
+        values.put("os_name", host.getOsModelType() == null ? null : host.getOsModelType().name());
         values.put("status", host.getStatus());
         helper.getWritableDatabase().update(table, values, "_id = ?",
                 new String[]{String.valueOf(host.getIdInDatabase())});

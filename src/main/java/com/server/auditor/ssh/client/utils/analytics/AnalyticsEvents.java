@@ -9,6 +9,10 @@ public final class AnalyticsEvents {
         PORT_KNOCKING_RULE, TAG, KNOWN_HOST, PROXY
     }
 
+    public enum MenuSource {
+        TERMINALS
+    }
+
     public enum CryptoOperation {
         DECRYPTION
     }

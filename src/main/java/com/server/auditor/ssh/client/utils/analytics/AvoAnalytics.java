@@ -22,6 +22,10 @@ public class AvoAnalytics {
         events.add(event);
     }
 
+    public void trackContextualMenuOpened(AnalyticsEvents.MenuSource source) {
+        record("Contextual Menu Opened " + source);
+    }
+
     public void trackRatingShown() {
         record("Rating Shown");
     }

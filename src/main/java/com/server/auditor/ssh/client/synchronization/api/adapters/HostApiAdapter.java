@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.synchronization.api.adapters;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.connections.Connection;
 
 /** Writes host changes to the local database, marked to be sent at the next sync. */
 public class HostApiAdapter {
@@ -10,6 +11,11 @@ public class HostApiAdapter {
 
     public HostApiAdapter(HostsDBAdapter hostsDBAdapter) {
         this.hostsDBAdapter = hostsDBAdapter;
+    }
+
+    /** Saves the connection as a new host and returns its local id. */
+    public long postItem(Connection connection) {
+        return hostsDBAdapter.add(connection, SyncableModel.STATUS_CHANGED);
     }
 
     public void putItem(HostDBModel host) {
