@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.widget.EditText;
 
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,6 +116,15 @@ public class TerminalSessionHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Answers the prompt as the user does: in the prompt activity, typing and pressing the positive button. */
+    private static void answerInPrompt(Intent prompt, String typed) {
+        KeyboardInteractiveRequestActivity activity =
+                Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup().get();
+        if (typed != null) ((EditText) activity.findViewById(R.id.password_edit_text)).setText(typed);
+        activity.findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +146,7 @@ public class TerminalSessionHelperTest {
         int id = open("secret");
         Intent hostKey = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO);
         assertTrue(hostKey.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE).contains("127.0.0.1"));
-        answer(hostKey, 1, null);
+        answerInPrompt(hostKey, null);
 
         awaitLine(id, 0, "hello alice");
         nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
@@ -145,11 +157,7 @@ public class TerminalSessionHelperTest {
     public void wrongPasswordAsksForThePasswordAgain() throws Exception {
         int id = open("wrong");
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
-        Intent password = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
-        Bundle typed = new Bundle();
-        typed.putString("password", "secret");
-        answer(password, 3, typed);
-        answer(password, 1, null);
+        answerInPrompt(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD), "secret");
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
 
         awaitLine(id, 0, "hello alice");

@@ -15,7 +15,7 @@ public class SessionStorageService {
     public final SparseArray<ExecSession> execSessions = new SparseArray<>();
     public final SessionNotificationHelper mNotificationHelper;
     public final InfoActivityController mInfoActivityController;
-    public final SshAgentStorage sshAgentStorage = null;
+    public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
 
     public SessionStorageService(SessionNotificationHelper notificationHelper,
                                  InfoActivityController infoActivityController) {
