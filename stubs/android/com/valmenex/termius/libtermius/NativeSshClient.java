@@ -1,6 +1,6 @@
 // Stand-in for the native library behind SshClient's native methods (not served). It hands the
 // SSH work on to jsch: password, key and passphrase, keyboard-interactive, host-key questions,
-// keep-alive, proxy, environment, shell and exec. The Robolectric shadow ShadowSshClient routes
+// keep-alive, proxy, environment, agent forwarding, shell and exec. The Robolectric shadow ShadowSshClient routes
 // the native methods of each SshClient to its own instance of this class.
 package com.valmenex.termius.libtermius;
 
@@ -32,12 +32,13 @@ public final class NativeSshClient {
     public static final int ERROR_CHANNEL = 3;
 
     private SshClient.ISshOptions options;
+    private JSch jsch;
     private Session session;
 
     public void connect(SshClient.ISshOptions options) {
         this.options = options;
         try {
-            JSch jsch = new JSch();
+            jsch = new JSch();
             String[] knownHosts = options.getKnownhosts();
             if (knownHosts != null) {
                 jsch.setKnownHosts(new ByteArrayInputStream(
@@ -86,7 +87,15 @@ public final class NativeSshClient {
                 }
             }
             SshClient.IAgentOptions agent = shellOptions.getAgentOptions();
-            channel.setAgentForwarding(agent != null && agent.isEnabled());
+            boolean forwarding = agent != null && agent.isEnabled();
+            if (forwarding) {
+                // The options fill the agent's store; the forwarded agent offers those keys.
+                agent.onComplete(true);
+                for (String[] key : agent.getStorage().getKeys()) {
+                    jsch.addIdentity("agent", bytes(key[1]), bytes(key[0]), bytes(key[2]));
+                }
+            }
+            channel.setAgentForwarding(forwarding);
             InputStream in = channel.getInputStream();
             OutputStream out = channel.getOutputStream();
             channel.connect();
