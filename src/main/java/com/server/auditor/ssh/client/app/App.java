@@ -24,6 +24,8 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.LastConnectionApiAdapter;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -49,6 +51,9 @@ public class App {
     private final SnippetHostDBAdapter snippetHostDBAdapter = new SnippetHostDBAdapter(dbHelper);
     private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter(dbHelper);
     private final LastConnectionDBAdapter lastConnectionDBAdapter = new LastConnectionDBAdapter(dbHelper);
+    private final HostApiAdapter hostApiAdapter = new HostApiAdapter(hostDBAdapter);
+    private final LastConnectionApiAdapter lastConnectionApiAdapter = new LastConnectionApiAdapter(lastConnectionDBAdapter);
+    private final CommandHistorySender commandHistorySender = new CommandHistorySender();
     private final GroupApiAdapter groupApiAdapter = new GroupApiAdapter(groupDBAdapter);
     private final SnippetApiAdapter snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
     private final SnippetHostApiAdapter snippetHostApiAdapter =
@@ -145,6 +150,18 @@ public class App {
 
     public LastConnectionDBAdapter getLastConnectionDBAdapter() {
         return lastConnectionDBAdapter;
+    }
+
+    public HostApiAdapter getHostApiAdapter() {
+        return hostApiAdapter;
+    }
+
+    public LastConnectionApiAdapter getLastConnectionApiAdapter() {
+        return lastConnectionApiAdapter;
+    }
+
+    public CommandHistorySender getCommandHistorySender() {
+        return commandHistorySender;
     }
 
     public GroupApiAdapter getGroupApiAdapter() {

@@ -32,6 +32,8 @@ public class AppSettings {
     private static final String USER_TYPE_KEY = "key_account_user_type";
     private static final String TRIAL_VALID_UNTIL_KEY = "key_user_account_period_until";
     private static final String TRIAL_RESTORED_KEY = "key_trial_restored";
+    private static final String LAST_CONNECTION_CHANGED_KEY = "last_connection_changed";
+    private static final String SECURE_SCREEN_KEY = "secure_screen";
 
     private static AppSettings instance;
 
@@ -88,6 +90,11 @@ public class AppSettings {
 
     public void setAccountPlan(String planType) {
         insensitiveKeyValueRepository.edit().putString(PLAN_TYPE_KEY, planType).apply();
+    }
+
+    /** The app runs for the first time until the onboarding is completed. */
+    public boolean isFirstRun() {
+        return !isOnboardingCompleted();
     }
 
     public boolean isStrictCrypto() {
@@ -154,6 +161,25 @@ public class AppSettings {
 
     public void setTrialRestored(boolean restored) {
         insensitiveKeyValueRepository.edit().putBoolean(TRIAL_RESTORED_KEY, restored).apply();
+    }
+
+    /** Whether screens with secrets are kept out of screenshots and the recent-apps list. */
+    public boolean isSecureScreenEnabled() {
+        return insensitiveKeyValueRepository.getBoolean(SECURE_SCREEN_KEY, false);
+    }
+
+    public boolean isScreenSecured() {
+        return isSecureScreenEnabled();
+    }
+
+    /** Pro features (proxy, agent forwarding, environment, host chains) need premium features. */
+    public boolean isProModeActive() {
+        return isPremiumFeaturesUnlocked();
+    }
+
+    /** Marks the recent-connections history as changed, for the screens that show it. */
+    public void notifyLastConnectionChanged() {
+        insensitiveKeyValueRepository.edit().putLong(LAST_CONNECTION_CHANGED_KEY, System.currentTimeMillis()).apply();
     }
 
     public Integer getVersionCode() {

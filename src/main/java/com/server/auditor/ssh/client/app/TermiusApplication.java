@@ -22,6 +22,10 @@ public class TermiusApplication extends Application {
         Fresco.initialize(this);
     }
 
+    public static Context getAppContext() {
+        return getTermiusAppContext();
+    }
+
     public static Context getTermiusAppContext() {
         return instance.getApplicationContext();
     }

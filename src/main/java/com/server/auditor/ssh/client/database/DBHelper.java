@@ -45,6 +45,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 return ", snippet_id INTEGER, host_id INTEGER";
             case "completions":
                 return ", expression TEXT";
+            case "chain_hosts":
+                return ", ssh_config_id INTEGER, host_id INTEGER";
+            case "last_connections":
+                return ", host_id INTEGER, alias TEXT, type TEXT";
             default:
                 return "";
         }

@@ -1,20 +1,55 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.os.OsModelMapper;
 
 public class HostsDBAdapter extends DbAdapterAbstract {
 
     public HostsDBAdapter(SQLiteOpenHelper helper) {
         super(helper, "hosts");
+    }
+
+    /** The host with this local id, or null. */
+    public HostDBModel getItemByLocalId(Long id) {
+        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_name"},
+                "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            if (!cursor.moveToFirst()) return null;
+            HostDBModel host = new HostDBModel();
+            host.setIdInDatabase(id);
+            String os = cursor.getString(0);
+            host.setOsModelType(os == null ? null : OsModelMapper.OsModelType.valueOf(os));
+            return host;
+        }
+    }
+
+    public long add(Connection connection, int status) {
+        ContentValues values = new ContentValues();
+        values.put("alias", connection.getAlias());
+        values.put("host", connection.getHost());
+        values.put("type", connection.getType().name());
+        values.put("status", status);
+        return helper.getWritableDatabase().insert(table, null, values);
+    }
+
+    public void update(HostDBModel host) {
+        ContentValues values = new ContentValues();
+        values.put("os_name", host.getOsModelType() == null ? null : host.getOsModelType().name());
+        values.put("status", host.getStatus());
+        helper.getWritableDatabase().update(table, values, "_id = ?",
+                new String[]{String.valueOf(host.getIdInDatabase())});
     }
 
     /** Hosts directly in the group with this id that are not marked deleted. */
