@@ -157,7 +157,7 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
 
     /**
      * Returns the first IPv4 address whose type is "public". If none is, it falls back to the
-     * first IPv4 entry of any type.
+     * first IPv4 entry of any type; a droplet without IPv4 gets its first IPv6 address, or "".
      */
     private String findPublicIp(Networks networks) {
         for (Network network : networks.getVersion4Networks()) {
@@ -165,7 +165,9 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
                 return network.getIpAddress();
             }
         }
-        return networks.getVersion4Networks().get(0).getIpAddress();
+        List<Network> networksFound = networks.getVersion4Networks().isEmpty()
+                ? networks.getVersion6Networks() : networks.getVersion4Networks();
+        return networksFound.isEmpty() ? "" : networksFound.get(0).getIpAddress();
     }
 
     private boolean validateToken() {
