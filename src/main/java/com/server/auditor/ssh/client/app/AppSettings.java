@@ -121,4 +121,9 @@ public class AppSettings {
         }
         return value;
     }
+
+    /** Whether screens with secrets are kept out of screenshots (the "secure_screen" setting). */
+    public boolean isScreenshotProtectionEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("secure_screen", false);
+    }
 }

@@ -1,21 +1,29 @@
 package com.server.auditor.ssh.client.digitalocean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
-import com.myjeeva.digitalocean.pojo.Droplet;
-import com.server.auditor.ssh.client.digitalocean.loader.DigitalOceanDropletsLoader;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
+import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportSummaryFragment;
+import com.server.auditor.ssh.client.iaas.base.CloudHostEntry;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import dropletsserver.DropletsServer;
@@ -23,33 +31,57 @@ import dropletsserver.DropletsServer;
 @RunWith(RobolectricTestRunner.class)
 public class DigitalOceanImportTest {
     private DropletsServer server;
+    private SshNavigationDrawerActivity activity;
 
     @Before
-    public void startServer() throws Exception {
+    public void start() throws Exception {
         server = new DropletsServer("good-token", 0);
         server.addDroplet("web", "ubuntu-22-04-x64", "nyc1", "v4:private:10.0.0.2", "v4:public:203.0.113.5");
         server.addDroplet("v6only", "debian-12-x64", "ams3", "v6:public:2001:db8::1");
         System.setProperty("digitalocean.api.url", server.url());
+        activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new DigitalOceanImportFragment()).commitNow();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         System.clearProperty("digitalocean.api.url");
         server.stop();
     }
 
-    private List<Droplet> load(String token) {
-        Bundle extras = new Bundle();
-        extras.putString(DigitalOceanDropletsLoader.EXTRA_ACCESS_TOKEN_KEY, token);
-        return new DigitalOceanDropletsLoader(RuntimeEnvironment.getApplication(), extras).loadInBackground();
+    /** Enters the token, presses import and waits until the fetch has ended. */
+    private Fragment importWith(String token) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.editForAccessToken)).setText(token);
+        activity.findViewById(R.id.import_button).performClick();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (shown instanceof DigitalOceanImportSummaryFragment
+                    || ((EditText) activity.findViewById(R.id.editForAccessToken)).getError() != null) {
+                return shown;
+            }
+        }
+        throw new AssertionError("the import did not end");
     }
 
     @Test
-    public void loaderListsTheAccountsDropletsAndRefusesAWrongToken() {
-        List<Droplet> droplets = load("good-token");
-        assertEquals(2, droplets.size());
-        assertEquals("web", droplets.get(0).getName());
-        assertEquals("203.0.113.5", droplets.get(0).getNetworks().getVersion4Networks().get(1).getIpAddress());
-        assertNull(load("wrong-token"));
+    public void dropletsBecomeHostsWithTheirPublicAddress() throws Exception {
+        Fragment shown = importWith("good-token");
+        List<CloudHostEntry> hosts = ((DigitalOceanImportSummaryFragment<?>) shown).getHosts();
+        assertEquals(2, hosts.size());
+        assertEquals("web", hosts.get(0).getLabel());
+        assertEquals("203.0.113.5", hosts.get(0).getAddress());
+        assertEquals(Arrays.asList("ubuntu-22-04-x64", "nyc1"), hosts.get(0).getTags());
+        // A droplet without IPv4 is reached through its IPv6 address.
+        assertEquals("2001:db8::1", hosts.get(1).getAddress());
+    }
+
+    @Test
+    public void aWrongTokenIsMarkedOnTheField() throws Exception {
+        Fragment shown = importWith("wrong-token");
+        assertTrue(shown instanceof DigitalOceanImportFragment);
+        assertNotNull(((EditText) activity.findViewById(R.id.editForAccessToken)).getError());
     }
 }

@@ -12,4 +12,9 @@ public final class AnalyticsEvents {
     public enum CryptoOperation {
         DECRYPTION
     }
+
+    /** Why a cloud import ended without hosts. */
+    public enum AnalyticsEvent {
+        INCORRECT_CREDENTIALS, USER_CANCELED
+    }
 }

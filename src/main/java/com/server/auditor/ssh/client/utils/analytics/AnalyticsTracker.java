@@ -7,4 +7,12 @@ public class AnalyticsTracker extends AvoAnalytics {
     public static AnalyticsTracker getInstance() {
         return instance;
     }
+
+    public void reportDigitalOceanImportSuccess(int hostsCount) {
+        record("DigitalOcean Import Succeeded " + hostsCount);
+    }
+
+    public void reportDigitalOceanImportFailure(AnalyticsEvents.AnalyticsEvent reason) {
+        record("DigitalOcean Import Failed " + reason);
+    }
 }

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.interfaces;
+
+/** A screen that names itself in the toolbar. */
+public interface ScriptFieldListener {
+    int getTitleResId();
+}
