@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
@@ -41,6 +42,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             if (item.getItemId() == R.id.directory_picker_item) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, new DirectoryPickerFragment())
+                        .addToBackStack(null)
+                        .commit();
+            } else if (item.getItemId() == R.id.digital_ocean_import_item) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new DigitalOceanImportFragment())
                         .addToBackStack(null)
                         .commit();
             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportSummaryFragment;
@@ -40,8 +41,9 @@ public class DigitalOceanImportTest {
         server.addDroplet("v6only", "debian-12-x64", "ams3", "v6:public:2001:db8::1");
         System.setProperty("digitalocean.api.url", server.url());
         activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new DigitalOceanImportFragment()).commitNow();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.digital_ocean_import_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

@@ -156,9 +156,14 @@ class AmazonBucketsFragment() : BaseFragment() {
             requireView().findViewById<MaterialEditText>(R.id.editForSecretKey).error = null
             // An empty region falls back to Regions.DEFAULT_REGION.
             val region = if (regionName.isNotEmpty()) {
-                Region.getRegion(regionName) as Region
+                Region.getRegion(regionName)
             } else {
                 Region.getRegion(Regions.DEFAULT_REGION)
+            }
+            // An unknown region name yields no region; it is reported instead of crashing.
+            if (region == null) {
+                Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
+                return
             }
             val awsCredentials = BasicAWSCredentials(accessKey, secretKey)
 
