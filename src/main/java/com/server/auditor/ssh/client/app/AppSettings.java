@@ -218,4 +218,9 @@ public class AppSettings {
     public int getThemeIndex() {
         return insensitiveKeyValueRepository.getInt("theme_index", 0);
     }
+
+    /** Whether screens with secrets are kept out of screenshots (the "secure_screen" setting). */
+    public boolean isScreenshotProtectionEnabled() {
+        return isSecureScreenEnabled();
+    }
 }

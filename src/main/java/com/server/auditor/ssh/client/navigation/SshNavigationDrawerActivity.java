@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -22,6 +23,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
+import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
@@ -65,47 +67,31 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         navigationView.inflateMenu(R.menu.drawer_menu);
         navigationView.setNavigationItemSelectedListener(item -> {
             if (item.getItemId() == R.id.directory_picker_item) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, new DirectoryPickerFragment())
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(new DirectoryPickerFragment());
             } else if (item.getItemId() == R.id.host_picker_item) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, HostPickerFragment.newInstance(this))
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(HostPickerFragment.newInstance(this));
             } else if (item.getItemId() == R.id.new_snippet_item) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, CreateSnippet.newInstance(null))
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(CreateSnippet.newInstance(null));
             } else if (item.getItemId() == R.id.rate_us_item) {
                 AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
                 new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
                         new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
                         analytics), analytics).show();
             } else if (item.getItemId() == R.id.settings_item) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, new SettingsFragment())
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(new SettingsFragment());
             } else if (item.getItemId() == R.id.premium_features_item) {
                 OnboardingActivity.showFeaturePromo(this, 111);
             } else if (item.getItemId() == R.id.change_password_item) {
                 // Until FragmentNavigationContainerActivity opens it from the profile.
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, new ChangePasswordFragment())
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(new ChangePasswordFragment());
             } else if (item.getItemId() == R.id.terminals_item) {
                 TerminalsFragment terminals = new TerminalsFragment();
                 TerminalsNavigator navigator = new TerminalsNavigator(this);
                 terminals.setCallback(navigator);
                 terminals.setContainerListener(navigator);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, terminals)
-                        .addToBackStack(null)
-                        .commit();
+                showInContent(terminals);
+            } else if (item.getItemId() == R.id.digital_ocean_import_item) {
+                showInContent(new DigitalOceanImportFragment());
             }
             drawerLayout.closeDrawers();
             return true;
@@ -120,6 +106,14 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
         account.startListening();
+    }
+
+    /** Shows a screen in the content area, above the one before it. */
+    private void showInContent(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

@@ -39,4 +39,12 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackEnableTwoFactorAuthenticationViewed() {
         record("Enable Two-Factor Authentication Viewed");
     }
+
+    public void reportDigitalOceanImportSuccess(int hostsCount) {
+        record("DigitalOcean Import Succeeded " + hostsCount);
+    }
+
+    public void reportDigitalOceanImportFailure(AnalyticsEvents.AnalyticsEvent reason) {
+        record("DigitalOcean Import Failed " + reason);
+    }
 }
