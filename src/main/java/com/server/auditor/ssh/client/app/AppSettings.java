@@ -192,4 +192,9 @@ public class AppSettings {
     public int getThemeIndex() {
         return insensitiveKeyValueRepository.getInt("theme_index", 0);
     }
+
+    /** Whether screens with secrets are kept out of screenshots (the secure-screen setting). */
+    public boolean isSecureFlagEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("secure_screen", false);
+    }
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -26,6 +27,7 @@ import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -91,6 +93,19 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new ChangePasswordFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.change_email_item) {
+                // Until FragmentNavigationContainerActivity opens the flow from the profile.
+                NavHostFragment flow = NavHostFragment.create(R.navigation.change_email_flow);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, flow)
+                        .setPrimaryNavigationFragment(flow)
+                        .addToBackStack(null)
+                        .commit();
+            } else if (item.getItemId() == R.id.two_factor_enable_item) {
+                // The profile starts the same flow with the same extras.
+                startTwoFactorFlow("actionTwoFactorEnable", new TwoFactorEnableArgs.Builder("actionTwoFactorEnable").build().toBundle());
+            } else if (item.getItemId() == R.id.two_factor_disable_item) {
+                startTwoFactorFlow("actionTwoFactorDisable", new TwoFactorDisableArgs.Builder("actionTwoFactorDisable").build().toBundle());
             }
             drawerLayout.closeDrawers();
             return true;
@@ -105,6 +120,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
         account.startListening();
+    }
+
+    private void startTwoFactorFlow(String action, Bundle args) {
+        args.putString("startDestination", RequireTwoFactorAuthActivity.PLAIN_DESTINATION);
+        startActivity(new Intent(this, RequireTwoFactorAuthActivity.class).setAction(action).putExtras(args));
     }
 
     @Override

@@ -111,8 +111,8 @@ class RequireTwoFactorAuthPasswordPresenter(private val action: String, private 
     }
 
     companion object {
-        const val ACTION_ENABLE = "enable"
-        const val ACTION_DISABLE = "disable"
+        const val ACTION_ENABLE = "actionTwoFactorEnable"
+        const val ACTION_DISABLE = "actionTwoFactorDisable"
         const val PROVIDER_TOTP = 0L
         const val PROVIDER_AUTHY = 1L
     }

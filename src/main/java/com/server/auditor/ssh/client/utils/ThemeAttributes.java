@@ -13,4 +13,9 @@ public final class ThemeAttributes {
         TypedValue value = new TypedValue();
         return context.getTheme().resolveAttribute(attr, value, true) ? value.data : 0;
     }
+
+    /** The colour the theme gives the attribute, or 0 when the theme leaves it unset. */
+    public static int getColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
 }
