@@ -223,4 +223,9 @@ public class AppSettings {
     public boolean isScreenshotProtectionEnabled() {
         return isSecureScreenEnabled();
     }
+
+    /** Whether screens with secrets are kept out of screenshots (the secure-screen setting). */
+    public boolean isSecureFlagEnabled() {
+        return isSecureScreenEnabled();
+    }
 }
