@@ -14,6 +14,6 @@ public final class SessionHelper {
      * Forwards to SessionManager, which closes every session it holds.
      */
     public final void disconnectAll() {
-        sessionManager.disconnectAllSessions();
+        sessionManager.disconnectAllTerminalSessions();
     }
 }
