@@ -53,6 +53,8 @@ public class App {
     private final SnippetApiAdapter snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
     private final SnippetHostApiAdapter snippetHostApiAdapter =
             new SnippetHostApiAdapter(snippetHostDBAdapter);
+    private final com.server.auditor.ssh.client.repositories.SnippetDBRepository snippetDBRepository =
+            new com.server.auditor.ssh.client.repositories.SnippetDBRepository(snippetDBAdapter, snippetApiAdapter);
     private final GroupDBRepository groupDBRepository =
             new GroupDBRepository(groupDBAdapter, groupApiAdapter, hostDBAdapter, Dispatchers.getIO());
     private final SyncServiceHelper syncServiceHelper =
@@ -149,6 +151,10 @@ public class App {
 
     public GroupApiAdapter getGroupApiAdapter() {
         return groupApiAdapter;
+    }
+
+    public com.server.auditor.ssh.client.repositories.SnippetDBRepository getSnippetDBRepository() {
+        return snippetDBRepository;
     }
 
     public GroupDBRepository getGroupDBRepository() {

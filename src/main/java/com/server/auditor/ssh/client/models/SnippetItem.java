@@ -10,6 +10,12 @@ public class SnippetItem {
         this.snippet = snippet;
     }
 
+    /** A snippet known by its title, script and local id. */
+    public SnippetItem(String title, String expression, long id) {
+        this(new SnippetDBModel(title, expression, false));
+        snippet.setIdInDatabase(id);
+    }
+
     public long getId() {
         return snippet.getIdInDatabase();
     }

@@ -91,6 +91,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                         .replace(R.id.content_frame, new ChangePasswordFragment())
                         .addToBackStack(null)
                         .commit();
+            } else if (item.getItemId() == R.id.share_snippets_item) {
+                startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
+                        App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
             }
             drawerLayout.closeDrawers();
             return true;

@@ -31,6 +31,11 @@ public class SnippetDBModel extends SyncableModel implements Parcelable {
         return closeAfterRunDefault;
     }
 
+    /** Kotlin reads and writes the flag as the property shared. */
+    public boolean getShared() {
+        return isShared();
+    }
+
     public boolean isShared() {
         return shared;
     }

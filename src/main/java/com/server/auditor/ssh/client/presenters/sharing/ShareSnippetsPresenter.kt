@@ -16,7 +16,7 @@ import moxy.presenterScope
  * unchanged to the sharing process screen.
  */
 class ShareSnippetsPresenter(private val snippetIds: LongArray) : MvpPresenter<SnippetSharingView>(),
-    FetchSnippetItemsByIdArrayInteractor.Callback {
+    FetchSnippetItemsByIdArrayInteractor.FetchSnippetsCallback {
     private val sharingInteractor: FetchSnippetItemsByIdArrayInteractor
     private val sessionStore: SharingCloser
 

@@ -10,7 +10,7 @@ import moxy.MvpPresenter
 import moxy.presenterScope
 
 class ShareSnippetsSuccessPresenter(private val snippetIds: LongArray) : MvpPresenter<ShareResultView>(),
-    ShareSnippetsInteractor.Callback {
+    ShareSnippetsInteractor.ShareSnippetsCallback {
     private var shareFinished = false
     private val sharingInteractor: ShareSnippetsInteractor
 
