@@ -224,6 +224,8 @@ public final class ApiServer {
             }
             return json(404, error("detail", "Not found."));
         }
+        Reply team = teamCall(account, call, body);
+        if (team != null) return team;
         Reply sync = syncCall(account, call, body);
         if (sync != null) return sync;
         return json(404, error("detail", "Not found."));
@@ -631,6 +633,72 @@ public final class ApiServer {
             return json(200, list);
         }
         return null;
+    }
+
+    /** What the team calls keep per team: pending invites by e-mail with their role, the link. */
+    private static final class TeamState {
+        final Map<String, String> invites = new java.util.LinkedHashMap<>();
+        final String invitationToken = UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    private final Map<Team, TeamState> teamStates = new HashMap<>();
+
+    private TeamState teamState(Team team) {
+        return teamStates.computeIfAbsent(team, t -> new TeamState());
+    }
+
+    /** The e-mails invited to the account's team and not yet joined, with their roles. */
+    public synchronized Map<String, String> invitesOf(String email) {
+        return new HashMap<>(teamState(accounts.get(email).team).invites);
+    }
+
+    public synchronized String invitationLinkOf(String email) {
+        return "https://invite.example.com/" + teamState(accounts.get(email).team).invitationToken;
+    }
+
+    private Reply teamCall(Account account, String call, JsonObject body) {
+        if (!call.startsWith("GET /api/v1/team/invitation-link/") && !call.startsWith("POST /api/v1/team/invites/")
+                && !call.equals("GET /api/v1/team/members/list/")) return null;
+        if (account.team == null) return json(404, error("detail", "Not found."));
+        TeamState state = teamState(account.team);
+        if (call.equals("GET /api/v1/team/invitation-link/")) {
+            if (account.team.owner != account) return json(403, error("detail", "Only the team owner may invite."));
+            JsonObject link = new JsonObject();
+            link.addProperty("url", invitationLinkOf(account.email));
+            return json(200, link);
+        } else if (call.equals("POST /api/v1/team/invites/")) {
+            if (account.team.owner != account) return json(403, error("detail", "Only the team owner may invite."));
+            String email = text(body, "email");
+            JsonObject errors = new JsonObject();
+            if (!EMAIL.matcher(email).matches()) addError(errors, "email", "Enter a valid email address.");
+            for (Account member : account.team.members) {
+                if (member.email.equals(email)) addError(errors, "email", "This user is already a team member.");
+            }
+            if (state.invites.containsKey(email)) addError(errors, "email", "This user is already invited.");
+            if (errors.size() > 0) return json(400, errors);
+            state.invites.put(email, text(body, "role").isEmpty() ? "member" : text(body, "role"));
+            return empty(201);
+        }
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        for (Account member : account.team.members) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", member.id);
+            item.addProperty("email", member.email);
+            item.addProperty("status", "active");
+            members.add(item);
+        }
+        for (Map.Entry<String, String> invite : state.invites.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", 0);
+            item.addProperty("email", invite.getKey());
+            item.addProperty("status", "pending");
+            members.add(item);
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("team_id", account.team.owner.id);
+        list.add("members", members);
+        return json(200, list);
     }
 
     public static void main(String[] args) throws IOException {

@@ -10,7 +10,10 @@ class TeamMembersRepository(
     private val keyValueStorage: KeyValueStorage,
     private val gson: Gson
 ) {
-    data class TeamItem(val id: Long, val name: String, val email: String, val status: String)
+    data class TeamItem(val id: Long, val name: String, val email: String, val status: String, val avatar: String? = null) {
+        val isOnline: Boolean get() = status == STATUS_ONLINE
+        val isPendingInvite: Boolean get() = status == STATUS_PENDING
+    }
 
     private val members = MutableLiveData<List<TeamItem>>(emptyList())
 
@@ -22,7 +25,15 @@ class TeamMembersRepository(
         members.postValue(if (json.isEmpty()) emptyList() else gson.fromJson(json, Array<TeamItem>::class.java).toList())
     }
 
-    private companion object {
-        const val KEY_PREFIX = "team_members_"
+    /** Keeps the team's members as the server listed them and publishes them. */
+    fun saveMembers(teamId: Long, items: List<TeamItem>) {
+        keyValueStorage.setData(KEY_PREFIX + teamId, gson.toJson(items).toByteArray())
+        members.postValue(items)
+    }
+
+    companion object {
+        private const val KEY_PREFIX = "team_members_"
+        const val STATUS_ONLINE = "online"
+        const val STATUS_PENDING = "pending"
     }
 }

@@ -99,4 +99,16 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/password/")
     suspend fun changePassword(@Body body: ChangePasswordRequest): Response<Void>
+
+    /** The link that lets anyone join the caller's team: {"url": ...}. */
+    @GET("api/v1/team/invitation-link/")
+    suspend fun getTeamInvitationLink(): Response<com.google.gson.JsonObject>
+
+    /** Invites an e-mail to the caller's team with a role: {"email": ..., "role": ...}. */
+    @POST("api/v1/team/invites/")
+    suspend fun inviteTeamMember(@Body body: com.google.gson.JsonObject): Response<Void>
+
+    /** The team's members and pending invites: {"team_id": ..., "members": [{id, email, status}]}. */
+    @GET("api/v1/team/members/list/")
+    suspend fun fetchTeamMembers(): Response<com.google.gson.JsonObject>
 }

@@ -43,4 +43,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackSharingClosed() {
         record("Sharing Closed");
     }
+
+    public void trackEvent(AnalyticsEvents.AnalyticsEventType type) {
+        record(type.name());
+    }
 }
