@@ -107,6 +107,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 startTwoFactorFlow("actionTwoFactorEnable", new TwoFactorEnableArgs.Builder("actionTwoFactorEnable").build().toBundle());
             } else if (item.getItemId() == R.id.two_factor_disable_item) {
                 startTwoFactorFlow("actionTwoFactorDisable", new TwoFactorDisableArgs.Builder("actionTwoFactorDisable").build().toBundle());
+            } else if (item.getItemId() == R.id.share_snippets_item) {
+                startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
+                        App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
             }
             drawerLayout.closeDrawers();
             return true;

@@ -20,6 +20,10 @@ public final class AnalyticsEvents {
         TERMINALS
     }
 
+    public enum AnalyticsEventType {
+        WHOS_IN_TERMIUS
+    }
+
     public enum CryptoOperation {
         DECRYPTION
     }

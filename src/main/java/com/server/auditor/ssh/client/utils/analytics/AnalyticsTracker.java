@@ -47,4 +47,12 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void reportDigitalOceanImportFailure(AnalyticsEvents.AnalyticsEvent reason) {
         record("DigitalOcean Import Failed " + reason);
     }
+
+    public void trackSharingClosed() {
+        record("Sharing Closed");
+    }
+
+    public void trackEvent(AnalyticsEvents.AnalyticsEventType type) {
+        record(type.name());
+    }
 }
