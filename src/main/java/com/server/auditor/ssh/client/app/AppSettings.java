@@ -1,11 +1,18 @@
 package com.server.auditor.ssh.client.app;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.database.DBHelper;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.utils.DateUtils;
 
@@ -39,6 +46,7 @@ public class AppSettings {
     private final InsensitiveKeyValueRepository insensitiveKeyValueRepository;
     private final KeyValueStorage keyValueStorage;
     private ApiKey apiKey;
+    private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>();
 
     private AppSettings(Context context) {
         this.context = context;
@@ -191,5 +199,38 @@ public class AppSettings {
     /** Position of the chosen app theme in the theme list; 0 is the default theme. */
     public int getThemeIndex() {
         return insensitiveKeyValueRepository.getInt("theme_index", 0);
+    }
+
+    /** Whether a row of any table holds a change or a deletion not yet synced. */
+    public boolean hasUnsyncedData() {
+        try (DBHelper helper = new DBHelper(context)) {
+            for (String table : DBHelper.TABLES) {
+                if (DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table, "status != ?",
+                        new String[]{String.valueOf(SyncableModel.STATUS_SYNCED)}) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The default preferences, which the insensitive repository wraps. */
+    public SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** Whether a sync runs now; no value until the first report. */
+    public LiveData<Boolean> getSyncInProgress() {
+        return syncInProgress;
+    }
+
+    /** Whether the app waits behind its lock screen. */
+    public boolean isLocked() {
+        return insensitiveKeyValueRepository.getBoolean("app_locked", false);
+    }
+
+    /** The team of the signed-in account; 0 without one. */
+    public long getTeamId() {
+        return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
 }

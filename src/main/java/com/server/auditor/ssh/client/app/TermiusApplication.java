@@ -10,6 +10,7 @@ import timber.log.Timber;
 public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
+    private static boolean appRooted;
 
     @Override
     public void onCreate() {
@@ -20,6 +21,11 @@ public class TermiusApplication extends Application {
         Timber.plant(new Timber.DebugTree());
         // SimpleDraweeView needs Fresco set up before a layout holding one is inflated.
         Fresco.initialize(this);
+    }
+
+    /** Marks the device as rooted (set from the debug panel). */
+    public static void setAppRooted() {
+        appRooted = true;
     }
 
     public static Context getTermiusAppContext() {

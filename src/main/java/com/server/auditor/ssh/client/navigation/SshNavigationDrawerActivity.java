@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -22,10 +23,12 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
+import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.NoHeaderState;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -34,6 +37,7 @@ import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.settings.SettingsFragment;
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener,
@@ -41,6 +45,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
+    private ProgressDialogBuilder logoutProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +53,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
+        new ViewModelProvider(this).get(SubscriptionViewModel.class)
+                .setSubscriptionManager(new SubscriptionManager(this));
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -104,6 +111,19 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         AppSettings settings = AppSettings.getInstance();
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
+        account.getAccount().observe(this, state -> {
+            if (logoutProgress != null && state instanceof NoHeaderState) {
+                logoutProgress.dismiss();
+                logoutProgress = null;
+            }
+        });
+        account.startListening();
+    }
+
+    /** Shown once logout has started: stays until the account reads as logged out. */
+    public void showLogoutProgress() {
+        logoutProgress = new ProgressDialogBuilder(getString(R.string.progressdialog_logout));
+        logoutProgress.show(this);
         account.startListening();
     }
 

@@ -1,22 +1,33 @@
 package com.server.auditor.ssh.client.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.debug.DebugPanelFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.n.HelpPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +54,43 @@ public class SettingsFragmentTest {
         assertTrue(AppSettings.getInstance().isDarkTheme());
         assertNotSame(activity, controller.get());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, controller.get().getDelegate().getLocalNightMode());
+    }
+
+    @Test
+    public void debugPanelIsHiddenInHelpAndOpensThroughItsEntry() {
+        SshNavigationDrawerActivity activity =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        SettingsFragment settings = openSettings(activity);
+        PreferenceCategory help = settings.findPreference(activity.getString(R.string.settings_key_category_help));
+        Preference debugEntry = help.findPreference(activity.getString(R.string.settings_key_debug_panel));
+        assertFalse(debugEntry.isVisible());
+
+        HelpPreferences controller = new HelpPreferences(activity, activity.getSupportFragmentManager(), help);
+        controller.initPreferences();
+        controller.onPreferenceClick(debugEntry);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+
+        DebugPanelFragment panel = (DebugPanelFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        assertTrue(panel.requireView().findViewById(R.id.was_groups_shared).isShown());
+    }
+
+    @Test
+    public void logoutFromAccountSettingsClearsTheAccount() {
+        AppSettings settings = AppSettings.getInstance();
+        ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("user@example.com", "key", "salt", "hmac"));
+        settings.apply();
+        SshNavigationDrawerActivity activity =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        Preference logout = openSettings(activity).findPreference(activity.getString(R.string.settings_key_logout));
+        assertEquals(activity.getString(R.string.settings_logout_title), logout.getTitle().toString());
+
+        logout.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(settings.isLoggedIn());
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
     }
 }

@@ -54,7 +54,7 @@ import com.server.auditor.ssh.client.navigation.SubscriptionViewModel;
 import com.server.auditor.ssh.client.navigation.NavHeaderViewModel;
 import com.server.auditor.ssh.client.navigation.NavHeaderState;
 import com.server.auditor.ssh.client.presenters.ProgressCallback;
-import com.server.auditor.ssh.client.presenters.SyncPanelViewModel;
+import com.server.auditor.ssh.client.presenters.SyncPanelViewHolderViewModel;
 import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository;
 import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository.TeamItem;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
@@ -94,7 +94,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
     private SubscriptionViewModel subscriptionViewModel;
     private View accountTouchView;
     private NavHeaderViewModel headerViewModel;
-    private SyncPanelViewModel teamTrialPresenter;
+    private SyncPanelViewHolderViewModel teamTrialPresenter;
     private LiveData<NavHeaderState> headerStateLiveData = null;
     private AppCompatImageView promoNotificationBell;
     /**
@@ -159,7 +159,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
             teamOnlineView.setOnClickListener(onPresenceClickListener::onClick);
             // The title comes from a secure-storage entry under a fixed hex key. When the entry is
             // absent, the empty default gives an empty title.
-            teamOnlineView.setTitle(new String(AppSettings.getInstance().getSecureStorage().getBytes(
+            teamOnlineView.setTitle(new String(AppSettings.getInstance().getKeyValueStorage().getData(
                 "7465616D5F696E666F5F6E616D65", new byte[0])));
 
             notificationBell = profileHeader.findViewById(R.id.notification_bell);
@@ -186,7 +186,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
             trialTeamOnlineView = trialHeader.findViewById(R.id.team_online_view);
             trialTeamOnlineView.setClickable(true);
             trialTeamOnlineView.setOnClickListener(onPresenceClickListener::onClick);
-            trialTeamOnlineView.setTitle(new String(AppSettings.getInstance().getSecureStorage().getBytes(
+            trialTeamOnlineView.setTitle(new String(AppSettings.getInstance().getKeyValueStorage().getData(
                 "7465616D5F696E666F5F6E616D65", new byte[0])));
 
             trialNotificationBell = trialHeader.findViewById(R.id.notification_bell);
@@ -234,7 +234,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
             observeTeamMembers(navigationActivity);
 
             ViewModelProvider viewModelProvider = new ViewModelProvider(navigationActivity);
-            teamTrialPresenter = viewModelProvider.get(SyncPanelViewModel.class);
+            teamTrialPresenter = viewModelProvider.get(SyncPanelViewHolderViewModel.class);
             // This registers the holder as the ProgressCallback, which is how teamTrialMode gets
             // updated.
             teamTrialPresenter.setSyncPanelView(this);
@@ -297,11 +297,11 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
             trialTeamOnlineView.setMembers(widgetItems);
             // The title is re-read on every member update, so a changed secure-storage entry shows
             // up without rebuilding the headers.
-            trialTeamOnlineView.setTitle(new String(AppSettings.getInstance().getSecureStorage().getBytes(
+            trialTeamOnlineView.setTitle(new String(AppSettings.getInstance().getKeyValueStorage().getData(
                 "7465616D5F696E666F5F6E616D65", new byte[0])));
 
             teamOnlineView.setMembers(widgetItems);
-            teamOnlineView.setTitle(new String(AppSettings.getInstance().getSecureStorage().getBytes(
+            teamOnlineView.setTitle(new String(AppSettings.getInstance().getKeyValueStorage().getData(
                 "7465616D5F696E666F5F6E616D65", new byte[0])));
 
             // Even with members loaded, the widgets become visible only when the presence feature
@@ -780,7 +780,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
     private void showTeamTrialState(AccountStatus state) {
         // This asks the presenter for the mode before the header is drawn. teamTrialMode is used
         // only later, when the subtitle is tapped.
-        teamTrialPresenter.requestTeamTrialMode();
+        teamTrialPresenter.checkTeamTrialExpiresScreenType();
 
         fillUserInfo();
         defaultHeader.setVisibility(View.GONE);

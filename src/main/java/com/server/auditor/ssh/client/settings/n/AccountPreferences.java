@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.settings.n;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.navigation.auth.RegistrationArgs;
 import com.server.auditor.ssh.client.navigation.SubscriptionViewModel;
 import com.server.auditor.ssh.client.settings.BasePreferenceController;
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
-import com.server.auditor.ssh.client.utils.dialog.DialogMessageBuilder;
+import com.server.auditor.ssh.client.utils.dialogs.DialogMessageBuilder;
 import com.server.auditor.ssh.client.utils.SnackbarHelper;
 
 /**
@@ -54,8 +54,8 @@ public class AccountPreferences extends BasePreferenceController implements Pref
         if (AppSettings.getInstance().isLoggedIn()) {
             // Logged in without user info shows a fallback title, so getUsername is never called
             // on null.
-            if (AppSettings.getInstance().getUserInfo() != null) {
-                loginPreference.setTitle(AppSettings.getInstance().getUserInfo().getUsername());
+            if (AppSettings.getInstance().getApiKey() != null) {
+                loginPreference.setTitle(AppSettings.getInstance().getApiKey().getUsername());
             } else {
                 loginPreference.setTitle(R.string.settings_null_apikey_title);
             }
@@ -203,7 +203,7 @@ public class AccountPreferences extends BasePreferenceController implements Pref
                     // view hierarchy.
                     View parentView = navigationDrawerActivity.findViewById(R.id.content_frame);
                     if(parentView != null) {
-                        SnackbarHelper.INSTANCE.showSnackbar(context, parentView, R.string.no_subscription_found_snackbar, 0).show();
+                        SnackbarHelper.make(context, parentView, context.getString(R.string.no_subscription_found_snackbar), 0).show();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.utils.dialogs
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.server.auditor.ssh.client.R
 
 /**
  * Fills an alert dialog builder with a message resource and a positive button, then shows it.
@@ -18,4 +19,7 @@ class DialogMessageBuilder(private val builder: AlertDialog.Builder) {
     }
 
     fun show(): AlertDialog = builder.show()
+
+    /** The builder asking to confirm a log-out. */
+    fun build(): AlertDialog.Builder = builder.setMessage(R.string.logout_confirmation_message)
 }
