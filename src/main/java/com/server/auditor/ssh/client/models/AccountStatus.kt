@@ -4,7 +4,11 @@ package com.server.auditor.ssh.client.models
  * What the account header and the upsell screens show: the account's plan and, for timed plans,
  * how much of the period is left (daysLeft -1 when it is over or unknown; progress in percent).
  */
-abstract class AccountStatus
+abstract class AccountStatus {
+    /** Whether the plan is running; plans without a period always are. */
+    open val isActive: Boolean
+        get() = true
+}
 
 /** Signed in, with no user type stored yet (or one this app doesn't know). */
 class ProfileState : AccountStatus()
@@ -15,7 +19,7 @@ class NoHeaderState : AccountStatus()
 class FreeLoggedState : AccountStatus()
 
 data class PremiumAccountState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -23,7 +27,7 @@ data class PremiumAccountState(
 ) : AccountStatus()
 
 data class ExpiredAccountState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -32,7 +36,7 @@ data class ExpiredAccountState(
 ) : AccountStatus()
 
 data class TeamTrialAccountState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -43,14 +47,14 @@ data class TeamTrialAccountState(
 
 /** A personal subscription next to a team trial. */
 data class TeamState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val premiumAccountState: PremiumAccountState,
     val teamTrialAccountState: TeamTrialAccountState,
 ) : AccountStatus()
 
 /** A team owner. */
 data class GuestState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -60,7 +64,7 @@ data class GuestState(
 
 /** A team member. */
 data class PlainState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -70,7 +74,7 @@ data class PlainState(
 ) : AccountStatus()
 
 data class StudentAccountState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,
@@ -78,7 +82,7 @@ data class StudentAccountState(
 ) : AccountStatus()
 
 data class TeacherAccountState(
-    val isActive: Boolean,
+    override val isActive: Boolean,
     val daysLeft: Long,
     val hoursLeft: Long,
     val minutesLeft: Long,

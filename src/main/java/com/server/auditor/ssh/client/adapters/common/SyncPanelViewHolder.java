@@ -863,7 +863,7 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
      */
     private void showTeamState(AccountStatus state) {
         ConnectivityChecker connectivityChecker = new ConnectivityChecker();
-        if (connectivityChecker.isConnected()) {
+        if (connectivityChecker.isFeatureEnabled()) {
             showTeamTrialState(((TeamState) state).getTeamTrialAccountState());
         } else {
             hidePresence();
