@@ -10,6 +10,7 @@ import timber.log.Timber;
 public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
+    private static boolean appRooted;
 
     @Override
     public void onCreate() {
@@ -24,6 +25,11 @@ public class TermiusApplication extends Application {
 
     public static Context getAppContext() {
         return getTermiusAppContext();
+    }
+
+    /** Marks the device as rooted (set from the debug panel). */
+    public static void setAppRooted() {
+        appRooted = true;
     }
 
     public static Context getTermiusAppContext() {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
@@ -25,11 +26,13 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
+import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
+import com.server.auditor.ssh.client.models.NoHeaderState;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -44,6 +47,7 @@ import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener,
@@ -51,6 +55,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
+    private ProgressDialogBuilder logoutProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +63,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
+        new ViewModelProvider(this).get(SubscriptionViewModel.class)
+                .setSubscriptionManager(new SubscriptionManager(this));
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -123,6 +130,19 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         AppSettings settings = AppSettings.getInstance();
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
+        account.getAccount().observe(this, state -> {
+            if (logoutProgress != null && state instanceof NoHeaderState) {
+                logoutProgress.dismiss();
+                logoutProgress = null;
+            }
+        });
+        account.startListening();
+    }
+
+    /** Shown once logout has started: stays until the account reads as logged out. */
+    public void showLogoutProgress() {
+        logoutProgress = new ProgressDialogBuilder(getString(R.string.progressdialog_logout));
+        logoutProgress.show(this);
         account.startListening();
     }
 
