@@ -1,8 +1,11 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -13,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +53,38 @@ public class TermiusTrialExpiredActivityTest {
         TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         assertFalse(plans.isFinishing());
-        TextView title = (TextView) ((ViewGroup) plans.findViewById(android.R.id.content)).getChildAt(0);
+        TextView title = plans.findViewById(R.id.header_title);
         assertEquals(plans.getString(R.string.trial_expired_choose_plan_title), title.getText().toString());
+    }
+
+    private TermiusTrialExpiredActivity openPlans() throws InterruptedException {
+        Intent intent = startedByMainScreen("Trial expired");
+        TermiusTrialExpiredActivity plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return plans;
+    }
+
+    @Test
+    public void plansAreOfferedAndUnpaidBuyingUnlocksNothing() throws Exception {
+        TermiusTrialExpiredActivity plans = openPlans();
+        ViewPager pager = plans.findViewById(R.id.main_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.basic_plan_button).getVisibility());
+        plans.findViewById(R.id.monthly_subscription_button).performClick();
+        plans.findViewById(R.id.yearly_subscription_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(plans.isFinishing());
+        assertFalse(AppSettings.getInstance().isPremiumFeaturesUnlocked());
+    }
+
+    @Test
+    @Config(shadows = PurchasingSubscriptionManager.class, instrumentedPackages = "com.server.auditor.ssh.client.billing")
+    public void completedPurchaseClosesThePlansWithSuccess() throws Exception {
+        TermiusTrialExpiredActivity plans = openPlans();
+        plans.findViewById(R.id.monthly_subscription_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(plans.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
     }
 
     @Test

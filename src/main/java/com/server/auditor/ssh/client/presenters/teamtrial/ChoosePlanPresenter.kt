@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.onboarding2.interactors.TrialPromoMarker
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.repositories.sharing.TeamMembersCache
 import com.server.auditor.ssh.client.repositories.sharing.TeamMembersRepository
-import com.server.auditor.ssh.client.repositories.teams.FetchTeamMembersApiRepository
+import com.server.auditor.ssh.client.repositories.team.FetchTeamMembersApiRepository
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -401,7 +401,7 @@ class ChoosePlanPresenter(
         )
         val keyProvider = KeyProvider()
         // Cached team data is encrypted only when field encryption is enabled in AppSettings.
-        val fieldCrypter = FieldCrypter(TrialInfoRepository(keyProvider), AppSettings.getInstance().isFieldEncryptionEnabled)
+        val fieldCrypter = FieldCrypter(TrialInfoRepository(keyProvider), AppSettings.getInstance().isStrictCrypto)
         sharedGroupsLoader = TrialExpiryTracker(
             TeamMembersRepository(ServiceLocator.INSTANCE.apiKeyHolder, ServiceLocator.INSTANCE.backgroundExecutor, TeamMembersCache(fieldCrypter), ServiceLocator.INSTANCE.gson),
             this

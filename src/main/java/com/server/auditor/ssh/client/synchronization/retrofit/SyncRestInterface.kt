@@ -99,4 +99,7 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/password/")
     suspend fun changePassword(@Body body: ChangePasswordRequest): Response<Void>
+
+    @GET("api/v1/team/members/")
+    suspend fun fetchTeamMembers(): Response<com.server.auditor.ssh.client.repositories.team.FetchTeamMembersApiRepository.TeamMembersResponse>
 }

@@ -39,4 +39,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackEnableTwoFactorAuthenticationViewed() {
         record("Enable Two-Factor Authentication Viewed");
     }
+
+    public void sendChoosePlanViewedEvent() {
+        record("Choose Plan Viewed");
+    }
 }

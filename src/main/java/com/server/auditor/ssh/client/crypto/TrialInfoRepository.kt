@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.crypto
+
+/** The team trial screens encrypt their cached data with the account keys, as LegacyCrypto does. */
+typealias TrialInfoRepository = LegacyCrypto
