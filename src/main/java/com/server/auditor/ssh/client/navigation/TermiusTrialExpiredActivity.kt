@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.auth.SubscriptionView
 import com.server.auditor.ssh.client.billing.SubscriptionManager
 import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroup
 import com.server.auditor.ssh.client.models.teams.TeamMember
+import com.server.auditor.ssh.client.navigation.updater.ThanksForSubscribing
 import com.server.auditor.ssh.client.presenters.teamtrial.ChoosePlanPresenter
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents.LearnMoreSource
@@ -115,7 +116,10 @@ class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView,
     }
 
     @Subscribe
-    override fun onSubscriptionUpdated(event: SubscriptionRestoredEvent) = presenter.onSubscriptionUpdated()
+    override fun onSubscriptionUpdated(event: SubscriptionRestoredEvent) {
+        ThanksForSubscribing.start(this)
+        presenter.onSubscriptionUpdated()
+    }
 
     override fun updatePriceTexts(priceMonthly: String, priceYearly: String, priceYearlyMonthly: String, discountYearly: String, discountMonthly: String) {
         // The presenter hands over the currency, then the monthly, basic, yearly and former yearly prices.

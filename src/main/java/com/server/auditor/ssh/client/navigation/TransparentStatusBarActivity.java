@@ -22,6 +22,11 @@ public class TransparentStatusBarActivity extends AppCompatActivity {
         return 0;
     }
 
+    /** Which content this screen draws; 0 is the default. */
+    protected int getContentViewType() {
+        return 0;
+    }
+
     public void startGoogleSignInProcess(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.navigation.updater.ThanksForSubscribing;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
@@ -32,6 +33,7 @@ public class TermiusTrialExpiredActivityTest {
     private Intent startedByMainScreen(String userType) throws InterruptedException {
         AppSettings settings = AppSettings.getInstance();
         settings.setOnboardingCompleted(true);
+        settings.getInsensitiveKeyValueRepository().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).commit();
         ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("ann@example.com", "k", "c2FsdA==", "c2FsdA=="));
         settings.getInsensitiveKeyValueRepository().edit().putString("key_account_user_type", userType)
                 .putString("key_user_account_period_until", "2020-01-01T00:00:00").commit();
@@ -85,6 +87,7 @@ public class TermiusTrialExpiredActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(plans.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(plans).getResultCode());
+        assertEquals(ThanksForSubscribing.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -68,6 +68,6 @@ public class ThanksForSubscribing extends TransparentStatusBarActivity {
         setContentView(R.layout.thanks_for_subscribing_layout);
 
         // Resets the flag to false every time this screen is created.
-        AppSettings.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
     }
 }

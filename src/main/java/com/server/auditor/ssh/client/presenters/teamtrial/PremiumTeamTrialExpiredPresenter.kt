@@ -10,12 +10,12 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroup
 import com.server.auditor.ssh.client.onboarding2.interactors.ClipboardCopier
 import com.server.auditor.ssh.client.onboarding2.interactors.TrialCountdownTimer
 import com.server.auditor.ssh.client.interactors.team.FetchTeamMembersApiInteractor
-import com.server.auditor.ssh.client.interactors.trial.TrialExpiryTracker
+import com.server.auditor.ssh.client.interactors.groups.TrialExpiryTracker
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.repositories.ExpiredScreenDateStore
-import com.server.auditor.ssh.client.repositories.teammembers.FetchTeamMembersApiRepository
-import com.server.auditor.ssh.client.repositories.teamtrial.TeamMembersCache
-import com.server.auditor.ssh.client.repositories.teamtrial.TeamMembersRepository
+import com.server.auditor.ssh.client.repositories.team.FetchTeamMembersApiRepository
+import com.server.auditor.ssh.client.repositories.sharing.TeamMembersCache
+import com.server.auditor.ssh.client.repositories.sharing.TeamMembersRepository
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -40,7 +40,7 @@ class PremiumTeamTrialExpiredPresenter(
         val fieldCrypter =
             FieldCrypter(
                 keyRepository,
-                AppSettings.getInstance().isPremiumAvailable)
+                AppSettings.getInstance().isStrictCrypto)
         val teamMembersCache =
             TeamMembersCache(fieldCrypter)
         val teamMembersRepository =
@@ -142,7 +142,7 @@ class PremiumTeamTrialExpiredPresenter(
                 // failure callbacks, which hide them, always have something to hide.
                 viewState.showGroupProgress()
                 viewState.showMembersProgress()
-                expiryTracker.checkTrialExpiry()
+                expiryTracker.fetchSharedGroups()
                 groupsSyncer.fetchTeamMembers()
                 // Buttons are set up in both branches, here after the fetches are started.
                 viewState.initButtons()
@@ -154,7 +154,7 @@ class PremiumTeamTrialExpiredPresenter(
      * Callbacks may arrive from the background executor. View calls run in presenterScope, so they
      * stop once the presenter is destroyed.
      */
-    override fun onSuccessGroupsFetched(sharedGroups: List<SharedGroup>) {
+    override fun showSharedGroups(sharedGroups: List<SharedGroup>) {
         presenterScope.launch {
             viewState.hideGroupProgress()
             // An empty result hides the whole groups section, subtitle included, rather than
@@ -168,26 +168,28 @@ class PremiumTeamTrialExpiredPresenter(
         }
     }
 
-    override fun onFailedGroupsFetched() {
+    override fun onLoadError() {
         presenterScope.launch {
             viewState.hideGroupProgress()
             viewState.showGroupError()
         }
     }
 
-    override fun onNetworkErrorDuringGroupsFetching() {
+    override fun onSubscriptionExpired() {
         presenterScope.launch {
             viewState.showNetworkErrorDuringGroupsFetching()
         }
     }
 
-    override fun onNetworkErrorDuringTeamMembersFetching() {
+    fun onNetworkErrorDuringTeamMembersFetching() {
         presenterScope.launch {
             viewState.showNetworkErrorDuringTeamMembersFetching()
         }
     }
 
-    override fun onSuccessTeamMembersFetched(teamMembers: List<TeamMember?>) {
+    override fun onTeamEmpty() = onMembersLoaded(emptyList())
+
+    override fun onMembersLoaded(teamMembers: List<TeamMember>) {
         presenterScope.launch {
             viewState.hideMembersProgress()
             // An empty result hides the members section. Null entries in a non-empty list are
@@ -201,7 +203,7 @@ class PremiumTeamTrialExpiredPresenter(
         }
     }
 
-    override fun onFailedTeamMembersFetched() {
+    override fun onFailure() {
         presenterScope.launch {
             viewState.hideMembersProgress()
             viewState.showMembersError()

@@ -43,4 +43,20 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void sendChoosePlanViewedEvent() {
         record("Choose Plan Viewed");
     }
+
+    public void onAccountManagementPressed() {
+        record("Account Management Pressed");
+    }
+
+    public void onDecideLaterPressed() {
+        record("Decide Later Pressed");
+    }
+
+    public void onGetMoreTimePressed() {
+        record("Get More Time Pressed");
+    }
+
+    public void onStayPremiumPressed() {
+        record("Stay Premium Pressed");
+    }
 }
