@@ -26,7 +26,7 @@ class TeamRepository(
     /** Fetches the members and pending invites and keeps them; false when the server is not reached. */
     suspend fun refreshMembers(): Boolean {
         val body = try {
-            apiClient.syncRestInterface().fetchTeamMembers().body()
+            apiClient.syncRestInterface().fetchTeamMembersAndInvites().body()
         } catch (e: IOException) {
             null
         } ?: return false

@@ -110,5 +110,8 @@ interface SyncRestInterface {
 
     /** The team's members and pending invites: {"team_id": ..., "members": [{id, email, status}]}. */
     @GET("api/v1/team/members/list/")
-    suspend fun fetchTeamMembers(): Response<com.google.gson.JsonObject>
+    suspend fun fetchTeamMembersAndInvites(): Response<com.google.gson.JsonObject>
+
+    @GET("api/v1/team/members/")
+    suspend fun fetchTeamMembers(): Response<com.server.auditor.ssh.client.repositories.team.FetchTeamMembersApiRepository.TeamMembersResponse>
 }

@@ -55,4 +55,24 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackEvent(AnalyticsEvents.AnalyticsEventType type) {
         record(type.name());
     }
+
+    public void sendChoosePlanViewedEvent() {
+        record("Choose Plan Viewed");
+    }
+
+    public void onAccountManagementPressed() {
+        record("Account Management Pressed");
+    }
+
+    public void onDecideLaterPressed() {
+        record("Decide Later Pressed");
+    }
+
+    public void onGetMoreTimePressed() {
+        record("Get More Time Pressed");
+    }
+
+    public void onStayPremiumPressed() {
+        record("Stay Premium Pressed");
+    }
 }
