@@ -2,7 +2,8 @@
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
  * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
- * state (phone, TOTP secret, SMS code, on/off), and teams with their members and public key in
+ * state (phone, TOTP secret, SMS code, on/off), teams with their members and public key, and the
+ * passwords known from breaches (the range service, GET /range/<first five SHA-1 hex digits>) in
  * memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
  * loopback only; the app reaches it through the system property api.base.url.
@@ -187,6 +188,7 @@ public final class ApiServer {
         if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
         if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
         if (call.equals("POST /api/v1/account/reset-password/")) return resetPassword(body);
+        if (method.equals("GET") && path.startsWith("/range/")) return breachRange(path.substring("/range/".length()));
 
         Account account = authorize(authorization);
         if (account == null) return json(401, error("detail", "Invalid API key."));
@@ -636,5 +638,28 @@ public final class ApiServer {
     public static void main(String[] args) throws IOException {
         String address = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8000);
         System.out.println("API server stand-in listening at " + address);
+    }
+
+    /** SHA-1 (upper-case hex) of each password known from breaches, with how often it was seen. */
+    private final Map<String, Integer> breaches = new HashMap<>();
+
+    /** Records a password as seen in breaches, as the range service learns of new leaks. */
+    public synchronized void addBreach(String password, int count) throws Exception {
+        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : sha1.digest(password.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02X", b));
+        breaches.merge(hex.toString(), count, Integer::sum);
+    }
+
+    /** The range service: every known breached hash with this five-digit prefix, as SUFFIX:COUNT lines. */
+    private Reply breachRange(String prefix) {
+        if (!prefix.matches("[0-9A-Fa-f]{5}")) return new Reply(400, "The hash prefix was not valid.".getBytes(StandardCharsets.UTF_8), "text/plain");
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, Integer> breach : breaches.entrySet()) {
+            if (breach.getKey().startsWith(prefix.toUpperCase())) {
+                lines.append(breach.getKey().substring(5)).append(':').append(breach.getValue()).append("\r\n");
+            }
+        }
+        return new Reply(200, lines.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 }

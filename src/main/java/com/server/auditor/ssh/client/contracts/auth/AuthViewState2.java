@@ -17,7 +17,7 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
  */
 public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpView {
     @Override
-    public void showPasswordFieldError(String errorMessage) {
+    public void setSecondSuggestion(String errorMessage) {
         // The command is built before anything else so the queue sees it even when no view is
         // attached to receive the call right now.
         SetSecondSuggestionCommand command = new SetSecondSuggestionCommand(errorMessage);
@@ -31,7 +31,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         // Several views can be attached at once, and every one of them gets the call directly, not
         // through command.apply.
         for(SignUpView view : views) {
-            view.showPasswordFieldError(errorMessage);
+            view.setSecondSuggestion(errorMessage);
         }
         // afterApply lets the strategy remove a one-shot command after delivery, so a view that
         // attaches later does not see it again.
@@ -39,27 +39,27 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void hideSoftKeyboard() {
-        // apply() on this command calls hideSoftKeyboard, the same method called directly below.
+    public void showSyncKeysAndIdentitiesScreen() {
+        // apply() on this command calls showSyncKeysAndIdentitiesScreen, the same method called directly below.
         // Queued and direct delivery therefore match, whatever the class or tag is called.
         ShowSyncKeysAndIdentitiesScreenCommand command = new ShowSyncKeysAndIdentitiesScreenCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.hideSoftKeyboard();
+            view.showSyncKeysAndIdentitiesScreen();
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showMinimumLengthError(int errorMessage) {
+    public void finishWithResult(int errorMessage) {
         // The int is stored in the command's result field and passed back unchanged by apply(), so
         // a queued delivery shows the same value.
         FinishWithResultCommand command = new FinishWithResultCommand(errorMessage);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showMinimumLengthError(errorMessage);
+            view.finishWithResult(errorMessage);
         }
         viewCommands.afterApply(command);
     }
@@ -101,60 +101,60 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setSignUpButtonEnabled(boolean enabled) {
+    public void updateSecondSuggestionVisibility(boolean enabled) {
         // The boolean is stored in a field named visible. apply() passes it to
-        // setSignUpButtonEnabled, so a queued call still enables or disables the button.
+        // updateSecondSuggestionVisibility, so a queued call still shows or hides the suggestion.
         UpdateSecondSuggestionVisibilityCommand command = new UpdateSecondSuggestionVisibilityCommand(enabled);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setSignUpButtonEnabled(enabled);
+            view.updateSecondSuggestionVisibility(enabled);
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showPasswordHint() {
+    public void openHowDoWeKnowLink() {
         OpenHowDoWeKnowLinkCommand command = new OpenHowDoWeKnowLinkCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showPasswordHint();
+            view.openHowDoWeKnowLink();
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showPrivacyPolicy() {
+    public void showHibpCheckingError() {
         ShowHibpCheckingErrorCommand command = new ShowHibpCheckingErrorCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showPrivacyPolicy();
+            view.showHibpCheckingError();
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void setPasswordVisibility(boolean visible) {
+    public void updatePasswordWarningVisibility(boolean visible) {
         UpdatePasswordWarningVisibilityCommand command = new UpdatePasswordWarningVisibilityCommand(visible);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setPasswordVisibility(visible);
+            view.updatePasswordWarningVisibility(visible);
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showValidationError(String email, int authMethod) {
-        // apply() on this command calls showValidationError with email and authMethod in the same
+    public void showLoginScreen(String email, int authMethod) {
+        // apply() on this command calls showLoginScreen with email and authMethod in the same
         // order. Any reorder of the parameters must change both places together.
         ShowLoginScreenCommand command = new ShowLoginScreenCommand(email, authMethod);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showValidationError(email, authMethod);
+            view.showLoginScreen(email, authMethod);
         }
         viewCommands.afterApply(command);
     }
@@ -207,23 +207,23 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordMismatchError(String errorMessage) {
+    public void setFirstSuggestion(String errorMessage) {
         SetFirstSuggestionCommand command = new SetFirstSuggestionCommand(errorMessage);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showPasswordMismatchError(errorMessage);
+            view.setFirstSuggestion(errorMessage);
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void setEmailFieldEnabled(boolean enabled) {
+    public void updateFirstSuggestionVisibility(boolean enabled) {
         UpdateFirstSuggestionVisibilityCommand command = new UpdateFirstSuggestionVisibilityCommand(enabled);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setEmailFieldEnabled(enabled);
+            view.updateFirstSuggestionVisibility(enabled);
         }
         viewCommands.afterApply(command);
     }
@@ -242,12 +242,12 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setConfirmPasswordEnabled(boolean enabled) {
+    public void updateHibpButtonVisibility(boolean enabled) {
         UpdateHibpButtonVisibilityCommand command = new UpdateHibpButtonVisibilityCommand(enabled);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setConfirmPasswordEnabled(enabled);
+            view.updateHibpButtonVisibility(enabled);
         }
         viewCommands.afterApply(command);
     }
@@ -330,12 +330,12 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showEmailAlreadyUsed() {
+    public void openPasswordRequirementLink() {
         OpenPasswordRequirementLinkCommand command = new OpenPasswordRequirementLinkCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showEmailAlreadyUsed();
+            view.openPasswordRequirementLink();
         }
         viewCommands.afterApply(command);
     }
@@ -387,12 +387,12 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showConfirmPasswordFieldError(String errorMessage) {
+    public void setPasswordWarning(String errorMessage) {
         SetPasswordWarningCommand command = new SetPasswordWarningCommand(errorMessage);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showConfirmPasswordFieldError(errorMessage);
+            view.setPasswordWarning(errorMessage);
         }
         viewCommands.afterApply(command);
     }
@@ -409,24 +409,24 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showTermsOfUseScreen() {
+    public void showExistingAccountDialog() {
         ShowExistingAccountDialogCommand command = new ShowExistingAccountDialogCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showTermsOfUseScreen();
+            view.showExistingAccountDialog();
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showSignUpSuccess() {
-        // apply() on this command calls showSignUpSuccess, matching the direct call below.
+    public void showReCaptcha() {
+        // apply() on this command calls showReCaptcha, matching the direct call below.
         ShowReCaptchaCommand command = new ShowReCaptchaCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showSignUpSuccess();
+            view.showReCaptcha();
         }
         viewCommands.afterApply(command);
     }
@@ -443,23 +443,23 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordGenerator() {
+    public void showHibpCheckingSuggestion() {
         ShowHibpCheckingSuggestionCommand command = new ShowHibpCheckingSuggestionCommand();
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showPasswordGenerator();
+            view.showHibpCheckingSuggestion();
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void setPasswordGeneratorEnabled(boolean enabled) {
+    public void updateHowDoWeKnowVisibility(boolean enabled) {
         UpdateHowDoWeKnowVisibilityCommand command = new UpdateHowDoWeKnowVisibilityCommand(enabled);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setPasswordGeneratorEnabled(enabled);
+            view.updateHowDoWeKnowVisibility(enabled);
         }
         viewCommands.afterApply(command);
     }
@@ -566,7 +566,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.hideSoftKeyboard();
+            mvpView.showSyncKeysAndIdentitiesScreen();
         }
     }
     public class ShowSingleSignOnSignUpScreenCommand extends ViewCommand<SignUpView> {
@@ -594,9 +594,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            // Calls showMinimumLengthError, the same method its wrapper forwards to. The result
+            // Calls finishWithResult, the same method its wrapper forwards to. The result
             // field carries the int given there.
-            mvpView.showMinimumLengthError(result);
+            mvpView.finishWithResult(result);
         }
     }
     public class ShowProgressDialogCommand extends ViewCommand<SignUpView> {
@@ -627,7 +627,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showValidationError(email, authMethod);
+            mvpView.showLoginScreen(email, authMethod);
         }
     }
     public class InitViewCommand extends ViewCommand<SignUpView> {
@@ -661,7 +661,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showTermsOfUseScreen();
+            mvpView.showExistingAccountDialog();
         }
     }
     public class InitSSOCommand extends ViewCommand<SignUpView> {
@@ -726,7 +726,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showSignUpSuccess();
+            mvpView.showReCaptcha();
         }
     }
     public class ShowReCaptchaErrorCommand extends ViewCommand<SignUpView> {
@@ -755,7 +755,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showEmailAlreadyUsed();
+            mvpView.openPasswordRequirementLink();
         }
     }
     public class OpenHowDoWeKnowLinkCommand extends ViewCommand<SignUpView> {
@@ -764,7 +764,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordHint();
+            mvpView.openHowDoWeKnowLink();
         }
     }
     public class ShowHibpCheckingSuggestionCommand extends ViewCommand<SignUpView> {
@@ -773,7 +773,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordGenerator();
+            mvpView.showHibpCheckingSuggestion();
         }
     }
     public class TryToAuthenticateWithGoogleCommand extends ViewCommand<SignUpView> {
@@ -813,7 +813,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     /**
-     * apply() targets showPasswordFieldError, the method its wrapper forwards to. Keep the two in
+     * apply() targets setSecondSuggestion, the method its wrapper forwards to. Keep the two in
      * step if either changes.
      */
     public class SetSecondSuggestionCommand extends ViewCommand<SignUpView> {
@@ -824,11 +824,11 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordFieldError(text);
+            mvpView.setSecondSuggestion(text);
         }
     }
     /**
-     * apply() targets showPasswordMismatchError, the method its wrapper forwards to.
+     * apply() targets setFirstSuggestion, the method its wrapper forwards to.
      */
     public class SetFirstSuggestionCommand extends ViewCommand<SignUpView> {
         public final String text;
@@ -838,7 +838,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordMismatchError(text);
+            mvpView.setFirstSuggestion(text);
         }
     }
     public class UpdateEmailFieldCommand extends ViewCommand<SignUpView> {
@@ -853,7 +853,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     /**
-     * The visible field carries the enabled flag from setEmailFieldEnabled.
+     * The visible field carries the enabled flag from updateFirstSuggestionVisibility.
      */
     public class UpdateFirstSuggestionVisibilityCommand extends ViewCommand<SignUpView> {
         public final boolean visible;
@@ -863,7 +863,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setEmailFieldEnabled(visible);
+            mvpView.updateFirstSuggestionVisibility(visible);
         }
     }
     public class UpdateSecondSuggestionVisibilityCommand extends ViewCommand<SignUpView> {
@@ -874,7 +874,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setSignUpButtonEnabled(visible);
+            mvpView.updateSecondSuggestionVisibility(visible);
         }
     }
     public class UpdatePasswordStrengthScoreCommand extends ViewCommand<SignUpView> {
@@ -889,7 +889,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     /**
-     * The visible field carries the enabled flag from setPasswordGeneratorEnabled.
+     * The visible field carries the enabled flag from updateHowDoWeKnowVisibility.
      */
     public class UpdateHowDoWeKnowVisibilityCommand extends ViewCommand<SignUpView> {
         public final boolean visible;
@@ -899,11 +899,11 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setPasswordGeneratorEnabled(visible);
+            mvpView.updateHowDoWeKnowVisibility(visible);
         }
     }
     /**
-     * The visible field carries the flag from setPasswordVisibility.
+     * The visible field carries the flag from updatePasswordWarningVisibility.
      */
     public class UpdatePasswordWarningVisibilityCommand extends ViewCommand<SignUpView> {
         public final boolean visible;
@@ -913,7 +913,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setPasswordVisibility(visible);
+            mvpView.updatePasswordWarningVisibility(visible);
         }
     }
     public class SetPasswordWarningCommand extends ViewCommand<SignUpView> {
@@ -924,11 +924,11 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showConfirmPasswordFieldError(message);
+            mvpView.setPasswordWarning(message);
         }
     }
     /**
-     * The visible field carries the enabled flag from setConfirmPasswordEnabled.
+     * The visible field carries the enabled flag from updateHibpButtonVisibility.
      */
     public class UpdateHibpButtonVisibilityCommand extends ViewCommand<SignUpView> {
         public final boolean visible;
@@ -938,11 +938,11 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setConfirmPasswordEnabled(visible);
+            mvpView.updateHibpButtonVisibility(visible);
         }
     }
     /**
-     * apply() calls showPrivacyPolicy, the method its wrapper forwards to.
+     * apply() calls showHibpCheckingError, the method its wrapper forwards to.
      */
     public class ShowHibpCheckingErrorCommand extends ViewCommand<SignUpView> {
         ShowHibpCheckingErrorCommand() {
@@ -950,7 +950,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPrivacyPolicy();
+            mvpView.showHibpCheckingError();
         }
     }
     public class UpdateHibpCheckingProgressVisibilityCommand extends ViewCommand<SignUpView> {

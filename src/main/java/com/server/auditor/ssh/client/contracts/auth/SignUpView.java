@@ -18,39 +18,39 @@ public interface SignUpView extends BaseAuthView {
     @OneExecution
     void showEmailFieldError(String error);
     @OneExecution
-    void showPasswordFieldError(String error);
+    void setSecondSuggestion(String error);
     @OneExecution
-    void showConfirmPasswordFieldError(String error);
+    void setPasswordWarning(String error);
     @OneExecution
-    void hideSoftKeyboard();
+    void showSyncKeysAndIdentitiesScreen();
     /**
      * Takes an error text together with an int id, unlike the single-argument field errors.
      */
     @OneExecution
-    void showValidationError(String error, int errorId);
+    void showLoginScreen(String error, int errorId);
     /**
      * Takes an int rather than text, unlike the other field errors.
      */
     @OneExecution
-    void showMinimumLengthError(int error);
+    void finishWithResult(int error);
     @OneExecution
-    void showPasswordMismatchError(String error);
+    void setFirstSuggestion(String error);
     @OneExecution
-    void setEmailFieldEnabled(boolean enabled);
+    void updateFirstSuggestionVisibility(boolean enabled);
     @OneExecution
-    void setPasswordVisibility(boolean show);
+    void updatePasswordWarningVisibility(boolean show);
     @OneExecution
-    void showPasswordHint();
+    void openHowDoWeKnowLink();
     @OneExecution
-    void setPasswordGeneratorEnabled(boolean enabled);
+    void updateHowDoWeKnowVisibility(boolean enabled);
     @OneExecution
-    void setConfirmPasswordEnabled(boolean enabled);
+    void updateHibpButtonVisibility(boolean enabled);
     @OneExecution
     void setSignUpEnabled(boolean enabled);
     @OneExecution
-    void setSignUpButtonEnabled(boolean enabled);
+    void updateSecondSuggestionVisibility(boolean enabled);
     @OneExecution
-    void setAgreementChecked(boolean checked);
+    void updateHibpCheckingProgressVisibility(boolean isVisible);
     @OneExecution
     void tryToAuthenticateWithApple();
     @OneExecution
@@ -59,7 +59,7 @@ public interface SignUpView extends BaseAuthView {
      * The latest call is kept and reapplied on each attach.
      */
     @AddToEndSingle
-    void initSSO();
+    void initSso();
     @OneExecution
     void startGoogleSignOnProcess(Intent data);
     @OneExecution
@@ -77,19 +77,19 @@ public interface SignUpView extends BaseAuthView {
     @OneExecution
     void showThrottlingError(int throttlingTime);
     @OneExecution
-    void showEmailAlreadyUsed();
+    void openPasswordRequirementLink();
     @OneExecution
     void showLoginBlockedDialog(Integer blockTime);
     @OneExecution
-    void showSignUpSuccess();
+    void showReCaptcha();
     @OneExecution
-    void showPasswordGenerator();
+    void showHibpCheckingSuggestion();
     @OneExecution
-    void showPrivacyPolicy();
+    void showHibpCheckingError();
     @OneExecution
-    void showTermsOfUseScreen();
+    void showExistingAccountDialog();
     @OneExecution
-    void updateInputFieldsEnabling(boolean enabled);
+    void updateInputFieldsEnabled(boolean enabled);
     @OneExecution
     void showInfoSnackBar(String infoMessage);
     @OneExecution

@@ -277,7 +277,7 @@ class Registration :
     private fun setSecureWindowFlag() {
         // FLAG_SECURE applies to the whole activity window, not just this fragment. It is cleared
         // again in onDestroy.
-        if (AppSettings.getInstance().isSecureWindowEnabled) {
+        if (AppSettings.getInstance().isSecureScreenEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -602,9 +602,9 @@ class Registration :
      */
     override fun showLoginBlockedDialog(messageId: Int?) {
         lifecycleScope.launchWhenStarted {
-            val builder = AlertDialog.Builder(activity)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
             DialogMessageBuilder(builder)
-                .buildMessage(messageId)
+                .setMessage(messageId)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                     dialog.cancel()
                     dialog.dismiss()
@@ -761,7 +761,7 @@ class Registration :
             RegistrationFragmentDirections.actionRegistrationToSingleSignOnFlow()
                 .actionId
         // The bundle must match the arguments of the start destination chosen above.
-        val bundle = SingleSignOnSignInArgs.Builder(email, firebaseToken, authType)
+        val bundle = SingleSignOnSignInArgs.SingleSignOnSignInArgsBuilder(email, firebaseToken, authType)
             .build()
             .toBundle()
         navController.navigate(action, bundle)
@@ -785,7 +785,7 @@ class Registration :
             val action =
                 RegistrationFragmentDirections.actionRegistrationToSingleSignOnFlow()
                     .actionId
-            val bundle = PassphraseExplanationArgs.Builder(email, token, authType, featureType)
+            val bundle = PassphraseExplanationArgs.PassphraseExplanationArgsBuilder(email, token, authType, featureType)
                 .build()
                 .toBundle()
             navController.navigate(action, bundle)
@@ -806,7 +806,7 @@ class Registration :
     /**
      * An empty value is rejected before EmailValidator is consulted.
      */
-    private fun isEmailValid(email: String): Boolean =
+    private fun isEmailValid(email: String?): Boolean =
         !TextUtils.isEmpty(email) && EmailValidator.isValid(email)
 
 
@@ -818,7 +818,7 @@ class Registration :
 
     }
 
-    private fun isPasswordNotEmpty(password: String): Boolean =
+    private fun isPasswordNotEmpty(password: String?): Boolean =
         !TextUtils.isEmpty(password)
 
     // Turns the password into the UTF-8 bytes of its hex form, wiping the intermediate buffers.

@@ -5,9 +5,9 @@ import com.server.auditor.ssh.client.contracts.auth.SignUpView
 internal fun RegistrationPresenter.performWarningUpdated(warning: String) {
     val view: SignUpView = viewState as SignUpView
 
-    // A non-empty warning is shown as the confirm-password error. An empty one hides the password.
+    // A non-empty warning is shown; an empty one hides the warning.
     when {
-        warning.isNotEmpty() -> view.showConfirmPasswordFieldError(warning)
-        else -> view.setPasswordVisibility(false)
+        warning.isNotEmpty() -> view.setPasswordWarning(warning)
+        else -> view.updatePasswordWarningVisibility(false)
     }
 }
