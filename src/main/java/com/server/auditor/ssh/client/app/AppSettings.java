@@ -122,11 +122,6 @@ public class AppSettings {
         insensitiveKeyValueRepository.edit().putBoolean(SSO_KEY, hasSSO).apply();
     }
 
-    /** Whether screens holding secrets are kept out of screenshots; off unless set. */
-    public boolean isSecureScreenEnabled() {
-        return insensitiveKeyValueRepository.getBoolean("secure_screen", false);
-    }
-
     public boolean isNewCryptoMigration() {
         return insensitiveKeyValueRepository.getBoolean(NEW_CRYPTO_MIGRATION_KEY, false);
     }
