@@ -187,6 +187,7 @@ public final class ApiServer {
         if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
         if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
         if (call.equals("POST /api/v1/account/reset-password/")) return resetPassword(body);
+        if (call.equals("POST /api/v1/login/")) return login(body);
 
         Account account = authorize(authorization);
         if (account == null) return json(401, error("detail", "Invalid API key."));
@@ -540,6 +541,71 @@ public final class ApiServer {
         if (errors.size() > 0) return json(400, errors);
         passwordResets.add(email);
         return empty(204);
+    }
+
+    // Login (login2): the e-mail and the SHA-256 hex of the password as the app encodes it (the
+    // upper-case hex digits of its UTF-8 bytes); with two-factor on, the code too. Failures count towards throttling.
+
+    /** Adds an account with this password, as a sign-up would. */
+    public synchronized void addAccount(String email, String password) {
+        createAccount(email, password);
+    }
+
+    /** Turns on two-factor sign-in by an authenticator app and returns its TOTP secret. */
+    public synchronized String enableTotp(String email) {
+        Account account = accounts.get(email);
+        registerTotp(account);
+        account.twoFactorEnabled = true;
+        return account.totpSecret;
+    }
+
+    private Reply login(JsonObject body) throws Exception {
+        Account account = accounts.get(text(body, "username"));
+        JsonObject refused = error("detail", "Invalid e-mail or password.");
+        if (account == null) return json(401, refused);
+        Reply throttled = throttled(account);
+        if (throttled != null) return throttled;
+        StringBuilder encoded = new StringBuilder();
+        for (byte b : account.password.getBytes(StandardCharsets.UTF_8)) encoded.append(String.format("%02X", b));
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(encoded.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        String expected = account.passwordHash != null ? account.passwordHash : hex.toString();
+        if (!expected.equalsIgnoreCase(text(body, "password"))) {
+            fail(account);
+            return json(401, refused);
+        }
+        if (account.twoFactorEnabled) {
+            String otp = text(body, "otp_token");
+            String field = account.totpSecret != null ? "otp_token" : "authy_token";
+            if (otp.isEmpty()) return json(400, messages(field, "Enter the two-factor code."));
+            boolean valid = account.totpSecret != null ? totpMatches(account.totpSecret, otp) : otp.equals(account.pendingOtp);
+            if (!valid) {
+                fail(account);
+                return json(400, messages(field, "Invalid code."));
+            }
+        }
+        account.failures = 0;
+        JsonObject apiKey = new JsonObject();
+        apiKey.addProperty("username", account.email);
+        apiKey.addProperty("key", account.apiKey);
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", account.id);
+        if (account.team != null) user.addProperty("team_id", account.team.owner.id);
+        user.addProperty("email", account.email);
+        user.addProperty("plan_type", account.team != null ? "Team" : "Free");
+        JsonObject bulk = new JsonObject();
+        bulk.add("account", user);
+        JsonObject reply = new JsonObject();
+        reply.add("api_key", apiKey);
+        reply.add("bulk_account", bulk);
+        return json(200, reply);
+    }
+
+    private static JsonObject messages(String field, String message) {
+        JsonObject errors = new JsonObject();
+        addError(errors, field, message);
+        return errors;
     }
 
     /** What the sync calls keep per account: activated devices, subscription, survey answers, full syncs. */

@@ -23,4 +23,9 @@ public class SessionManager {
     public synchronized void putTerminalSession(int id, TerminalSession session) {
         terminalSessions.put(id, session);
     }
+
+    /** Closes every session: none stays in the register. */
+    public synchronized void disconnectAllSessions() {
+        terminalSessions.clear();
+    }
 }

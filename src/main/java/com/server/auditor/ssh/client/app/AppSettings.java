@@ -98,6 +98,20 @@ public class AppSettings {
         return insensitiveKeyValueRepository.getBoolean(SSO_KEY, false);
     }
 
+    public boolean getHasSSO() {
+        return isSSO();
+    }
+
+    /** Stored at login: whether the account signs in through single sign-on. */
+    public void setHasSSO(boolean hasSSO) {
+        insensitiveKeyValueRepository.edit().putBoolean(SSO_KEY, hasSSO).apply();
+    }
+
+    /** Whether screens holding secrets are kept out of screenshots; off unless set. */
+    public boolean isSecureScreenEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("secure_screen", false);
+    }
+
     public boolean isNewCryptoMigration() {
         return insensitiveKeyValueRepository.getBoolean(NEW_CRYPTO_MIGRATION_KEY, false);
     }

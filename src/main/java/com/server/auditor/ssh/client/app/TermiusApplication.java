@@ -10,6 +10,7 @@ import timber.log.Timber;
 public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
+    private static volatile boolean loginInProgress;
 
     @Override
     public void onCreate() {
@@ -24,5 +25,15 @@ public class TermiusApplication extends Application {
 
     public static Context getTermiusAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** The application itself, for its resources. */
+    public static TermiusApplication q() {
+        return instance;
+    }
+
+    /** Set while a login runs, cleared once the server accepted it. */
+    public static void setLoginInProgress(boolean inProgress) {
+        loginInProgress = inProgress;
     }
 }

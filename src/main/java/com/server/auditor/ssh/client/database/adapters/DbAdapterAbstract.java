@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -13,5 +14,10 @@ public abstract class DbAdapterAbstract {
     protected DbAdapterAbstract(SQLiteOpenHelper helper, String table) {
         this.helper = helper;
         this.table = table;
+    }
+
+    /** How many rows the table holds. */
+    public int getRowCount() {
+        return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table);
     }
 }

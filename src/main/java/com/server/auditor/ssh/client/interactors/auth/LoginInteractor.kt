@@ -4,7 +4,7 @@ import android.util.Base64
 import com.valmenex.terminal.utils.errorreporting.CrashReporter
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.encryption.AuthPreferences
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
 import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper.SignInCallback

@@ -70,7 +70,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
         }
     }
 
-    override fun showOTPTokenError() {
+    override fun showOtpTokenError() {
         lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.otp_invalid_error))
         }

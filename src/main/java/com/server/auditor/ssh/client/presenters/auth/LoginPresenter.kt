@@ -7,8 +7,8 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
-import com.server.auditor.ssh.client.app.data.AuthPreferences
-import com.server.auditor.ssh.client.app.data.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.auth2.SocialSignInHelper.SignInCallback
 import com.server.auditor.ssh.client.contracts.auth.AuthView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.repositories.auth.ApiTokenRepository
 import com.server.auditor.ssh.client.repositories.auth.AuthRemoteSource
 import com.server.auditor.ssh.client.repositories.auth.CredentialsRepository
 import com.server.auditor.ssh.client.repositories.device.DeviceInfoRepository
-import com.server.auditor.ssh.client.repositories.local.LocalDataCounterRepository
+import com.server.auditor.ssh.client.repositories.localdata.LocalDataCounterRepository
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel
@@ -71,7 +71,7 @@ class LoginPresenter(
     override fun onSrpInitFailed() {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showUnexpectedError()
         }
     }
@@ -89,7 +89,7 @@ class LoginPresenter(
     override fun onError(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showKeyGenerationError(message)
         }
     }
@@ -97,7 +97,7 @@ class LoginPresenter(
     override fun showError(details: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showEmailFieldError(details)
         }
     }
@@ -105,10 +105,10 @@ class LoginPresenter(
     override fun showAuthyError(error: AuthyTokenErrorModel) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             // The 2FA screen takes the password as a String, so it is decoded as UTF-8 here.
             val pwdString = String(password, Charsets.UTF_8)
-            viewState.showTwoFactorVerificationScreen(email, pwdString)
+            viewState.showRequireTwoFactorVerificationScreen(email, pwdString)
         }
     }
 
@@ -125,7 +125,7 @@ class LoginPresenter(
     override fun showUnknownError(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showEmailFieldError(message)
         }
     }
@@ -133,7 +133,7 @@ class LoginPresenter(
     override fun showLocalizedError(details: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showNetworkError()
         }
     }
@@ -141,7 +141,7 @@ class LoginPresenter(
     override fun showInfoMessage(message: String) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showEmailFieldError(message)
         }
     }
@@ -149,7 +149,7 @@ class LoginPresenter(
     override fun showMinimalVersionError(error: MinimalVersionErrorModel) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showEmailFieldError(error.toString())
         }
     }
@@ -160,7 +160,7 @@ class LoginPresenter(
     override fun showHttpError(code: Int?) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showLoginBlockedDialog(code)
         }
     }
@@ -175,7 +175,7 @@ class LoginPresenter(
      * Finishes a login once the server accepted the credentials. Runs both from a direct login and
      * after team setup, so it re-checks that an email and a password are still held.
      */
-    private fun continueLogin(model: AuthResponseModel) {
+    internal fun continueLogin(model: AuthResponseModel) {
         // True only when the password has zero length, which is its state before any entry and
         // after a previous pass through here.
         if (Arrays.equals(
@@ -212,7 +212,7 @@ class LoginPresenter(
     override fun onTeamLoginSuccess(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showTeamRequestSetupScreen(authResponseModel)
         }
     }
@@ -226,7 +226,7 @@ class LoginPresenter(
     override fun onLoginFailed() {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showUnexpectedError()
         }
     }
@@ -249,7 +249,7 @@ class LoginPresenter(
     override fun onResetPasswordSuccess() {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.showResetPasswordLinkSentSuccessfully()
+            viewState.showResetPasswordLinkSuccessfullySent()
         }
     }
 
@@ -290,7 +290,7 @@ class LoginPresenter(
     override fun onServerKeyInvalid() {
         presenterScope.launch {
             viewState.hideProgressDialog()
-            viewState.updateInputFieldsEnabled(true)
+            viewState.updateInputFieldsEnabling(true)
             viewState.showUnexpectedError()
         }
     }
@@ -333,7 +333,7 @@ class LoginPresenter(
         super.onFirstViewAttach()
         presenterScope.launch {
             viewState.initView()
-            viewState.initSso()
+            viewState.initSSO()
         }
     }
 
@@ -418,14 +418,12 @@ class LoginPresenter(
     }
 
     fun onLogin2faResponse(login2faAuthResponseModel: Login2faAuthResponseModel) {
-        presenterScope.launch(
-            block = LoginTwoFactorSuccessCoroutine(login2faAuthResponseModel, this@LoginPresenter)
-        )
+        presenterScope.launch { onLoginTwoFactorSuccess(login2faAuthResponseModel) }
     }
 
     fun onGoogleSignInButtonClicked() {
         presenterScope.launch {
-            viewState.startGoogleSignIn()
+            viewState.tryToAuthenticateWithGoogle()
         }
     }
 
@@ -461,7 +459,7 @@ class LoginPresenter(
     fun onTeamSetupRequestFinished(authResponseModel: AuthResponseModel) {
         presenterScope.launch {
             viewState.showProgressDialog()
-            viewState.updateInputFieldsEnabled(false)
+            viewState.updateInputFieldsEnabling(false)
             continueLogin(authResponseModel)
         }
     }
@@ -472,7 +470,7 @@ class LoginPresenter(
      */
     private fun startLoginProcess() {
         viewState.showProgressDialog()
-        viewState.updateInputFieldsEnabled(false)
+        viewState.updateInputFieldsEnabling(false)
         // The credentials hold the current password array by reference, not a copy.
         val credentials = AuthenticationCredentials(email, password)
         presenterScope.launch {

@@ -4,8 +4,8 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
-import com.server.auditor.ssh.client.app.security.AuthPreferences
-import com.server.auditor.ssh.client.app.security.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.contracts.auth.LoginRequireTwoFactorCodeView
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor

@@ -13,9 +13,9 @@ internal fun LoginPresenter.onLoginTwoFactorSuccess(result: Login2faAuthResponse
     } else {
         (viewState as AuthView).apply {
             showProgressDialog()
-            updateInputFieldsEnabled(false)
+            updateInputFieldsEnabling(false)
         }
 
-        LoginPresenter.continueLoginOf(this, result.authResponseModel)
+        continueLogin(result.authResponseModel)
     }
 }

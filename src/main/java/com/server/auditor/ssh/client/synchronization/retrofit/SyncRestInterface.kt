@@ -99,4 +99,7 @@ interface SyncRestInterface {
 
     @POST("api/v1/account/password/")
     suspend fun changePassword(@Body body: ChangePasswordRequest): Response<Void>
+
+    @POST("api/v1/login/")
+    suspend fun login(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel): Response<com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel>
 }

@@ -16,6 +16,10 @@ public final class AnalyticsEvents {
         ENVIRONMENT_VARIABLES_SCREEN, AWS_DO_SCREEN, TRY_PREMIUM_SCREEN, PATTERN_LOCK_SCREEN
     }
 
+    public enum LoginMethod {
+        EMAIL
+    }
+
     public enum CryptoOperation {
         DECRYPTION
     }

@@ -39,4 +39,9 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackEnableTwoFactorAuthenticationViewed() {
         record("Enable Two-Factor Authentication Viewed");
     }
+
+    public void trackLogin(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
+                           AnalyticsEvents.LoginMethod method) {
+        record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
+    }
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.utils.dialogs
 
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 
 /**
  * Fills an alert dialog builder with a message resource and a positive button, then shows it.

@@ -1,0 +1,112 @@
+package com.server.auditor.ssh.client.navigation.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Log in from Welcome against the server stand-in: a refused password and the reset link. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String EMAIL = "user@example.com";
+    private final ApiServer server = new ApiServer();
+    private WelcomeActivity welcome;
+    private Intent loginIntent;
+
+    @Before
+    public void openLogin() throws Exception {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start(0));
+        server.addAccount(EMAIL, "secret");
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        welcome.findViewById(R.id.login_button).performClick();
+        ShadowLooper.idleMainLooper();
+        loginIntent = shadowOf(welcome).getNextStartedActivity();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private LoginActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TextView) login.findViewById(R.id.editTextLogin)).setText(email);
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        LoginActivity login = logIn(EMAIL, "wrong");
+        MaterialEditText email = login.findViewById(R.id.editTextLogin);
+        waitFor(() -> email.getError() != null);
+        assertEquals("Invalid e-mail or password.", email.getError().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheLinkToKnownAccountsOnly() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (String email : new String[] {"nobody@example.com", EMAIL}) {
+            login.findViewById(R.id.buttonForgotPassword).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((TextView) dialog.findViewById(R.id.editTextDialog)).setText(email);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (email.equals(EMAIL)) {
+                waitFor(() -> shows(login.getWindow().getDecorView(), login.getString(R.string.toast_password_reset_instructions)));
+            } else {
+                waitFor(() -> shows(login.getWindow().getDecorView(), "No account with this e-mail."));
+            }
+        }
+        assertEquals(java.util.Collections.singletonList(EMAIL), server.passwordResets());
+    }
+}
