@@ -543,8 +543,8 @@ public final class ApiServer {
         return empty(204);
     }
 
-    // Login (login2): the e-mail and the SHA-256 hex of the password as the app encodes it (the
-    // upper-case hex digits of its UTF-8 bytes); with two-factor on, the code too. Failures count towards throttling.
+    // Login (login2): the e-mail and the SHA-256 hex of the password's UTF-8 bytes; with two-factor
+    // on, the code too. Failures count towards throttling.
 
     /** Adds an account with this password, as a sign-up would. */
     public synchronized void addAccount(String email, String password) {
@@ -565,9 +565,7 @@ public final class ApiServer {
         if (account == null) return json(401, refused);
         Reply throttled = throttled(account);
         if (throttled != null) return throttled;
-        StringBuilder encoded = new StringBuilder();
-        for (byte b : account.password.getBytes(StandardCharsets.UTF_8)) encoded.append(String.format("%02X", b));
-        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(encoded.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(account.password.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) hex.append(String.format("%02x", b));
         String expected = account.passwordHash != null ? account.passwordHash : hex.toString();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
@@ -31,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Log in from Welcome against the server stand-in: a refused password and the reset link. */
+/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String EMAIL = "user@example.com";
@@ -108,5 +109,21 @@ public class LoginTest {
             }
         }
         assertEquals(java.util.Collections.singletonList(EMAIL), server.passwordResets());
+    }
+
+    @Test
+    public void twoFactorAccountAsksForTheCodeAndRefusesAWrongOne() throws Exception {
+        String secret = server.enableTotp(EMAIL);
+        LoginActivity login = logIn(EMAIL, "secret");
+        waitFor(() -> login.findViewById(R.id.totp_2fa_code_input_field) != null);
+        TextView code = login.findViewById(R.id.totp_2fa_code_input_field);
+        String valid = ApiServer.totp(secret, System.currentTimeMillis() / 30_000);
+
+        code.setText(valid.charAt(0) == '0' ? "1" + valid.substring(1) : "0" + valid.substring(1));
+        login.findViewById(R.id.confirm_button).performClick();
+        TextInputLayout layout = login.findViewById(R.id.totp_2fa_code_input_layout);
+        waitFor(() -> layout.getError() != null);
+        assertEquals(login.getString(R.string.otp_invalid_error), layout.getError().toString());
+        assertFalse(login.isFinishing());
     }
 }
