@@ -122,6 +122,7 @@ public class AppSettings {
         insensitiveKeyValueRepository.edit().putBoolean(SSO_KEY, hasSSO).apply();
     }
 
+
     public boolean isNewCryptoMigration() {
         return insensitiveKeyValueRepository.getBoolean(NEW_CRYPTO_MIGRATION_KEY, false);
     }

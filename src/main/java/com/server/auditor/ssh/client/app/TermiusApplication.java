@@ -11,6 +11,7 @@ public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
     private static boolean appRooted;
+    private static volatile boolean loginInProgress;
 
     @Override
     public void onCreate() {
@@ -34,5 +35,15 @@ public class TermiusApplication extends Application {
 
     public static Context getTermiusAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** The application itself, for its resources. */
+    public static TermiusApplication q() {
+        return instance;
+    }
+
+    /** Set while a login runs, cleared once the server accepted it. */
+    public static void setLoginInProgress(boolean inProgress) {
+        loginInProgress = inProgress;
     }
 }

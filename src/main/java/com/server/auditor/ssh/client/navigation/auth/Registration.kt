@@ -602,7 +602,7 @@ class Registration :
      */
     override fun showLoginBlockedDialog(messageId: Int?) {
         lifecycleScope.launchWhenStarted {
-            val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+            val builder = AlertDialog.Builder(activity)
             DialogMessageBuilder(builder)
                 .setMessage(messageId)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.settings.n;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -114,4 +114,7 @@ interface SyncRestInterface {
 
     @GET("api/v1/team/members/")
     suspend fun fetchTeamMembers(): Response<com.server.auditor.ssh.client.repositories.team.FetchTeamMembersApiRepository.TeamMembersResponse>
+
+    @POST("api/v1/login/")
+    suspend fun login(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel): Response<com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel>
 }

@@ -24,6 +24,10 @@ public final class AnalyticsEvents {
         WHOS_IN_TERMIUS
     }
 
+    public enum LoginMethod {
+        EMAIL
+    }
+
     public enum CryptoOperation {
         DECRYPTION
     }

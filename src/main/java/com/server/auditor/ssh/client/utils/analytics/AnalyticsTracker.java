@@ -75,4 +75,9 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void onStayPremiumPressed() {
         record("Stay Premium Pressed");
     }
+
+    public void trackLogin(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
+                           AnalyticsEvents.LoginMethod method) {
+        record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
+    }
 }
