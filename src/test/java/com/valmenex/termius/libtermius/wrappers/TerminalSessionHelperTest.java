@@ -185,4 +185,36 @@ public class TerminalSessionHelperTest {
 
         awaitLine(id, 0, "sum=3");
     }
+
+    @Test
+    public void telnetSessionShowsThePeersOutputAndSendsTheInput() throws Exception {
+        try (java.net.ServerSocket peer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Thread thread = new Thread(() -> {
+                try (java.net.Socket socket = peer.accept()) {
+                    OutputStream out = socket.getOutputStream();
+                    out.write("welcome\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    StringBuilder line = new StringBuilder();
+                    // Printable bytes only: the client's option negotiation is left out.
+                    for (int b; (b = socket.getInputStream().read()) >= 0 && b != '\r'; ) {
+                        if (b >= 32 && b < 127) line.append((char) b);
+                    }
+                    out.write(("you said " + line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    socket.getInputStream().read();
+                } catch (java.io.IOException ignored) {
+                    // The session closed the connection.
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            Connection connection = new Connection("127.0.0.1", ConnectionType.telnet);
+            connection.getSafeTelnetProperties().setPort(peer.getLocalPort());
+            int id = SessionManager.getInstance().openTerminalSession(connection, new TerminalParameters(24, 80, 0, 0), listener);
+
+            awaitLine(id, 0, "welcome");
+            ((TerminalSession) SessionManager.getInstance().getTerminalSession(id)).write("ping\r");
+            awaitLine(id, 1, "you said ping");
+        }
+    }
 }

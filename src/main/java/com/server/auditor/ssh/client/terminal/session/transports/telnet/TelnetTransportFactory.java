@@ -1,21 +1,19 @@
 package com.server.auditor.ssh.client.terminal.session.transports.telnet;
 
 import com.server.auditor.ssh.client.terminal.session.transport.factory.TransportFactory;
-import com.server.auditor.ssh.client.terminal.session.transports.StreamTransport;
+import com.valmenex.termius.libtermius.PtyOptions;
+import com.valmenex.termius.libtermius.TelnetClient;
+import com.valmenex.termius.libtermius.TelnetOptionsUtils;
 import com.valmenex.termius.libtermius.wrappers.options.TelnetOptions;
 
-import org.apache.commons.net.telnet.EchoOptionHandler;
-import org.apache.commons.net.telnet.InvalidTelnetOptionException;
-import org.apache.commons.net.telnet.SuppressGAOptionHandler;
-import org.apache.commons.net.telnet.TelnetClient;
-import org.apache.commons.net.telnet.TerminalTypeOptionHandler;
-
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
 
 import termcore.lib.terminal.emulator.config.transport.TerminalTransport;
 import termcore.lib.terminal.emulator.config.types.TransportType;
 
-/** A Telnet session through commons-net, telling the server the terminal type. */
+/** A Telnet session through TelnetClient, telling the server the terminal type. */
 public class TelnetTransportFactory implements TransportFactory<TerminalTransport> {
     private final TelnetOptions options;
 
@@ -25,28 +23,107 @@ public class TelnetTransportFactory implements TransportFactory<TerminalTranspor
 
     @Override
     public TerminalTransport create() {
-        return new StreamTransport() {
-            private final TelnetClient client = new TelnetClient();
+        return new TelnetTransport();
+    }
 
-            public TransportType getTransportType() {
-                return TransportType.Telnet;
-            }
+    private class TelnetTransport extends TerminalTransport implements TelnetClient.ITelnetOptions {
+        private TelnetClient client;
+        private volatile boolean connected;
 
-            protected Object[] open() throws IOException {
-                try {
-                    client.addOptionHandler(new TerminalTypeOptionHandler(options.getEmulationType(), false, false, true, false));
-                    client.addOptionHandler(new EchoOptionHandler(false, false, false, true));
-                    client.addOptionHandler(new SuppressGAOptionHandler(true, true, true, true));
-                } catch (InvalidTelnetOptionException e) {
-                    throw new IOException(e);
-                }
-                client.connect(options.getHost(), options.getPort());
-                return new Object[]{client.getInputStream(), client.getOutputStream()};
-            }
+        @Override
+        public TransportType getTransportType() {
+            return TransportType.Telnet;
+        }
 
-            protected void close() throws IOException {
-                if (client.isConnected()) client.disconnect();
-            }
-        };
+        @Override
+        public void connect() {
+            Thread thread = new Thread(() -> {
+                client = new TelnetClient();
+                client.connect(this);
+            }, "telnet-connect");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        @Override
+        public void disconnect() {
+            if (client != null) client.close();
+        }
+
+        @Override
+        public void write(byte[] data) {
+            if (connected) client.send(data);
+        }
+
+        @Override
+        public boolean isConnected() {
+            return connected;
+        }
+
+        @Override
+        public void resize(int rows, int columns, int widthPx, int heightPx) {
+            if (connected) client.resize(columns, rows);
+        }
+
+        public String getHost() {
+            return options.getHost();
+        }
+
+        public String getUsername() {
+            return options.getUsername();
+        }
+
+        public String getPassword() {
+            return options.getPassword();
+        }
+
+        public int getAddressType() {
+            return 0;
+        }
+
+        public Map<String, String> getEnvironmentVariables() {
+            return Collections.emptyMap();
+        }
+
+        public boolean enableLogging() {
+            return TelnetOptionsUtils.enableLogging(this);
+        }
+
+        public boolean getLocalEcho() {
+            return false;
+        }
+
+        public void onConnect() {
+            connected = true;
+            callback.onConnected();
+        }
+
+        public void onData(byte[] data) {
+            callback.onData(data, 0, data.length);
+        }
+
+        public void onDisconnect() {
+            connected = false;
+            client.dispose();
+            callback.onDisconnected();
+        }
+
+        public void onError(int type, int code, String message) {
+            TelnetOptionsUtils.onError(this, type, code, message);
+            logs.add(message);
+            callback.onFailed(new IOException(message));
+        }
+
+        public void onLogMessage(int type, int level, String message) {
+            logs.add(message);
+        }
+
+        public int getPort() {
+            return options.getPort();
+        }
+
+        public PtyOptions getPtyOptions() {
+            return new PtyOptions(options.getEmulationType(), 80, 24);
+        }
     }
 }
