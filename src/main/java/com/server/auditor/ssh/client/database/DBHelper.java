@@ -41,6 +41,8 @@ public class DBHelper extends SQLiteOpenHelper {
             case "snippets":
                 return ", title TEXT, expression TEXT, close_after_run INTEGER NOT NULL DEFAULT 0, "
                         + "shared INTEGER NOT NULL DEFAULT 0, id_on_server INTEGER, updated_at TEXT";
+            case "tag_hosts":
+                return ", tag_id INTEGER, host_id INTEGER";
             case "snippet_hosts":
                 return ", snippet_id INTEGER, host_id INTEGER";
             case "completions":

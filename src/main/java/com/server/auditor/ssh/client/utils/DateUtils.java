@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -9,6 +10,12 @@ import java.util.concurrent.TimeUnit;
 /** Dates as the server writes them: ISO 8601 in UTC, e.g. 2024-05-01T12:00:00Z. */
 public final class DateUtils {
     private DateUtils() {
+    }
+
+    public static String formatDate(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     public static long parseToMillis(String date) throws ParseException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,9 +13,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportSummaryFragment;
 import com.server.auditor.ssh.client.iaas.base.CloudHostEntry;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +83,28 @@ public class DigitalOceanImportTest {
         assertEquals(Arrays.asList("ubuntu-22-04-x64", "nyc1"), hosts.get(0).getTags());
         // A droplet without IPv4 is reached through its IPv6 address.
         assertEquals("2001:db8::1", hosts.get(1).getAddress());
+
+        // The summary has stored them as hosts, each with its own tags.
+        List<Host> stored = App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(2, stored.size());
+        assertEquals("web", stored.get(0).getAlias());
+        assertEquals("203.0.113.5", stored.get(0).getHost());
+        assertEquals(Arrays.asList("ubuntu-22-04-x64", "nyc1"), tagsOf(stored.get(0).getId()));
+        assertEquals("2001:db8::1", stored.get(1).getHost());
+        assertEquals(Arrays.asList("debian-12-x64", "ams3"), tagsOf(stored.get(1).getId()));
+    }
+
+    private List<String> tagsOf(long hostId) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor cursor = new DBHelper(activity).getReadableDatabase().rawQuery(
+                "SELECT tags.title FROM tag_hosts JOIN tags ON tags._id = tag_hosts.tag_id"
+                        + " WHERE tag_hosts.host_id = ? ORDER BY tag_hosts._id",
+                new String[]{String.valueOf(hostId)})) {
+            while (cursor.moveToNext()) {
+                titles.add(cursor.getString(0));
+            }
+        }
+        return titles;
     }
 
     @Test

@@ -44,6 +44,16 @@ public class HostsDBAdapter extends DbAdapterAbstract {
         return helper.getWritableDatabase().insert(table, null, values);
     }
 
+    /** Stores the host as a new row with this status and returns its id. */
+    public long add(HostDBModel host, int status) {
+        ContentValues values = new ContentValues();
+        values.put("alias", host.getAlias());
+        values.put("host", host.getHost());
+        values.put("group_id", host.getGroupId());
+        values.put("status", status);
+        return helper.getWritableDatabase().insert(table, null, values);
+    }
+
     public void update(HostDBModel host) {
         ContentValues values = new ContentValues();
         values.put("os_name", host.getOsModelType() == null ? null : host.getOsModelType().name());

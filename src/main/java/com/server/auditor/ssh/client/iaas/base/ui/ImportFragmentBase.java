@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.iaas.base.CloudHostEntry;
+import com.server.auditor.ssh.client.iaas.base.CloudHostImporter;
 import com.server.auditor.ssh.client.interfaces.ScriptFieldListener;
 
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * Summary of a cloud import: how many hosts were found, each host's label and address, and the
- * group and tags chosen for them (arguments "group_chosen_label", "tags_chosen_label").
+ * group and tags chosen for them (arguments "group_chosen_label", "tags_chosen_label"); the
+ * hosts are stored with that group and those tags.
  */
 public abstract class ImportFragmentBase<T> extends Fragment implements ScriptFieldListener {
 
@@ -55,6 +57,13 @@ public abstract class ImportFragmentBase<T> extends Fragment implements ScriptFi
 
     public List<CloudHostEntry> getHosts() {
         return hosts;
+    }
+
+    /** The hosts are stored when the summary is created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CloudHostImporter.importHosts(group, tags, hosts);
     }
 
     @Override
