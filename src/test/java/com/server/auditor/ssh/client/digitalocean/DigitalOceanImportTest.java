@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +76,7 @@ public class DigitalOceanImportTest {
 
     @Test
     public void dropletsBecomeHostsWithTheirPublicAddress() throws Exception {
+        int before = App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size();
         Fragment shown = importWith("good-token");
         List<CloudHostEntry> hosts = ((DigitalOceanImportSummaryFragment<?>) shown).getHosts();
         assertEquals(2, hosts.size());
@@ -86,7 +88,8 @@ public class DigitalOceanImportTest {
 
         // The summary has stored them as hosts, each with its own tags.
         List<Host> stored = App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted();
-        assertEquals(2, stored.size());
+        assertEquals(before + 2, stored.size());
+        stored = stored.subList(before, stored.size());
         assertEquals("web", stored.get(0).getAlias());
         assertEquals("203.0.113.5", stored.get(0).getHost());
         assertEquals(Arrays.asList("ubuntu-22-04-x64", "nyc1"), tagsOf(stored.get(0).getId()));
@@ -94,9 +97,12 @@ public class DigitalOceanImportTest {
         assertEquals(Arrays.asList("debian-12-x64", "ams3"), tagsOf(stored.get(1).getId()));
     }
 
-    private List<String> tagsOf(long hostId) {
+    /** The titles of the host's tags, read from the app's own database. */
+    private List<String> tagsOf(long hostId) throws Exception {
+        Field field = App.class.getDeclaredField("dbHelper");
+        field.setAccessible(true);
         List<String> titles = new ArrayList<>();
-        try (Cursor cursor = new DBHelper(activity).getReadableDatabase().rawQuery(
+        try (Cursor cursor = ((DBHelper) field.get(App.getInstance())).getReadableDatabase().rawQuery(
                 "SELECT tags.title FROM tag_hosts JOIN tags ON tags._id = tag_hosts.tag_id"
                         + " WHERE tag_hosts.host_id = ? ORDER BY tag_hosts._id",
                 new String[]{String.valueOf(hostId)})) {
