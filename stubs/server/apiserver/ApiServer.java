@@ -47,6 +47,9 @@ public final class ApiServer {
         /** SHA-256 hex of the password once it was changed through the app. */
         String passwordHash;
         final String apiKey = UUID.randomUUID().toString().replace("-", "");
+        /** Base64 salts the app derives the account's encryption and HMAC keys with. */
+        final String salt = java.util.Base64.getEncoder().encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+        final String hmacSalt = java.util.Base64.getEncoder().encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
         final List<String> history = new ArrayList<>();
         Team team;
         JsonObject keySet;
@@ -591,6 +594,8 @@ public final class ApiServer {
         JsonObject apiKey = new JsonObject();
         apiKey.addProperty("username", account.email);
         apiKey.addProperty("key", account.apiKey);
+        apiKey.addProperty("salt", account.salt);
+        apiKey.addProperty("hmac_salt", account.hmacSalt);
         JsonObject user = new JsonObject();
         user.addProperty("user_id", account.id);
         if (account.team != null) user.addProperty("team_id", account.team.owner.id);

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code. */
+/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code; a right password, and a right code, finish it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String EMAIL = "user@example.com";
@@ -84,6 +84,12 @@ public class LoginTest {
     }
 
     @Test
+    public void knownAccountLogsInAndReturnsToTheMainActivity() throws Exception {
+        LoginActivity login = logIn(EMAIL, "secret");
+        waitFor(login::isFinishing);
+    }
+
+    @Test
     public void wrongPasswordShowsTheError() throws Exception {
         LoginActivity login = logIn(EMAIL, "wrong");
         MaterialEditText email = login.findViewById(R.id.editTextLogin);
@@ -125,5 +131,9 @@ public class LoginTest {
         waitFor(() -> layout.getError() != null);
         assertEquals(login.getString(R.string.otp_invalid_error), layout.getError().toString());
         assertFalse(login.isFinishing());
+
+        code.setText(ApiServer.totp(secret, System.currentTimeMillis() / 30_000));
+        login.findViewById(R.id.confirm_button).performClick();
+        waitFor(login::isFinishing);
     }
 }
