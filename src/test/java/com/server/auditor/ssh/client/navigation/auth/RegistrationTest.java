@@ -101,4 +101,21 @@ public class RegistrationTest {
         waitFor(() -> shows(activity.findViewById(R.id.password_strength_warning), warning));
         assertFalse(continueButton().isEnabled());
     }
+
+    @Test
+    public void strongPasswordCreatesTheAccount() {
+        type("new@example.com", STRONG);
+        waitFor(() -> continueButton().isEnabled());
+
+        continueButton().performClick();
+        waitFor(this::created);
+    }
+
+    private boolean created() {
+        try {
+            return server.apiKeyOf("new@example.com") != null;
+        } catch (NullPointerException unknownAccount) {
+            return false;
+        }
+    }
 }
