@@ -296,6 +296,8 @@ public final class ApiServer {
         }
         failedSignUps.remove(email);
         createAccount(email, text(body, "password"));
+        // The registration screen posts the password's SHA-256 digest, which its login sends too.
+        if (text(body, "password").matches("[0-9a-fA-F]{64}")) accounts.get(email).passwordHash = text(body, "password");
         return empty(201);
     }
 
