@@ -13,7 +13,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
   public static final FragmentNavigationContainerActivity.Companion companion = new FragmentNavigationContainerActivity.Companion(null);
 
   @Override
-  protected int getThemeResId() {
+  public int getThemeResId() {
     int themeId = super.getThemeResId();
     Intent intent = this.getIntent();
     if (intent != null) {

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
@@ -91,8 +90,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.premium_features_item) {
                 OnboardingActivity.showFeaturePromo(this, 111);
             } else if (item.getItemId() == R.id.change_password_item) {
-                // Until FragmentNavigationContainerActivity opens it from the profile.
-                showInContent(new ChangePasswordFragment());
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("changePasswordFeature"));
             } else if (item.getItemId() == R.id.terminals_item) {
                 TerminalsFragment terminals = new TerminalsFragment();
                 TerminalsNavigator navigator = new TerminalsNavigator(this);
@@ -102,13 +100,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.digital_ocean_import_item) {
                 showInContent(new DigitalOceanImportFragment());
             } else if (item.getItemId() == R.id.change_email_item) {
-                // Until FragmentNavigationContainerActivity opens the flow from the profile.
-                NavHostFragment flow = NavHostFragment.create(R.navigation.change_email_flow);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, flow)
-                        .setPrimaryNavigationFragment(flow)
-                        .addToBackStack(null)
-                        .commit();
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("changeEmailFeature"));
             } else if (item.getItemId() == R.id.two_factor_enable_item) {
                 // The profile starts the same flow with the same extras.
                 startTwoFactorFlow("actionTwoFactorEnable", new TwoFactorEnableArgs.Builder("actionTwoFactorEnable").build().toBundle());

@@ -94,17 +94,19 @@ public class AccountScreensTest {
     @Test
     public void emailIsChangedOnItsScreenOnceThePasswordIsRight() throws Exception {
         openFromDrawer(R.id.change_email_item);
-        EditText email = main.findViewById(R.id.email_input_field);
+        Activity flow = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText email = flow.findViewById(R.id.email_input_field);
         await(() -> OWNER.equals(email.getText().toString()));
         email.setText("new@example.com");
-        ((EditText) main.findViewById(R.id.edit_text_password)).setText("wrong");
-        main.findViewById(R.id.confirm_button).performClick();
-        await(() -> hasError(main, R.id.password_input_layout));
+        ((EditText) flow.findViewById(R.id.edit_text_password)).setText("wrong");
+        flow.findViewById(R.id.confirm_button).performClick();
+        await(() -> hasError(flow, R.id.password_input_layout));
         assertEquals(OWNER, ApiKeyStore.INSTANCE.load(settings.getKeyValueStorage()).getUsername());
 
-        ((EditText) main.findViewById(R.id.edit_text_password)).setText("secret");
-        main.findViewById(R.id.confirm_button).performClick();
-        await(() -> main.findViewById(R.id.email_input_field) == null);
+        ((EditText) flow.findViewById(R.id.edit_text_password)).setText("secret");
+        flow.findViewById(R.id.confirm_button).performClick();
+        await(flow::isFinishing);
         assertEquals("new@example.com", ApiKeyStore.INSTANCE.load(settings.getKeyValueStorage()).getUsername());
     }
 

@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.app.interactor;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.app.network.api.ApiClientFactory;
 import com.server.auditor.ssh.client.app.preferences.AuthPreferences;
 import com.server.auditor.ssh.client.crypto.CryptoUtils;
@@ -118,17 +121,19 @@ public class AccountSettingsTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.change_password_item, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        EditText oldPassword = activity.findViewById(R.id.old_password);
-        EditText newPassword = activity.findViewById(R.id.new_password);
+        Activity flow = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText oldPassword = flow.findViewById(R.id.old_password);
+        EditText newPassword = flow.findViewById(R.id.new_password);
         newPassword.setText("new secret");
 
         oldPassword.setText("wrong");
-        activity.findViewById(R.id.change_password_button).performClick();
+        flow.findViewById(R.id.change_password_button).performClick();
         await(() -> oldPassword.getError() != null);
         oldPassword.setText("secret");
         newPassword.setText("new secret");
-        activity.findViewById(R.id.change_password_button).performClick();
-        await(() -> activity.findViewById(R.id.old_password) == null);
+        flow.findViewById(R.id.change_password_button).performClick();
+        await(() -> flow.findViewById(R.id.old_password) == null);
 
         AccountKeys keys = new AccountKeys(client, io, new Gson());
         assertTrue(run(c -> keys.fetchSecurityToken(CryptoUtils.sha256HexOfBytes(hex("new secret")), c)) instanceof AccountKeys.SecurityTokenResult.Token);
