@@ -1,5 +1,16 @@
 package com.server.auditor.ssh.client.models;
 
-/** An S3 bucket picked as a file source. Only its type is used so far. */
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
+
+/** An S3 bucket picked as a file source. */
 public class HostBucketWrapper {
+    private final SftpFragment.S3Connection connection;
+
+    public HostBucketWrapper(SftpFragment.S3Connection connection) {
+        this.connection = connection;
+    }
+
+    public SftpFragment.S3Connection getConnection() {
+        return connection;
+    }
 }

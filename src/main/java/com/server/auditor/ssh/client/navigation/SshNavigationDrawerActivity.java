@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
-import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
+import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
@@ -98,7 +98,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 terminals.setContainerListener(navigator);
                 showInContent(terminals);
             } else if (item.getItemId() == R.id.digital_ocean_import_item) {
-                showInContent(new DigitalOceanImportFragment());
+                startActivity(new Intent(this, CloudServersActivity.class).setAction("action_do"));
+            } else if (item.getItemId() == R.id.aws_import_item) {
+                startActivity(new Intent(this, CloudServersActivity.class).setAction("action_aws"));
             } else if (item.getItemId() == R.id.change_email_item) {
                 startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("changeEmailFeature"));
             } else if (item.getItemId() == R.id.two_factor_enable_item) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
 import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportSummaryFragment;
 import com.server.auditor.ssh.client.iaas.base.CloudHostEntry;
+import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -38,7 +41,7 @@ import dropletsserver.DropletsServer;
 @RunWith(RobolectricTestRunner.class)
 public class DigitalOceanImportTest {
     private DropletsServer server;
-    private SshNavigationDrawerActivity activity;
+    private CloudServersActivity activity;
 
     @Before
     public void start() throws Exception {
@@ -46,9 +49,13 @@ public class DigitalOceanImportTest {
         server.addDroplet("web", "ubuntu-22-04-x64", "nyc1", "v4:private:10.0.0.2", "v4:public:203.0.113.5");
         server.addDroplet("v6only", "debian-12-x64", "ams3", "v6:public:2001:db8::1");
         System.setProperty("digitalocean.api.url", server.url());
-        activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        AppSettings.getInstance().setOnboardingCompleted(true);
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.digital_ocean_import_item, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("action_do", started.getAction());
+        activity = Robolectric.buildActivity(CloudServersActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

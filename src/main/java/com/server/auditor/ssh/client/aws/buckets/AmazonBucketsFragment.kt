@@ -19,9 +19,9 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.amazonaws.auth.BasicAWSCredentials
-import com.amazonaws.regions.Region
+import com.amazonaws.android.regions.Region
 import com.amazonaws.regions.Regions
-import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.android.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.Bucket
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -252,9 +252,9 @@ class AmazonBucketsFragment() : BaseFragment() {
         // The view model is scoped to the activity, so entered values outlive this fragment
         // instance. It stays unset if there is no activity.
         activity?.let { activity -> awsCredentialsViewModel = ViewModelProvider(activity).get(AwsCredentialsViewModel::class.java) }
-        val keyValueStorage = AppSettings.getInstance().keyValueStorage()
+        val keyValueStorage = AppSettings.getInstance().keyValueStorage
         // The forget-credentials menu is only offered when stored keys exist
-        val isCredentialsSaved = (keyValueStorage.getValue("6150B9DD15CA7CE6C1BE16FFDD83", ByteArray(0)).isNotEmpty() || keyValueStorage.getValue("617F64535997E3A43AE129A5C868", ByteArray(0)).isNotEmpty())
+        val isCredentialsSaved = (keyValueStorage.getData("6150B9DD15CA7CE6C1BE16FFDD83", ByteArray(0)).isNotEmpty() || keyValueStorage.getData("617F64535997E3A43AE129A5C868", ByteArray(0)).isNotEmpty())
         // onOptionsItemSelected is only reachable when this is true.
         setHasOptionsMenu(isCredentialsSaved)
     }

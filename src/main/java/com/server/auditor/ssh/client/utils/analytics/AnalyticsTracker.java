@@ -80,4 +80,16 @@ public class AnalyticsTracker extends AvoAnalytics {
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
+
+    public void trackEvent() {
+        record("S3 Connect Started");
+    }
+
+    public void trackSuccess() {
+        record("S3 Connect Succeeded");
+    }
+
+    public void trackError(String message) {
+        record("S3 Connect Failed " + message);
+    }
 }
