@@ -9,8 +9,4 @@ public class HostBucketWrapper {
     public HostBucketWrapper(SftpFragment.S3Connection connection) {
         this.connection = connection;
     }
-
-    public SftpFragment.S3Connection getConnection() {
-        return connection;
-    }
 }

@@ -48,6 +48,18 @@ public class AnalyticsTracker extends AvoAnalytics {
         record("DigitalOcean Import Failed " + reason);
     }
 
+    public void trackEvent() {
+        record("S3 Connect Started");
+    }
+
+    public void trackSuccess() {
+        record("S3 Connect Succeeded");
+    }
+
+    public void trackError(String message) {
+        record("S3 Connect Failed " + message);
+    }
+
     public void trackSharingClosed() {
         record("Sharing Closed");
     }
@@ -79,17 +91,5 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackLogin(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
-    }
-
-    public void trackEvent() {
-        record("S3 Connect Started");
-    }
-
-    public void trackSuccess() {
-        record("S3 Connect Succeeded");
-    }
-
-    public void trackError(String message) {
-        record("S3 Connect Failed " + message);
     }
 }
