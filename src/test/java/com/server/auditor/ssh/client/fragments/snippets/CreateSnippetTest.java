@@ -98,6 +98,11 @@ public class CreateSnippetTest {
         App.getInstance().getSnippetHostApiAdapter().postItem(new SnippetHostDBModel(id, a));
         App.getInstance().getSnippetHostApiAdapter().postItem(new SnippetHostDBModel(id, b));
         SshNavigationDrawerActivity activity = open(snippet);
+        TextView picked = activity.findViewById(R.id.default_hosts_picker);
+        for (int i = 0; i < 100 && picked.getText().length() == 0; i++) { // the links load on the IO dispatcher
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals("a, b", ((TextView) activity.findViewById(R.id.default_hosts_picker)).getText().toString());
         assertEquals("tail -f log", ((EditText) activity.findViewById(R.id.editForSnippetScript)).getText().toString());
 
