@@ -279,4 +279,15 @@ public class AppSettings {
     public long getTeamId() {
         return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
+
+    /** Whether sync may run while the app is in the background. */
+    public void setBackgroundSyncEnabled(boolean enabled) {
+        insensitiveKeyValueRepository.edit().putBoolean("background_sync_enabled", enabled).apply();
+    }
+
+    /** The hash of the master password kept on this device; null removes it. */
+    public void setMasterPasswordHash(String hash) {
+        if (hash == null) keyValueStorage.delete("master_password_hash");
+        else keyValueStorage.setData("master_password_hash", hash.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -12,6 +12,7 @@ public class TermiusApplication extends Application {
     private static TermiusApplication instance;
     private static boolean appRooted;
     private static volatile boolean loginInProgress;
+    private static volatile boolean reLoginInProgress;
 
     @Override
     public void onCreate() {
@@ -45,5 +46,10 @@ public class TermiusApplication extends Application {
     /** Set while a login runs, cleared once the server accepted it. */
     public static void setLoginInProgress(boolean inProgress) {
         loginInProgress = inProgress;
+    }
+
+    /** Set while the master password is asked again after an unauthorized answer. */
+    public static void setReLoginInProgress(boolean inProgress) {
+        reLoginInProgress = inProgress;
     }
 }

@@ -49,4 +49,10 @@ public interface LoginView extends BaseView {
 
     @AddToEndSingle
     void prepareViewForSSO();
+
+    /** The flow's own success. */
+    @Override
+    default void finishWithSuccess() {
+        finishFlowWithSuccess();
+    }
 }

@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.crypto.CryptoUtils
 import com.server.auditor.ssh.client.presenters.MasterPasswordPresenter
 import com.server.auditor.ssh.client.utils.SnackbarHelper
-import com.server.auditor.ssh.client.utils.dialog.ProgressDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 import com.server.auditor.ssh.client.utils.formatAsMmSs
 import com.server.auditor.ssh.client.widget.validation.FieldValidator
 import moxy.MvpAppCompatFragment
@@ -171,7 +171,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), LoginView
         isNotEmpty(password)
     }
 
-    private fun isNotEmpty(s: String): Boolean {
+    private fun isNotEmpty(s: String?): Boolean {
         return !TextUtils.isEmpty(s)
     }
 
@@ -179,7 +179,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), LoginView
         lifecycleScope.launchWhenStarted {
             // Skipping when a dialog is already showing keeps repeated calls from stacking
             // dialogs.
-            if (progressDialogBuilder.isShowing())
+            if (progressDialogBuilder.isShowing)
                 return@launchWhenStarted
             progressDialogBuilder.show(context)
         }
@@ -188,7 +188,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), LoginView
     override fun hideProgressDialog() {
         lifecycleScope.launchWhenStarted {
             // Dismiss is called only when a dialog is actually showing.
-            if (progressDialogBuilder.isShowing().not())
+            if (progressDialogBuilder.isShowing.not())
                 return@launchWhenStarted
             progressDialogBuilder.dismiss()
         }

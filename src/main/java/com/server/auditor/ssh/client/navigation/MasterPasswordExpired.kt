@@ -178,7 +178,7 @@ class MasterPasswordExpired : MvpAppCompatFragment(R.layout.master_password_expi
         lifecycleScope.launchWhenResumed {
             // The view may be gone by the time this runs. In that case no snackbar is shown.
             view?.let { v ->
-                SnackbarHelper.makeSnackbar(
+                SnackbarHelper.make(
                     v.context,
                     v,
                     error,
@@ -221,14 +221,14 @@ class MasterPasswordExpired : MvpAppCompatFragment(R.layout.master_password_expi
         lifecycleScope.launchWhenResumed {
             // This guard stops a second dialog from stacking when the presenter reports progress
             // more than once.
-            if (!progressDialogBuilder.isShowing())
+            if (!progressDialogBuilder.isShowing)
                 progressDialogBuilder.show(context)
         }
     }
 
     override fun hideProgressDialog() {
         lifecycleScope.launchWhenResumed {
-            if (progressDialogBuilder.isShowing())
+            if (progressDialogBuilder.isShowing)
                 progressDialogBuilder.dismiss()
         }
     }
@@ -314,7 +314,7 @@ class MasterPasswordExpired : MvpAppCompatFragment(R.layout.master_password_expi
         }
     }
 
-    private fun isEmailValid(charSequence: String): Boolean {
+    private fun isEmailValid(charSequence: String?): Boolean {
         // Empty input is rejected here before the email validator is asked.
         return !TextUtils.isEmpty(charSequence) && EmailValidator.isValid(charSequence)
     }

@@ -43,6 +43,8 @@ import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsNavigator;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -55,6 +57,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
     private ProgressDialogBuilder logoutProgress;
+    private static final int REQUEST_MASTER_PASSWORD = 191;
+    private boolean askingMasterPassword;
+    private final SyncCallbackResultReceiver unauthorizedListener = (code, data) -> askMasterPasswordIfUnauthorized();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,16 +189,37 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         Toast.makeText(this, getString(R.string.host_picked, host.getAlias()), Toast.LENGTH_SHORT).show();
     }
 
+    /** The server refused the account's API key: its master password is asked again, once at a time. */
+    private void askMasterPasswordIfUnauthorized() {
+        if (askingMasterPassword || !AppSettings.getInstance().isLoggedIn()
+                || !AppSettings.getInstance().getPreferences().getBoolean(SyncServiceHelper.UNAUTHORIZED_REQUEST, false)) return;
+        askingMasterPassword = true;
+        MasterPasswordActivity.startForResult(this, REQUEST_MASTER_PASSWORD);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_MASTER_PASSWORD) return;
+        askingMasterPassword = false;
+        if (resultCode == MasterPasswordActivity.RESULT_LOGGED_OUT) {
+            AppSettings.getInstance().getPreferences().edit().remove(SyncServiceHelper.UNAUTHORIZED_REQUEST).apply();
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
         EventBusProvider.getBus().register(this);
+        App.getInstance().getSyncServiceHelper().addListener(unauthorizedListener);
+        askMasterPasswordIfUnauthorized();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onStop() {
         unregisterReceiver(networkReceiver);
+        App.getInstance().getSyncServiceHelper().removeListener(unauthorizedListener);
         EventBusProvider.getBus().unregister(this);
         super.onStop();
     }

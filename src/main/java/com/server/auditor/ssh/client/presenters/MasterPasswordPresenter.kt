@@ -7,18 +7,18 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.security.AuthPreferences
-import com.server.auditor.ssh.client.app.security.EncryptionKeyCryptoRepository
-import com.server.auditor.ssh.client.app.api.mappers.AuthRequestMapper
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.auth.LoginView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.interactors.auth.LoginInteractor
-import com.server.auditor.ssh.client.interactors.keys.KeysLoginInteractor
+import com.server.auditor.ssh.client.onboarding.keys.LoginInteractor as KeysLoginInteractor
 import com.server.auditor.ssh.client.onboarding.session.SessionHelper
 import com.server.auditor.ssh.client.repositories.auth.CredentialsRepository
 import com.server.auditor.ssh.client.repositories.auth.LocalSettingsRepository
 import com.server.auditor.ssh.client.repositories.device.DeviceInfoRepository
-import com.server.auditor.ssh.client.repositories.data.LocalDataCounterRepository
+import com.server.auditor.ssh.client.repositories.localdata.LocalDataCounterRepository
 import com.server.auditor.ssh.client.synchronization.BulkModelCreator
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -101,8 +101,8 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
     private fun startReLoginProcess() {
         // Credentials hold the same passwordBytes array, so a later clear zeroes what they see.
         val credentials = LoginInteractor.AuthenticationCredentials(
-            email = email,
-            passwordBytes = passwordBytes
+            username = email,
+            encodedPasswordByteArray = passwordBytes
         )
 
         presenterScope.launch {
@@ -242,7 +242,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
 
             // The hash is cleared before the profile and bulk sync starts.
             AppSettings.getInstance().setMasterPasswordHash(null)
-            App.getInstance().syncService.startProfileAndBulkSync()
+            App.getInstance().syncServiceHelper.startProfileAndBulkSync()
             viewState.finishFlowWithSuccess()
         }
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.DeviceActivation;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SubscriptionUpdate;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SurveyFeedback;
@@ -40,6 +41,9 @@ public class SyncServiceHelper {
     public static final String ACTION_TEAM_MEMBERS = "action_team_members";
     public static final int RESULT_INTERRUPTED = -1;
     public static final int RESULT_TIMEOUT = -100;
+    public static final int UNAUTHORIZED = 401;
+    /** Set when the server answered UNAUTHORIZED; cleared once the master password logged in again. */
+    public static final String UNAUTHORIZED_REQUEST = "unauthorized_request";
 
     private final ApiClient apiClient;
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
@@ -107,6 +111,12 @@ public class SyncServiceHelper {
         send(ACTION_USER_PROFILE, new Bundle(), SyncRestInterface::getUserProfile);
     }
 
+    /** The account's profile, then a full sync, as after a new login. */
+    public void startProfileAndBulkSync() {
+        getUserProfile();
+        startFullSync();
+    }
+
     public void requestTeamMembersList() {
         send(ACTION_TEAM_MEMBERS, new Bundle(), SyncRestInterface::getTeamMembers);
     }
@@ -122,6 +132,10 @@ public class SyncServiceHelper {
                 resultCode = RESULT_INTERRUPTED;
             }
             if (ACTION_FULL_SYNC.equals(action)) fullSyncInProgress = false;
+            // The server no longer takes the API key: the master password is asked again.
+            if (resultCode == UNAUTHORIZED) {
+                AppSettings.getInstance().getPreferences().edit().putBoolean(UNAUTHORIZED_REQUEST, true).apply();
+            }
             bundle.putString(BUNDLE_ACTION, action);
             int code = resultCode;
             new Handler(Looper.getMainLooper()).post(() -> {

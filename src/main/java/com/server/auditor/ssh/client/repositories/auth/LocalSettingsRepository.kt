@@ -9,4 +9,7 @@ class LocalSettingsRepository(private val settings: AppSettings) {
         get() = settings.isLoggedIn
 
     fun isSsoAccount(): Boolean = settings.isSSO
+
+    /** An SSO account encrypts with a passphrase of its own, kept apart from its sign-in. */
+    fun hasLocalPassword(): Boolean = settings.isSSO
 }

@@ -8,6 +8,10 @@ public class AnalyticsTracker extends AvoAnalytics {
         return instance;
     }
 
+    public void trackScreenOpened() {
+        record("Master Password Viewed");
+    }
+
     public void sendSnippetCreatedEvent(int snippetsCount, boolean isShared) {
         record("Snippet Created " + snippetsCount + " " + isShared);
     }
