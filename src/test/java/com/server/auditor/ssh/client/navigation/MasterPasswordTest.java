@@ -99,6 +99,18 @@ public class MasterPasswordTest {
     }
 
     @Test
+    public void twoFactorAccountGoesOnThroughTheCodeScreen() throws Exception {
+        String secret = server.enableTotp(EMAIL);
+        MasterPasswordActivity activity = syncUnauthorized();
+        confirm(activity, "secret");
+        waitFor(() -> activity.findViewById(R.id.totp_2fa_code_input_field) != null);
+        ((TextView) activity.findViewById(R.id.totp_2fa_code_input_field)).setText(ApiServer.totp(secret, System.currentTimeMillis() / 30_000));
+        activity.findViewById(R.id.confirm_button).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(MasterPasswordActivity.RESULT_LOGGED_IN, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void expiredFormWithUnsyncedDataRefusesAnEmptyEmail() throws Exception {
         ContentValues host = new ContentValues();
         host.put("status", 1);
