@@ -30,9 +30,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+
 import apiserver.ApiServer;
 
-/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code; a right password, and a right code, finish it. */
+/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code; a right password, and a right code, finish it; a team account asks what becomes of this device's data. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String EMAIL = "user@example.com";
@@ -135,5 +143,49 @@ public class LoginTest {
         code.setText(ApiServer.totp(secret, System.currentTimeMillis() / 30_000));
         login.findViewById(R.id.confirm_button).performClick();
         waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void emptyEmailOrNoNetworkSendsNothing() throws Exception {
+        LoginActivity login = logIn("", "secret");
+        MaterialEditText email = login.findViewById(R.id.editTextLogin);
+        waitFor(() -> email.getError() != null);
+        assertEquals(login.getString(R.string.error_incorrect_format), email.getError().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        email.setText(EMAIL);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shows(login.getWindow().getDecorView(), login.getString(R.string.toast_internet_available)));
+        assertFalse(login.isFinishing());
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void teamAccountAddsThisDevicesDataAndLogsIn() throws Exception {
+        server.addTeamAccount("team@example.com", "secret");
+        App.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Team data"));
+        LoginActivity login = logIn("team@example.com", "secret");
+        waitFor(() -> login.findViewById(R.id.add_data_to_team_account) != null);
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+
+        login.findViewById(R.id.add_data_to_team_account).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(1, shadowOf(login).getResultCode());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void teamAccountDismissedEndsItsSessionOnTheServer() throws Exception {
+        server.addTeamAccount("team@example.com", "secret");
+        App.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Team data"));
+        LoginActivity login = logIn("team@example.com", "secret");
+        waitFor(() -> login.findViewById(R.id.dismiss_team_login) != null);
+
+        login.findViewById(R.id.dismiss_team_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertEquals(1, server.logoutsOf("team@example.com"));
+        assertFalse(AppSettings.getInstance().isLoggedIn());
     }
 }

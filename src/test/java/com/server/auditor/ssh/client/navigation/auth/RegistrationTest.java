@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation.auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.server.auditor.ssh.client.app.AppSettings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,19 +108,34 @@ public class RegistrationTest {
     }
 
     @Test
-    public void strongPasswordCreatesTheAccount() {
+    public void newAccountGoesThroughTrialSetupAndLogsIn() {
         type("new@example.com", STRONG);
+        waitFor(() -> continueButton().isEnabled());
+        continueButton().performClick();
+
+        waitFor(() -> activity.findViewById(R.id.syncSwitch) != null);
+        ((SwitchCompat) activity.findViewById(R.id.syncSwitch)).setChecked(false);
+        activity.findViewById(R.id.login_button).performClick();
+
+        waitFor(() -> activity.findViewById(R.id.buttonForgotPassword) != null);
+        assertFalse(AppSettings.getInstance().getInsensitiveKeyValueRepository()
+                .getBoolean(activity.getString(R.string.settings_key_sync_identities), true));
+        EditText email = activity.findViewById(R.id.editTextLogin);
+        assertEquals("new@example.com", email.getText().toString());
+        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(STRONG);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void takenEmailShowsTheServersError() {
+        server.addAccount("taken@example.com", "secret");
+        type("taken@example.com", STRONG);
         waitFor(() -> continueButton().isEnabled());
 
         continueButton().performClick();
-        waitFor(this::created);
-    }
-
-    private boolean created() {
-        try {
-            return server.apiKeyOf("new@example.com") != null;
-        } catch (NullPointerException unknownAccount) {
-            return false;
-        }
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "This email cannot be used."));
+        assertFalse(activity.isFinishing());
     }
 }
