@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.navigation.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.server.auditor.ssh.client.app.AppSettings;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Sign-up with e-mail and password against the server stand-in. */
+/** Sign-up with e-mail and password from Welcome's "Create account" against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private static final String STRONG = "Tq8#vLm2!pZr-Kx";
@@ -43,9 +42,11 @@ public class RegistrationTest {
     @Before
     public void openRegistration() throws Exception {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start(0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .setAction("registrationFlowAction").putExtra("needTrialAccount", true);
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        welcome.findViewById(R.id.create_account_button).performClick();
+        ShadowLooper.idleMainLooper();
+        activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
