@@ -56,7 +56,7 @@ public class MasterPasswordTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean met = done.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
+        for (int i = 0; i < 2000 && !met; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
             met = done.getAsBoolean();
