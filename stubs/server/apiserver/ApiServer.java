@@ -190,6 +190,7 @@ public final class ApiServer {
         String call = method + " " + path;
         if (call.equals("POST /api/v1/trial/")) return registerTrial(body);
         if (call.equals("POST /api/v1/sso/signup/")) return signUp(body);
+        if (call.equals("POST /api/v1/sso/detect/")) return detectSsoAction(body);
         if (call.equals("POST /api/v1/account/reset-password/")) return resetPassword(body);
         if (method.equals("GET") && path.startsWith("/range/")) return breachRange(path.substring("/range/".length()));
         if (call.equals("POST /api/v1/login/")) return login(body);
@@ -273,7 +274,8 @@ public final class ApiServer {
     }
 
     private Reply signUp(JsonObject body) {
-        String email = text(body, "email");
+        // Single sign-on sends the ID token of the account in place of its e-mail.
+        String email = emailOfIdToken(text(body, "email")) != null ? emailOfIdToken(text(body, "email")) : text(body, "email");
         Long until = throttledUntil.get(email);
         long now = System.currentTimeMillis();
         if (until != null && until > now) {
@@ -569,7 +571,8 @@ public final class ApiServer {
     }
 
     private Reply login(JsonObject body) throws Exception {
-        Account account = accounts.get(text(body, "username"));
+        String ssoEmail = emailOfIdToken(text(body, "firebase_token"));
+        Account account = accounts.get(ssoEmail != null ? ssoEmail : text(body, "username"));
         JsonObject refused = error("detail", "Invalid e-mail or password.");
         if (account == null) return json(401, refused);
         Reply throttled = throttled(account);
@@ -800,5 +803,33 @@ public final class ApiServer {
             }
         }
         return new Reply(200, lines.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
+    }
+
+    // Single sign-on (sso): the app sends the ID token its sign-in service issued, whose claims name
+    // the account's e-mail; the token is read, not verified, as no service signs it here.
+
+    /** The e-mail an ID token (header.claims.signature, base64url) names, or null. */
+    private String emailOfIdToken(String token) {
+        String[] parts = token.split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            JsonObject claims = gson.fromJson(new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), JsonObject.class);
+            return claims != null && claims.has("email") ? claims.get("email").getAsString() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A known account signs in with its passphrase; an unknown one signs up. */
+    private Reply detectSsoAction(JsonObject body) {
+        String email = emailOfIdToken(text(body, "id_token"));
+        if (email == null) return json(400, error("detail", "Invalid ID Token"));
+        JsonObject action = new JsonObject();
+        action.addProperty("action", accounts.containsKey(email) ? "sign-in" : "sign-up");
+        return json(200, action);
+    }
+
+    public synchronized boolean hasAccount(String email) {
+        return accounts.containsKey(email);
     }
 }

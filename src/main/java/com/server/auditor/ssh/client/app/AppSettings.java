@@ -279,4 +279,22 @@ public class AppSettings {
     public long getTeamId() {
         return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
+
+    /** Set once a sign-in finished and its keys are stored. */
+    public void setSignedIn(boolean signedIn) {
+        insensitiveKeyValueRepository.edit().putBoolean("signed_in", signedIn).apply();
+    }
+
+    public boolean isSignedIn() {
+        return insensitiveKeyValueRepository.getBoolean("signed_in", false);
+    }
+
+    /** Set once the account's encryption keys were made at sign-up. */
+    public void setAreKeysGenerated(boolean generated) {
+        insensitiveKeyValueRepository.edit().putBoolean("keys_generated", generated).apply();
+    }
+
+    public boolean getAreKeysGenerated() {
+        return insensitiveKeyValueRepository.getBoolean("keys_generated", false);
+    }
 }

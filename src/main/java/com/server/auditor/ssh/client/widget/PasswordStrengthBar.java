@@ -32,6 +32,11 @@ public class PasswordStrengthBar extends View {
     }
 
 
+    /** The bar's name, read out in place of the picture. */
+    public void setPassStrengthLabel(String label) {
+        setContentDescription(label);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -35,6 +35,8 @@ class HibpChecker(
         fun onHibpCheckFinished()
         fun onHibpCheckInfoReady()
         fun onUnableToCheckPasswordBreaches()
+        /** No breach is known for the password, so there is nothing to explain. */
+        fun onHibpCheckInfoIsNotAvailable() {}
     }
 
     private val zxcvbn = Zxcvbn()
@@ -70,6 +72,8 @@ class HibpChecker(
             hibpCheckListener.onWarningReceived(context.getString(R.string.password_breached, count))
             hibpCheckListener.onHibpCheckInfoReady()
             hibpCheckListener.onWeakScore()
+        } else {
+            hibpCheckListener.onHibpCheckInfoIsNotAvailable()
         }
     }
 

@@ -145,4 +145,32 @@ public class PassphraseViewState extends MvpViewState<PassphraseView>
         // time.
         viewCommands.afterApply(navigateToSignUpScreenCommand);
     }
+
+    public class ShowInfoCommand extends ViewCommand<PassphraseView> {
+
+        ShowInfoCommand() {
+            super("showInfo", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(PassphraseView mvpView) {
+            mvpView.showInfo();
+        }
+    }
+
+    @Override
+    public void showInfo() {
+        ShowInfoCommand showInfoCommand = new ShowInfoCommand();
+        viewCommands.beforeApply(showInfoCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for(PassphraseView view : views) {
+            view.showInfo();
+        }
+
+        viewCommands.afterApply(showInfoCommand);
+    }
 }

@@ -156,7 +156,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         lifecycleScope.launchWhenResumed {
             // Error snackbars wait until the fragment is resumed, so they are not shown to a view
             // the user cannot see.
-            SnackbarHelper.showError(requireContext(), requireView(), message, 0)
+            SnackbarHelper.error(requireContext(), requireView(), message, 0)
                 .show()
         }
     }
@@ -164,7 +164,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
     fun showInfoSnackBar(message: String) {
         lifecycleScope.launchWhenCreated {
             SnackbarHelper
-                .showInfo(requireContext(), requireView(), message, 0)
+                .info(requireContext(), requireView(), message, 0)
                 .show()
         }
     }
@@ -350,7 +350,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         }
     }
 
-    override fun initActionBar() {
+    override fun showInfo() {
         lifecycleScope.launchWhenCreated {
             // Tablets have room for the longer title. Phones use the short one.
             val title = if (resources.getBoolean(R.bool.isTablet)) {

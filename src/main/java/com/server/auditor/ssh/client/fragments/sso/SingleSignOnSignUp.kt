@@ -64,7 +64,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     private fun applySecureFlag() {
         // The flag is applied only when the user setting is on.
-        if (AppSettings.instance().isSecureFlagEnabled) {
+        if (AppSettings.getInstance().isSecureFlagEnabled) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -89,7 +89,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
             override fun afterTextChanged(s: Editable?) {
                 // Every edit goes to the presenter, which drives the strength bar, warnings,
                 // suggestions and button state.
-                presenter.onPasswordChanged(s)
+                s?.let { presenter.onPasswordChanged(it) }
             }
         })
         requireView().findViewById<AppCompatImageView>(ViewIds.action_bar_back_button).setOnClickListener(::onBackClicked)
@@ -143,7 +143,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     private fun onHibpSuggestionClicked(view: View) = presenter.onHibpCheckButtonClicked()
 
-    override fun initActionBar() {
+    override fun showInfo() {
         lifecycleScope.launchWhenCreated {
             // Tablets get the longer title; phones use the short one to fit the action bar.
             requireView().findViewById<AppCompatTextView>(ViewIds.action_bar_title).text = if (resources.getBoolean(R.bool.isTablet)) {
@@ -328,7 +328,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         lifecycleScope.launchWhenCreated {
             // The guard keeps repeated show requests from opening a second dialog on top of the
             // first.
-            if (!progressDialogBuilder.isShowing()) {
+            if (!progressDialogBuilder.isShowing) {
                 progressDialogBuilder.show(context)
             }
         }
@@ -336,7 +336,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun hideProgressDialog() {
         lifecycleScope.launchWhenStarted {
-            if (progressDialogBuilder.isShowing()) {
+            if (progressDialogBuilder.isShowing) {
                 progressDialogBuilder.dismiss()
             }
         }

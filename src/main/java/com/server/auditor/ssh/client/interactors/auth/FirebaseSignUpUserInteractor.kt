@@ -45,7 +45,7 @@ class FirebaseSignUpUserInteractor(
                 is FirebaseSignUpUserRepository.SignUpResult.Error -> {
                     callback.showMessage(signUpResult.exception.toString())
                 }
-                is FirebaseSignUpUserRepository.SignUpResult.Throttled -> {
+                is FirebaseSignUpUserRepository.SignUpResult.ThrottledError -> {
                     callback.onThrottlingError(signUpResult.seconds)
                 }
                 is FirebaseSignUpUserRepository.SignUpResult.NetworkError -> {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavArgs;
 
-/** The two-factor code screen's arguments: the e-mail, the encoded password and an optional code. */
+/** The two-factor code screen's arguments: the e-mail, the encoded password and, after single sign-on, its token (key firebaseToken). */
 public class LoginRequireTwoFactorCodeArgs implements NavArgs {
     private final String email;
     private final String encodedPasswordHex;
@@ -22,7 +22,7 @@ public class LoginRequireTwoFactorCodeArgs implements NavArgs {
         if (email == null || password == null) {
             throw new IllegalArgumentException("Arguments \"email\" and \"encodedPasswordHex\" are required.");
         }
-        return new LoginRequireTwoFactorCodeArgs(email, password, bundle.getString("initialCode"));
+        return new LoginRequireTwoFactorCodeArgs(email, password, bundle.getString("firebaseToken"));
     }
 
     public String getEmail() {

@@ -25,7 +25,7 @@ public final class AnalyticsEvents {
     }
 
     public enum LoginMethod {
-        EMAIL
+        EMAIL, GOOGLE, APPLE
     }
 
     public enum CryptoOperation {

@@ -80,4 +80,53 @@ public class AnalyticsTracker extends AvoAnalytics {
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
+
+    private AnalyticsEvents.LoginMethod authType = AnalyticsEvents.LoginMethod.EMAIL;
+
+    /** The sign-in method of an SSO auth type: 1 Google, 2 Apple. */
+    public AnalyticsEvents.LoginMethod getLoginMethod(int authType) {
+        return authType == 1 ? AnalyticsEvents.LoginMethod.GOOGLE
+                : authType == 2 ? AnalyticsEvents.LoginMethod.APPLE : AnalyticsEvents.LoginMethod.EMAIL;
+    }
+
+    public AnalyticsEvents.LoginMethod toAuthType(int authType) {
+        return getLoginMethod(authType);
+    }
+
+    public AnalyticsEvents.LoginMethod mapAuthType(int authType) {
+        return getLoginMethod(authType);
+    }
+
+    public AnalyticsEvents.LoginMethod mapProviderId(int providerId) {
+        return getLoginMethod(providerId);
+    }
+
+    public String mapRequestCode(int requestCode) {
+        return String.valueOf(requestCode);
+    }
+
+    public AnalyticsEvents.LoginMethod getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(AnalyticsEvents.LoginMethod authType) {
+        this.authType = authType;
+    }
+
+    public void trackPassphraseExplanationScreen(AnalyticsEvents.LoginMethod method) {
+        record("Passphrase Explanation Viewed " + method);
+    }
+
+    public void trackLoginScreenOpened(AnalyticsEvents.LoginMethod method) {
+        record("Login Screen Opened " + method);
+    }
+
+    public void saveLoginData(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
+                              AnalyticsEvents.LoginMethod method) {
+        trackLogin(email, plan, method);
+    }
+
+    public void logSignUp(String email, String source, AnalyticsEvents.LoginMethod method) {
+        record("Sign Up " + method + " " + source);
+    }
 }

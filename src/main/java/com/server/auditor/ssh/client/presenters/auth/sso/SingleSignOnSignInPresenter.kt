@@ -6,9 +6,9 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.auth.AuthPreferences
-import com.server.auditor.ssh.client.app.auth.EncryptionKeyCryptoRepository
-import com.server.auditor.ssh.client.app.network.mappers.AuthRequestMapper
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignInView
 import com.server.auditor.ssh.client.crypto.CryptoUtils
@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.onboarding.keys.KeyUploadInteractor
 import com.server.auditor.ssh.client.onboarding.session.SessionHelper
 import com.server.auditor.ssh.client.repositories.auth.ApiTokenRepository
 import com.server.auditor.ssh.client.repositories.auth.CredentialsRepository
-import com.server.auditor.ssh.client.repositories.data.LocalDataCounterRepository
+import com.server.auditor.ssh.client.repositories.localdata.LocalDataCounterRepository
 import com.server.auditor.ssh.client.repositories.device.DeviceInfoRepository
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -138,7 +138,7 @@ class SingleSignOnSignInPresenter(
 
     fun onContinueButtonClicked() {
         presenterScope.launch {
-            DialogUtils.checkInternetConnection { isConnected ->
+            DialogUtils.checkLoginConditions { isConnected ->
                 if (isConnected) {
                     startSignInProcess()
                 } else {
@@ -392,7 +392,7 @@ class SingleSignOnSignInPresenter(
 
     private fun finishSignIn(authResponseModel: AuthResponseModel) {
         viewState.showProgressDialog()
-        TermiusApplication.setSyncInProgress(false)
+        TermiusApplication.setLoginInProgress(false)
 
         // This is null when the response carries no account, and saveLoginData then receives a
         // null plan.

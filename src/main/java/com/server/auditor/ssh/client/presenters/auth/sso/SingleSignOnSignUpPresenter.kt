@@ -8,10 +8,10 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.account.AuthPreferences
-import com.server.auditor.ssh.client.app.account.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.app.interactor.HibpChecker
-import com.server.auditor.ssh.client.app.network.mapper.AuthRequestMapper
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
 import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignUpView
 import com.server.auditor.ssh.client.crypto.CryptoUtils
 import com.server.auditor.ssh.client.interactors.auth.FirebaseSignUpUserInteractor
@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.onboarding.device.SyncHelper
 import com.server.auditor.ssh.client.repositories.auth.CredentialsRepository
 import com.server.auditor.ssh.client.repositories.auth.FirebaseSignUpUserRepository
 import com.server.auditor.ssh.client.repositories.auth.LocalSettingsRepository
-import com.server.auditor.ssh.client.repositories.data.LocalDataCounterRepository
+import com.server.auditor.ssh.client.repositories.localdata.LocalDataCounterRepository
 import com.server.auditor.ssh.client.repositories.device.DeviceInfoRepository
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -41,7 +41,7 @@ import moxy.presenterScope
  * in presenterScope.
  */
 class SingleSignOnSignUpPresenter(
-    private val email: String,
+    internal val email: String,
     private val firebaseToken: String,
     private val authType: Int,
     private val planId: Int,
@@ -60,19 +60,18 @@ class SingleSignOnSignUpPresenter(
     private var failedAttempts: Int = 0
 
     private val appHelper = AnalyticsTracker.getInstance()
-    private val hibpChecker: HibpChecker =
+    internal val hibpChecker: HibpChecker =
         HibpChecker(
             hibpCheckListener = this,
-            backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor(),
-            localSettingsRepository = LocalSettingsRepository(AppSettings.getInstance()))
+            backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor())
 
     private val signUpInteractor = FirebaseSignUpUserInteractor(
         firebaseSignUpUserRepository = FirebaseSignUpUserRepository(
-            apiKeyHolder = ServiceLocator.INSTANCE.getApiKeyHolder(),
-            backgroundExecutor = ServiceLocator.INSTANCE.getBackgroundExecutor(),
-            gson = ServiceLocator.INSTANCE.getGson()),
-        analyticsTracker = AnalyticsTracker.getInstance(),
-        signUpCallBack = this
+            apiClientFactory = ServiceLocator.INSTANCE.getApiKeyHolder(),
+            networkDispatcher = ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            jsonConverter = ServiceLocator.INSTANCE.getGson()),
+        avoAnalytics = AnalyticsTracker.getInstance(),
+        callback = this
     )
 
     // Declared before loginInteractor because its value is passed into that initializer, and
@@ -129,13 +128,13 @@ class SingleSignOnSignUpPresenter(
         // than the typed characters.
         val passwordStringApprox = CryptoUtils.sha256HexOfBytes(password)
         presenterScope.launch {
-            signUpInteractor.signUpRepository(
-                planId = planId,
-                email = email,
-                firebaseToken = firebaseToken,
-                passwordHash = passwordStringApprox,
-                shareEmailInfo = true,
-                authMethod = authType,
+            signUpInteractor.signUpUser(
+                request_code = planId,
+                emailAddress = email,
+                username = firebaseToken,
+                password = passwordStringApprox,
+                isLink = true,
+                providerId = authType,
             )
         }
     }
@@ -150,7 +149,7 @@ class SingleSignOnSignUpPresenter(
             viewState.showProgressDialog()
             // Cleared before the key save starts, so the flag is already off whether or not apiKey
             // is present.
-            TermiusApplication.setAuthInProgress(false)
+            TermiusApplication.setLoginInProgress(false)
             val accountResponse = authResponseModel.bulkAccountResponse.account
 
             val userPlanModel = accountResponse?.let { account ->
@@ -380,7 +379,7 @@ class SingleSignOnSignUpPresenter(
 
     override fun onWarningReceived(warning: String) {
         presenterScope.launch {
-            viewState.setPasswordWarning(warning.withMaskedPassword())
+            warningUpdatedCoroutine(warning, this@SingleSignOnSignUpPresenter)
         }
     }
 
@@ -475,7 +474,7 @@ class SingleSignOnSignUpPresenter(
         }
     }
 
-    override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {
+    override fun saveCredentials(credentials: LoginInteractor.AuthenticationCredentials) {
         presenterScope.launch {
             loginInteractor.loginLegacy(credentials)
         }
@@ -518,9 +517,22 @@ class SingleSignOnSignUpPresenter(
 
     override fun onPasswordSuggestions(suggestion: List<String>) {
         presenterScope.launch {
-            viewState.showPasswordSuggestions(suggestion.map { it.withMaskedPassword() })
+            suggestionsUpdatedCoroutine(suggestion.map { it.withMaskedPassword() }, this@SingleSignOnSignUpPresenter)
         }
     }
+
+    // The passphrase steps of passphraseEnteredCoroutine and warningUpdatedCoroutine.
+    internal fun clearPassword() = wipePasswordBytes()
+
+    internal fun getPassword(): ByteArray = password
+
+    internal fun setPasswordBytes(bytes: ByteArray) {
+        password = bytes
+    }
+
+    internal fun toPasswordBytes(editable: Editable): ByteArray = editable.passwordToHexByteArray()
+
+    internal fun maskSensitive(text: String): String = text.withMaskedPassword()
 
     companion object
 }
