@@ -805,6 +805,14 @@ public final class ApiServer {
         return new Reply(200, lines.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 
+    // Team setup after login (login3): an account in a team; its login reports the team.
+
+    /** Adds an account that owns a team, as a team sign-up would. */
+    public synchronized void addTeamAccount(String email, String password) {
+        Account owner = createAccount(email, password);
+        owner.team = new Team(owner);
+    }
+
     // Single sign-on (sso): the app sends the ID token its sign-in service issued, whose claims name
     // the account's e-mail; the token is read, not verified, as no service signs it here.
 

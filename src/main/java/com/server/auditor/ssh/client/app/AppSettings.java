@@ -88,6 +88,11 @@ public class AppSettings {
         return apiKey != null;
     }
 
+    /** Sync runs for a signed-in account. */
+    public boolean isSyncEnabled() {
+        return isLoggedIn();
+    }
+
     public void setOnboardingCompleted(boolean completed) {
         insensitiveKeyValueRepository.edit().putBoolean(ONBOARDING_KEY, completed).apply();
     }

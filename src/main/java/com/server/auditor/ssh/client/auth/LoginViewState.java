@@ -450,4 +450,28 @@ public class LoginViewState extends MvpViewState<LoginView> implements LoginView
             view.prepareViewForSSO();
         }
     }
+
+    @Override
+    public void finishWithSuccess() {
+        LoginViewState.FinishWithSuccessCommand command = new LoginViewState.FinishWithSuccessCommand();
+        this.viewCommands.beforeApply(command);
+        if (this.hasNotView()) {
+            return;
+        }
+        for (LoginView view: this.views) {
+            view.finishWithSuccess();
+        }
+        this.viewCommands.afterApply(command);
+    }
+
+    public class FinishWithSuccessCommand extends ViewCommand<LoginView> {
+        FinishWithSuccessCommand() {
+            super("finishWithSuccess", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(LoginView view) {
+            view.finishWithSuccess();
+        }
+    }
 }

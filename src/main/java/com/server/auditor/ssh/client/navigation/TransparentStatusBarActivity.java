@@ -27,6 +27,11 @@ public class TransparentStatusBarActivity extends AppCompatActivity {
         return 0;
     }
 
+    /** Status bar style that this screen asks for; 0 is the default. */
+    protected int getStatusBarStyle() {
+        return 0;
+    }
+
     public void startGoogleSignInProcess(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.auth.TeamSetupView
 import com.server.auditor.ssh.client.presenters.auth.TeamSetupRequestPresenter
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
-import com.server.auditor.ssh.client.utils.dialog.ProgressDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -90,7 +90,7 @@ class TeamSetupRequest: MvpAppCompatFragment(R.layout.team_login_activity_layout
     override fun showProgressDialog() {
         lifecycleScope.launchWhenStarted {
             // Prevents a second progress dialog when show is requested twice.
-            if (!progressDialogBuilder.isShowing()) {
+            if (!progressDialogBuilder.isShowing) {
                 progressDialogBuilder.show(context)
             }
         }
@@ -98,7 +98,7 @@ class TeamSetupRequest: MvpAppCompatFragment(R.layout.team_login_activity_layout
 
     fun hideProgressDialog() {
         lifecycleScope.launchWhenResumed {
-            if (progressDialogBuilder.isShowing()) {
+            if (progressDialogBuilder.isShowing) {
                 progressDialogBuilder.dismiss()
             }
         }

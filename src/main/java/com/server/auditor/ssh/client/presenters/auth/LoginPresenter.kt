@@ -47,7 +47,9 @@ class LoginPresenter(
     email: String
 ) : MvpPresenter<AuthView>(), SignInCallback, ResetPasswordListener, DetectActionCallback, LoginView,
     RegistrationCallback {
-    companion object
+    companion object {
+        internal fun startLoginProcessOf(presenter: LoginPresenter) = presenter.startLoginProcess()
+    }
 
     private val dbAdapters: LocalDataCounterRepository
     private var email = email
@@ -413,7 +415,7 @@ class LoginPresenter(
 
     fun onLoginButtonClicked() {
         presenterScope.launch {
-            DialogUtils.checkLoginConditions { startLoginProcess() }
+            DialogUtils.checkLoginConditions(LoginCheckResultHandler(this@LoginPresenter))
         }
     }
 

@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.Status;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
@@ -113,7 +114,13 @@ public class SingleSignOnTest {
         ((TextView) login.findViewById(R.id.passphrase_input_field)).setText(PASSPHRASE);
         waitFor(() -> login.findViewById(R.id.continue_button).isEnabled());
         login.findViewById(R.id.continue_button).performClick();
-        waitFor(() -> server.hasAccount(EMAIL));
+
+        waitFor(() -> login.findViewById(R.id.syncSwitch) != null);
+        assertTrue(server.hasAccount(EMAIL));
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(2, shadowOf(login).getResultCode());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
     }
 
     @Test
