@@ -18,7 +18,9 @@ import com.google.android.gms.common.api.Status;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
@@ -37,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Google sign-in from Welcome against the server stand-in: SSO sign-up, SSO sign-in, a wrong passphrase, a cancelled sign-in. */
+/** Google sign-in from Welcome against the server stand-in: SSO sign-up, SSO sign-in (with team setup, with a two-factor code), a wrong passphrase, a cancelled sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
     private static final String EMAIL = "user@example.com";
@@ -132,6 +134,20 @@ public class SingleSignOnTest {
         LoginActivity login = enterPassphrase(flow, PASSPHRASE);
         waitFor(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void teamAccountWithDataOnThisDeviceGoesThroughTeamSetup() throws Exception {
+        server.addTeamAccount(EMAIL, PASSPHRASE);
+        App.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Team data"));
+        LoginActivity login = enterPassphrase(signInWithGoogle(Activity.RESULT_OK, chosenAccount(EMAIL)), PASSPHRASE);
+        waitFor(() -> login.findViewById(R.id.add_data_to_team_account) != null);
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+
+        login.findViewById(R.id.add_data_to_team_account).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(1, shadowOf(login).getResultCode());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
     }
 
     @Test
