@@ -1,17 +1,18 @@
 /*
  * Stand-in for the Firebase library (not served to this build). The sign-in service is not rebuilt:
- * a Google credential signs in the account that its ID token names (the token's "email" claim), and
- * the user gets an ID token of its own that names that e-mail and the provider; a credential without
- * one is refused. No other provider can sign anyone in here: that ends in a FirebaseNetworkException,
- * which the app reports as "no connection". Only the members the app calls.
+ * a Google credential signs in the account that its ID token names (the token's "email" claim); a
+ * provider such as Apple opens ProviderSignInActivity in place of the provider's web page, and the
+ * ID token its redirect carries names the account (none: cancelled). The user gets an ID token of its
+ * own naming that e-mail and the provider. Only the members the app calls.
  */
 package com.google.firebase.auth;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseNetworkException;
 
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
@@ -42,15 +43,32 @@ public class FirebaseAuth {
         return Tasks.forResult(() -> user);
     }
 
+    private TaskCompletionSource<AuthResult> providerSignIn;
+
+    /** Opens the provider's sign-in page; the task ends when the page redirects back or is closed. */
     public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
-        return unavailable();
+        providerSignIn = new TaskCompletionSource<>();
+        activity.startActivity(new Intent(activity, ProviderSignInActivity.class)
+                .putExtra(ProviderSignInActivity.EXTRA_PROVIDER, provider.providerId));
+        return providerSignIn.getTask();
+    }
+
+    /** The provider's answer: its ID token names the account, or there is none as the page was closed. */
+    void finishProviderSignIn(String providerId, String providerIdToken) {
+        if (providerSignIn == null) return;
+        String email = FirebaseUser.claim(providerIdToken, "email");
+        if (email == null) {
+            providerSignIn.setException(new FirebaseAuthException("ERROR_WEB_CONTEXT_CANCELED",
+                    "The web operation was canceled by the user."));
+        } else {
+            FirebaseUser user = new FirebaseUser(email, FirebaseUser.idToken(email, providerId));
+            currentUser = user;
+            providerSignIn.setResult(() -> user);
+        }
+        providerSignIn = null;
     }
 
     public void signOut() {
         currentUser = null;
-    }
-
-    private static Task<AuthResult> unavailable() {
-        return Tasks.forException(new FirebaseNetworkException("The sign-in service is not available."));
     }
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.ProviderSignInActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
@@ -39,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Google sign-in from Welcome against the server stand-in: SSO sign-up, SSO sign-in (with team setup, with a two-factor code), a wrong passphrase, a cancelled sign-in. */
+/** Google and Apple sign-in from Welcome against the server stand-in: SSO sign-up, SSO sign-in (with team setup, with a two-factor code), a wrong passphrase, a cancelled sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
     private static final String EMAIL = "user@example.com";
@@ -60,12 +62,16 @@ public class SingleSignOnTest {
         server.stop();
     }
 
-    /** The Google account chooser's answer: the account with an ID token naming its e-mail. */
-    private static Intent chosenAccount(String email) {
+    /** An ID token as a sign-in provider issues it, naming the account's e-mail. */
+    private static String idToken(String email) {
         String claims = "{\"email\":\"" + email + "\"}";
-        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+        return "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", idToken, email, null, null, null, null, 0L, "1",
+    }
+
+    /** The Google account chooser's answer: the account with its ID token. */
+    private static Intent chosenAccount(String email) {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1", idToken(email), email, null, null, null, null, 0L, "1",
                 Collections.singleton(new Scope("email")));
         return new Intent().putExtra("googleSignInAccount", account);
     }
@@ -76,6 +82,10 @@ public class SingleSignOnTest {
         ShadowLooper.idleMainLooper();
         Intent chooser = shadowOf(welcome).getNextStartedActivity();
         shadowOf(welcome).receiveResult(chooser, resultCode, data);
+        return nextFromWelcome();
+    }
+
+    private Intent nextFromWelcome() throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -123,6 +133,20 @@ public class SingleSignOnTest {
         waitFor(login::isFinishing);
         assertEquals(2, shadowOf(login).getResultCode());
         assertTrue(AppSettings.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void appleAccountFromTheProvidersPageReachesTheSingleSignOnFlow() throws Exception {
+        welcome.findViewById(R.id.sign_in_with_apple_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(welcome).getNextStartedActivity();
+        page.setData(Uri.parse("https://auth.example/__/auth/handler?id_token=" + idToken(EMAIL)));
+        Robolectric.buildActivity(ProviderSignInActivity.class, page).create();
+
+        Intent flow = nextFromWelcome();
+        assertEquals("singleSignOnFlowAction", flow.getAction());
+        assertEquals(EMAIL, flow.getStringExtra("emailKey"));
+        assertEquals(2, flow.getIntExtra("authType", 0));
     }
 
     @Test
