@@ -1,6 +1,6 @@
 // Stand-in for the native library behind SshClient's native methods (not served). It hands the
 // SSH work on to jsch: password, key and passphrase, keyboard-interactive, host-key questions,
-// keep-alive, proxy, environment, agent forwarding, shell and exec. The Robolectric shadow ShadowSshClient routes
+// keep-alive, proxy, environment, agent forwarding, shell, exec and local port forwarding. The Robolectric shadow ShadowSshClient routes
 // the native methods of each SshClient to its own instance of this class.
 package com.valmenex.termius.libtermius;
 
@@ -153,6 +153,21 @@ public final class NativeSshClient {
             execOptions.onComplete(exitStatus, output.toByteArray());
         } catch (Exception e) {
             execOptions.onError(ERROR_CHANNEL, 0, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** Local forwarding only: the bind address and port on this side reach host:hostPort through the server. */
+    public void portForwarding(int version, SshClient.IPortForwardingOptions forwardingOptions) {
+        if (version != SshClient.PORT_FORWARDING_LOCAL) {
+            forwardingOptions.onError(ERROR_CHANNEL, 0, "Only local port forwarding is supported");
+            return;
+        }
+        try {
+            session.setPortForwardingL(forwardingOptions.getBindAddress(), forwardingOptions.getPort(),
+                    forwardingOptions.getHost(), forwardingOptions.getHostPort());
+            forwardingOptions.onReady(new PortForwarding());
+        } catch (Exception e) {
+            forwardingOptions.onError(ERROR_CHANNEL, 0, String.valueOf(e.getMessage()));
         }
     }
 

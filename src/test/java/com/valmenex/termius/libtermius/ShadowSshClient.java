@@ -32,6 +32,11 @@ public class ShadowSshClient {
     }
 
     @Implementation
+    protected void portForwarding(int version, SshClient.IPortForwardingOptions portForwardingOptions) {
+        client.portForwarding(version, portForwardingOptions);
+    }
+
+    @Implementation
     protected void close() {
         client.close();
     }

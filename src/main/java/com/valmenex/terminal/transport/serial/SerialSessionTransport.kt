@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import com.valmenex.termius.libtermius.wrappers.ConnectionLogger
 import com.server.auditor.ssh.client.app.TermiusApplication
+import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
@@ -42,6 +43,7 @@ internal class SerialSessionTransport(
     private val job = Job()
     private val scope = CoroutineScope(job + Dispatchers.Main)
     private val logger = ConnectionLogger()
+    private var disconnected = false
 
     /**
      * Only a detach of this transport's own device ends the session; other USB devices are
@@ -92,9 +94,9 @@ internal class SerialSessionTransport(
             }
 
             // prepare the port, apply whichever line settings were given and register the read callback
-            withContext(ioDispatcher) {
-                connection?.apply {
-                    open()
+            val opened = withContext(ioDispatcher) {
+                connection?.run {
+                    if (!open()) return@run false
                     // A null setting is never sent to the port.
                     baudRate?.let { setBaudRate(it) }
                     dataBits?.let { setDataBits(it) }
@@ -103,16 +105,24 @@ internal class SerialSessionTransport(
                     flowControl?.let { setFlowControl(it) }
 
                     read(readCallback)
-                }
+                    true
+                } ?: false
             }
 
-            // Runs even if the connection is null, since setup is skipped rather than failed.
+            // A port that could not be opened fails the session.
+            if (!opened) {
+                notifyOnFailed(IOException("The serial port of ${usbDevice.deviceName} did not open"))
+                return@launch
+            }
             notifyOnConnected()
             notifyOnMetadata()
         }
     }
 
     override fun disconnect() {
+        // The detach receiver and the user may both end the session; only the first call does.
+        if (disconnected) return
+        disconnected = true
         connection?.close()
         outputStream?.close()
 

@@ -5,6 +5,11 @@ import com.server.auditor.ssh.client.sessions.SessionCreatedListener;
 import com.server.auditor.ssh.client.terminal.config.TerminalParameters;
 import com.server.auditor.ssh.client.terminal.session.transport.factory.TransportFactory;
 
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.valmenex.termius.libtermius.wrappers.arch.StartMoshExecCommand;
+import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
+
 import java.nio.charset.StandardCharsets;
 
 import termcore.lib.terminal.emulator.config.transport.TerminalTransport;
@@ -15,6 +20,10 @@ import termcore.lib.terminal.session.common.listeners.state.OnSessionStateChange
 public class ExecSessionHelper {
     public void createExecSession(Connection connection, TransportFactory<TerminalTransport> factory, int id,
                                   SessionCreatedListener listener, TerminalParameters parameters) {
+        if (factory instanceof StartMoshExecCommand) {
+            ((StartMoshExecCommand) factory).options = new SshOptions(connection, new ExecResultListener(listener),
+                    SessionManager.getInstance().mSessionStorageService.mInfoActivityController, id, false);
+        }
         TerminalSession session = new TerminalSession(factory.create(), StandardCharsets.UTF_8,
                 parameters.getRows(), parameters.getColumns());
         SessionManager.getInstance().mSessionStorageService.execSessions.put(id, new ExecSession(session));
@@ -43,5 +52,33 @@ public class ExecSessionHelper {
             }
         });
         session.connect();
+    }
+
+    /** An exec session asks nothing more of its user: a cancelled prompt fails it. */
+    private static class ExecResultListener implements SshOptions.LibTermiusResultListener {
+        private final SessionCreatedListener listener;
+
+        ExecResultListener(SessionCreatedListener listener) {
+            this.listener = listener;
+        }
+
+        public void onCancel() {
+            listener.onSessionConnectFailed(0);
+        }
+
+        public void onSetPassphrase(String passphrase) {
+        }
+
+        public void onSetIdentity(Identity identity) {
+        }
+
+        public void onConnectionTypeSelected(ConnectionType connectionType, boolean shouldSave) {
+        }
+
+        public void onChainConnected(Integer connectionOpenedDBId, int localPort) {
+        }
+
+        public void onRetry(Integer connId) {
+        }
     }
 }

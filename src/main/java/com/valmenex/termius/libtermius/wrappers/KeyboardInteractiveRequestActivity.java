@@ -208,6 +208,8 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
                 }, 1000);
             } else if (ACTION_PROMPT_CONNECTION_TYPE.equals(mConnectionDialogInfo.action)) {
                 showConnectionType();
+            } else if (ACTION_PROMPT_HOST_CHAIN.equals(mConnectionDialogInfo.action)) {
+                showProgressLayout();
             } else if (ACTION_PROMPT_USERNAME.equals(mConnectionDialogInfo.action)) {
                 showPromptUsername();
             } else if (ACTION_PROMPT_PASSWORD.equals(mConnectionDialogInfo.action)) {
@@ -468,7 +470,6 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
     private void useUsbDevice(UsbDevice usbDevice) {
         try {
             UsbConnector.Companion connector = UsbConnector.Companion;
-            new OathDevice(mKeyManager, connector.open(mUsbManager, usbDevice));
             OathDevice oathDevice2 = new OathDevice(mKeyManager, connector.open(mUsbManager, usbDevice));
             useOath(oathDevice2);
         } catch (Exception e) {

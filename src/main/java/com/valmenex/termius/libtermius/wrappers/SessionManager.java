@@ -1,6 +1,7 @@
 package com.valmenex.termius.libtermius.wrappers;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -32,6 +33,7 @@ public class SessionManager {
     private final TerminalSessionHelper terminalSessionHelper = new TerminalSessionHelper();
     private Context context;
     private int lastSessionId;
+    private final SparseArray<HostChain> hostChains = new SparseArray<>();
 
     private SessionManager() {
         terminalSessionHelper.setSessionsRaceLogger(new StringBuilder());
@@ -96,7 +98,24 @@ public class SessionManager {
         terminalSessionHelper.disconnectAllTerminalSessions();
     }
 
+    /** Files a host chain under a new session id and returns the id. */
+    public synchronized int addHostChain(HostChain chain) {
+        int id = ++lastSessionId;
+        hostChains.put(id, chain);
+        return id;
+    }
+
+    /** Closes the host chain (or else the session) with this id. */
     public void closeHostChainSession(int id) {
-        terminalSessionHelper.disconnectTerminalSession(id);
+        HostChain chain;
+        synchronized (this) {
+            chain = hostChains.get(id);
+            hostChains.remove(id);
+        }
+        if (chain != null) {
+            chain.close();
+        } else {
+            terminalSessionHelper.disconnectTerminalSession(id);
+        }
     }
 }

@@ -266,7 +266,7 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
                     return
                 }
                 val hostChainSessionId = activeConnection.safeSshProperties.hostChainSessionId
-                if (hostChainSessionId != null && hostChainSessionId == dbId) {
+                if (hostChainSessionId != null) {
                     SessionManager.getInstance().closeHostChainSession(hostChainSessionId)
                 }
                 if (activeConnection.connectionStatus === ConnectionStatus.connecting) {

@@ -42,6 +42,11 @@ public class TermiusApplication extends Application {
         return instance;
     }
 
+    /** The application itself, under the name most callers use. */
+    public static TermiusApplication getInstance() {
+        return instance;
+    }
+
     /** Set while a login runs, cleared once the server accepted it. */
     public static void setLoginInProgress(boolean inProgress) {
         loginInProgress = inProgress;

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models;
 
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 
 /**
  * A place a session or file panel works on: a stored host, or the local directory that the
@@ -13,6 +14,7 @@ public class Host {
     private String host;
     private ConnectionType type = ConnectionType.local;
     private String osModelType;
+    private SerialProperties serialProperties;
 
     public Host(String localPath) {
         this.localPath = localPath;
@@ -49,5 +51,14 @@ public class Host {
 
     public String getOsModelType() {
         return osModelType;
+    }
+
+    /** The USB device and line settings of a serial host. */
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
+    }
+
+    public void setSerialProperties(SerialProperties serialProperties) {
+        this.serialProperties = serialProperties;
     }
 }

@@ -125,13 +125,13 @@ class SerialConnectParametersPresenter : MvpPresenter<HostPickerView>(),
 
     override fun enableConnecting() {
         presenterScope.launch {
-            viewState.setEditable(false)
+            viewState.setEditable(true)
         }
     }
 
     override fun disableConnecting() {
         presenterScope.launch {
-            viewState.setEditable(true)
+            viewState.setEditable(false)
         }
     }
 

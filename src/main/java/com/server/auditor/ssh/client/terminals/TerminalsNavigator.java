@@ -95,7 +95,10 @@ public class TerminalsNavigator implements TerminalsCallback, ContainerFragmentL
 
     @Override
     public void openSerialConnection() {
-        toast(R.string.terminals_no_serial);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new SerialConnectParametersFragment())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

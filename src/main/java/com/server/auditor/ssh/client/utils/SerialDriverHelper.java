@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.utils;
 
-/** Whether a USB-serial driver is present; this build has none (its library is not served). */
+/** Whether a USB-serial driver is present: the USB-serial library is built in. */
 public class SerialDriverHelper {
     public boolean isDriverAvailable() {
-        return false;
+        return true;
     }
 }

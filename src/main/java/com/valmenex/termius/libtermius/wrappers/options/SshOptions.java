@@ -18,6 +18,7 @@ import com.valmenex.termius.libtermius.SignRequest;
 import com.valmenex.termius.libtermius.SshClient;
 import com.valmenex.termius.libtermius.SshSessionInfo;
 import com.valmenex.termius.libtermius.wrappers.ConnectionLogger;
+import com.valmenex.termius.libtermius.wrappers.HostChain;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityController;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 
@@ -203,6 +204,7 @@ public class SshOptions implements SshClient.ISshOptions {
         extras.putParcelable(KeyboardInteractiveRequestActivity.CHAINING_HOST, chainingHost);
         infoController.show(KeyboardInteractiveRequestActivity.ACTION_PROMPT_HOST_CHAIN, connection,
                 sessionId, "", isTerminalSession, receiver, extras);
+        new HostChain(chainingHost, getHost(), getPort(), listener, infoController).start();
     }
 
     /** The connection failed: the prompts show the message (the logs) unless none was open. */

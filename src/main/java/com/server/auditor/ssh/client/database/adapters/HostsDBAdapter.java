@@ -24,10 +24,11 @@ public class HostsDBAdapter extends DbAdapterAbstract {
 
     /** The host with this local id, or null. */
     public HostDBModel getItemByLocalId(Long id) {
-        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_name"},
+        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{"os_name", "alias", "host", "group_id"},
                 "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
             if (!cursor.moveToFirst()) return null;
-            HostDBModel host = new HostDBModel();
+            HostDBModel host = new HostDBModel(cursor.getString(1), null, cursor.getString(2), null, null, null,
+                    cursor.isNull(3) ? null : cursor.getLong(3), null, null);
             host.setIdInDatabase(id);
             String os = cursor.getString(0);
             host.setOsModelType(os == null ? null : OsModelMapper.OsModelType.valueOf(os));

@@ -114,6 +114,10 @@ public class Connection implements BaseConnection, Parcelable, Serializable {
         return serialProperties;
     }
 
+    public void setSerialProperties(SerialProperties serialProperties) {
+        this.serialProperties = serialProperties;
+    }
+
     /** A deep copy, so that a retry may change it and leave this one as it was. */
     public Connection cloneConnection() {
         try {

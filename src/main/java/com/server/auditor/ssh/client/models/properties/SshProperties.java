@@ -23,6 +23,10 @@ public class SshProperties implements Serializable {
         return dbId;
     }
 
+    public void setDbId(Long dbId) {
+        this.dbId = dbId;
+    }
+
     public Integer getPort() {
         return port;
     }
