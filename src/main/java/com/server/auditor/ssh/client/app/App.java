@@ -47,6 +47,10 @@ public class App {
     private final ChainHostsDBAdapter chainHostsDBAdapter = new ChainHostsDBAdapter(dbHelper);
     private final SshConfigDBAdapter sshConfigDBAdapter = new SshConfigDBAdapter(dbHelper);
     private final TelnetConfigDBAdapter telnetConfigDBAdapter = new TelnetConfigDBAdapter(dbHelper);
+    private final com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter sshConfigIdentityDBAdapter =
+            new com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter(dbHelper);
+    private final com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter telnetConfigIdentityDBAdapter =
+            new com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter(dbHelper);
     private final TagHostDBAdapter tagHostDBAdapter = new TagHostDBAdapter(dbHelper);
     private final SnippetHostDBAdapter snippetHostDBAdapter = new SnippetHostDBAdapter(dbHelper);
     private final CompletionDBAdapter completionDBAdapter = new CompletionDBAdapter(dbHelper);
@@ -184,5 +188,18 @@ public class App {
 
     public LogoutHelper getLogoutHelper() {
         return logoutHelper;
+    }
+
+    public com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapter getSshConfigIdentityDBAdapter() {
+        return sshConfigIdentityDBAdapter;
+    }
+
+    public com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter getTelnetConfigIdentityDBAdapter() {
+        return telnetConfigIdentityDBAdapter;
+    }
+
+    /** What editors ask for a sync after saving: the sync service. */
+    public SyncServiceHelper getSyncHelper() {
+        return syncServiceHelper;
     }
 }

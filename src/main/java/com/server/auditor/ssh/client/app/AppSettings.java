@@ -279,4 +279,41 @@ public class AppSettings {
     public long getTeamId() {
         return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
+
+    /** Whether the account syncs with a team: signed in with sharing available. */
+    public boolean isTeamSyncEnabled() {
+        return isLoggedIn() && isSharingAvailable();
+    }
+
+    /** Whether the account may change what its team shares: the owner of a team that syncs. */
+    public boolean canManageSharedData() {
+        return isTeamSyncEnabled() && isTeamOwner();
+    }
+
+    public boolean isInstantSyncEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("instant_sync", false);
+    }
+
+    public boolean isInstantSharingAllowed() {
+        return insensitiveKeyValueRepository.getBoolean("instant_sharing_allowed", false);
+    }
+
+    /** Whether the account may still start a team trial. */
+    public boolean isTeamTrialAvailable() {
+        return insensitiveKeyValueRepository.getBoolean("team_trial_available", false);
+    }
+
+    /** Whether editors offer to start a team trial by sharing a group. */
+    public boolean isTeamTrialViaSharingOffered() {
+        return insensitiveKeyValueRepository.getBoolean("team_trial_via_sharing_offered", false);
+    }
+
+    /** Whether editing is locked, e.g. while the account's data is read-only. */
+    public boolean isEditingLocked() {
+        return insensitiveKeyValueRepository.getBoolean("editing_locked", false);
+    }
+
+    public boolean isScreenSecurityEnabled() {
+        return isSecureScreenEnabled();
+    }
 }

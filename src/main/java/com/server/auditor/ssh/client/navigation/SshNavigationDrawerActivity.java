@@ -109,6 +109,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.share_snippets_item) {
                 startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
                         App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
+            } else if (item.getItemId() == R.id.new_group_item) {
+                showInContent(new com.server.auditor.ssh.client.group.edit.GroupEditFragment());
+            } else if (item.getItemId() == R.id.share_groups_item) {
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("multipleGroupSharingFeature"));
             }
             drawerLayout.closeDrawers();
             return true;

@@ -55,19 +55,19 @@ class MultipleGroupSharingProcessFragment :
         super.onDestroy()
     }
 
-    override fun showInfiniteProgress() {
+    override fun showLoading() {
         lifecycleScope.launchWhenStarted {
             (view?.findViewById<View>(ViewIds.checking_progress) as ProgressWheel).spin()
         }
     }
 
-    override fun finishFlow() {
+    override fun showNotLoggedIn() {
         lifecycleScope.launchWhenCreated {
             requireActivity().finish()
         }
     }
 
-    override fun navigateGroupsAreSharedScreen(groupIdArray: LongArray, members: TeamMemberItemList) {
+    override fun showSharingResult(groupIdArray: LongArray, members: TeamMemberItemList) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(
                 SharingProcessDirections
@@ -78,7 +78,7 @@ class MultipleGroupSharingProcessFragment :
         }
     }
 
-    override fun navigateToPaidTeamGroupSharedScreen(slotsCount: Int, groupIdArray: LongArray) {
+    override fun showPaidType(slotsCount: Int, groupIdArray: LongArray) {
         lifecycleScope.launchWhenStarted {
             findNavController().navigate(
                 SharingProcessDirections
@@ -89,7 +89,7 @@ class MultipleGroupSharingProcessFragment :
         }
     }
 
-    override fun navigateToTeamTrialGroupSharedScreen(sharedGroupsIds: LongArray) {
+    override fun showTrialType(sharedGroupsIds: LongArray) {
         lifecycleScope.launchWhenCreated {
             findNavController().navigate(
                 SharingProcessDirections.actionMultipleGroupSharingProcessFragmentToGroupsSuccessfullyShared(

@@ -101,7 +101,7 @@ class GroupsSuccessfullyShared : MvpAppCompatFragment(R.layout.groups_successful
             .text = text
     }
 
-    override fun onSharedGroupsLoaded(isTrialExpired: Boolean, sharedGroups: List<SharedGroup>) {
+    override fun initView(isTrialExpired: Boolean, sharedGroups: List<SharedGroup>) {
         // Deferred until the fragment is STARTED, so the view exists when requireView() runs and
         // the presenter may call this before the view is created or while the fragment is stopped.
         lifecycleScope.launchWhenStarted {
@@ -121,7 +121,7 @@ class GroupsSuccessfullyShared : MvpAppCompatFragment(R.layout.groups_successful
         }
     }
 
-    override fun navigateToInviteMembers(sharedGroupsIds: LongArray) {
+    override fun navigateToInviteMembersScreen(sharedGroupsIds: LongArray) {
         // Navigation waits for STARTED, because the NavController cannot navigate safely while the
         // fragment is stopped.
         lifecycleScope.launchWhenStarted {
@@ -132,7 +132,7 @@ class GroupsSuccessfullyShared : MvpAppCompatFragment(R.layout.groups_successful
         }
     }
 
-    override fun onDoneClicked() {
+    override fun navigateUp() {
         finishFlow()
     }
 

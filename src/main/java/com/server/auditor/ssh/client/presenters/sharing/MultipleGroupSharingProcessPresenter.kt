@@ -10,10 +10,10 @@ import com.server.auditor.ssh.client.interactors.team.TeamInvitesInteractor
 import com.server.auditor.ssh.client.models.teams.TeamMemberItem
 import com.server.auditor.ssh.client.models.teams.TeamMemberItemList
 import com.server.auditor.ssh.client.repositories.FullSyncWaiter
-import com.server.auditor.ssh.client.repositories.preferences.SharingKeyValueSource
-import com.server.auditor.ssh.client.repositories.sharing.GroupLocalDataSource
-import com.server.auditor.ssh.client.repositories.sharing.GroupRemoteDataSource
-import com.server.auditor.ssh.client.repositories.sharing.InvitationLinkRepository
+import com.server.auditor.ssh.client.repositories.sharing.SharingKeyValueSource
+import com.server.auditor.ssh.client.repositories.team.GroupLocalDataSource
+import com.server.auditor.ssh.client.repositories.team.GroupRemoteDataSource
+import com.server.auditor.ssh.client.repositories.team.InvitationLinkRepository
 import com.server.auditor.ssh.client.team.invite.MultipleGroupSharingProcessView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers

@@ -80,4 +80,14 @@ public class AnalyticsTracker extends AvoAnalytics {
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
+
+    public void trackGroupCreated(boolean isShared, boolean isTeamSyncEnabled, boolean isInstantSyncEnabled,
+                                  boolean isTeamTrialAvailable) {
+        record("Group Created " + isShared + " " + isTeamSyncEnabled + " " + isInstantSyncEnabled + " "
+                + isTeamTrialAvailable);
+    }
+
+    public void trackTeamTrialViaSharingOpened() {
+        record("Team Trial Via Sharing Opened");
+    }
 }

@@ -22,4 +22,7 @@ class DialogMessageBuilder(private val builder: AlertDialog.Builder) {
 
     /** The builder asking to confirm a log-out. */
     fun build(): AlertDialog.Builder = builder.setMessage(R.string.logout_confirmation_message)
+
+    /** The builder warning that a group's sharing change reaches the groups inside it. */
+    fun buildGroupSaveWarning(): AlertDialog.Builder = builder.setMessage(R.string.group_save_warning_message)
 }
