@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.app.interactor.InviteEmailInteractor
 import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroup
 import com.server.auditor.ssh.client.navigation.teamtrialviasharing.TeamMemberInvite
 import com.server.auditor.ssh.client.onboarding2.interactor.GroupsLoader
-import com.server.auditor.ssh.client.repositories.sharing.ShareRepository
+import com.server.auditor.ssh.client.repositories.team.ShareRepository
 import com.server.auditor.ssh.client.team.invite.InvitationsView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,32 +39,32 @@ class ManyGroupsSharedInvitationsPresenter(private val groupCount: Int, private 
      */
     private fun updateInviteState() {
         if (inviteText.isBlank() || inviteText.isEmpty()) {
-            viewState.showCloseButton()
+            viewState.disableInviteButton()
         } else {
-            if (invitedCount == lastIndex) viewState.showCloseButton()
-            else viewState.showInviteButton()
+            if (invitedCount == lastIndex) viewState.disableInviteButton()
+            else viewState.enableInviteButton()
         }
     }
 
     override fun onGroupResultList(list: List<SharedGroup>) {
         presenterScope.launch {
-            viewState.showGroups(list)
+            viewState.initSharedGroupsListView(list)
         }
     }
 
     override fun onSuccessInviteTeamMember(list: MutableList<TeamMemberInvite>) {
         presenterScope.launch {
-            viewState.updateMembers(list)
+            viewState.updateInvitationsList(list)
         }
     }
 
     fun onCloseClicked() {
-        viewState.close()
+        viewState.navigateDone()
 
     }
 
     fun onBackClicked() {
-        viewState.close()
+        viewState.navigateDone()
     }
 
     fun onInvitePressed() {
@@ -72,7 +72,7 @@ class ManyGroupsSharedInvitationsPresenter(private val groupCount: Int, private 
         // the setters run before it starts.
         val inviteText = inviteText
         val inviteRole = inviteRole
-        viewState.showLoading()
+        viewState.clearInviteEmailText()
         updateInviteState()
         presenterScope.launch {
             invitationsInteractor.invite(inviteText, inviteRole)
@@ -92,28 +92,28 @@ class ManyGroupsSharedInvitationsPresenter(private val groupCount: Int, private 
         // The loader and interactor work on background threads, so view updates are posted to
         // presenterScope.
         presenterScope.launch {
-            viewState.updateMembers(list)
+            viewState.updateInvitationsList(list)
             invitedCount++
-            viewState.updateProgress(invitedCount, lastIndex)
+            viewState.showTeamSeats(lastIndex, invitedCount)
             updateInviteState()
         }
     }
 
     override fun onFailedInviteTeamMember(list: MutableList<TeamMemberInvite>) {
         presenterScope.launch {
-            viewState.updateMembers(list)
+            viewState.updateInvitationsList(list)
             // A failed invite lowers the count again, so progress and the button state follow it.
             invitedCount--
-            viewState.updateProgress(invitedCount, lastIndex)
+            viewState.showTeamSeats(lastIndex, invitedCount)
             updateInviteState()
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.setStep(1)
-        viewState.showInitialState()
-        viewState.updateProgress(invitedCount, lastIndex)
+        viewState.initDefaultRole(1)
+        viewState.initView()
+        viewState.showTeamSeats(lastIndex, invitedCount)
         updateInviteState()
         presenterScope.launch {
             groupsLoader.loadGroups(sharedGroupsIds)

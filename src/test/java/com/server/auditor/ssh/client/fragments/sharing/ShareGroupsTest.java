@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -91,6 +93,48 @@ public class ShareGroupsTest {
                 && activity.findViewById(R.id.no_members_no_shared_groups_subtitle).isShown());
         assertTrue(activity.findViewById(R.id.no_members_no_shared_groups_subtitle).isShown());
         activity.findViewById(R.id.close_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String row(FragmentNavigationContainerActivity activity, int listId, int index) {
+        return ((TextView) ((LinearLayout) activity.findViewById(listId)).getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void onAPaidTeamColleaguesAreInvitedByEmailAndShowAsPending() throws Exception {
+        AppSettings.getInstance().setAccountPlan("Team");
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putInt("team_seats_count", 3).apply();
+
+        FragmentNavigationContainerActivity activity = shareWebServers();
+        SignedInServer.waitFor(() -> activity.findViewById(R.id.invite_member_input_field) != null);
+        EditText email = activity.findViewById(R.id.invite_member_input_field);
+        email.setText("new@example.com");
+        activity.findViewById(R.id.invite_button).performClick();
+        SignedInServer.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.emails_list)).getChildCount() == 1
+                && row(activity, R.id.emails_list, 0).endsWith(activity.getString(R.string.team_invite_state_invited)));
+
+        assertEquals("member", signedIn.server.invitesOf(SignedInServer.OWNER).get("new@example.com"));
+        assertEquals("", email.getText().toString());
+
+        email.setText("not-an-address");
+        activity.findViewById(R.id.invite_button).performClick();
+        SignedInServer.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.emails_list)).getChildCount() == 2
+                && row(activity, R.id.emails_list, 1).endsWith(activity.getString(R.string.team_invite_state_failed)));
+        assertEquals(1, signedIn.server.invitesOf(SignedInServer.OWNER).size());
+        assertEquals("Web servers", row(activity, R.id.shared_groups_list, 0));
+    }
+
+    @Test
+    public void onATeamTrialTheSharedGroupsShowThenTheFlowEnds() throws Exception {
+        FragmentNavigationContainerActivity activity = shareWebServers();
+
+        SignedInServer.waitFor(() -> activity.findViewById(R.id.shared_groups_list) instanceof RecyclerView
+                && ((RecyclerView) activity.findViewById(R.id.shared_groups_list)).getChildCount() == 1);
+        RecyclerView groups = activity.findViewById(R.id.shared_groups_list);
+        assertEquals("Web servers", ((TextView) groups.getChildAt(0).findViewById(R.id.header_text)).getText().toString());
+        assertTrue(App.getInstance().getGroupDBAdapter().getItemByLocalId(web).isShared());
+        activity.findViewById(R.id.neutral_button).performClick();
+        SignedInServer.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 }
