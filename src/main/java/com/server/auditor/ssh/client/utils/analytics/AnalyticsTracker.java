@@ -145,4 +145,14 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void logSignUp(String email, String source, AnalyticsEvents.LoginMethod method) {
         record("Sign Up " + method + " " + source);
     }
+
+    public void trackGroupCreated(boolean isShared, boolean isTeamSyncEnabled, boolean isInstantSyncEnabled,
+                                  boolean isTeamTrialAvailable) {
+        record("Group Created " + isShared + " " + isTeamSyncEnabled + " " + isInstantSyncEnabled + " "
+                + isTeamTrialAvailable);
+    }
+
+    public void trackTeamTrialViaSharingOpened() {
+        record("Team Trial Via Sharing Opened");
+    }
 }
