@@ -49,6 +49,20 @@ public class SessionManager {
         return INSTANCE;
     }
 
+    /** Shows the notification of each open session again (the notifications setting is on). */
+    public void startForeground() {
+        for (int i = 0; i < mSessionStorageService.mTerminalSessions.size(); i++) {
+            mSessionStorageService.mNotificationHelper.showNotification(
+                    mSessionStorageService.mTerminalSessions.valueAt(i).getActiveConnection(),
+                    mSessionStorageService.mTerminalSessions.keyAt(i), null);
+        }
+    }
+
+    /** Takes the sessions' notifications away (the notifications setting is off). */
+    public void stopForeground() {
+        mSessionStorageService.mNotificationHelper.removeAll();
+    }
+
     public String getSessionStorageServiceString() {
         return String.valueOf(mSessionStorageService);
     }

@@ -17,6 +17,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
@@ -31,7 +33,9 @@ import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFrag
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
+import com.server.auditor.ssh.client.models.GuestState;
 import com.server.auditor.ssh.client.models.NoHeaderState;
+import com.server.auditor.ssh.client.models.TeamState;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -55,6 +59,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
     private ProgressDialogBuilder logoutProgress;
+    private boolean teamTrialExpiredShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +86,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.new_snippet_item) {
                 showInContent(CreateSnippet.newInstance(null));
             } else if (item.getItemId() == R.id.rate_us_item) {
-                AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
-                new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
-                        new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
-                        analytics), analytics).show();
+                openNotifications();
             } else if (item.getItemId() == R.id.settings_item) {
                 showInContent(new SettingsFragment());
             } else if (item.getItemId() == R.id.premium_features_item) {
@@ -114,6 +116,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             return true;
         });
 
+        // The account header: a tap opens the user profile; the team presence opens nothing yet
+        // (the team members list is not built).
+        new SyncPanelViewHolder(navigationView, this,
+                v -> startActivity(new Intent(this, UserProfileActivity.class)), v -> { });
+
         if (savedInstanceState == null && !AppSettings.getInstance().isOnboardingCompleted()) {
             startActivity(new Intent(this, WelcomeActivity.class));
         }
@@ -127,8 +134,26 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 logoutProgress.dismiss();
                 logoutProgress = null;
             }
+            // An expired team trial opens its screen once a start: a premium team (a personal
+            // subscription beside the trial) sees it without the team's groups and members.
+            if (!teamTrialExpiredShown && state instanceof TeamState
+                    && !((TeamState) state).getTeamTrialAccountState().isActive()) {
+                teamTrialExpiredShown = true;
+                PremiumTeamTrialExpiredActivity.start(this, true);
+            } else if (!teamTrialExpiredShown && state instanceof GuestState && !state.isActive()) {
+                teamTrialExpiredShown = true;
+                PremiumTeamTrialExpiredActivity.start(this, false);
+            }
         });
         account.startListening();
+    }
+
+    /** The header's bell: the in-app notification kept for the user is the rate-us survey. */
+    public void openNotifications() {
+        AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
+        new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
+                new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
+                analytics), analytics).show();
     }
 
     /** Shown once logout has started: stays until the account reads as logged out. */

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.settings.n.AccountPreferences;
 import com.server.auditor.ssh.client.settings.n.HelpPreferences;
+import com.server.auditor.ssh.client.settings.n.NotificationPreferences;
 import com.server.auditor.ssh.client.settings.n.ThemePreferences;
 
 /** The settings screen: one controller per category of res/xml/settings.xml. */
@@ -21,6 +22,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 getParentFragmentManager(), category(R.string.settings_key_category_account));
         account.initPreferences();
         new ThemePreferences(requireActivity(), category(R.string.settings_key_category_theme)).initPreferences();
+        new NotificationPreferences(requireActivity(),
+                category(R.string.settings_key_category_notifications)).initPreferences();
         new HelpPreferences(requireActivity(), getParentFragmentManager(),
                 category(R.string.settings_key_category_help)).initPreferences();
     }

@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
@@ -92,7 +93,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void emailIsChangedOnItsScreenOnceThePasswordIsRight() throws Exception {
+    public void emailIsChangedOnceThePasswordIsRightAndTheNewOneLogsIn() throws Exception {
         openFromDrawer(R.id.change_email_item);
         Activity flow = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -108,6 +109,25 @@ public class AccountScreensTest {
         flow.findViewById(R.id.confirm_button).performClick();
         await(flow::isFinishing);
         assertEquals("new@example.com", ApiKeyStore.INSTANCE.load(settings.getKeyValueStorage()).getUsername());
+
+        assertFalse(logIn(OWNER).isFinishing());
+        LoginActivity login = logIn("new@example.com");
+        await(login::isFinishing);
+    }
+
+    /** Logs in as the drawer's login header does, with the account's password. */
+    private LoginActivity logIn(String email) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(main, LoginActivity.class).setAction("loginFlowAction")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) login.findViewById(R.id.editTextLogin)).setText(email);
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 40 && !login.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return login;
     }
 
     /** Opens the two-factor flow from the drawer and enters the account's password. */

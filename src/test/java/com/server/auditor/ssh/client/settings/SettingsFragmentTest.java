@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -20,7 +25,10 @@ import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.debug.DebugPanelFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.settings.n.HelpPreferences;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +62,28 @@ public class SettingsFragmentTest {
         assertTrue(AppSettings.getInstance().isDarkTheme());
         assertNotSame(activity, controller.get());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, controller.get().getDelegate().getLocalNightMode());
+    }
+
+    @Test
+    public void notificationsSettingShowsAndTakesAwayTheSessionNotifications() {
+        SshNavigationDrawerActivity activity =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        SessionManager.getInstance().allocateNextTerminalSessionId(null, new Connection("example.com", ConnectionType.ssh));
+        SettingsFragment settings = openSettings(activity);
+        CheckBoxPreference notifications = settings.findPreference(activity.getString(R.string.settings_key_notification));
+        CheckBoxPreference expanded = settings.findPreference(activity.getString(R.string.settings_key_expanded_notification));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notifications.callChangeListener(true);
+        assertEquals(1, shadowOf(manager).size());
+        assertTrue(expanded.isEnabled());
+        expanded.setChecked(true);
+
+        notifications.callChangeListener(false);
+        assertFalse(notifications.isChecked());
+        assertFalse(expanded.isChecked());
+        assertFalse(expanded.isEnabled());
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test

@@ -35,7 +35,8 @@ class LoginActivity : TransparentStatusBarActivity() {
             }
             else -> graph.setStartDestination(R.id.login)
         }
-        navController.setGraph(graph, intent.extras)
+        // The header starts the login with no extras: the screens then take their defaults.
+        navController.setGraph(graph, intent.extras ?: Bundle())
     }
 
     companion object {
