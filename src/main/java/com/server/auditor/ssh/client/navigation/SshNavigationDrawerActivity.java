@@ -33,6 +33,8 @@ import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFrag
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
+import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
+import com.server.auditor.ssh.client.interfaces.ScriptFieldListener;
 import com.server.auditor.ssh.client.models.GuestState;
 import com.server.auditor.ssh.client.models.NoHeaderState;
 import com.server.auditor.ssh.client.models.TeamState;
@@ -163,12 +165,15 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         account.startListening();
     }
 
-    /** Shows a screen in the content area, above the one before it. */
+    /** Shows a screen in the content area, above the one before it, with its title. */
     private void showInContent(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
+        if (fragment instanceof ScriptFieldListener) {
+            new ToolbarTitleUpdater(getSupportActionBar()).updateTitle((ScriptFieldListener) fragment);
+        }
     }
 
     private void startTwoFactorFlow(String action, Bundle args) {

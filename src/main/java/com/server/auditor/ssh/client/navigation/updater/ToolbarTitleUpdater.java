@@ -23,7 +23,7 @@ public class ToolbarTitleUpdater {
         if(actionBar != null && toolbarTitle != 0) {
             // The user info screen shows the signed-in user's name instead of a fixed title
             if (toolbarTitle == R.string.user_info_title && AppSettings.getInstance().isLoggedIn()) {
-                actionBar.setTitle(AppSettings.getInstance().getUserAccount().getUsername());
+                actionBar.setTitle(AppSettings.getInstance().getApiKey().getUsername());
             } else {
                 actionBar.setTitle(toolbarTitle);
             }
