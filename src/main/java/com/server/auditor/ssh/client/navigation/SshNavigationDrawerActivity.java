@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -49,6 +50,7 @@ import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsNavigator;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.widget.NotificationDotDrawable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -74,6 +76,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        // The toggle's dot follows the header's bell.
+        NotificationDotDrawable dot = new NotificationDotDrawable(this);
+        toggle.setDrawerArrowDrawable(dot);
+        ServiceLocator.INSTANCE.getNavigationHolder().getHeaderState()
+                .observe(this, state -> dot.setSeverity(state.getNotificationLevel()));
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -567,6 +567,10 @@ public class SyncPanelViewHolder implements LifecycleObserver, ProgressCallback 
 
     private void showFreeState() {
         fillUserInfo();
+        defaultHeader.setVisibility(View.GONE);
+        promoHeader.setVisibility(View.GONE);
+        trialHeader.setVisibility(View.GONE);
+        profileHeader.setVisibility(View.VISIBLE);
         showFreeLoggedIn();
         hidePresence();
     }

@@ -14,11 +14,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCache;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.widget.OptionsBottomSheet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The drawer's account header, as the main activity builds it, for each kind of account. */
@@ -87,6 +91,21 @@ public class SyncPanelViewHolderTest {
         assertEquals("ann@example.com", ((TextView) headers[3].findViewById(R.id.trial_header_title)).getText().toString());
         assertEquals(Html.fromHtml(main.getString(R.string.header_premium_subtitle_long_trial, 10L)).toString(),
                 ((TextView) headers[3].findViewById(R.id.trial_header_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void freeAccountIsOfferedPremiumAndAKeptNotificationRingsTheBellWhichOpensTheSurvey() throws Exception {
+        signIn("Free");
+        ServiceLocator.INSTANCE.getHostHolder().saveCache(new InAppNotificationsCache.CachedData(null,
+                Collections.singletonList(new InAppNotificationsCache.Notification(7))));
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        View bell = headers(main)[1].findViewById(R.id.notification_bell);
+        await(() -> bell.getVisibility() == View.VISIBLE && headers(main)[1].getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, headers(main)[2].getVisibility());
+        assertEquals("Buy Premium", ((TextView) headers(main)[1].findViewById(R.id.reactivate_title)).getText().toString());
+        bell.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("rate_us") instanceof OptionsBottomSheet);
     }
 
     @Test
