@@ -136,6 +136,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
 
         // Once the trial has run out, the plans screen is shown until the promo is marked shown.
         AppSettings settings = AppSettings.getInstance();
+        // A recreated drawer (e.g. after a theme change) doesn't open the team-trial screen again.
+        teamTrialExpiredShown = savedInstanceState != null;
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
         account.getAccount().observe(this, state -> {
