@@ -17,8 +17,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -31,7 +34,11 @@ import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFrag
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
+import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
+import com.server.auditor.ssh.client.interfaces.ScriptFieldListener;
+import com.server.auditor.ssh.client.models.GuestState;
 import com.server.auditor.ssh.client.models.NoHeaderState;
+import com.server.auditor.ssh.client.models.TeamState;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
@@ -45,6 +52,7 @@ import com.server.auditor.ssh.client.terminals.TerminalsNavigator;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.widget.NotificationDotDrawable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -60,6 +68,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     private static final int REQUEST_MASTER_PASSWORD = 191;
     private boolean askingMasterPassword;
     private final SyncCallbackResultReceiver unauthorizedListener = (code, data) -> askMasterPasswordIfUnauthorized();
+    private boolean teamTrialExpiredShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +81,11 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        // The toggle's dot follows the header's bell.
+        NotificationDotDrawable dot = new NotificationDotDrawable(this);
+        toggle.setDrawerArrowDrawable(dot);
+        ServiceLocator.INSTANCE.getNavigationHolder().getHeaderState()
+                .observe(this, state -> dot.setSeverity(state.getNotificationLevel()));
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -86,10 +100,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.new_snippet_item) {
                 showInContent(CreateSnippet.newInstance(null));
             } else if (item.getItemId() == R.id.rate_us_item) {
-                AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
-                new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
-                        new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
-                        analytics), analytics).show();
+                openNotifications();
             } else if (item.getItemId() == R.id.settings_item) {
                 showInContent(new SettingsFragment());
             } else if (item.getItemId() == R.id.premium_features_item) {
@@ -125,12 +136,19 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             return true;
         });
 
+        // The account header: a tap opens the user profile; the team presence opens nothing yet
+        // (the team members list is not built).
+        new SyncPanelViewHolder(navigationView, this,
+                v -> startActivity(new Intent(this, UserProfileActivity.class)), v -> { });
+
         if (savedInstanceState == null && !AppSettings.getInstance().isOnboardingCompleted()) {
             startActivity(new Intent(this, WelcomeActivity.class));
         }
 
         // Once the trial has run out, the plans screen is shown until the promo is marked shown.
         AppSettings settings = AppSettings.getInstance();
+        // A recreated drawer (e.g. after a theme change) doesn't open the team-trial screen again.
+        teamTrialExpiredShown = savedInstanceState != null;
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
                 settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
         account.getAccount().observe(this, state -> {
@@ -138,8 +156,26 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 logoutProgress.dismiss();
                 logoutProgress = null;
             }
+            // An expired team trial opens its screen once a start: a premium team (a personal
+            // subscription beside the trial) sees it without the team's groups and members.
+            if (!teamTrialExpiredShown && state instanceof TeamState
+                    && !((TeamState) state).getTeamTrialAccountState().isActive()) {
+                teamTrialExpiredShown = true;
+                PremiumTeamTrialExpiredActivity.start(this, true);
+            } else if (!teamTrialExpiredShown && state instanceof GuestState && !state.isActive()) {
+                teamTrialExpiredShown = true;
+                PremiumTeamTrialExpiredActivity.start(this, false);
+            }
         });
         account.startListening();
+    }
+
+    /** The header's bell: the in-app notification kept for the user is the rate-us survey. */
+    public void openNotifications() {
+        AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
+        new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
+                new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
+                analytics), analytics).show();
     }
 
     /** Shown once logout has started: stays until the account reads as logged out. */
@@ -149,12 +185,15 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         account.startListening();
     }
 
-    /** Shows a screen in the content area, above the one before it. */
+    /** Shows a screen in the content area, above the one before it, with its title. */
     private void showInContent(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
+        if (fragment instanceof ScriptFieldListener) {
+            new ToolbarTitleUpdater(getSupportActionBar()).updateTitle((ScriptFieldListener) fragment);
+        }
     }
 
     private void startTwoFactorFlow(String action, Bundle args) {
