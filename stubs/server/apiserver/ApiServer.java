@@ -232,6 +232,8 @@ public final class ApiServer {
         }
         Reply team = teamCall(account, call, body);
         if (team != null) return team;
+        Reply teamTrial = teamTrialCall(account, call, body);
+        if (teamTrial != null) return teamTrial;
         Reply sync = syncCall(account, call, body);
         if (sync != null) return sync;
         return json(404, error("detail", "Not found."));
@@ -772,6 +774,55 @@ public final class ApiServer {
         list.addProperty("team_id", account.team.owner.id);
         list.add("members", members);
         return json(200, list);
+    }
+
+    /** What creating a team trial and its two-factor rule keep per team: its name, the rule. */
+    private static final class TeamTrialState {
+        String name = "";
+        boolean twoFactorRequired;
+    }
+
+    private final Map<Team, TeamTrialState> teamTrialStates = new HashMap<>();
+
+    private TeamTrialState teamTrialState(Team team) {
+        return teamTrialStates.computeIfAbsent(team, t -> new TeamTrialState());
+    }
+
+    /** The name of the account's team, or null without a team. */
+    public synchronized String teamNameOf(String email) {
+        Team team = accounts.get(email).team;
+        return team == null ? null : teamTrialState(team).name;
+    }
+
+    public synchronized boolean teamTwoFactorRequiredOf(String email) {
+        return teamTrialState(accounts.get(email).team).twoFactorRequired;
+    }
+
+    private Reply teamTrialCall(Account account, String call, JsonObject body) {
+        if (call.equals("POST /api/v1/team/")) {
+            if (account.team != null && account.team.owner != account) {
+                return json(400, error("detail", "You are already a member of another team."));
+            }
+            String name = text(body, "name");
+            if (name.isEmpty()) return json(400, error("name", "This field may not be blank."));
+            if (account.team == null) account.team = new Team(account);
+            teamTrialState(account.team).name = name;
+            JsonObject team = new JsonObject();
+            team.addProperty("id", account.id);
+            team.addProperty("name", name);
+            return json(201, team);
+        } else if (call.equals("POST /api/v1/team/two-factor/")) {
+            if (account.team == null) return json(404, error("detail", "Not found."));
+            if (account.team.owner != account) {
+                return json(403, error("detail", "Only the team owner may change the team's two-factor rule."));
+            }
+            if (body == null || !body.has("two_factor_required")) {
+                return json(400, error("two_factor_required", "This field is required."));
+            }
+            teamTrialState(account.team).twoFactorRequired = body.get("two_factor_required").getAsBoolean();
+            return empty(204);
+        }
+        return null;
     }
 
     public static void main(String[] args) throws IOException {

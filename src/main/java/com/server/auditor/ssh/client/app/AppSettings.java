@@ -279,4 +279,19 @@ public class AppSettings {
     public long getTeamId() {
         return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
+
+    /** Keeps the team the signed-in account now belongs to. */
+    public void setTeamId(long teamId) {
+        insensitiveKeyValueRepository.edit().putLong("team_id", teamId).apply();
+    }
+
+    /** Whether an account is signed in on this device. */
+    public boolean hasLocalAccount() {
+        return isLoggedIn();
+    }
+
+    /** The signed-in account's API key, or null when no one is signed in. */
+    public ApiKey currentAccount() {
+        return apiKey;
+    }
 }

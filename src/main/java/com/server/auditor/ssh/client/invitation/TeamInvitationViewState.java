@@ -29,21 +29,20 @@ public class TeamInvitationViewState extends MvpViewState<TeamTrialView> impleme
 
         @Override
         public void apply(TeamTrialView mvpView) {
-            mvpView.setProgress(progress);
+            mvpView.initDefaultRole(progress);
         }
     }
 
     public class ClearInviteFieldCommand extends ViewCommand<TeamTrialView> {
 
         ClearInviteFieldCommand() {
-            // Replays showContent; later showContent calls replace this command by its tag
-            // "clearInviteField".
+            // Later clearInviteField calls replace this command by its tag "clearInviteField".
             super("clearInviteField", AddToEndSingleStrategy.class);
         }
 
         @Override
         public void apply(TeamTrialView mvpView) {
-            mvpView.showContent();
+            mvpView.clearInviteField();
         }
     }
 
@@ -283,7 +282,7 @@ public class TeamInvitationViewState extends MvpViewState<TeamTrialView> impleme
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void initDefaultRole(int progress) {
         SetProgressCommand setProgressCommand = new SetProgressCommand(progress);
         viewCommands.beforeApply(setProgressCommand);
 
@@ -292,22 +291,21 @@ public class TeamInvitationViewState extends MvpViewState<TeamTrialView> impleme
         if (hasNotView()) return;
 
         for (TeamTrialView view : views) {
-            view.setProgress(progress);
+            view.initDefaultRole(progress);
         }
 
         viewCommands.afterApply(setProgressCommand);
     }
 
     @Override
-    public void showContent() {
-        // showContent is recorded as ClearInviteFieldCommand.
+    public void clearInviteField() {
         ClearInviteFieldCommand clearInviteFieldCommand = new ClearInviteFieldCommand();
         viewCommands.beforeApply(clearInviteFieldCommand);
 
         if (hasNotView()) return;
 
         for (TeamTrialView view : views) {
-            view.showContent();
+            view.clearInviteField();
         }
 
         viewCommands.afterApply(clearInviteFieldCommand);

@@ -16,22 +16,22 @@ import moxy.viewstate.strategy.alias.OneExecution;
 public interface TeamTrialView extends MvpView {
 
     @AddToEndSingle
-    void hideLoading();
+    void set2faSwitcherAsChecked();
 
     @AddToEndSingle
-    void showHosts();
+    void enable2faSwitcher();
 
     @AddToEndSingle
-    void hideHosts();
+    void disable2faSwitcher();
 
     @AddToEndSingle
-    void showEmptyState();
+    void hide2faErrorSection();
 
     @OneExecution
-    void setButtonEnabled(boolean isEnabled);
+    void updateInviteButtonState(boolean isEnabled);
 
     @AddToEndSingle
-    void showContent();
+    void clearInviteField();
 
     @AddToEndSingle
     void initView();
@@ -46,37 +46,37 @@ public interface TeamTrialView extends MvpView {
     void closeScreen();
 
     @AddToEndSingle
-    void showSuccess();
+    void stop2faWheelSpinning();
 
     @OneExecution
-    void showErrorMessage(String errorMsg);
+    void showErrorSnackBar(String errorMsg);
 
     @OneExecution
     void showThrottlingError(int delaySec);
 
     @AddToEndSingle
-    void showTeamMembers(List<TeamMemberInvite> teamMembers);
+    void updateInvitingMembersList(List<TeamMemberInvite> teamMembers);
 
     @OneExecution
-    void hideKeyboard();
+    void showTeamInvitationLinkUnknownError();
 
     @AddToEndSingle
-    void showRetry();
+    void show2faErrorSection();
 
     /**
      * Only the most recent progress value is replayed after the view is recreated.
      */
     @AddToEndSingle
-    void setProgress(int progress);
+    void initDefaultRole(int progress);
 
     @AddToEndSingle
-    void hideContent();
+    void set2faSwitcherAsUnchecked();
 
     @OneExecution
-    void resetInvitationLink();
+    void resetInvitationLinkButton();
 
     @AddToEndSingle
-    void showInviteDialog();
+    void start2faWheelSpinning();
 
 
 }

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.team.WhoIsInTermiusFragment;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
@@ -109,6 +110,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.share_snippets_item) {
                 startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
                         App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
+            } else if (item.getItemId() == R.id.who_is_in_termius_item) {
+                showInContent(new WhoIsInTermiusFragment());
+            } else if (item.getItemId() == R.id.team_invite_colleagues_item) {
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("teamTrialInviteMembersFeature"));
             }
             drawerLayout.closeDrawers();
             return true;

@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.github.clans.fab.FloatingActionMenu
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
-import com.server.auditor.ssh.client.contracts.ScriptFieldListener
+import com.server.auditor.ssh.client.interfaces.ScriptFieldListener
 import com.server.auditor.ssh.client.pincode.pattern.util.ColorResolver
 import com.server.auditor.ssh.client.presenters.WhoIsInTermiusPresenter
 import com.server.auditor.ssh.client.repositories.team.TeamMembersRepository
@@ -136,7 +136,7 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
         // The button stays indeterminate until copyInvitationLink or resetInvitationLinkButton
         // changes its state.
         this.view?.findViewById<ProgressButton>(ViewIds.copy_invitation_link)!!.setIndeterminateButtonState()
-        presenter.copyInvitationLink()
+        presenter.onCopyInvitationLinkButtonClicked()
     }
 
     private val onlineMembersObserver: Observer<List<TeamMembersRepository.TeamItem>> = Observer<List<TeamMembersRepository.TeamItem>> {

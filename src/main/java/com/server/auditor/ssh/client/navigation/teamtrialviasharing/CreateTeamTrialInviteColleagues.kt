@@ -13,13 +13,13 @@ import moxy.ktx.moxyPresenter
 class CreateTeamTrialInviteColleagues : InviteColleaguesAbstract(), CreateTeamTrialInviteColleaguesView {
     private val args: CreateTeamTrialInviteColleaguesArgs by navArgs()
 
-    private val presenter by moxyPresenter {
+    private val flowPresenter by moxyPresenter {
         CreateTeamTrialInviteColleaguesPresenter(args.createTeamTrialSharingData)
     }
 
     override fun onInvitationLinkCopied() {
         lifecycleScope.launchWhenCreated {
-            presenter.onInvitationLinkCopied()
+            flowPresenter.onInvitationLinkCopied()
         }
     }
 
@@ -40,7 +40,7 @@ class CreateTeamTrialInviteColleagues : InviteColleaguesAbstract(), CreateTeamTr
         // Deferred until created so the view exists before the continue button gets its listener.
         lifecycleScope.launchWhenCreated {
             (view?.findViewById<View>(ViewIds.continue_button) as TextView).setOnClickListener {
-                presenter.continueButtonOnClick()
+                flowPresenter.continueButtonOnClick()
             }
         }
     }

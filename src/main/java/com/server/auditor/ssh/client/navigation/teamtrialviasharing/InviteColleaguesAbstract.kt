@@ -324,10 +324,10 @@ abstract class InviteColleaguesAbstract :
         lifecycleScope.launchWhenStarted {
             // The snackbar is skipped when the fragment has no view.
             view?.let {
-                SnackbarHelper.show(
+                SnackbarHelper.make(
                     it.context, it, errorMessage,
                     Snackbar.LENGTH_LONG
-                ).showWithTopMargin()
+                ).show()
             }
         }
     }

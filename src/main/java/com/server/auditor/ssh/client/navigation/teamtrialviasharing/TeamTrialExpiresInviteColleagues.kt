@@ -10,14 +10,14 @@ import moxy.ktx.moxyPresenter
 
 class TeamTrialExpiresInviteColleagues: InviteColleaguesAbstract(), TeamTrialExpiresView {
 
-    private val presenter by moxyPresenter { TeamTrialExpiresInviteColleaguesPresenter() }
+    private val flowPresenter by moxyPresenter { TeamTrialExpiresInviteColleaguesPresenter() }
 
     override fun initView() {
         super.initView()
         // Deferred until the lifecycle is at least STARTED, so the button label changes to Done
         // only then.
         lifecycleScope.launchWhenStarted {
-            setContinueButtonText(getString(R.string.done))
+            updateContinueButtonLabel(getString(R.string.done))
         }
     }
 
@@ -31,7 +31,7 @@ class TeamTrialExpiresInviteColleagues: InviteColleaguesAbstract(), TeamTrialExp
     }
 
     private fun onContinueButtonClicked(view: View) {
-        presenter.onContinueButtonPressed()
+        flowPresenter.onContinueButtonPressed()
     }
 
     /**
@@ -48,7 +48,7 @@ class TeamTrialExpiresInviteColleagues: InviteColleaguesAbstract(), TeamTrialExp
 
     override fun onInvitationLinkCopied() {
         lifecycleScope.launchWhenStarted {
-            presenter.onCopyInvitationLinkButtonPressed()
+            flowPresenter.onCopyInvitationLinkButtonPressed()
         }
     }
 

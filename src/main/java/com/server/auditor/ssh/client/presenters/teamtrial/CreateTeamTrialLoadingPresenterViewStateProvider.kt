@@ -9,7 +9,7 @@ import moxy.viewstate.MvpViewState
  * Supplies the view state that Moxy uses for this screen's presenter, as a new
  * CreateTeamTrialViewState on each call.
  */
-class CreateTeamTrialLoadingPresenterViewStateProvider : ViewStateProvider() {
+class `CreateTeamTrialLoadingPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> {
         return CreateTeamTrialViewState()
     }

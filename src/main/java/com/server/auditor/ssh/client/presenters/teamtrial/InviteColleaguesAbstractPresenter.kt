@@ -46,7 +46,7 @@ class InviteColleaguesAbstractPresenter :
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         viewState.initView()
-        viewState.setProgress(INIT_STAGE_INDEX)
+        viewState.initDefaultRole(INIT_STAGE_INDEX)
     }
 
     /**
@@ -54,9 +54,9 @@ class InviteColleaguesAbstractPresenter :
      */
     fun on2faSwitchStateChanged(checked: Boolean) {
         presenterScope.launch {
-            viewState.showEmptyState()
-            viewState.hideHosts()
-            viewState.showInviteDialog()
+            viewState.hide2faErrorSection()
+            viewState.disable2faSwitcher()
+            viewState.start2faWheelSpinning()
             if (checked) {
                 twoFactorHelper.enableTwoFactor()
             } else {
@@ -86,7 +86,7 @@ class InviteColleaguesAbstractPresenter :
     fun onNewTeamMemberEntered(text: String) {
         presenterScope.launch {
             // Same rule as the invite check: the button is enabled only for non-blank text.
-            viewState.setButtonEnabled(text.isNotBlank() && text.isNotEmpty())
+            viewState.updateInviteButtonState(text.isNotBlank() && text.isNotEmpty())
         }
     }
 
@@ -98,20 +98,20 @@ class InviteColleaguesAbstractPresenter :
 
     fun retryForce2FaEnabling() {
         presenterScope.launch {
-            viewState.showEmptyState()
-            viewState.hideHosts()
-            viewState.showInviteDialog()
-            viewState.hideLoading()
+            viewState.hide2faErrorSection()
+            viewState.disable2faSwitcher()
+            viewState.start2faWheelSpinning()
+            viewState.set2faSwitcherAsChecked()
             twoFactorHelper.enableTwoFactor()
         }
     }
 
     fun retryForce2FaDisabling() {
         presenterScope.launch {
-            viewState.showEmptyState()
-            viewState.hideHosts()
-            viewState.showInviteDialog()
-            viewState.hideContent()
+            viewState.hide2faErrorSection()
+            viewState.disable2faSwitcher()
+            viewState.start2faWheelSpinning()
+            viewState.set2faSwitcherAsUnchecked()
             twoFactorHelper.disableTwoFactor()
         }
     }
@@ -121,59 +121,59 @@ class InviteColleaguesAbstractPresenter :
     }
 
     /**
-     * Only the pending-invite callback reveals the content; success and failure just refresh the
-     * list.
+     * Only the pending-invite callback clears the input field; success and failure just refresh
+     * the list.
      */
     override fun onInvitingTeamMember(list: List<TeamMemberInvite>) {
         presenterScope.launch {
-            viewState.showContent()
-            viewState.showTeamMembers(list)
+            viewState.clearInviteField()
+            viewState.updateInvitingMembersList(list)
         }
     }
 
     override fun onSuccessInviteTeamMember(list: List<TeamMemberInvite>) {
         presenterScope.launch {
-            viewState.showTeamMembers(list)
+            viewState.updateInvitingMembersList(list)
         }
     }
 
     override fun onFailedInviteTeamMember(list: List<TeamMemberInvite>) {
         presenterScope.launch {
-            viewState.showTeamMembers(list)
+            viewState.updateInvitingMembersList(list)
         }
     }
 
     override fun onSuccessTwoFactorAuthEnabling() {
         presenterScope.launch {
-            viewState.hideLoading()
-            viewState.showSuccess()
-            viewState.showHosts()
+            viewState.set2faSwitcherAsChecked()
+            viewState.stop2faWheelSpinning()
+            viewState.enable2faSwitcher()
         }
     }
 
     override fun onFailedTwoFactorAuthEnabling() {
         presenterScope.launch {
-            viewState.hideContent()
-            viewState.showSuccess()
-            viewState.showHosts()
-            viewState.showRetry()
+            viewState.set2faSwitcherAsUnchecked()
+            viewState.stop2faWheelSpinning()
+            viewState.enable2faSwitcher()
+            viewState.show2faErrorSection()
         }
     }
 
     override fun onSuccessTwoFactorAuthDisabling() {
         presenterScope.launch {
-            viewState.hideContent()
-            viewState.showSuccess()
-            viewState.showHosts()
+            viewState.set2faSwitcherAsUnchecked()
+            viewState.stop2faWheelSpinning()
+            viewState.enable2faSwitcher()
         }
     }
 
     override fun onFailedTwoFactorAuthDisabling() {
         presenterScope.launch {
-            viewState.hideLoading()
-            viewState.showSuccess()
-            viewState.showHosts()
-            viewState.showRetry()
+            viewState.set2faSwitcherAsChecked()
+            viewState.stop2faWheelSpinning()
+            viewState.enable2faSwitcher()
+            viewState.show2faErrorSection()
         }
     }
 
@@ -188,28 +188,28 @@ class InviteColleaguesAbstractPresenter :
      */
     override fun onObtainTeamInvitationLinkFailed(errorMessage: String) {
         presenterScope.launch {
-            viewState.resetInvitationLink()
-            viewState.showErrorMessage(errorMessage)
+            viewState.resetInvitationLinkButton()
+            viewState.showErrorSnackBar(errorMessage)
         }
     }
 
     override fun onObtainTeamInvitationLinkUnknownError() {
         presenterScope.launch {
-            viewState.resetInvitationLink()
-            viewState.hideKeyboard()
+            viewState.resetInvitationLinkButton()
+            viewState.showTeamInvitationLinkUnknownError()
         }
     }
 
     override fun onObtainTeamInvitationLinkThrottled(delay: Int) {
         presenterScope.launch {
-            viewState.resetInvitationLink()
+            viewState.resetInvitationLinkButton()
             viewState.showThrottlingError(delay)
         }
     }
 
     override fun onObtainTeamInvitationLinkNetworkError() {
         presenterScope.launch {
-            viewState.resetInvitationLink()
+            viewState.resetInvitationLinkButton()
             viewState.showNetworkError()
         }
     }

@@ -117,4 +117,12 @@ interface SyncRestInterface {
 
     @POST("api/v1/login/")
     suspend fun login(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel): Response<com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel>
+
+    /** Requires two-factor authentication of every member of the caller's team, or stops: {"two_factor_required": ...}. */
+    @POST("api/v1/team/two-factor/")
+    suspend fun setTeamTwoFactorRequired(@Body body: com.google.gson.JsonObject): Response<Void>
+
+    /** Names the caller's team and makes the caller its owner: {"name": ...}. */
+    @POST("api/v1/team/")
+    suspend fun createTeam(@Body body: com.google.gson.JsonObject): Response<com.google.gson.JsonObject>
 }

@@ -80,4 +80,20 @@ public class AnalyticsTracker extends AvoAnalytics {
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
+
+    public void reportOnlineMembersCount(int onlineCount) {
+        record("Team Members Online " + onlineCount);
+    }
+
+    public void reportMemberItemClick() {
+        record("Team Member Clicked");
+    }
+
+    public void trackInvitationLinkCopied() {
+        record("Team Invitation Link Copied");
+    }
+
+    public void trackTrialRegistration(boolean subscribeToNews, int source, int attempt) {
+        record("Trial Registered " + subscribeToNews + " " + source + " " + attempt);
+    }
 }
