@@ -15,7 +15,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String[] TABLES = {
             "hosts", "groups", "tags", "snippets", "identities", "ssh_keys", "known_hosts",
             "proxies", "pf_rules", "port_knocking", "chain_hosts", "ssh_configs", "telnet_configs",
-            "tag_hosts", "snippet_hosts", "completions", "last_connections"
+            "tag_hosts", "snippet_hosts", "completions", "last_connections",
+            "ssh_config_identities", "telnet_config_identities"
     };
 
     public DBHelper(Context context) {
@@ -33,7 +34,18 @@ public class DBHelper extends SQLiteOpenHelper {
     private static String columns(String table) {
         switch (table) {
             case "groups":
-                return ", title TEXT, parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0";
+                return ", title TEXT, parent_group_id INTEGER, shared INTEGER NOT NULL DEFAULT 0, "
+                        + "ssh_config_id INTEGER, telnet_config_id INTEGER";
+            case "ssh_configs":
+                return ", port INTEGER, agent_forwarding INTEGER NOT NULL DEFAULT 0";
+            case "telnet_configs":
+                return ", port INTEGER";
+            case "identities":
+                return ", username TEXT";
+            case "ssh_config_identities":
+                return ", ssh_config_id INTEGER, identity_id INTEGER";
+            case "telnet_config_identities":
+                return ", telnet_config_id INTEGER, identity_id INTEGER";
             case "tags":
                 return ", title TEXT UNIQUE";
             case "hosts":

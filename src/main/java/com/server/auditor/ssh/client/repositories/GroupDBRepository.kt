@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.repositories
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -60,6 +61,27 @@ class GroupDBRepository(
     suspend fun listAvailableSharedGroups(): List<GroupDBModel> {
         // Only root groups are checked, so shared subgroups are never returned.
         return listAvailableRootGroups().filter { it.isShared }
+    }
+
+    /** Marks the groups shared, to be sent at the next sync. */
+    fun markGroupsShared(groupIds: LongArray) {
+        for (id in groupIds) {
+            val group = groupDBAdapter.getItemByLocalId(id) ?: continue
+            group.isShared = true
+            group.status = SyncableModel.STATUS_CHANGED
+            groupDBAdapter.update(group)
+        }
+    }
+
+    /** The stored groups with these ids, each with its nested host count. */
+    suspend fun listGroupsByIds(groupIds: LongArray): List<GroupDBModel> = withContext(ioDispatcher) {
+        val groups = ArrayList<GroupDBModel>()
+        for (id in groupIds) {
+            val group = groupDBAdapter.getItemByLocalId(id) ?: continue
+            group.countAllNestedHosts = countNestedHosts(id)
+            groups.add(group)
+        }
+        groups
     }
 
     class TitleComparator : Comparator<GroupDBModel> {

@@ -18,12 +18,24 @@ public class GroupDBAdapter extends DbAdapterAbstract {
 
     /** Stores the group as a new row and returns its id. */
     public long add(GroupDBModel group) {
+        return helper.getWritableDatabase().insertOrThrow(table, null, valuesOf(group));
+    }
+
+    /** Writes the group over its stored row. */
+    public void update(GroupDBModel group) {
+        helper.getWritableDatabase().update(table, valuesOf(group), "_id = ?",
+                new String[]{String.valueOf(group.getIdInDatabase())});
+    }
+
+    private static ContentValues valuesOf(GroupDBModel group) {
         ContentValues values = new ContentValues();
         values.put("title", group.getTitle());
         values.put("parent_group_id", group.getParentGroupId());
         values.put("shared", group.isShared() ? 1 : 0);
         values.put("status", group.getStatus());
-        return helper.getWritableDatabase().insertOrThrow(table, null, values);
+        values.put("ssh_config_id", group.getSshConfigId());
+        values.put("telnet_config_id", group.getTelnetConfigId());
+        return values;
     }
 
     public GroupDBModel getItemByLocalId(long id) {
@@ -43,7 +55,8 @@ public class GroupDBAdapter extends DbAdapterAbstract {
     private List<GroupDBModel> query(String selection, String... args) {
         List<GroupDBModel> groups = new ArrayList<>();
         try (Cursor cursor = helper.getReadableDatabase().query(table,
-                new String[]{"_id", "title", "parent_group_id", "shared", "status"},
+                new String[]{"_id", "title", "parent_group_id", "shared", "status", "ssh_config_id",
+                        "telnet_config_id"},
                 selection, args, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 GroupDBModel group = new GroupDBModel(cursor.getString(1));
@@ -51,6 +64,8 @@ public class GroupDBAdapter extends DbAdapterAbstract {
                 group.setParentGroupId(cursor.isNull(2) ? null : cursor.getLong(2));
                 group.setShared(cursor.getInt(3) != 0);
                 group.setStatus(cursor.getInt(4));
+                group.setSshConfigId(cursor.isNull(5) ? null : cursor.getLong(5));
+                group.setTelnetConfigId(cursor.isNull(6) ? null : cursor.getLong(6));
                 groups.add(group);
             }
         }

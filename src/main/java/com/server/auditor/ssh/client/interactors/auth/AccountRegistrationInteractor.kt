@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.interactors.auth
 
+import com.server.auditor.ssh.client.crypto.CryptoUtils
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository.TrialRegistrationResult
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
@@ -12,11 +13,13 @@ class AccountRegistrationInteractor(
     private val callback: AccountRegistrationCallback
 ) {
     /**
+     * [encodedPassword] is the hex of the password's UTF-8 bytes, as the screens encode it.
      * [subscribeToNews], [source] and [attempt] are kept with the analytics event of the
      * registration; the server gets the e-mail and the password.
      */
     suspend fun register(email: String, encodedPassword: ByteArray, subscribeToNews: Boolean, source: Int, attempt: Int) {
-        val trial = UserTrial(email, String(encodedPassword, Charsets.UTF_8))
+        val password = String(CryptoUtils.hexToBytes(String(encodedPassword, Charsets.UTF_8), false), Charsets.UTF_8)
+        val trial = UserTrial(email, password)
         when (val result = trialRegistrationApiRepository.trialRegistration(trial)) {
             TrialRegistrationResult.Success -> {
                 analyticsTracker.trackTrialRegistration(subscribeToNews, source, attempt)

@@ -5,9 +5,9 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.api.mappers.AuthRequestMapper
-import com.server.auditor.ssh.client.app.auth.AuthPreferences
-import com.server.auditor.ssh.client.app.auth.EncryptionKeyCryptoRepository
+import com.server.auditor.ssh.client.app.grpc.signin.AuthRequestMapper
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
+import com.server.auditor.ssh.client.app.encryption.EncryptionKeyCryptoRepository
 import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSharingData
 import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
@@ -230,7 +230,7 @@ class CreateTeamTrialLoadingPresenter(
         sharingData.currentRequest = 4
         val groupIds = longArrayOf(sharingData.sharingGroupId)
         presenterScope.launch {
-            groupSharingInteractor.shareGroup(groupIds)
+            groupSharingInteractor.shareGroups(groupIds)
         }
     }
 
@@ -305,7 +305,7 @@ class CreateTeamTrialLoadingPresenter(
         presenterScope.launch { generateKeysForUser(authResponseModel) }
     }
 
-    override fun onFail() {
+    override fun onFailed() {
         presenterScope.launch { viewState.showResult(sharingData) }
     }
 
@@ -316,7 +316,7 @@ class CreateTeamTrialLoadingPresenter(
     /**
      * Keys are saved, so the team can be registered for the account now present.
      */
-    override fun onKeysGenerated() {
+    override fun onKeyStorageReady() {
         presenterScope.launch {
             val account = AppSettings.getInstance().currentAccount()
             if (account != null) {
