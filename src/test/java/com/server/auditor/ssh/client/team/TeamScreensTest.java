@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +102,14 @@ public class TeamScreensTest {
         assertEquals("member", signedIn.server.invitesOf(SignedInServer.OWNER).get(COLLEAGUE));
         RecyclerView invites = flow.findViewById(R.id.emails_list);
         await(() -> invites.getAdapter().getItemCount() == 1);
+
+        ((EditText) flow.findViewById(R.id.invite_member_input_field)).setText("not-an-email");
+        shadowOf(Looper.getMainLooper()).idle();
+        flow.findViewById(R.id.invite_button).performClick();
+        await(() -> invites.getAdapter().getItemCount() == 2 && invites.getChildCount() == 2
+                && flow.getString(R.string.team_invite_state_failed).contentEquals(
+                        ((TextView) invites.getChildAt(1).findViewById(R.id.footer_text)).getText()));
+        assertEquals(1, signedIn.server.invitesOf(SignedInServer.OWNER).size());
 
         assertTrue(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, c) -> ServiceLocator.INSTANCE.getTeamRepository().refreshMembers(c)));
