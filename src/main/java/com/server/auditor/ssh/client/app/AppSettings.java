@@ -88,6 +88,11 @@ public class AppSettings {
         return apiKey != null;
     }
 
+    /** Sync runs for a signed-in account. */
+    public boolean isSyncEnabled() {
+        return isLoggedIn();
+    }
+
     public void setOnboardingCompleted(boolean completed) {
         insensitiveKeyValueRepository.edit().putBoolean(ONBOARDING_KEY, completed).apply();
     }
@@ -293,5 +298,71 @@ public class AppSettings {
     /** The signed-in account's API key, or null when no one is signed in. */
     public ApiKey currentAccount() {
         return apiKey;
+    }
+
+    /** Whether sync may run while the app is in the background. */
+    public void setBackgroundSyncEnabled(boolean enabled) {
+        insensitiveKeyValueRepository.edit().putBoolean("background_sync_enabled", enabled).apply();
+    }
+
+    /** The hash of the master password kept on this device; null removes it. */
+    public void setMasterPasswordHash(String hash) {
+        if (hash == null) keyValueStorage.delete("master_password_hash");
+        else keyValueStorage.setData("master_password_hash", hash.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Set once a sign-in finished and its keys are stored. */
+    public void setSignedIn(boolean signedIn) {
+        insensitiveKeyValueRepository.edit().putBoolean("signed_in", signedIn).apply();
+    }
+
+    public boolean isSignedIn() {
+        return insensitiveKeyValueRepository.getBoolean("signed_in", false);
+    }
+
+    /** Set once the account's encryption keys were made at sign-up. */
+    public void setAreKeysGenerated(boolean generated) {
+        insensitiveKeyValueRepository.edit().putBoolean("keys_generated", generated).apply();
+    }
+
+    public boolean getAreKeysGenerated() {
+        return insensitiveKeyValueRepository.getBoolean("keys_generated", false);
+    }
+
+    /** Whether the account syncs with a team: signed in with sharing available. */
+    public boolean isTeamSyncEnabled() {
+        return isLoggedIn() && isSharingAvailable();
+    }
+
+    /** Whether the account may change what its team shares: the owner of a team that syncs. */
+    public boolean canManageSharedData() {
+        return isTeamSyncEnabled() && isTeamOwner();
+    }
+
+    public boolean isInstantSyncEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("instant_sync", false);
+    }
+
+    public boolean isInstantSharingAllowed() {
+        return insensitiveKeyValueRepository.getBoolean("instant_sharing_allowed", false);
+    }
+
+    /** Whether the account may still start a team trial. */
+    public boolean isTeamTrialAvailable() {
+        return insensitiveKeyValueRepository.getBoolean("team_trial_available", false);
+    }
+
+    /** Whether editors offer to start a team trial by sharing a group. */
+    public boolean isTeamTrialViaSharingOffered() {
+        return insensitiveKeyValueRepository.getBoolean("team_trial_via_sharing_offered", false);
+    }
+
+    /** Whether editing is locked, e.g. while the account's data is read-only. */
+    public boolean isEditingLocked() {
+        return insensitiveKeyValueRepository.getBoolean("editing_locked", false);
+    }
+
+    public boolean isScreenSecurityEnabled() {
+        return isSecureScreenEnabled();
     }
 }

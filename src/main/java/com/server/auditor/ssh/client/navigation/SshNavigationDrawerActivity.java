@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.interactor.BillingPresenter;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
-import com.server.auditor.ssh.client.digitalocean.ui.DigitalOceanImportFragment;
+import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
@@ -44,6 +44,8 @@ import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.terminals.TerminalsNavigator;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -56,6 +58,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
     private ProgressDialogBuilder logoutProgress;
+    private static final int REQUEST_MASTER_PASSWORD = 191;
+    private boolean askingMasterPassword;
+    private final SyncCallbackResultReceiver unauthorizedListener = (code, data) -> askMasterPasswordIfUnauthorized();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +104,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 terminals.setContainerListener(navigator);
                 showInContent(terminals);
             } else if (item.getItemId() == R.id.digital_ocean_import_item) {
-                showInContent(new DigitalOceanImportFragment());
+                startActivity(new Intent(this, CloudServersActivity.class).setAction("action_do"));
+            } else if (item.getItemId() == R.id.aws_import_item) {
+                startActivity(new Intent(this, CloudServersActivity.class).setAction("action_aws"));
             } else if (item.getItemId() == R.id.change_email_item) {
                 startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("changeEmailFeature"));
             } else if (item.getItemId() == R.id.two_factor_enable_item) {
@@ -114,6 +121,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 showInContent(new WhoIsInTermiusFragment());
             } else if (item.getItemId() == R.id.team_invite_colleagues_item) {
                 startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("teamTrialInviteMembersFeature"));
+            } else if (item.getItemId() == R.id.new_group_item) {
+                showInContent(new com.server.auditor.ssh.client.group.edit.GroupEditFragment());
+            } else if (item.getItemId() == R.id.share_groups_item) {
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("multipleGroupSharingFeature"));
             }
             drawerLayout.closeDrawers();
             return true;
@@ -189,16 +200,37 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         Toast.makeText(this, getString(R.string.host_picked, host.getAlias()), Toast.LENGTH_SHORT).show();
     }
 
+    /** The server refused the account's API key: its master password is asked again, once at a time. */
+    private void askMasterPasswordIfUnauthorized() {
+        if (askingMasterPassword || !AppSettings.getInstance().isLoggedIn()
+                || !AppSettings.getInstance().getPreferences().getBoolean(SyncServiceHelper.UNAUTHORIZED_REQUEST, false)) return;
+        askingMasterPassword = true;
+        MasterPasswordActivity.startForResult(this, REQUEST_MASTER_PASSWORD);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_MASTER_PASSWORD) return;
+        askingMasterPassword = false;
+        if (resultCode == MasterPasswordActivity.RESULT_LOGGED_OUT) {
+            AppSettings.getInstance().getPreferences().edit().remove(SyncServiceHelper.UNAUTHORIZED_REQUEST).apply();
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
         EventBusProvider.getBus().register(this);
+        App.getInstance().getSyncServiceHelper().addListener(unauthorizedListener);
+        askMasterPasswordIfUnauthorized();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onStop() {
         unregisterReceiver(networkReceiver);
+        App.getInstance().getSyncServiceHelper().removeListener(unauthorizedListener);
         EventBusProvider.getBus().unregister(this);
         super.onStop();
     }

@@ -8,6 +8,10 @@ public class AnalyticsTracker extends AvoAnalytics {
         return instance;
     }
 
+    public void trackScreenOpened() {
+        record("Master Password Viewed");
+    }
+
     public void sendSnippetCreatedEvent(int snippetsCount, boolean isShared) {
         record("Snippet Created " + snippetsCount + " " + isShared);
     }
@@ -46,6 +50,18 @@ public class AnalyticsTracker extends AvoAnalytics {
 
     public void reportDigitalOceanImportFailure(AnalyticsEvents.AnalyticsEvent reason) {
         record("DigitalOcean Import Failed " + reason);
+    }
+
+    public void trackEvent() {
+        record("S3 Connect Started");
+    }
+
+    public void trackSuccess() {
+        record("S3 Connect Succeeded");
+    }
+
+    public void trackError(String message) {
+        record("S3 Connect Failed " + message);
     }
 
     public void trackSharingClosed() {
@@ -95,5 +111,64 @@ public class AnalyticsTracker extends AvoAnalytics {
 
     public void trackTrialRegistration(boolean subscribeToNews, int source, int attempt) {
         record("Trial Registered " + subscribeToNews + " " + source + " " + attempt);
+    }
+
+    private AnalyticsEvents.LoginMethod authType = AnalyticsEvents.LoginMethod.EMAIL;
+
+    /** The sign-in method of an SSO auth type: 1 Google, 2 Apple. */
+    public AnalyticsEvents.LoginMethod getLoginMethod(int authType) {
+        return authType == 1 ? AnalyticsEvents.LoginMethod.GOOGLE
+                : authType == 2 ? AnalyticsEvents.LoginMethod.APPLE : AnalyticsEvents.LoginMethod.EMAIL;
+    }
+
+    public AnalyticsEvents.LoginMethod toAuthType(int authType) {
+        return getLoginMethod(authType);
+    }
+
+    public AnalyticsEvents.LoginMethod mapAuthType(int authType) {
+        return getLoginMethod(authType);
+    }
+
+    public AnalyticsEvents.LoginMethod mapProviderId(int providerId) {
+        return getLoginMethod(providerId);
+    }
+
+    public String mapRequestCode(int requestCode) {
+        return String.valueOf(requestCode);
+    }
+
+    public AnalyticsEvents.LoginMethod getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(AnalyticsEvents.LoginMethod authType) {
+        this.authType = authType;
+    }
+
+    public void trackPassphraseExplanationScreen(AnalyticsEvents.LoginMethod method) {
+        record("Passphrase Explanation Viewed " + method);
+    }
+
+    public void trackLoginScreenOpened(AnalyticsEvents.LoginMethod method) {
+        record("Login Screen Opened " + method);
+    }
+
+    public void saveLoginData(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
+                              AnalyticsEvents.LoginMethod method) {
+        trackLogin(email, plan, method);
+    }
+
+    public void logSignUp(String email, String source, AnalyticsEvents.LoginMethod method) {
+        record("Sign Up " + method + " " + source);
+    }
+
+    public void trackGroupCreated(boolean isShared, boolean isTeamSyncEnabled, boolean isInstantSyncEnabled,
+                                  boolean isTeamTrialAvailable) {
+        record("Group Created " + isShared + " " + isTeamSyncEnabled + " " + isInstantSyncEnabled + " "
+                + isTeamTrialAvailable);
+    }
+
+    public void trackTeamTrialViaSharingOpened() {
+        record("Team Trial Via Sharing Opened");
     }
 }

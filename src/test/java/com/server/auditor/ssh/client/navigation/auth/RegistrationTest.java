@@ -1,19 +1,23 @@
 package com.server.auditor.ssh.client.navigation.auth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Sign-up with e-mail and password against the server stand-in. */
+/** Sign-up with e-mail and password from Welcome's "Create account" against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private static final String STRONG = "Tq8#vLm2!pZr-Kx";
@@ -38,9 +42,11 @@ public class RegistrationTest {
     @Before
     public void openRegistration() throws Exception {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start(0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .setAction("registrationFlowAction").putExtra("needTrialAccount", true);
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        welcome.findViewById(R.id.create_account_button).performClick();
+        ShadowLooper.idleMainLooper();
+        activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -103,19 +109,34 @@ public class RegistrationTest {
     }
 
     @Test
-    public void strongPasswordCreatesTheAccount() {
+    public void newAccountGoesThroughTrialSetupAndLogsIn() {
         type("new@example.com", STRONG);
+        waitFor(() -> continueButton().isEnabled());
+        continueButton().performClick();
+
+        waitFor(() -> activity.findViewById(R.id.syncSwitch) != null);
+        ((SwitchCompat) activity.findViewById(R.id.syncSwitch)).setChecked(false);
+        activity.findViewById(R.id.login_button).performClick();
+
+        waitFor(() -> activity.findViewById(R.id.buttonForgotPassword) != null);
+        assertFalse(AppSettings.getInstance().getInsensitiveKeyValueRepository()
+                .getBoolean(activity.getString(R.string.settings_key_sync_identities), true));
+        EditText email = activity.findViewById(R.id.editTextLogin);
+        assertEquals("new@example.com", email.getText().toString());
+        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(STRONG);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void takenEmailShowsTheServersError() {
+        server.addAccount("taken@example.com", "secret");
+        type("taken@example.com", STRONG);
         waitFor(() -> continueButton().isEnabled());
 
         continueButton().performClick();
-        waitFor(this::created);
-    }
-
-    private boolean created() {
-        try {
-            return server.apiKeyOf("new@example.com") != null;
-        } catch (NullPointerException unknownAccount) {
-            return false;
-        }
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "This email cannot be used."));
+        assertFalse(activity.isFinishing());
     }
 }
