@@ -122,6 +122,11 @@ public class TeamScreensTest {
         await(() -> signedIn.server.teamTwoFactorRequiredOf(SignedInServer.OWNER) && twoFactor.isEnabled());
         assertTrue(twoFactor.isChecked());
         assertEquals(View.GONE, flow.findViewById(R.id.error_title_2fa).getVisibility());
+
+        TextView done = flow.findViewById(R.id.continue_button);
+        assertEquals(flow.getString(R.string.done), done.getText().toString());
+        done.performClick();
+        await(flow::isFinishing);
     }
 
     @Test
