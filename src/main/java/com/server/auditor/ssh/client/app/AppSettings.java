@@ -285,6 +285,21 @@ public class AppSettings {
         return insensitiveKeyValueRepository.getLong("team_id", 0L);
     }
 
+    /** Keeps the team the signed-in account now belongs to. */
+    public void setTeamId(long teamId) {
+        insensitiveKeyValueRepository.edit().putLong("team_id", teamId).apply();
+    }
+
+    /** Whether an account is signed in on this device. */
+    public boolean hasLocalAccount() {
+        return isLoggedIn();
+    }
+
+    /** The signed-in account's API key, or null when no one is signed in. */
+    public ApiKey currentAccount() {
+        return apiKey;
+    }
+
     /** Whether sync may run while the app is in the background. */
     public void setBackgroundSyncEnabled(boolean enabled) {
         insensitiveKeyValueRepository.edit().putBoolean("background_sync_enabled", enabled).apply();

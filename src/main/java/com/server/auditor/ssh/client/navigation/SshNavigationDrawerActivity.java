@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
+import com.server.auditor.ssh.client.fragments.team.WhoIsInTermiusFragment;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
@@ -127,6 +128,10 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.share_snippets_item) {
                 startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
                         App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
+            } else if (item.getItemId() == R.id.who_is_in_termius_item) {
+                showInContent(new WhoIsInTermiusFragment());
+            } else if (item.getItemId() == R.id.team_invite_colleagues_item) {
+                startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("teamTrialInviteMembersFeature"));
             } else if (item.getItemId() == R.id.new_group_item) {
                 showInContent(new com.server.auditor.ssh.client.group.edit.GroupEditFragment());
             } else if (item.getItemId() == R.id.share_groups_item) {
@@ -136,10 +141,12 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             return true;
         });
 
-        // The account header: a tap opens the user profile; the team presence opens nothing yet
-        // (the team members list is not built).
+        // The account header: a tap opens the user profile; the team presence opens the team members.
         new SyncPanelViewHolder(navigationView, this,
-                v -> startActivity(new Intent(this, UserProfileActivity.class)), v -> { });
+                v -> startActivity(new Intent(this, UserProfileActivity.class)), v -> {
+                    showInContent(new WhoIsInTermiusFragment());
+                    drawerLayout.closeDrawers();
+                });
 
         if (savedInstanceState == null && !AppSettings.getInstance().isOnboardingCompleted()) {
             startActivity(new Intent(this, WelcomeActivity.class));

@@ -97,6 +97,22 @@ public class AnalyticsTracker extends AvoAnalytics {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
 
+    public void reportOnlineMembersCount(int onlineCount) {
+        record("Team Members Online " + onlineCount);
+    }
+
+    public void reportMemberItemClick() {
+        record("Team Member Clicked");
+    }
+
+    public void trackInvitationLinkCopied() {
+        record("Team Invitation Link Copied");
+    }
+
+    public void trackTrialRegistration(boolean subscribeToNews, int source, int attempt) {
+        record("Trial Registered " + subscribeToNews + " " + source + " " + attempt);
+    }
+
     private AnalyticsEvents.LoginMethod authType = AnalyticsEvents.LoginMethod.EMAIL;
 
     /** The sign-in method of an SSO auth type: 1 Google, 2 Apple. */
