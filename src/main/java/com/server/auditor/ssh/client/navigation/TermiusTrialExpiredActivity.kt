@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.auth.SubscriptionView
+import com.server.auditor.ssh.client.auth.TrialExpiredView
 import com.server.auditor.ssh.client.billing.SubscriptionManager
 import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroup
 import com.server.auditor.ssh.client.models.teams.TeamMember
@@ -30,7 +31,7 @@ import moxy.ktx.moxyPresenter
  * The plans screen shown when premium features are locked, e.g. after a trial has expired. The
  * source tells which screen sent the user here. Purchases go through the billing wrapper.
  */
-class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView,
+class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView, TrialExpiredView,
     SubscriptionManager.SubscriptionListener {
 
     private val presenter by moxyPresenter { ChoosePlanPresenter(true) }
@@ -64,7 +65,10 @@ class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView,
         monthlyButton.setOnClickListener { presenter.onMonthlyPlanClicked() }
         yearlyButton.setOnClickListener { presenter.onPremiumPlanClicked() }
         basicButton.setOnClickListener { presenter.onSwitchToBasicClicked() }
-        restoreButton.setOnClickListener { subscriptionManager?.restorePurchases() }
+        restoreButton.setOnClickListener {
+            subscriptionManager?.restorePurchases()
+            showFetchingAccountScreen()
+        }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = presenter.trackPlanViewed(position)
         })
@@ -207,6 +211,20 @@ class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView,
         setResult(Activity.RESULT_CANCELED)
         finish()
     }
+
+    /** The account is fetched again; on success the presenter reads the expired screen type anew. */
+    override fun showFetchingAccountScreen() {
+        startActivityForResult(Intent(this, FetchingAccountActivity::class.java), 5384)
+    }
+
+    override fun navigateToTeamTrialExpiredScreen(animated: Boolean) {
+        PremiumTeamTrialExpiredActivity.start(this, false)
+        finish()
+    }
+
+    override fun navigateToPremiumExpiredScreen(animated: Boolean) = switchCurrentPage(0, animated)
+
+    override fun finishScreen() = finish()
 
     class Launcher {
         fun launch(context: Context, source: LearnMoreSource?) = start(context, source)

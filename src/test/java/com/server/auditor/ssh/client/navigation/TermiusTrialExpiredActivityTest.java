@@ -91,6 +91,14 @@ public class TermiusTrialExpiredActivityTest {
     }
 
     @Test
+    public void restoringFetchesTheAccount() throws Exception {
+        TermiusTrialExpiredActivity plans = openPlans();
+        plans.findViewById(R.id.restore_subscription_button).performClick();
+        Intent fetching = shadowOf(plans).getNextStartedActivityForResult().intent;
+        assertEquals(FetchingAccountActivity.class.getName(), fetching.getComponent().getClassName());
+    }
+
+    @Test
     public void runningTrialOpensNothing() throws Exception {
         assertNull(startedByMainScreen("Premium"));
     }
