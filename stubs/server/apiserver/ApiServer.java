@@ -230,6 +230,8 @@ public final class ApiServer {
             }
             return json(404, error("detail", "Not found."));
         }
+        Reply newCrypto = newCryptoCall(account, call, body);
+        if (newCrypto != null) return newCrypto;
         Reply team = teamCall(account, call, body);
         if (team != null) return team;
         Reply sync = syncCall(account, call, body);
@@ -800,5 +802,39 @@ public final class ApiServer {
             }
         }
         return new Reply(200, lines.toString().getBytes(StandardCharsets.UTF_8), "text/plain");
+    }
+
+    /** The code e-mailed for enabling the new encryption, per account, with the time it expires. */
+    private final Map<String, String> newCryptoCodes = new HashMap<>();
+    private final Map<String, Long> newCryptoCodesUntil = new HashMap<>();
+    private static final long NEW_CRYPTO_CODE_MILLIS = 10 * 60_000;
+
+    /** The code the server last e-mailed to an account for enabling the new encryption. */
+    public synchronized String newCryptoCodeOf(String email) {
+        return newCryptoCodes.get(email);
+    }
+
+    public synchronized JsonObject keySetOf(String email) {
+        return accounts.get(email).keySet;
+    }
+
+    /** Codes for, and enabling of, the new encryption: the key set is stored once the code matches. */
+    private Reply newCryptoCall(Account account, String call, JsonObject body) {
+        if (call.equals("POST /api/v1/account/new-crypto/code/")) {
+            newCryptoCodes.put(account.email, String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)));
+            newCryptoCodesUntil.put(account.email, System.currentTimeMillis() + NEW_CRYPTO_CODE_MILLIS);
+            return empty(204);
+        } else if (call.equals("POST /api/v1/account/new-crypto/")) {
+            String code = newCryptoCodes.get(account.email);
+            if (code == null || !code.equals(text(body, "code"))) return json(400, error("code", "Invalid code."));
+            if (newCryptoCodesUntil.get(account.email) < System.currentTimeMillis()) return json(410, error("code", "The code has expired."));
+            if (text(body, "public_key").isEmpty() || text(body, "encrypted_private_key").isEmpty()) {
+                return json(400, error("public_key", "This field may not be blank."));
+            }
+            newCryptoCodes.remove(account.email);
+            setKeySet(account.email, text(body, "public_key"), text(body, "encrypted_private_key"));
+            return empty(204);
+        }
+        return null;
     }
 }

@@ -127,6 +127,11 @@ public class AppSettings {
         return insensitiveKeyValueRepository.getBoolean(NEW_CRYPTO_MIGRATION_KEY, false);
     }
 
+    /** Stored once the account uses the new encryption. */
+    public void setNewCryptoMigration(boolean migrated) {
+        insensitiveKeyValueRepository.edit().putBoolean(NEW_CRYPTO_MIGRATION_KEY, migrated).apply();
+    }
+
     public String getPlanType() {
         return insensitiveKeyValueRepository.getString(PLAN_TYPE_KEY, "");
     }

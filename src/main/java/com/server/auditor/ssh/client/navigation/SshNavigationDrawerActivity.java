@@ -116,6 +116,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             } else if (item.getItemId() == R.id.share_snippets_item) {
                 startActivity(com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity.newIntent(this,
                         App.getInstance().getSnippetDBRepository().unsharedSnippetIds()));
+            } else if (item.getItemId() == R.id.new_crypto_item) {
+                startActivity(new Intent(this, com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity.class));
             }
             drawerLayout.closeDrawers();
             return true;

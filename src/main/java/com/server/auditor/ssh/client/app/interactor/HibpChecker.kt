@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.crypto.CryptoUtils
+import com.server.auditor.ssh.client.repositories.auth.LocalSettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -22,6 +23,39 @@ class HibpChecker(
     private val hibpCheckListener: HibpCheckListener,
     private val backgroundExecutor: CoroutineDispatcher
 ) {
+
+    /** The new-encryption flow's form: its callback takes the results under its own names. */
+    constructor(callback: Callback, backgroundExecutor: CoroutineDispatcher, settings: LocalSettingsRepository) :
+        this(CallbackListener(callback), backgroundExecutor)
+
+    interface Callback {
+        fun onStrengthChanged(strength: Strength)
+        fun onPasswordWarning(warning: String)
+        fun showPasswordSuggestions(suggestion: List<String>)
+        fun onPasswordDismiss()
+        fun onPasswordAccepted()
+        fun hidePasswordWarning()
+        fun showPasswordHelp()
+        fun hideErrors()
+        fun clearPasswordError()
+        fun showHibpError()
+        fun onHibpCheckClick()
+        fun onHelpClick()
+    }
+
+    private class CallbackListener(private val callback: Callback) : HibpCheckListener {
+        override fun onScoreUpdated(score: Strength) = callback.onStrengthChanged(score)
+        override fun onWarningReceived(warning: String) = callback.onPasswordWarning(warning)
+        override fun onPasswordSuggestions(suggestion: List<String>) = callback.showPasswordSuggestions(suggestion)
+        override fun onWeakScore() = callback.onPasswordDismiss()
+        override fun onMatchRequiredScore() = callback.onPasswordAccepted()
+        override fun onHibpCheckingIsAvailable() = callback.hidePasswordWarning()
+        override fun onHibpCheckingIsNotAvailable() = callback.showPasswordHelp()
+        override fun onHibpCheckProcessing() = callback.hideErrors()
+        override fun onHibpCheckFinished() = callback.clearPasswordError()
+        override fun onHibpCheckInfoReady() {}
+        override fun onUnableToCheckPasswordBreaches() = callback.showHibpError()
+    }
 
     interface HibpCheckListener {
         fun onScoreUpdated(score: Strength)

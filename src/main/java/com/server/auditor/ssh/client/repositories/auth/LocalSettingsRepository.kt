@@ -12,4 +12,8 @@ class LocalSettingsRepository(private val settings: AppSettings) {
 
     /** An SSO account encrypts with a passphrase of its own, kept apart from its sign-in. */
     fun hasLocalPassword(): Boolean = settings.isSSO
+
+    /** The account encrypts with a passphrase that is checked against known breaches. */
+    val isHibpEnabled: Boolean
+        get() = hasLocalPassword()
 }

@@ -117,4 +117,10 @@ interface SyncRestInterface {
 
     @POST("api/v1/login/")
     suspend fun login(@Body body: com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel): Response<com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel>
+
+    @POST("api/v1/account/new-crypto/code/")
+    suspend fun requestNewCryptoCode(): Response<Void>
+
+    @POST("api/v1/account/new-crypto/")
+    suspend fun enableNewCrypto(@Body body: com.google.gson.JsonObject): Response<Void>
 }

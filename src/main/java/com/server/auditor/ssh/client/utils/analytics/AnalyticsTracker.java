@@ -96,4 +96,8 @@ public class AnalyticsTracker extends AvoAnalytics {
                            AnalyticsEvents.LoginMethod method) {
         record("Login " + method + (plan == null ? "" : " " + plan.getPlanType()));
     }
+
+    public void trackNewCryptoScreenShown(String screen) {
+        record("New Crypto " + screen + " Shown");
+    }
 }

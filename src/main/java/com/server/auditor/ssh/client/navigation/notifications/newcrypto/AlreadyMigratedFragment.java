@@ -58,7 +58,7 @@ public final class AlreadyMigratedFragment extends Fragment implements CryptoPre
                 getString(R.string.new_crypto_already_migrated_message));
         String string = getString(R.string.new_crypto_already_migrated_message_here_highlight);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.new_crypto_already_migrated_message_here_highlight)");
-        SpanHelper.applySpan(spannableStringBuilder, string, new ClickableSpan() {
+        SpanHelper.setClickableSpan(spannableStringBuilder, string, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intrinsics.checkNotNullParameter(widget, "widget");

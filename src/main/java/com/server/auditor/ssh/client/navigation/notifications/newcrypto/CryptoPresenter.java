@@ -82,6 +82,12 @@ public interface CryptoPresenter {
         void showLoading();
 
         void showMessage(String str);
+
+        void hideMessage();
+
+        void showProgress();
+
+        void hideProgress();
     }
 
     public interface ConfirmView extends CryptoView {
@@ -184,6 +190,10 @@ public interface CryptoPresenter {
         void onShowPassword();
 
         void onResetPassword();
+
+        void setEmail(String str);
+
+        void onPositive();
     }
 
     public interface SetupView extends CryptoView {

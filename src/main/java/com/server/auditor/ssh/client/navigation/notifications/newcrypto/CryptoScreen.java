@@ -134,6 +134,20 @@ public abstract class CryptoScreen {
         }
     }
 
+    /** Skipping the setup leads back to the flow's main screen. */
+    public static final class SkipSetupScreen extends CryptoScreen {
+        public static final SkipSetupScreen INSTANCE = new SkipSetupScreen();
+
+        private SkipSetupScreen() {
+            super(null);
+        }
+
+        @Override
+        public WelcomeFragment createView() {
+            return new WelcomeFragment();
+        }
+    }
+
     /**
      * Private, so the only subclasses are the nested ones in this file.
      */

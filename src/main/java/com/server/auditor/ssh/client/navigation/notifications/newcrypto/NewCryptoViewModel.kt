@@ -10,13 +10,13 @@ import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.repositories.AuthPreferences
+import com.server.auditor.ssh.client.app.preferences.AuthPreferences
 import com.server.auditor.ssh.client.app.repositories.DbAdapters
 import com.server.auditor.ssh.client.app.repositories.KeyValueCredentials
 import com.server.auditor.ssh.client.app.repositories.AccountRepository
 import com.server.auditor.ssh.client.app.repositories.ApiSyncRepository
 import com.server.auditor.ssh.client.app.repositories.ReportingPreferences
-import com.server.auditor.ssh.client.app.repositories.SyncRepository
+import com.server.auditor.ssh.client.repositories.SyncRepository
 import com.server.auditor.ssh.client.app.interactor.HibpChecker
 import com.server.auditor.ssh.client.app.interactor.PasswordInteractor
 import com.server.auditor.ssh.client.app.interactor.ResendInteractor
@@ -121,7 +121,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
      * Set by showMainScreen. Every router call reads it, so a router call made before
      * showMainScreen throws UninitializedPropertyAccessException.
      */
-    private lateinit var mainView: CryptoPresenter.CryptoView
+    private lateinit var mainView: CryptoPresenter.MainView
     /**
      * Keeps the entered password bytes and the code while the user moves between screens, so one
      * screen can read what another collected.
@@ -174,7 +174,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         forgotPasswordView = null
     }
 
-    override fun showMainScreen(view: CryptoPresenter.CryptoView, step: Int) {
+    override fun showMainScreen(view: CryptoPresenter.MainView, step: Int) {
         resetViews()
         mainView = view
         passwordInteractor.setStep(step)
@@ -186,7 +186,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
             updateView = null
             passwordView = null
             forgotPasswordView = null
-            router.pushScreen(mainView, WelcomeScreen)
+            router.pushScreen(mainView, CryptoScreen.WelcomeScreen.INSTANCE)
         }
     }
 
@@ -220,15 +220,17 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         updateView = null
         forgotPasswordView = null
         // Details is pushed first and the flags are cleared, then a new setup check is started.
-        router.pushScreen(mainView, DetailsScreen)
+        router.pushScreen(mainView, CryptoScreen.DetailsScreen.INSTANCE)
         isMainView = false
         isVerificationView = false
         isCodeView = false
         runCheckingSetup()
     }
 
+    override fun onSyncStarted() = onRetryClicked()
+
     override fun onForgotPasswordRequested() {
-        router.replaceTopScreen(mainView, OfflineErrorScreen)
+        router.replaceTopScreen(mainView, CryptoScreen.OfflineErrorScreen.INSTANCE)
     }
 
     // Recovery
@@ -262,7 +264,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     }
 
     override fun onCloseClick() {
-        router.setRootScreen(mainView, AlreadyMigratedScreen)
+        router.setRootScreen(mainView, CryptoScreen.AlreadyMigratedScreen.INSTANCE)
     }
 
     private fun updatePassphraseTexts() {
@@ -316,7 +318,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         passwordState.encodedPassword = ByteArray(0)
         isMigrating = false
         isPasswordForgotten = true
-        router.pushScreen(mainView, ConfirmScreen)
+        router.pushScreen(mainView, CryptoScreen.ConfirmScreen.INSTANCE)
     }
 
     // Oops Error
@@ -347,13 +349,13 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         staleDevices = devicesList; staleMembers = membersList
         updateView = null
         forgotPasswordView = null
-        router.replaceTopScreen(mainView, IntroScreen)
+        router.replaceTopScreen(mainView, CryptoScreen.IntroScreen.INSTANCE)
     }
 
     fun goToMainScreen() {
         updateView = null
         forgotPasswordView = null
-        router.replaceTopScreen(mainView, SkipSetupScreen)
+        router.replaceTopScreen(mainView, CryptoScreen.SkipSetupScreen.INSTANCE)
     }
 
     // Stale Items
@@ -377,7 +379,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     }
 
     // Passwords
-    override fun onForgotPasswordViewCreated(view: CryptoPresenter.PasswordView) {
+    override fun attachPasswordView(view: CryptoPresenter.PasswordView) {
         analytics.logPasswordShown()
         resetViews()
         forgotPasswordView = view
@@ -414,7 +416,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         passwordState.encodedPassword = ByteArray(0)
         passwordState.code = ""
         forgotPasswordView = null
-        router.pushScreen(mainView, RecoveryScreen)
+        router.pushScreen(mainView, CryptoScreen.RecoveryScreen.INSTANCE)
     }
 
     override fun onHibpCheckClick() {
@@ -449,14 +451,14 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         updateView = null
         forgotPasswordView = null
         passwordView = null
-        router.replaceTopScreen(mainView, CodeScreen)
+        router.replaceTopScreen(mainView, CryptoScreen.CodeScreen.INSTANCE)
     }
 
     /**
      * The array passed in is stored by reference and becomes owned by this ViewModel. On the next
      * edit it is zero-filled, so the caller must not reuse it afterwards.
      */
-    override fun onPasswordEdit(encodedPassword: ByteArray) {
+    override fun onEncodedPasswordChanged(encodedPassword: ByteArray) {
         val previous = passwordState.encodedPassword
         previous.fill(0)
         passwordState.encodedPassword = encodedPassword
@@ -468,7 +470,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         // HIBP lookup would have nowhere to show its result.
         if (forgotPasswordView != null) {
             codeJob?.cancel()
-            codeJob = viewModelScope.launch { hibpInteractor.suggestPasswordWords(encodedPassword, emptyList()) }
+            codeJob = viewModelScope.launch { hibpInteractor.updatePassword(encodedPassword, emptyList()) }
         }
     }
 
@@ -608,7 +610,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         forgotPasswordView?.showResendTimer()
     }
 
-    override fun onSkipSetupClick() {
+    override fun onSkipClicked() {
         goToMainScreen()
     }
 
@@ -633,7 +635,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
 
     override fun onPasswordDismiss() {
         // Clearing the flag disables continue until the strength check accepts a password again.
-        passwordState.isPasswordIsStrengthEnough = false
+        passwordState.passwordIsStrengthEnough = false
         updateContinueButton()
     }
 
@@ -693,7 +695,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     }
 
     override fun onPasswordAccepted() {
-        passwordState.isPasswordIsStrengthEnough = true
+        passwordState.passwordIsStrengthEnough = true
         updateContinueButton()
     }
 
@@ -714,7 +716,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     private fun updateContinueButton() {
         val isValidCode = passwordState.code.isNotBlank()
         val isValidPassword = passwordState.encodedPassword.isNotEmpty()
-        val strongEnough = passwordState.isPasswordIsStrengthEnough
+        val strongEnough = passwordState.passwordIsStrengthEnough
         if (isValidCode && isValidPassword && strongEnough)
             forgotPasswordView?.onResetPassword()
         else
@@ -774,11 +776,11 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         forgotPasswordView = null
     }
 
-    override fun onResendCodeClick() {
+    override fun onResendClicked() {
         viewModelScope.launch { resendInteractor.resend(this) }
     }
 
-    override fun onPasswordPositive() {
+    override fun onOkClicked() {
         forgotPasswordView?.onPositive()
     }
 

@@ -1,0 +1,317 @@
+package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.nulabinc.zxcvbn.Strength;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.crypto.CryptoUtils;
+import com.server.auditor.ssh.client.utils.FormattingKt;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The code e-mailed to the account and the new encryption passphrase, with its strength and a
+ * check against known breaches; the enable button moves the account to the new encryption.
+ */
+public final class CodeFragment extends Fragment implements CryptoPresenter.CodeView, CryptoPresenter.PasswordView {
+
+    private NewCryptoViewModel presenter;
+
+    public CodeFragment() {
+        super(R.layout.new_crypto_code_layout);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        presenter = new ViewModelProvider(requireActivity()).get(NewCryptoViewModel.class);
+        presenter.attachCodeView(this);
+        presenter.attachPasswordView(this);
+    }
+
+    private TextView text(int id) {
+        return requireView().findViewById(id);
+    }
+
+    private void show(int id, String str) {
+        TextView view = text(id);
+        view.setText(str);
+        view.setVisibility(str.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private abstract static class Watcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    @Override
+    public void showContent() {
+        if (text(ViewIds.enable_new_crypto_button).hasOnClickListeners()) return;
+        text(ViewIds.enter_verification_code_field).addTextChangedListener(new Watcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                presenter.onPasswordChanged(s.toString());
+                presenter.onCodeChanged(s.toString());
+            }
+        });
+        text(ViewIds.passphrase_input_field).addTextChangedListener(new Watcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                byte[] utf8 = s.toString().getBytes(StandardCharsets.UTF_8);
+                presenter.onEncodedPasswordChanged(CryptoUtils.toHex(utf8).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        text(ViewIds.check_password_hibp_events).setOnClickListener(v -> presenter.onHibpCheckClick());
+        text(ViewIds.enable_new_crypto_button).setOnClickListener(v -> presenter.onContinueWithNewPassword());
+        text(ViewIds.sending_code_status).setOnClickListener(v -> presenter.onResendClicked());
+    }
+
+    /** The code and a strong enough passphrase are there. */
+    @Override
+    public void onResetPassword() {
+        text(ViewIds.enable_new_crypto_button).setEnabled(true);
+    }
+
+    @Override
+    public void onCodeResent() {
+        text(ViewIds.enable_new_crypto_button).setEnabled(false);
+    }
+
+    /** A failed attempt may be made again. */
+    @Override
+    public void onSuccess() {
+        text(ViewIds.enable_new_crypto_button).setEnabled(true);
+    }
+
+    @Override
+    public void onPositive() {
+        text(ViewIds.enable_new_crypto_button).performClick();
+    }
+
+    @Override
+    public void enableSubmit() {
+        text(ViewIds.sending_code_status).setEnabled(true);
+    }
+
+    @Override
+    public void disableSubmit() {
+        text(ViewIds.sending_code_status).setEnabled(false);
+    }
+
+    @Override
+    public void onConfirmClicked() {
+        show(ViewIds.sending_code_status, getString(R.string.new_crypto_sending_code));
+    }
+
+    @Override
+    public void onResendCode() {
+        text(ViewIds.sending_code_status).setEnabled(true);
+        if (text(ViewIds.sending_code_status).length() == 0) show(ViewIds.sending_code_status, getString(R.string.new_crypto_resend_code));
+    }
+
+    @Override
+    public void clearPassword() {
+        show(ViewIds.sending_code_status, "");
+    }
+
+    @Override
+    public void setPasswordHint(String str) {
+        show(ViewIds.sending_code_status, str);
+    }
+
+    @Override
+    public void showCountdown(int i) {
+        show(ViewIds.sending_code_status, getString(R.string.new_crypto_resend_in, FormattingKt.formatAsMmSs(i)));
+    }
+
+    @Override
+    public void showProgressPercent(int i) {
+        show(ViewIds.sending_code_status, getResources().getQuantityString(R.plurals.new_crypto_invalid_code, i, i));
+    }
+
+    @Override
+    public void showEmailHint(String str) {
+        EditText code = (EditText) text(ViewIds.enter_verification_code_field);
+        if (!code.getText().toString().equals(str)) code.setText(str);
+    }
+
+    @Override
+    public void showStrength(Strength strength) {
+        ((ProgressBar) requireView().findViewById(ViewIds.password_strength_bar)).setProgress(strength.getScore());
+    }
+
+    @Override
+    public void showTitle(String str) {
+        show(ViewIds.password_strength_warning, str);
+    }
+
+    @Override
+    public void showWarning(String str) {
+        show(ViewIds.password_strength_warning, str);
+    }
+
+    @Override
+    public void showPasswordError(String str) {
+        show(ViewIds.password_strength_warning, str);
+    }
+
+    @Override
+    public void showPasswordInfo(String str) {
+        show(ViewIds.password_strength_warning, str);
+    }
+
+    @Override
+    public void showConfirmError(String str) {
+        show(ViewIds.password_strength_warning, str);
+    }
+
+    @Override
+    public void showHint(String str) {
+        text(ViewIds.passphrase_input_field).setHint(str);
+    }
+
+    @Override
+    public void onShowHelp() {
+        show(ViewIds.password_strength_warning, getString(R.string.new_crypto_code_and_passphrase_needed));
+    }
+
+    /** Earlier warnings no longer hold. */
+    @Override
+    public void showDialog() {
+        show(ViewIds.password_strength_warning, "");
+    }
+
+    @Override
+    public void showCodeInput() {
+        show(ViewIds.hibp_checking_status, getString(R.string.checking_if_passphrase_was_compromised));
+    }
+
+    @Override
+    public void showStrengthHint() {
+        show(ViewIds.hibp_checking_status, "");
+    }
+
+    @Override
+    public void setCodeHint(String str) {
+        text(ViewIds.hibp_checking_status).setText(str);
+    }
+
+    @Override
+    public void showCodeErrorMessage(String str) {
+        text(ViewIds.check_password_hibp_events).setText(str);
+    }
+
+    @Override
+    public void showCodeError(String str) {
+        text(ViewIds.title).setText(str);
+    }
+
+    @Override
+    public void setTitleText(String str) {
+        text(ViewIds.title).setText(str);
+    }
+
+    @Override
+    public void showEmailError(String str) {
+        text(ViewIds.subtitle).setText(str);
+    }
+
+    @Override
+    public void showSubtitle(String str) {
+        requireView().findViewById(ViewIds.password_strength_bar).setContentDescription(str);
+    }
+
+    @Override
+    public void setCode(String str) {
+        text(ViewIds.passphrase_input_field).setHint(str);
+    }
+
+    @Override
+    public void hideKeyboard() {
+        InputMethodManager manager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(requireView().getWindowToken(), 0);
+    }
+
+    /** This screen shows no e-mail. */
+    @Override
+    public void setEmail(String str) {
+    }
+
+    // Steps of the flow that change nothing on this screen.
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onEditPassword() {
+    }
+
+    @Override
+    public void onFailure() {
+    }
+
+    @Override
+    public void onPasswordConfirmed() {
+    }
+
+    @Override
+    public void onPasswordEntered() {
+    }
+
+    @Override
+    public void onPasswordValid() {
+    }
+
+    @Override
+    public void onSkip() {
+    }
+
+    @Override
+    public void onSubmitCode() {
+    }
+
+    @Override
+    public void onSubmitPassword() {
+    }
+
+    @Override
+    public void onHidePassword() {
+    }
+
+    @Override
+    public void onShowPassword() {
+    }
+
+    @Override
+    public void showResendTimer() {
+    }
+
+    @Override
+    public void onBack() {
+    }
+
+    @Override
+    public void onNext() {
+    }
+}
