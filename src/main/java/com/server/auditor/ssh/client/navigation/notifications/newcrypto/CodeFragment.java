@@ -81,6 +81,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
         text(ViewIds.check_password_hibp_events).setOnClickListener(v -> presenter.onHibpCheckClick());
         text(ViewIds.enable_new_crypto_button).setOnClickListener(v -> presenter.onContinueWithNewPassword());
         text(ViewIds.sending_code_status).setOnClickListener(v -> presenter.onResendClicked());
+        text(ViewIds.back_button).setOnClickListener(v -> presenter.onBackClicked());
     }
 
     /** The code and a strong enough passphrase are there. */

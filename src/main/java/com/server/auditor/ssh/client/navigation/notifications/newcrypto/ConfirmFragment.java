@@ -10,37 +10,49 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
-/** Confirms that nothing else has to be updated first, then the flow goes on by itself. */
+/**
+ * Confirms that a forgotten passphrase is replaced by a new one. The device check may also report
+ * here; its answer can come after this screen is gone.
+ */
 public final class ConfirmFragment extends Fragment implements CryptoPresenter.ConfirmView {
 
     public ConfirmFragment() {
         super(R.layout.new_crypto_confirm_layout);
     }
 
+    private CryptoPresenter presenter;
+
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        new ViewModelProvider(requireActivity()).get(NewCryptoViewModel.class).attachConfirmView(this);
+        presenter = new ViewModelProvider(requireActivity()).get(NewCryptoViewModel.class);
+        presenter.attachConfirmView(this);
     }
 
+    /** A new passphrase is set with a code e-mailed to the account. */
     @Override
     public void showContent() {
-        requireView().findViewById(ViewIds.progress).setVisibility(View.VISIBLE);
+        requireView().findViewById(ViewIds.continue_button).setOnClickListener(v -> presenter.onCodeSent());
+    }
+
+    private void setText(int id, int text) {
+        View view = getView();
+        if (view != null) ((TextView) view.findViewById(id)).setText(text);
     }
 
     @Override
     public void onOpenLink() {
-        ((TextView) requireView().findViewById(ViewIds.message)).setText(R.string.new_crypto_nothing_to_update);
+        setText(ViewIds.message, R.string.new_crypto_nothing_to_update);
     }
 
     @Override
     public void onAcceptTerms() {
-        ((TextView) requireView().findViewById(ViewIds.title)).setText(R.string.new_crypto_ready);
+        setText(ViewIds.title, R.string.new_crypto_ready);
     }
 
     @Override
     public void onDecline() {
         View view = getView();
-        if (view != null) view.findViewById(ViewIds.progress).setVisibility(View.GONE);
+        if (view != null) view.findViewById(ViewIds.continue_button).setEnabled(false);
     }
 }

@@ -15,11 +15,13 @@ public final class NewCryptoActivity extends TransparentStatusBarActivity implem
 
     public static final String EXTRA_STEP = "step";
 
+    private CryptoPresenter presenter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fetching_account_activity_layout);
-        CryptoPresenter presenter = new ViewModelProvider(this).get(NewCryptoViewModel.class);
+        presenter = new ViewModelProvider(this).get(NewCryptoViewModel.class);
         presenter.showMainScreen(this, getIntent().getIntExtra(EXTRA_STEP, 0));
     }
 
@@ -32,9 +34,10 @@ public final class NewCryptoActivity extends TransparentStatusBarActivity implem
                 .commit();
     }
 
+    /** The setup is checked again, with the loading screen on top. */
     @Override
     public void showLoading() {
-        showScreen(new DetailsFragment());
+        presenter.onSyncStarted();
     }
 
     @Override

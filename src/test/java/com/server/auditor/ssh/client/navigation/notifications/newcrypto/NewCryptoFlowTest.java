@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class NewCryptoFlowTest {
         view(activity, R.id.done_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        server.stop();
+    }
+
+    @Test
+    public void anAccountWithAKeySetIsAlreadyMigrated() throws Exception {
+        server.setKeySet(EMAIL, "public", "sealed");
+        NewCryptoActivity activity = openFromDrawer();
+        view(activity, R.id.continue_button).performClick();
+        waitFor(() -> screen(activity) instanceof AlreadyMigratedFragment);
+        assertTrue(AppSettings.getInstance().isNewCryptoMigration());
+        assertNull(server.newCryptoCodeOf(EMAIL));
         server.stop();
     }
 
