@@ -136,6 +136,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 showInContent(new com.server.auditor.ssh.client.group.edit.GroupEditFragment());
             } else if (item.getItemId() == R.id.share_groups_item) {
                 startActivity(new Intent(this, FragmentNavigationContainerActivity.class).setAction("multipleGroupSharingFeature"));
+            } else if (item.getItemId() == R.id.new_crypto_item) {
+                startActivity(new Intent(this, com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity.class));
             }
             drawerLayout.closeDrawers();
             return true;

@@ -125,4 +125,10 @@ interface SyncRestInterface {
     /** Names the caller's team and makes the caller its owner: {"name": ...}. */
     @POST("api/v1/team/")
     suspend fun createTeam(@Body body: com.google.gson.JsonObject): Response<com.google.gson.JsonObject>
+
+    @POST("api/v1/account/new-crypto/code/")
+    suspend fun requestNewCryptoCode(): Response<Void>
+
+    @POST("api/v1/account/new-crypto/")
+    suspend fun enableNewCrypto(@Body body: com.google.gson.JsonObject): Response<Void>
 }

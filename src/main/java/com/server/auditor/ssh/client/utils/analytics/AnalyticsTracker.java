@@ -171,4 +171,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackTeamTrialViaSharingOpened() {
         record("Team Trial Via Sharing Opened");
     }
+
+    public void trackNewCryptoScreenShown(String screen) {
+        record("New Crypto " + screen + " Shown");
+    }
 }
