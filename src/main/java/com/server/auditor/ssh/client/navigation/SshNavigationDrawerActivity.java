@@ -28,6 +28,7 @@ import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.directorypicker.DirectoryPickerFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.picker.SftpSourcePickerActivity;
 import com.server.auditor.ssh.client.fragments.snippets.CreateSnippet;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.totp.TwoFactorEnableArgs;
@@ -83,6 +84,8 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 showInContent(new DirectoryPickerFragment());
             } else if (item.getItemId() == R.id.host_picker_item) {
                 showInContent(HostPickerFragment.newInstance(this));
+            } else if (item.getItemId() == R.id.sftp_source_item) {
+                startActivity(new Intent(this, SftpSourcePickerActivity.class));
             } else if (item.getItemId() == R.id.new_snippet_item) {
                 showInContent(CreateSnippet.newInstance(null));
             } else if (item.getItemId() == R.id.rate_us_item) {

@@ -145,4 +145,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void logSignUp(String email, String source, AnalyticsEvents.LoginMethod method) {
         record("Sign Up " + method + " " + source);
     }
+
+    public void trackBucketsOpened() {
+        record("S3 Buckets Opened");
+    }
 }

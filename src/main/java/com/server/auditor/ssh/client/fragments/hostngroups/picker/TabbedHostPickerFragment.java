@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.files.sources.tabs.BucketsFragment;
+import com.server.auditor.ssh.client.aws.buckets.AmazonBucketsFragment;
 import com.server.auditor.ssh.client.files.sources.tabs.LocalSourceFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment.BucketSelectListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.picker.HostPickerFragment.HostClickListener;
@@ -83,7 +83,7 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
         pages.clear();
         pages.add(LocalSourceFragment.newInstance(hostClickListener));
         pages.add(HostPickerFragment.newInstance(hostListener));
-        pages.add(BucketsFragment.Companion.newInstance(bucketSelectListener));
+        pages.add(AmazonBucketsFragment.Companion.newInstance(bucketSelectListener));
         adapter = new TabsAdapter(getChildFragmentManager(), pages, tabTitles);
         viewPager.setAdapter(adapter);
 
@@ -107,6 +107,8 @@ public class TabbedHostPickerFragment extends Fragment implements ScriptFieldLis
         // This removes the listener added in onResume, so resume and pause cycles do not pile up
         // listeners.
         viewPager.removeOnPageChangeListener(pageChangeListener);
+        // The activity's tab bar, shown in onResume, goes with the picker.
+        requireActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
     }
 
     @Override
