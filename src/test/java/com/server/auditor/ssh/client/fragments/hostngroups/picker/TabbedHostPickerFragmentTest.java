@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,7 +84,8 @@ public class TabbedHostPickerFragmentTest {
         db.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("db", source.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.hostImageView).getVisibility());
+        ImageView osIcon = activity.findViewById(R.id.hostImageView);
+        assertEquals(R.drawable.ic_os_linux, shadowOf(osIcon.getDrawable()).getCreatedFromResId());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }
