@@ -175,4 +175,8 @@ public class AnalyticsTracker extends AvoAnalytics {
     public void trackNewCryptoScreenShown(String screen) {
         record("New Crypto " + screen + " Shown");
     }
+
+    public void trackBucketsOpened() {
+        record("S3 Buckets Opened");
+    }
 }
