@@ -60,6 +60,8 @@ public final class ApiServer {
         boolean twoFactorEnabled;
         int failures;
         long throttledUntil;
+        /** Set once the account started a team; the trial, used up, stays used after the team ends. */
+        boolean trialUsed;
 
         Account(int id, String email, String password) {
             this.id = id;
@@ -76,6 +78,8 @@ public final class ApiServer {
         Team(Account owner) {
             this.owner = owner;
             members.add(owner);
+            // Every team here starts as its owner's team trial.
+            owner.trialUsed = true;
         }
     }
 
@@ -610,6 +614,15 @@ public final class ApiServer {
         if (account.team != null) user.addProperty("team_id", account.team.owner.id);
         user.addProperty("email", account.email);
         user.addProperty("plan_type", account.team != null ? "Team" : "Free");
+        user.addProperty("is_team_owner", account.team != null && account.team.owner == account);
+        user.addProperty("is_trial_used", account.trialUsed);
+        // Every account syncs here; a team's members share with it; there are no vaults.
+        JsonObject features = new JsonObject();
+        features.addProperty("sync", true);
+        features.addProperty("sharing", account.team != null);
+        features.addProperty("vaults", false);
+        features.addProperty("team", account.team != null);
+        user.add("authorized_features", features);
         JsonObject bulk = new JsonObject();
         bulk.add("account", user);
         JsonObject reply = new JsonObject();

@@ -186,6 +186,10 @@ public class App {
         return syncServiceHelper;
     }
 
+    public DBHelper getDbHelper() {
+        return dbHelper;
+    }
+
     public LogoutHelper getLogoutHelper() {
         return logoutHelper;
     }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse;
 import com.server.auditor.ssh.client.utils.DateUtils;
 
 import java.security.SecureRandom;
@@ -365,6 +366,30 @@ public class AppSettings {
     /** Whether editing is locked, e.g. while the account's data is read-only. */
     public boolean isEditingLocked() {
         return insensitiveKeyValueRepository.getBoolean("editing_locked", false);
+    }
+
+    /** What the server reports of the signed-in account: sharing, team ownership, the team trial. */
+    public void setAccount(AccountResponse account) {
+        // The team trial stands open to an account outside a team that has not used its trial.
+        boolean teamTrialOffered = !account.getTeam() && !account.isTrialUsed();
+        insensitiveKeyValueRepository.edit()
+                .putBoolean("sharing_available", account.getAuthorizedFeatures() != null
+                        && account.getAuthorizedFeatures().isSharingAuthorized())
+                .putBoolean("team_owner", account.isTeamOwner())
+                .putBoolean("team_trial_available", teamTrialOffered)
+                .putBoolean("team_trial_via_sharing_offered", teamTrialOffered)
+                .apply();
+    }
+
+    /** Forgets, at log out, what this device kept of the account. */
+    public void clearAccount() {
+        SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit();
+        for (String key : new String[]{"sharing_available", "team_owner", "team_trial_available",
+                "team_trial_via_sharing_offered", "instant_sync", "instant_sharing_allowed",
+                "editing_locked", "team_id", SSO_KEY}) {
+            editor.remove(key);
+        }
+        editor.apply();
     }
 
     public boolean isScreenSecurityEnabled() {

@@ -20,7 +20,10 @@ import androidx.preference.PreferenceCategory;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.debug.DebugPanelFragment;
@@ -111,6 +114,10 @@ public class SettingsFragmentTest {
         AppSettings settings = AppSettings.getInstance();
         ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("user@example.com", "key", "salt", "hmac"));
         settings.apply();
+        settings.getInsensitiveKeyValueRepository().edit()
+                .putBoolean("sharing_available", true).putBoolean("team_owner", true).apply();
+        App.getInstance().getHostDBAdapter().add(new HostDBModel("web", null, "10.0.0.1", null, null, null,
+                null, null, null), SyncableModel.STATUS_SYNCED);
         SshNavigationDrawerActivity activity =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         Preference logout = openSettings(activity).findPreference(activity.getString(R.string.settings_key_logout));
@@ -121,6 +128,8 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(settings.isLoggedIn());
+        assertFalse(settings.isTeamOwner() || settings.isSharingAvailable());
+        assertTrue(App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().isEmpty());
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
     }
 }

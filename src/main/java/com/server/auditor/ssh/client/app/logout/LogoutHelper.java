@@ -1,11 +1,14 @@
 package com.server.auditor.ssh.client.app.logout;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.database.DBHelper;
 
-/** Signs the account out of this device: its key leaves the secure store. */
+/** Signs the account out of this device: its key, its synced data and its settings leave it. */
 public class LogoutHelper {
     private final Context context;
 
@@ -21,6 +24,11 @@ public class LogoutHelper {
     public static void logout(Context context) {
         AppSettings settings = AppSettings.getInstance();
         ApiKeyStore.INSTANCE.clear(settings.getKeyValueStorage());
+        settings.clearAccount();
+        SQLiteDatabase database = App.getInstance().getDbHelper().getWritableDatabase();
+        for (String table : DBHelper.TABLES) {
+            database.delete(table, null, null);
+        }
         settings.apply();
     }
 }

@@ -205,6 +205,7 @@ class LoginPresenter(
         if (key != null) {
             // A missing account or a null flag both store hasSSO as false.
             AppSettings.getInstance().hasSSO = model.bulkAccountResponse.account?.hasSSO ?: false
+            account?.let(AppSettings.getInstance()::setAccount)
             presenterScope.launch {
                 keyGenerationHelper.saveApiKey(key, email, password)
             }

@@ -149,6 +149,7 @@ class CreateTeamTrialLoadingPresenter(
             plan,
             AnalyticsEvents.LoginMethod.EMAIL
         )
+        model.bulkAccountResponse.account?.let(AppSettings.getInstance()::setAccount)
         val apiKey = model.apiKey
         val accountEmail = sharingData.accountEmail
         // Without an API key there is nothing to save, so the chain stops at the result screen.

@@ -48,10 +48,11 @@ public class ParentGroupEditorLayout extends LinearLayout {
         this.hideShared = hideShared;
     }
 
-    /** Shows the group without telling the listeners. */
+    /** Shows the group and tells the screen, which sets its sharing rows by the parent. */
     public void setParentGroup(GroupDBModel group) {
         parentGroup = group;
         titleView.setText(group == null ? null : group.getTitle());
+        if (groupAppliedListener != null) groupAppliedListener.onGroupApplied(group);
     }
 
     public GroupDBModel getParentGroup() {
@@ -69,9 +70,8 @@ public class ParentGroupEditorLayout extends LinearLayout {
 
     /** The user chose this group (null: no parent). */
     public void applyGroup(GroupDBModel group) {
-        setParentGroup(group);
         if (stateListener != null) stateListener.onGroupApplied(group);
-        if (groupAppliedListener != null) groupAppliedListener.onGroupApplied(group);
+        setParentGroup(group);
     }
 
     public List<GroupDBModel> getSelectableGroups() {

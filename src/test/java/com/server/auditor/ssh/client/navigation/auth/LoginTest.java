@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.group.edit.GroupEditFragmentTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
@@ -91,10 +93,34 @@ public class LoginTest {
         return false;
     }
 
+    /** The group editor opened from the drawer, as the signed-in account finds it. */
+    private static SshNavigationDrawerActivity openNewGroupEditor() {
+        SshNavigationDrawerActivity main = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.new_group_item, 0);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
     @Test
     public void knownAccountLogsInAndReturnsToTheMainActivity() throws Exception {
         LoginActivity login = logIn(EMAIL, "secret");
         waitFor(login::isFinishing);
+
+        SshNavigationDrawerActivity main = openNewGroupEditor();
+        assertFalse(main.findViewById(R.id.share_group).isEnabled());
+        assertTrue(main.findViewById(R.id.ttvs_group_sharing_layout).isShown());
+    }
+
+    @Test
+    public void teamOwnerLogsInAndMayShareGroups() throws Exception {
+        GroupEditFragmentTest.clearDatabase();
+        server.addTeamAccount("team@example.com", "secret");
+        LoginActivity login = logIn("team@example.com", "secret");
+        waitFor(login::isFinishing);
+
+        SshNavigationDrawerActivity main = openNewGroupEditor();
+        assertTrue(main.findViewById(R.id.share_group).isEnabled());
+        assertFalse(main.findViewById(R.id.ttvs_group_sharing_layout).isShown());
     }
 
     @Test

@@ -157,6 +157,7 @@ class SingleSignOnSignUpPresenter(
             }
 
             appHelper.trackLogin(email, userPlanModel, appHelper.getLoginMethod(authType))
+            accountResponse?.let(AppSettings.getInstance()::setAccount)
             val apiKey = authResponseModel.apiKey
             val localEmail = email
             // the stored bytes are handed over and the field is replaced with an empty array

@@ -81,6 +81,18 @@ public class AccountResponse {
         return planType;
     }
 
+    public boolean isTeamOwner() {
+        return Boolean.TRUE.equals(isTeamOwner);
+    }
+
+    public boolean isTrialUsed() {
+        return Boolean.TRUE.equals(isTrialUsed);
+    }
+
+    public AuthorizedFeaturesResponse getAuthorizedFeatures() {
+        return authorizedFeatures;
+    }
+
     public Boolean getHasSSO() {
         return hasSSO;
     }
