@@ -381,6 +381,16 @@ public class AppSettings {
                 .apply();
     }
 
+    /** The account started its team trial (true) or its team ended (false); its trial is used. */
+    public void setTeamOwner(boolean owner) {
+        insensitiveKeyValueRepository.edit()
+                .putBoolean("sharing_available", owner)
+                .putBoolean("team_owner", owner)
+                .putBoolean("team_trial_available", false)
+                .putBoolean("team_trial_via_sharing_offered", false)
+                .apply();
+    }
+
     /** Forgets, at log out, what this device kept of the account. */
     public void clearAccount() {
         SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit();

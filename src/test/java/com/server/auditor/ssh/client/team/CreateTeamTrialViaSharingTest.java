@@ -96,6 +96,7 @@ public class CreateTeamTrialViaSharingTest {
 
         assertEquals("Acme", server.teamNameOf(EMAIL));
         assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertTrue(AppSettings.getInstance().canManageSharedData());
         GroupDBModel group = sharedGroup("Servers");
         assertTrue(group.isShared());
         assertTrue(server.fullSyncsOf(EMAIL) > 0);

@@ -46,6 +46,7 @@ class DowngradeToPersonalViewModel : ViewModel(), TeamTrialContract {
                     // The team trial is over, so no expired screen is due any more.
                     AppSettings.getInstance().insensitiveKeyValueRepository.edit()
                         .remove(EXPIRED_SCREEN_TYPE_KEY).apply()
+                    AppSettings.getInstance().setTeamOwner(false)
                     listener?.finishWithSuccess()
                 }
                 else -> listener?.showOopsView()

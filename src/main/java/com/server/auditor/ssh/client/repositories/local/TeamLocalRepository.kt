@@ -11,5 +11,6 @@ class TeamLocalRepository(
 ) {
     suspend fun saveTeam(teamId: Long) = withContext(dispatcher) {
         appSettings.setTeamId(teamId)
+        appSettings.setTeamOwner(true)
     }
 }

@@ -86,7 +86,8 @@ public class DowngradeToPersonalViewModelTest {
 
     @Test
     public void ownerDowngradesTheTeamTrialToPersonal() throws Exception {
-        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putString("expired_screen_type", "TRIAL_TEAM_OWNER").apply();
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putString("expired_screen_type", "TRIAL_TEAM_OWNER")
+                .putBoolean("team_owner", true).apply();
         signIn(OWNER);
         DowngradeToPersonalActivity activity = Robolectric.buildActivity(DowngradeToPersonalActivity.class).setup().get();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
@@ -97,6 +98,7 @@ public class DowngradeToPersonalViewModelTest {
         assertFalse(server.hasTeam(OWNER));
         assertFalse(server.hasTeam(MEMBER));
         assertEquals("", AppSettings.getInstance().getInsensitiveKeyValueRepository().getString("expired_screen_type", ""));
+        assertFalse(AppSettings.getInstance().isTeamOwner() || AppSettings.getInstance().isTeamTrialAvailable());
     }
 
     @Test
