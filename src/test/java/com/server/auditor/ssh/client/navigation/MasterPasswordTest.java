@@ -52,9 +52,6 @@ public class MasterPasswordTest {
     @After
     public void stopServer() {
         server.stop();
-        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
-            db.getWritableDatabase().delete("hosts", "alias = ?", new String[] {"web"}); // the database outlives the test
-        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
