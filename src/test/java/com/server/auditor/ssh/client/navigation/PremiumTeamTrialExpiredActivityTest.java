@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -18,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** An expired team trial beside a personal subscription opens its screen from the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTeamTrialExpiredActivityTest {
 
-    @Test
-    public void premiumTeamSeesTheScreenWithoutTheTeamAndCanDecideLater() throws Exception {
+    /** Opens the screen the way the main activity does for an expired premium team trial. */
+    private static PremiumTeamTrialExpiredActivity openFromMain() throws Exception {
         AppSettings settings = AppSettings.getInstance();
         settings.setOnboardingCompleted(true);
         ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("ann@example.com", "k", "c2FsdA==", "c2FsdA=="));
@@ -43,11 +49,29 @@ public class PremiumTeamTrialExpiredActivityTest {
 
         PremiumTeamTrialExpiredActivity screen = Robolectric.buildActivity(PremiumTeamTrialExpiredActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void premiumTeamSeesTheScreenWithoutTheTeamAndCanDecideLater() throws Exception {
+        PremiumTeamTrialExpiredActivity screen = openFromMain();
         assertEquals(View.GONE, screen.findViewById(R.id.groups_list).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.members_list).getVisibility());
         screen.findViewById(R.id.decide_later_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-        assertTrue(settings.getInsensitiveKeyValueRepository().getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L) > 0);
+        assertTrue(AppSettings.getInstance().getInsensitiveKeyValueRepository().getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L) > 0);
+    }
+
+    @Test
+    public void withoutAnEmailAppTheSupportAddressIsCopied() throws Exception {
+        PremiumTeamTrialExpiredActivity screen = openFromMain();
+        shadowOf(screen.getApplication()).checkActivities(true);
+        screen.findViewById(R.id.get_more_time_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(screen.getString(R.string.support_email_address), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
