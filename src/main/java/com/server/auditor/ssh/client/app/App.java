@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.repositories.GroupDBRepository;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.SyncTableManager;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
@@ -180,6 +181,14 @@ public class App {
 
     public GroupDBRepository getGroupDBRepository() {
         return groupDBRepository;
+    }
+
+    public com.server.auditor.ssh.client.repositories.auth.SettingsRepository getSettingsRepository() {
+        return ServiceLocator.INSTANCE.getSettingsRepository();
+    }
+
+    public SyncTableManager getSyncTableManager() {
+        return new SyncTableManager(syncServiceHelper);
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

@@ -271,13 +271,18 @@ public class AppSettings {
     }
 
     /** Whether a sync runs now; no value until the first report. */
-    public LiveData<Boolean> getSyncInProgress() {
+    public MutableLiveData<Boolean> getSyncInProgress() {
         return syncInProgress;
     }
 
     /** Whether the app waits behind its lock screen. */
     public boolean isLocked() {
         return insensitiveKeyValueRepository.getBoolean("app_locked", false);
+    }
+
+    /** The signed-in user's id as the server gave it; 0 without one. */
+    public long getLocalUserId() {
+        return insensitiveKeyValueRepository.getLong("local_user_id", 0L);
     }
 
     /** The team of the signed-in account; 0 without one. */

@@ -15,7 +15,7 @@ public interface MainView {
 
     void logout();
 
-    void showLogoutDialog();
+    void showDialog();
 
     void showPage(int position);
 
@@ -47,11 +47,11 @@ public interface MainView {
 
     void setLoading(boolean isLoading);
 
-    void showEmptyState();
+    void showActiveSubscription();
 
     void showNetworkError();
 
-    void showSyncProgress();
+    void showDisableTwoFactorScreen();
 
     void showError(String errorMessage);
 
@@ -65,9 +65,9 @@ public interface MainView {
 
     void openHelp();
 
-    void finishActivity();
+    void showEnableTwoFactorScreen();
 
-    void openSignIn();
+    void openAccountManagement();
 
     void clearSession();
 

@@ -12,59 +12,59 @@ public interface SessionViewModel {
      * Exposed as LiveData, so an observer gets the latest status when it starts observing, and
      * only while its lifecycle is active.
      */
-    LiveData<AccountStatus> getAccountStatus();
+    LiveData<AccountStatus> getUserAccount();
 
-    void showEmptyState();
+    void onCreateView();
 
-    void hideEmptyState();
+    void onSyncNowClicked();
 
-    void clearSelection();
+    void onReloadAllClicked();
 
-    void refreshList();
+    void onImportAwsClicked();
 
-    void onBackPressed();
+    void onTeamTrialExpiredManagePlanClicked();
 
     void onResume();
 
-    void setLoading(boolean loading);
+    void onBillingFlagChanged(boolean loading);
 
-    void dismissDialog();
+    void onSubscribeButtonsShown();
 
     void showContent();
 
-    void onPause();
+    void onMonthlySubscriptionClicked();
 
-    void cancelSync();
+    void onYearlySubscriptionClicked();
 
-    void startSync();
+    void onReloadCheckboxChecked();
 
     void selectAll();
 
-    void showError();
+    void onChangePasswordClicked();
 
-    void reset();
+    void onTwoFactorClicked();
 
     void onCreate();
 
-    void setEnabled(boolean enabled);
+    void onReloadConfirmed(boolean enabled);
 
-    void saveState();
+    void onLogoutClicked();
 
-    void restoreState();
+    void onVerifyEmailClicked();
 
-    void validate();
+    void onChangeUsernameClicked();
 
     void connect();
 
     void onServiceCallback(int width, Bundle bundle);
 
-    void disconnect();
+    void onRestoreSubscriptionClicked();
 
     void setListener(MainView listener);
 
-    void showProgress();
+    void onManageTeamSubscriptionClicked();
 
-    void hideProgress();
+    void onLinkToAccountClicked();
 
-    void close();
+    void onManageTeamPlanClicked();
 }

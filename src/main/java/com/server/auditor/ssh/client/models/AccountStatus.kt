@@ -8,6 +8,10 @@ abstract class AccountStatus {
     /** Whether the plan is running; plans without a period always are. */
     open val isActive: Boolean
         get() = true
+
+    /** A plan that has run out syncs no more. */
+    open val isSyncDisabled: Boolean
+        get() = !isActive
 }
 
 /** Signed in, with no user type stored yet (or one this app doesn't know). */
@@ -43,6 +47,8 @@ data class TeamTrialAccountState(
     val progress: Int,
     val teamName: String,
     val membersCount: String,
+    /** When the trial's access ends, as the server writes it; empty when not known. */
+    val purchaseDate: String = "",
 ) : AccountStatus()
 
 /** A personal subscription next to a team trial. */

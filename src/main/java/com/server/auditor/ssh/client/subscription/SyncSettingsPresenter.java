@@ -64,7 +64,7 @@ public final class SyncSettingsPresenter {
     }
 
     public final void routeByLockState() {
-        if (termiusStorage.isPasscodeSet()) {
+        if (termiusStorage.isLocked()) {
             callback.onPasscodeSet();
         } else {
             callback.onPasscodeNotSet();
@@ -72,7 +72,7 @@ public final class SyncSettingsPresenter {
     }
 
     public final void routeByPremiumState() {
-        if (termiusStorage.isPremiumActive()) {
+        if (termiusStorage.isPremiumFeaturesUnlocked()) {
             callback.onPremiumActive();
         } else {
             callback.onPremiumMissing();
@@ -89,7 +89,7 @@ public final class SyncSettingsPresenter {
      * any sync has published a value. While the value is true, nothing is reported.
      */
     public final void onSyncIdle() {
-        LiveData<Boolean> liveData = termiusStorage.getSyncingLiveData();
+        LiveData<Boolean> liveData = termiusStorage.getSyncInProgress();
         Boolean isSyncInProgress = liveData.getValue();
         if (isSyncInProgress == null || !isSyncInProgress) {
             callback.onSyncFinished();
@@ -153,6 +153,6 @@ public final class SyncSettingsPresenter {
 
     public final void publishSyncProgress() {
         boolean inProgress = insensitiveRepository.getBoolean("sync_in_progress", false);
-        termiusStorage.getSyncingLiveData().setValue(inProgress);
+        termiusStorage.getSyncInProgress().setValue(inProgress);
     }
 }

@@ -33,6 +33,11 @@ public final class DateUtils {
         }
     }
 
+    /** A sync time as the server writes it, shown in this device's zone and locale. */
+    public static String formatSyncTime(String date) {
+        return java.text.DateFormat.getDateTimeInstance().format(new Date(parseToMillisSafe(date)));
+    }
+
     public static long millisToDays(long millis) {
         return TimeUnit.MILLISECONDS.toDays(millis);
     }

@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.app.logout;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 /** Signs the account out of this device: its key leaves the secure store. */
 public class LogoutHelper {
@@ -16,6 +19,13 @@ public class LogoutHelper {
     /** Logout confirmed in the account settings. */
     public void startExperimentalLogout() {
         logout(context);
+    }
+
+    /** Once the server ended the session: signs out here and starts the app afresh. */
+    public static void openStartScreen(Activity activity) {
+        logout(activity);
+        activity.startActivity(new Intent(activity, SshNavigationDrawerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public static void logout(Context context) {

@@ -150,9 +150,9 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 showSubscriptionInfoLoadingUI()
                 showTrialUI(
                     it.isSyncDisabled,
-                    it.days,
-                    it.hours,
-                    it.minutes,
+                    it.daysLeft,
+                    it.hoursLeft,
+                    it.minutesLeft,
                     it.progress
                 )
 
@@ -169,9 +169,9 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 // Premium info is always drawn for a team state. The team trial block is added on
                 // top only when the flag is on.
                 updateSubscriptionInfoSectionVisibility(true)
-                showPremiumUI(it.premiumAccount)
+                showPremiumUI(it.premiumAccountState)
                 if (isTeamTrialEnabled) {
-                    showTeamTrialUI(it.teamTrialAccount)
+                    showTeamTrialUI(it.teamTrialAccountState)
                 }
             }
             is PlainState -> {
@@ -225,7 +225,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * are 0, which is not a valid resource id, so every update*State call that colours a view
      * needs this to have run first.
      */
-    override fun setButtonColors(enabledColor: Int, disabledColor: Int) {
+    override fun scrollToPosition(enabledColor: Int, disabledColor: Int) {
         this.enabledColor = enabledColor
         this.disabledColor = disabledColor
     }
@@ -270,7 +270,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 .setText(R.string.premium_trial_section_title)
             showSubscribeButtonsAndListeners()
             updateExpiryBanner(days, hours, minuts, percentage)
-            updateRestoreSubscriptionButton(true)
+            setLoading(true)
             presenter.connect()
             if (!syncDisabled) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = true
@@ -349,7 +349,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 days
             )
             requireView().findViewById<TextView>(ViewIds.textViewToday).setTextColor(
-                ThemeAttributes.getThemeColor(
+                ThemeAttributes.getColor(
                     context,
                     R.attr.clickableLayoutDescriptionColor
                 )
@@ -457,10 +457,10 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             // The banner can bring back the subscribe buttons when days is negative, even after
             // the sync-disabled branch above hid the purchase views.
             updateExpiryBanner(
-                account.days,
-                account.hours, account.minutes, account.progress
+                account.daysLeft,
+                account.hoursLeft, account.minutesLeft, account.progress
             )
-            updateRestoreSubscriptionButton(true)
+            setLoading(true)
             presenter.connect()
         }
     }
@@ -478,7 +478,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             hideSubscriptionInfoLoadingUI()
             requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.textViewToday).setTextColor(
-                ThemeAttributes.getThemeColor(
+                ThemeAttributes.getColor(
                     context,
                     R.attr.clickableLayoutDescriptionColor
                 )
@@ -489,7 +489,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)
                 .setText(R.string.premium_student_section_title)
             hideBuySubscriptionViews()
-            if (account.days >= 0) {
+            if (account.daysLeft >= 0) {
                 requireView().findViewById<TextView>(ViewIds.textViewToday)
                     .setText(R.string.student_subscription_active)
             } else {
@@ -516,7 +516,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                     View.VISIBLE
                 showSubscribeButtonsAndListeners()
             }
-            updateRestoreSubscriptionButton(true)
+            setLoading(true)
             presenter.connect()
             if (!account.isSyncDisabled) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled =
@@ -542,7 +542,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             hideSubscriptionInfoLoadingUI()
             requireView().findViewById<TextView>(ViewIds.textViewToday).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.textViewToday).setTextColor(
-                ThemeAttributes.getThemeColor(
+                ThemeAttributes.getColor(
                     context,
                     R.attr.clickableLayoutDescriptionColor
                 )
@@ -553,7 +553,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title)
                 .setText(R.string.premium_teacher_section_title)
             hideBuySubscriptionViews()
-            if (account.days >= 0) {
+            if (account.daysLeft >= 0) {
                 requireView().findViewById<TextView>(ViewIds.textViewToday)
                     .setText(R.string.teacher_subscription_active)
             } else {
@@ -576,7 +576,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                     View.VISIBLE
                 showSubscribeButtonsAndListeners()
             }
-            updateRestoreSubscriptionButton(true)
+            setLoading(true)
             presenter.connect()
             if (!account.isSyncDisabled) {
                 requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled =
@@ -599,7 +599,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         val billingRedColor =
             ContextCompat.getColor(requireContext(), R.color.palette_red)
 
-        val selectedColorAccent = ThemeAttributes.getThemeColor(
+        val selectedColorAccent = ThemeAttributes.getColor(
             requireContext(), R.attr.colorAccent
         )
         progressBar.progressTintList = if (remainingDays < 4) {
@@ -650,28 +650,28 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(ViewIds.premium_title).setText(teamName)
-            if (account.timeToRenewal >= 0) {
+            if (account.daysLeft >= 0) {
                 // The result equals 1 only when hoursToRenewal is 0, which selects the one-hour
                 // string instead of "0 hours".
-                val totalHours = account.hoursToRenewal + 1
+                val totalHours = account.hoursLeft + 1
                 var subscriptionRenewalText =
-                    getString(R.string.hours_before_expiry, account.hoursToRenewal)
+                    getString(R.string.hours_before_expiry, account.hoursLeft)
                 if (totalHours == 1L) {
                     subscriptionRenewalText = getString(R.string.one_hour_before_expiry)
                 }
                 // More than one day overrides the hours text. For example, timeToRenewal=5 gives
                 // the days string with 5, while timeToRenewal=1 with hoursToRenewal=20 keeps the
                 // hours string with 20.
-                if (account.timeToRenewal > 1) {
+                if (account.daysLeft > 1) {
                     subscriptionRenewalText =
-                        getString(R.string.days_before_expiry, account.timeToRenewal)
+                        getString(R.string.days_before_expiry, account.daysLeft)
                 }
                 requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).max = 100
                 requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar).progress =
                     account.progress
                 tintProgressBar(
                     requireView().findViewById<ProgressBar>(ViewIds.subscription_progress_bar),
-                    account.timeToRenewal
+                    account.daysLeft
                 )
                 requireView().findViewById<TextView>(ViewIds.textViewToday)
                     .text = subscriptionRenewalText
@@ -700,7 +700,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             }
             // The flag takes the return value of showTrialExpiredScreen, so once it reports true,
             // later state updates on this fragment instance do not open the screen again.
-            if (account.timeToRenewal < 0 && activity != null && !isTrialExpiredShown) {
+            if (account.daysLeft < 0 && activity != null && !isTrialExpiredShown) {
                 isTrialExpiredShown =
                     PlanNavigator.showTrialExpiredScreen(
                         requireActivity(),
@@ -719,7 +719,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             val teamName = getString(R.string.team_trial_subscription_name_format, account.teamName)
             requireView().findViewById<AppCompatTextView>(ViewIds.team_trial_title).setText(teamName)
             requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title)
-                .setText(formatRemainingTime(account.days, account.hours, account.minutes))
+                .setText(formatRemainingTime(account.daysLeft, account.hoursLeft, account.minutesLeft))
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).isIndeterminate =
                 false
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).max =
@@ -728,13 +728,13 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
                 account.progress
             tintProgressBar(
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription),
-                account.days
+                account.daysLeft
             )
 
             // Only exactly -1 takes the expired path; other negative values keep the countdown
             // text. The bar is forced full, and the manage button loses its icon and gets the
             // expired-plan handler in place of the one bound in onViewCreated.
-            if (account.days == -1L) {
+            if (account.daysLeft == -1L) {
                 val purchaseDate = account.purchaseDate
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar_team_trial_subscription).setProgress(100)
                 requireView().findViewById<TextView>(ViewIds.team_trial_subscription_renewal_info_title).text = getString(R.string.team_trial_account_screen_expired_title)
@@ -799,7 +799,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
             requireView().findViewById<TextView>(ViewIds.manager_of_team_info).visibility = View.VISIBLE
             // Uses the same one-time flag as showTeamOwnerUI, so the expired screen opens at most
             // once across both views.
-            if (account.timeToRenewal < 0 && activity != null && !isTrialExpiredShown) {
+            if (account.daysLeft < 0 && activity != null && !isTrialExpiredShown) {
                 isTrialExpiredShown =
                     PlanNavigator.showTrialExpiredScreen(
                         requireActivity(),
@@ -816,7 +816,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * Unlike the state views, this neither checks nor sets isTrialExpiredShown. It does nothing
      * when the fragment has no activity.
      */
-    override fun openTrialExpiredScreen() {
+    override fun showSuccess() {
         lifecycleScope.launchWhenStarted {
             activity?.let {
                 PlanNavigator.showTrialExpiredScreen(
@@ -831,7 +831,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * The intent action is the only thing that tells CloudServersActivity which provider to import
      * from; openAwsCloudServers differs only in that string.
      */
-    override fun openDigitalOceanCloudServers() {
+    override fun openHelp() {
         AnalyticsTracker.getInstance().sendCloudImportEvent(AnalyticsEvents.CloudProvider.DIGITAL_OCEAN)
         Intent(context, CloudServersActivity::class.java).let {
             it.action = "action_do"
@@ -839,7 +839,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun openAwsCloudServers() {
+    override fun openSettings() {
         AnalyticsTracker.getInstance().sendCloudImportEvent(AnalyticsEvents.CloudProvider.AWS)
         Intent(context, CloudServersActivity::class.java).let {
             it.action = "action_aws"
@@ -850,7 +850,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     /**
      * The verify-email row stays disabled for 10000 ms (10 s) and is then enabled again.
      */
-    override fun disableEmailVerificationTemporarily() {
+    override fun showRetry() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
             val disableEmailClickablePpliedTimeInThousandMilliseconds = 10000L
@@ -870,7 +870,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         setupSyncActions()
     }
 
-    override fun hideBuySubscriptionLayout() {
+    override fun hideKeyboard() {
         lifecycleScope.launchWhenCreated {
             requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)
                 .visibility =
@@ -895,14 +895,14 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun hideChangePasswordButton() {
+    override fun openPurchaseScreen() {
         lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility =
                 View.GONE
         }
     }
 
-    override fun updateSyncButtonState(enabled: Boolean) {
+    override fun setSyncEnabled(enabled: Boolean) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<LinearLayout>(ViewIds.sync_now_layout).isEnabled = enabled
 
@@ -930,31 +930,31 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun showSyncDate(syncDate: String) {
+    override fun showMessage(syncDate: String) {
         requireView().findViewById<TextView>(ViewIds.syncTimeTextView).text = syncDate
     }
 
-    override fun showSubscriptionAlreadyPurchasedSnackBar() {
+    override fun showActiveSubscription() {
         lifecycleScope.launchWhenCreated {
             view?.let {
                 val context = requireContext()
-                SnackbarHelper.makeInfoSnackbar(
+                SnackbarHelper.info(
                     context,
                     it,
-                    R.string.subscription_purchased_already,
+                    getString(R.string.subscription_purchased_already),
                     0
                 ).show()
             }
         }
     }
 
-    override fun showNoSubscriptionFoundSnackBar() {
+    override fun enableButtons() {
         view?.let {
             val context = requireContext()
-            SnackbarHelper.makeInfoSnackbar(
+            SnackbarHelper.info(
                 context,
                 it,
-                R.string.no_subscription_found_snackbar,
+                getString(R.string.no_subscription_found_snackbar),
                 0
             ).show()
         }
@@ -963,7 +963,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     fun showSubscriptionRestoredSnackBar() {
         view?.let {
             val context = requireContext()
-            SnackbarHelper.makeMessageSnackbar(
+            SnackbarHelper.make(
                 context,
                 it,
                 requireActivity().getString(R.string.subscription_restored_message),
@@ -972,7 +972,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun updateReloadAllButtonState(enabled: Boolean) {
+    override fun setRefreshing(enabled: Boolean) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.reload_button).isEnabled = enabled
             if (enabled) {
@@ -995,7 +995,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun updateLogoutButtonState(enabled: Boolean) {
+    override fun setVisible(enabled: Boolean) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.buttonLogout).isEnabled = enabled
             if (enabled) {
@@ -1018,7 +1018,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun updateRestoreSubscriptionButton(enabled: Boolean) {
+    override fun setLoading(enabled: Boolean) {
         requireView().findViewById<TextView>(ViewIds.restore_subscription).isEnabled = enabled
         if (enabled) {
             requireView().findViewById<TextView>(ViewIds.restore_subscription).setTextColor(
@@ -1044,8 +1044,8 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     private fun onReloadDialogClick(layout: CheckBox, dialogInterface: DialogInterface, i: Int) {
         when (i) {
             DialogInterface.BUTTON_NEGATIVE -> {
-                updateReloadAllButtonState(true)
-                updateSyncButtonState(true)
+                setRefreshing(true)
+                setSyncEnabled(true)
             }
             DialogInterface.BUTTON_POSITIVE -> {
                 if (layout.isChecked) {
@@ -1072,7 +1072,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         presenter.onBillingFlagChanged(isVisible ?: false)
     }
 
-    override fun showChangeEmailScreen() {
+    override fun disableButtons() {
         lifecycleScope.launchWhenCreated {
             Intent(requireActivity(), FragmentNavigationContainerActivity::class.java).apply {
                 action = "changeEmailFeature"
@@ -1081,7 +1081,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun showChangePasswordScreen() {
+    override fun hideProgress() {
         lifecycleScope.launchWhenStarted {
             Intent(requireActivity(), FragmentNavigationContainerActivity::class.java).apply {
                 action = "changePasswordFeature"
@@ -1090,7 +1090,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun updateChangePasswordButtonTitle(title: String) {
+    override fun showError(title: String) {
         lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).text = title
         }
@@ -1100,12 +1100,12 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * The row is disabled once the email is verified, so no new verification email can be
      * requested from it.
      */
-    override fun showEmailVerified() {
+    override fun hideDialog() {
         requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(R.string.verified)
         requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
     }
 
-    override fun showEmailNotVerified() {
+    override fun restartApp() {
         requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(R.string.not_verified)
         requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = true
     }
@@ -1116,7 +1116,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun showEmailVerificationDialog() {
+    override fun showInfo() {
         AlertDialog.Builder(activity).run {
             setTitle(R.string.email_verification)
                 .setMessage(R.string.send_email_dialog_message)
@@ -1193,7 +1193,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun showBuySubscriptionLayout() {
+    override fun showDialog() {
         lifecycleScope.launchWhenCreated {
             requireView().findViewById<ConstraintLayout>(ViewIds.buy_subscription_layout)
                 .visibility =
@@ -1201,7 +1201,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun setSubscriptionPrices(monthlyPrice: String, yearlyPrice: String, saveTitle: String) {
+    override fun showConfirmation(monthlyPrice: String, yearlyPrice: String, saveTitle: String) {
         requireView().findViewById<TextView>(ViewIds.monthly_price_value_title)
             .text = monthlyPrice
         requireView().findViewById<TextView>(ViewIds.yearly_price_value_title)
@@ -1218,12 +1218,12 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * Tied to the view lifecycle, and added again on every call to setupSyncActions.
      */
     private fun observeSubscriptionState() {
-        AppSettings.getInstance().subscriptionState.observe(viewLifecycleOwner) {
+        AppSettings.getInstance().syncInProgress.observe(viewLifecycleOwner) {
             applyBillingFlag(it)
         }
     }
 
-    override fun showTeamTrialExpiredScreen() {
+    override fun navigateBack() {
         lifecycleScope.launchWhenStarted {
             TermiusTrialExpiredActivity.start(requireContext())
         }
@@ -1241,7 +1241,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     fun showSuccessfullyChangedPassword() {
         lifecycleScope.launchWhenCreated {
             val message =
-                if (isSSOConnectedRepository.isSSOConnected()) {
+                if (isSSOConnectedRepository.isSsoAccount()) {
                     getString(R.string.passphrase_changed_successfully)
                 } else {
                     getString(R.string.password_changed_successfully)
@@ -1253,7 +1253,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     fun showSuccessSnackBar(message: String) {
         lifecycleScope.launchWhenCreated {
             view?.apply {
-                val snackbar = SnackbarHelper.makeSuccessSnackbar(
+                val snackbar = SnackbarHelper.info(
                     context,
                     this,
                     message,
@@ -1273,7 +1273,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * first screen inside RequireTwoFactorAuthActivity. The result is handled by
      * twoFactorLauncher.
      */
-    override fun showTwoFactorEnablingScreen() {
+    override fun showEnableTwoFactorScreen() {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = "actionTwoFactorEnable"
@@ -1290,7 +1290,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         twoFactorLauncher.launch(intent)
     }
 
-    override fun showTwoFactorDisablingScreen() {
+    override fun showDisableTwoFactorScreen() {
         lifecycleScope.launchWhenCreated {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = "actionTwoFactorDisable"
@@ -1303,14 +1303,14 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun mark2faAsEnabled() {
+    override fun dismissDialog() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.user_2fa_status)
                 .setText(R.string.two_factor_auth_enabled)
         }
     }
 
-    override fun mark2faAsDisabled() {
+    override fun refreshList() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.user_2fa_status)
                 .setText(R.string.two_factor_auth_disabled)
@@ -1345,7 +1345,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     /**
      * Both buttons go through onReloadDialogClick, which tells them apart by the button id.
      */
-    override fun showReloadDialog() {
+    override fun showNetworkError() {
         val dialogLayout = View.inflate(context, R.layout.reload_dialog_layout, null)
         val checkBox = dialogLayout.findViewById<View>(R.id.checkbox) as CheckBox
         AlertDialog.Builder(requireContext()).let {
@@ -1374,13 +1374,13 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
         }
     }
 
-    override fun showFeaturePromoScreen(screenType: Int) {
+    override fun showPage(screenType: Int) {
         lifecycleScope.launchWhenStarted {
             OnboardingActivity.showFeaturePromo(requireActivity(), screenType)
         }
     }
 
-    override fun openUnsyncedLogout() {
+    override fun clearSession() {
         val intent = Intent(
             activity,
             UnsyncedLogoutActivity::class.java
@@ -1415,7 +1415,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * With no stored API key, nothing happens. When no app can open the link, the URL is shown in
      * a dialog instead.
      */
-    override fun showAccountManagementPage() {
+    override fun openAccountManagement() {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(Intent.ACTION_VIEW)
             val apiKey: ApiKey? = AppSettings.getInstance().apiKey
@@ -1459,7 +1459,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     /**
      * OK and Cancel share one handler, which acts only on the positive button.
      */
-    override fun showLogoutConfirmation() {
+    override fun showDialogProgress() {
         val builder = AlertDialog.Builder(activity)
         DialogMessageBuilder(builder)
             .withLogoutMessage()
@@ -1484,7 +1484,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     /**
      * Shows the change-password button and binds its click to logoutExperimental.
      */
-    override fun showChangePasswordButton() {
+    override fun showEmptyView() {
         lifecycleScope.launchWhenCreated {
             requireView().findViewById<TextView>(ViewIds.buttonChangePassword).visibility =
                 View.VISIBLE

@@ -35,7 +35,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
     val subscriptionManagerLiveData = MutableLiveData<SubscriptionManager>()
 
     /**
-     * Assigned only through updateArgument; every callback that touches the view throws
+     * Assigned only through setListener; every callback that touches the view throws
      * UninitializedPropertyAccessException if it runs before that call.
      */
     private lateinit var view: MainView
@@ -59,14 +59,14 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         subscriptionRestorer = SubscriptionPlanMapper(this)
     }
 
-    override fun onReloadDataFeatureIsAvailable() {
+    override fun onReloadAllClicked() {
         // Runs in viewModelScope, so the routing is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             subscriptionBilling.routeByAccountState()
         }
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun onReloadConfirmed(enabled: Boolean) {
         App.getInstance().getSyncServiceHelper().reloadAllData(enabled)
     }
 
@@ -82,11 +82,11 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
     }
 
     fun refreshList() {
-        refreshProfile()
+        onResume()
     }
 
-    override fun disconnect() {
-        // Same control reset as setProgressShowingState, followed by the idle notification.
+    override fun onManageTeamPlanClicked() {
+        // Same control reset as onBillingFlagChanged, followed by the idle notification.
         view.setSyncEnabled(false)
         view.setRefreshing(false)
         view.setVisible(false)
@@ -97,17 +97,17 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.showPage(105)
     }
 
-    override fun onSyncingIsNotRunningNow() {
+    override fun onReloadCheckboxChecked() {
         viewModelScope.launch {
             subscriptionBilling.routeBySyncKeysSetting()
         }
     }
 
     override fun onSyncKeysEnabled() {
-        setEnabled(false)
+        onReloadConfirmed(false)
     }
 
-    override fun showSync() {
+    override fun selectAll() {
         // Registers this as a listener on every call.
         App.getInstance().getSyncServiceHelper().addListener(this)
         subscriptionBilling.publishSyncProgress()
@@ -168,23 +168,23 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun updateArgument(userProfileScreenView: MainView) {
+    override fun setListener(userProfileScreenView: MainView) {
         this.view = userProfileScreenView
     }
 
-    override fun showConfirm() {
+    override fun showTrialPromo() {
         view.hideDialog()
     }
 
-    override fun profileLiveData(): LiveData<AccountStatus> {
-        return profileRepository.account
+    override fun getUserAccount(): LiveData<AccountStatus> {
+        return profileRepository.getAccount()
     }
 
-    override fun showError() {
+    override fun onPasscodeSet() {
         view.hideDialog()
     }
 
-    override fun onBackPressed() {
+    override fun onTeamTrialExpiredManagePlanClicked() {
         if (AppSettings.getInstance().isLoggedIn()) {
             view.navigateBack()
         } else {
@@ -192,7 +192,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun onManageAccountClicked() {
+    override fun onLinkToAccountClicked() {
         if (AppSettings.getInstance().isLoggedIn()) {
             view.openAccountManagement()
         } else {
@@ -200,7 +200,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun dismissDialog() {
+    override fun onSubscribeButtonsShown() {
         val subscriptionManager = subscriptionManagerLiveData.value
         // A null manager restarts the app; otherwise success is shown whether or not the price
         // confirmation was shown.
@@ -220,15 +220,15 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun startSync() {
+    override fun onPasscodeNotSet() {
         view.hideDialog()
     }
 
-    override fun onClearActionModeFinished() {
+    override fun onVerifyEmailClicked() {
         view.showInfo()
     }
 
-    override fun refreshWithoutExit() {
+    override fun onChangeUsernameClicked() {
         view.disableButtons()
     }
 
@@ -252,7 +252,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun onTwoFactorAuthClicked() {
+    override fun onTwoFactorClicked() {
         if (AppSettings.getInstance().insensitiveKeyValueRepository
                 .getBoolean("settingsTwoFactorEnabled", false)
         ) {
@@ -282,26 +282,26 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.showError(promptMessage)
     }
 
-    override fun onFeatureUnlocked() {
+    override fun onAccountReady() {
         view.showNetworkError()
     }
 
-    override fun setProgressShowingState(saving: Boolean) {
+    override fun onBillingFlagChanged(saving: Boolean) {
         view.setSyncEnabled(false)
         view.setRefreshing(false)
         view.setVisible(false)
         subscriptionBilling.notifyLastSync(saving)
     }
 
-    override fun selectItem() {
+    override fun onLogoutClicked() {
         view.showDialogProgress()
     }
 
-    override fun refreshProfile() {
+    override fun onResume() {
         profileRepository.startListening()
     }
 
-    override fun onSyncEnabled() {
+    override fun onImportAwsClicked() {
         view.openSettings()
     }
 
@@ -309,7 +309,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.showDialog()
     }
 
-    override fun active() {
+    override fun onCreate() {
         view.openHelp()
     }
 
@@ -317,7 +317,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.openPurchaseScreen()
     }
 
-    override fun onAutosaveColorsFetched(autosaveColors: Int) {
+    override fun onSyncCountReported(autosaveColors: Int) {
         // 0 and 1 pick specific palettes; every other value, including negatives, falls back to
         // the white pair.
         when (autosaveColors) {
@@ -327,13 +327,13 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun onChangePasswordButtonClicked() {
+    override fun onChangePasswordClicked() {
         viewModelScope.launch {
             view.hideProgress()
         }
     }
 
-    override fun onRestoreSubscriptionsButtonClicked() {
+    override fun onRestoreSubscriptionClicked() {
         // Loading is switched off before the manager is checked, so this happens even when the
         // manager is null.
         view.setLoading(false)
@@ -356,7 +356,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.dismissDialog()
     }
 
-    override fun fillFields() {
+    override fun showContent() {
         subscriptionBilling.routeByPremiumState()
     }
 
@@ -369,35 +369,35 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
-    override fun log() {
+    override fun onCreateView() {
         subscriptionBilling.reportPasswordsState()
     }
 
-    override fun onSyncSettingsRequested() {
-        subscriptionBilling.requestSyncSettings()
+    override fun onSyncFinished() {
+        subscriptionBilling.notifySyncInProgress()
     }
 
     override fun onSyncInProgressChanged(inProgress: Boolean) {
         // Reloads the user profile only when the check succeeds and no sync is running.
-        DialogUtils.residualTransactionExists { exists: Boolean ->
+        DialogUtils.showConfirmDialog { exists: Boolean ->
             if (exists && !inProgress) {
                 App.getInstance().getSyncServiceHelper().getUserProfile()
             }
         }
     }
 
-    override fun releaseView() {
+    override fun onSyncKeysDisabled() {
         subscriptionBilling.enableSyncKeysAndPasswords()
     }
 
     /**
      * Sync controls are reset first on every call, even when no sync is started.
      */
-    override fun hide() {
+    override fun onSyncNowClicked() {
         view.setRefreshing(false)
         view.setSyncEnabled(false)
         view.setVisible(false)
-        val syncInProgress = AppSettings.getInstance().isSyncingLiveData
+        val syncInProgress = AppSettings.getInstance().syncInProgress
         // A null syncing value is treated as unknown, so nothing further happens; only a known
         // idle state proceeds.
         if (syncInProgress.value != null && !syncInProgress.value!!) {
@@ -414,7 +414,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.hideKeyboard()
     }
 
-    override fun validate() {
+    override fun onManageTeamSubscriptionClicked() {
         view.clearSession()
         view.showRetry()
     }

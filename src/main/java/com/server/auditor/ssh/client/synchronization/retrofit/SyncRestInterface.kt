@@ -21,6 +21,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 
 /** The server's REST calls, one interface for every accessor of ApiClient. */
@@ -80,6 +81,9 @@ interface SyncRestInterface {
 
     @POST("api/v1/sync/full/")
     fun startFullSync(): Call<Void>
+
+    @PUT("api/v1/settings/")
+    fun putSettings(@Body body: com.server.auditor.ssh.client.synchronization.api.models.SASettings): Call<Void>
 
     @POST("api/v1/logout/")
     fun logout(): Call<Void>

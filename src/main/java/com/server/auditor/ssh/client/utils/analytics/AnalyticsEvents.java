@@ -4,6 +4,10 @@ public final class AnalyticsEvents {
     private AnalyticsEvents() {
     }
 
+    public enum CloudProvider {
+        AWS, DIGITAL_OCEAN
+    }
+
     public enum EntityType {
         PRIVATE_KEY, IDENTITY, SNIPPET, SSHCONFIG, TELNET_CONFIG, GROUP, HOST, PORT_FORWARDING_RULE,
         PORT_KNOCKING_RULE, TAG, KNOWN_HOST, PROXY

@@ -12,6 +12,10 @@ public class AnalyticsTracker extends AvoAnalytics {
         record("Master Password Viewed");
     }
 
+    public void sendCloudImportEvent(AnalyticsEvents.CloudProvider provider) {
+        record("Cloud Import " + provider);
+    }
+
     public void sendSnippetCreatedEvent(int snippetsCount, boolean isShared) {
         record("Snippet Created " + snippetsCount + " " + isShared);
     }

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.utils.dialogs
 
 import android.content.DialogInterface
 import android.app.AlertDialog
+import android.view.View
 import com.server.auditor.ssh.client.R
 
 /**
@@ -17,6 +18,21 @@ class DialogMessageBuilder(private val builder: AlertDialog.Builder) {
         builder.setPositiveButton(textResId, listener)
         return this
     }
+
+    fun setNegativeButton(textResId: Int, listener: DialogInterface.OnClickListener): DialogMessageBuilder {
+        builder.setNegativeButton(textResId, listener)
+        return this
+    }
+
+    fun setCustomView(view: View): DialogMessageBuilder {
+        builder.setView(view)
+        return this
+    }
+
+    /** Asks to confirm a log-out. */
+    fun withLogoutMessage(): DialogMessageBuilder = setMessage(R.string.logout_confirmation_message)
+
+    fun create(): AlertDialog = builder.create()
 
     fun show(): AlertDialog = builder.show()
 
