@@ -687,6 +687,9 @@ public final class ApiServer {
         } else if (call.equals("POST /api/v1/logout/")) {
             state.logouts++;
             return empty(204);
+        } else if (call.equals("PUT /api/v1/settings/")) {
+            // The account's settings: kept in the account's call history.
+            return empty(204);
         } else if (call.equals("POST /api/v1/account/verify-email/")) {
             state.verificationEmails++;
             return empty(204);

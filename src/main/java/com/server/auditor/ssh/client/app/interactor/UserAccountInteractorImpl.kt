@@ -522,7 +522,8 @@ class UserAccountInteractorImpl(
                     minutesLeft = -1L,
                     progress = 0,
                     teamName = teamName,
-                    membersCount = membersCount
+                    membersCount = membersCount,
+                    purchaseDate = trialValidUntil
                 )
             )
         } else {
