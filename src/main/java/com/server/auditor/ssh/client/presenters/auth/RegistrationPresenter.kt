@@ -17,8 +17,8 @@ import moxy.presenterScope
 /**
  * Sign-up with e-mail and password. "Continue" is on only while zxcvbn rates the password strong
  * enough and the breach check has not found it; tapping it checks for breaches first, then creates
- * the account, which then goes on to the trial setup and the login screen. The reCAPTCHA step
- * (showReCaptcha) is left out: SafetyNet's task never completes without Google Play services.
+ * passes the reCAPTCHA check and creates the account, which then goes on to the trial setup and
+ * the login screen.
  */
 class RegistrationPresenter(
     private val featureType: Int,
@@ -68,7 +68,7 @@ class RegistrationPresenter(
             viewState.setSignUpEnabled(false)
             performPasswordEntered()
             if (strongEnough) {
-                onRecaptchaPassed()
+                viewState.showReCaptcha()
             } else {
                 viewState.updateInputFieldsEnabled(true)
             }
