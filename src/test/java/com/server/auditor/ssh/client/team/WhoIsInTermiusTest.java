@@ -71,7 +71,8 @@ public class WhoIsInTermiusTest {
         presenter.attachView(view);
         presenter.onCopyInvitationLinkButtonClicked();
         SignedInServer.waitFor(() -> view.calls.contains("network"));
-        assertEquals(List.of("reset", "network"), view.calls.subList(view.calls.size() - 2, view.calls.size()));
+        int reset = view.calls.indexOf("reset"); // the link section's visibility may still arrive at any time
+        assertTrue(reset >= 0 && reset < view.calls.indexOf("network"));
         signedIn = new SignedInServer();
     }
 }
