@@ -1,7 +1,7 @@
 // Stand-in for the USB-serial library (felHR85 UsbSerial, not served) and the serial device on
 // the other end of the cable: the port is the device's first USB interface, claimed over its
-// connection; line settings are taken as given, and each write is echoed back to the read
-// callback, as a looped-back cable does.
+// connection; it keeps the line settings set on it (a fresh port's are 9600 8N1, no flow control),
+// and each write is echoed back to the read callback, as a looped-back cable does.
 package com.felhr.usbserial;
 
 import android.hardware.usb.UsbDevice;
@@ -12,6 +12,11 @@ public class UsbSerialDevice {
     private final UsbDeviceConnection connection;
     private UsbSerialInterface.UsbReadCallback callback;
     private boolean open;
+    private int baudRate = 9600;
+    private int dataBits = 8;
+    private int stopBits = 1;
+    private int parity;
+    private int flowControl;
 
     private UsbSerialDevice(UsbDevice device, UsbDeviceConnection connection) {
         this.device = device;
@@ -30,18 +35,23 @@ public class UsbSerialDevice {
     }
 
     public void setBaudRate(int baudRate) {
+        this.baudRate = baudRate;
     }
 
     public void setDataBits(int dataBits) {
+        this.dataBits = dataBits;
     }
 
     public void setStopBits(int stopBits) {
+        this.stopBits = stopBits;
     }
 
     public void setParity(int parity) {
+        this.parity = parity;
     }
 
     public void setFlowControl(int flowControl) {
+        this.flowControl = flowControl;
     }
 
     public int read(UsbSerialInterface.UsbReadCallback callback) {
