@@ -1,5 +1,5 @@
 // Stand-in for the native library behind SshClient's native methods (not served). It hands the
-// SSH work on to jsch: password, key and passphrase, keyboard-interactive, host-key questions,
+// SSH work on to jsch: password, key and passphrase, keyboard-interactive, known hosts and host-key questions,
 // keep-alive, proxy, environment, agent forwarding, shell, exec and local port forwarding. The Robolectric shadow ShadowSshClient routes
 // the native methods of each SshClient to its own instance of this class.
 package com.valmenex.termius.libtermius;
@@ -7,6 +7,7 @@ package com.valmenex.termius.libtermius;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelShell;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Logger;
 import com.jcraft.jsch.Proxy;
@@ -224,8 +225,13 @@ public final class NativeSshClient {
         public boolean promptYesNo(String message) {
             CountDownLatch answered = new CountDownLatch(1);
             boolean[] accepted = {false};
+            HostKey key = session.getHostKey();
             options.onKnownhostsRequest(new KnownhostsRequest() {
                 public String getMessage() { return message; }
+
+                public String getHostname() { return key.getHost(); }
+
+                public String getPublicKey() { return key.getType() + " " + key.getKey(); }
 
                 public void accept() { accepted[0] = true; answered.countDown(); }
 

@@ -222,6 +222,8 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
                 showPromptYesNo();
             } else if (ACTION_FAILED.equals(mConnectionDialogInfo.action)) {
                 onFailed();
+            } else if (ACTION_SHOW_CONNECTION_LOGS.equals(mConnectionDialogInfo.action)) {
+                showErrorLogs();
             } else if (ACTION_SUCCESS.equals(mConnectionDialogInfo.action) && !mConnectionDialogInfo.isNested) {
                 closeDialog(false);
             }

@@ -65,6 +65,7 @@ public class KeyboardInteractiveRequestViewManager {
         positive.setVisibility(positiveRes == null ? View.GONE : View.VISIBLE);
         if (positiveRes != null) positive.setText(positiveRes);
         cancel.setText(cancelRes);
+        cancel.setVisibility(View.VISIBLE);
     }
 
     private String dialogMessage() {
@@ -103,9 +104,12 @@ public class KeyboardInteractiveRequestViewManager {
         cancel.setOnClickListener(null);
     }
 
+    /** The failure, with "Show logs"; or the logs it asked for, which only close. */
     public void showErrorLogs(KeyboardInteractiveRequestActivity.ButtonClickListener<Void> listener) {
-        show(R.string.prompt_failed_title, dialogMessage(), false, false, false, false,
-                R.string.prompt_close, R.string.prompt_show_logs);
+        boolean logs = KeyboardInteractiveRequestActivity.ACTION_SHOW_CONNECTION_LOGS.equals(dialogInfo.action);
+        show(logs ? R.string.prompt_logs_title : R.string.prompt_failed_title, dialogMessage(), false, false, false,
+                false, R.string.prompt_close, R.string.prompt_show_logs);
+        if (logs) cancel.setVisibility(View.GONE);
         buttons(listener, null);
     }
 

@@ -123,7 +123,6 @@ public class HostChainTest {
         password.putString("password", "jump");
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD), 3, password);
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
-        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
 
         awaitLine(id, 0, "hello alice");
         await("one session on the jump host", () -> jump.getActiveSessions().size() == 1);

@@ -117,7 +117,7 @@ public class TerminalSessionHelperTest {
     }
 
     /** Answers the prompt as the user does: in the prompt activity, typing and pressing the positive button. */
-    private static void answerInPrompt(Intent prompt, String typed) {
+    public static void answerInPrompt(Intent prompt, String typed) {
         KeyboardInteractiveRequestActivity activity =
                 Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup().get();
         if (typed != null) ((EditText) activity.findViewById(R.id.password_edit_text)).setText(typed);
@@ -158,7 +158,6 @@ public class TerminalSessionHelperTest {
         int id = open("wrong");
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
         answerInPrompt(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD), "secret");
-        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
 
         awaitLine(id, 0, "hello alice");
     }

@@ -50,6 +50,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 return ", title TEXT UNIQUE";
             case "hosts":
                 return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT";
+            case "known_hosts":
+                return ", hostname TEXT, public_key TEXT";
             case "snippets":
                 return ", title TEXT, expression TEXT, close_after_run INTEGER NOT NULL DEFAULT 0, "
                         + "shared INTEGER NOT NULL DEFAULT 0, id_on_server INTEGER, updated_at TEXT";

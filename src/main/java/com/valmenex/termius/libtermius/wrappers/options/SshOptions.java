@@ -4,13 +4,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.text.TextUtils;
 
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.valmenex.terminal.transport.ssh.HostAppModel;
 import com.valmenex.termius.libtermius.KeyboardInteractiveRequest;
+import com.valmenex.termius.libtermius.Keygen;
 import com.valmenex.termius.libtermius.KnownhostAlias;
 import com.valmenex.termius.libtermius.KnownhostsRequest;
 import com.valmenex.termius.libtermius.ProxyOptions;
@@ -23,7 +28,10 @@ import com.valmenex.termius.libtermius.wrappers.InfoActivityController;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import termcore.lib.terminal.session.TerminalSession;
 
@@ -62,10 +70,17 @@ public class SshOptions implements SshClient.ISshOptions {
     private static final int CODE_PASSWORD = 3;
     private static final int CODE_PASSPHRASE = 4;
     private static final int CODE_IDENTITY = 5;
+    private static final int CODE_SHOW_LOGS = 6;
     private static final int CODE_CLOSED = 7;
     private static final int CODE_KEYBOARD_INTERACTIVE = 8;
     private static final int CODE_CANCELED = 9;
     private static final int CODE_CONNECTION_TYPE = 10;
+
+    /**
+     * The sessions whose prompt is open: the attempt that an answer there starts (a new identity,
+     * passphrase or connection type) shows its end in that prompt too.
+     */
+    private static final Set<Integer> OPEN_PROMPTS = Collections.synchronizedSet(new HashSet<>());
 
     private final Connection connection;
     private final LibTermiusResultListener listener;
@@ -80,7 +95,9 @@ public class SshOptions implements SshClient.ISshOptions {
     private boolean keepAliveWantReply;
     private ProxyOptions proxyOptions;
     private Map<String, String> environmentVariables;
-    private boolean prompted;
+    /** The user ended the attempt (Cancel, or "No" to the host key): nothing more is asked or shown. */
+    private volatile boolean canceled;
+    private String failureLogs = "";
     /** The question the library waits on, answered by the prompt's reply. */
     private KnownhostsRequest knownhostsRequest;
     private KeyboardInteractiveRequest keyboardInteractiveRequest;
@@ -104,10 +121,15 @@ public class SshOptions implements SshClient.ISshOptions {
     private void onPromptResult(int code, Bundle data) {
         switch (code) {
             case CODE_YES:
-                if (knownhostsRequest != null) knownhostsRequest.accept();
+                if (knownhostsRequest != null) {
+                    App.getInstance().getKnownHostsDBAdapter().save(knownhostsRequest.getHostname(),
+                            knownhostsRequest.getPublicKey());
+                    knownhostsRequest.accept();
+                }
                 knownhostsRequest = null;
                 break;
             case CODE_NO:
+                canceled = true;
                 if (knownhostsRequest != null) knownhostsRequest.reject();
                 knownhostsRequest = null;
                 break;
@@ -122,6 +144,9 @@ public class SshOptions implements SshClient.ISshOptions {
             case CODE_IDENTITY:
                 listener.onSetIdentity(data.getParcelable("identity"));
                 break;
+            case CODE_SHOW_LOGS:
+                prompt(KeyboardInteractiveRequestActivity.ACTION_SHOW_CONNECTION_LOGS, failureLogs);
+                break;
             case CODE_KEYBOARD_INTERACTIVE:
                 if (keyboardInteractiveRequest != null) {
                     keyboardInteractiveRequest.setResponses(new String[]{data.getString("password")});
@@ -129,6 +154,8 @@ public class SshOptions implements SshClient.ISshOptions {
                 keyboardInteractiveRequest = null;
                 break;
             case CODE_CANCELED:
+                canceled = true;
+                OPEN_PROMPTS.remove(sessionId);
                 if (knownhostsRequest != null) knownhostsRequest.reject();
                 if (keyboardInteractiveRequest != null) keyboardInteractiveRequest.cancel();
                 knownhostsRequest = null;
@@ -139,14 +166,17 @@ public class SshOptions implements SshClient.ISshOptions {
                 if (data.getBoolean("use_mosh", false)) getSshProperties().setUseMosh(true);
                 listener.onConnectionTypeSelected(ConnectionType.valueOf(data.getString("connection_type")), false);
                 break;
+            case CODE_CLOSED:
+                OPEN_PROMPTS.remove(sessionId);
+                break;
             default:
-                // CODE_CLOSED and the rest: the prompt is gone, nothing is waiting on it.
+                // The rest: nothing is waiting on them.
                 break;
         }
     }
 
     private void prompt(String action, String message) {
-        prompted = true;
+        OPEN_PROMPTS.add(sessionId);
         infoController.show(action, connection, sessionId, message, isTerminalSession, receiver, null);
     }
 
@@ -199,7 +229,7 @@ public class SshOptions implements SshClient.ISshOptions {
     }
 
     public void onPromptHostChain(HostAppModel chainingHost) {
-        prompted = true;
+        OPEN_PROMPTS.add(sessionId);
         Bundle extras = new Bundle();
         extras.putParcelable(KeyboardInteractiveRequestActivity.CHAINING_HOST, chainingHost);
         infoController.show(KeyboardInteractiveRequestActivity.ACTION_PROMPT_HOST_CHAIN, connection,
@@ -207,17 +237,23 @@ public class SshOptions implements SshClient.ISshOptions {
         new HostChain(chainingHost, getHost(), getPort(), listener, infoController).start();
     }
 
-    /** The connection failed: the prompts show the message (the logs) unless none was open. */
+    /**
+     * The connection failed: unless the user ended it, the prompts show the message's last line
+     * (why), and "Show logs" the whole message (the logs); a cancel shows nothing unless a prompt
+     * is open, which it closes.
+     */
     public void onFailed(String message) {
         logger.log(message);
-        if (prompted || !KeyboardInteractiveRequestActivity.CANCELED_BY_USER_MESSAGE.equals(message)) {
-            prompt(KeyboardInteractiveRequestActivity.ACTION_FAILED, message);
+        failureLogs = message;
+        if (canceled) return;
+        if (OPEN_PROMPTS.contains(sessionId) || !KeyboardInteractiveRequestActivity.CANCELED_BY_USER_MESSAGE.equals(message)) {
+            prompt(KeyboardInteractiveRequestActivity.ACTION_FAILED, message.substring(message.lastIndexOf('\n') + 1));
         }
     }
 
     /** The session is up: an open prompt shows it, and the connect listener runs. */
     public void onSuccess() {
-        if (prompted) {
+        if (OPEN_PROMPTS.contains(sessionId)) {
             prompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS, "");
         }
         Runnable listener = connectListener;
@@ -269,7 +305,7 @@ public class SshOptions implements SshClient.ISshOptions {
 
     @Override
     public String[] getKnownhosts() {
-        return null;
+        return App.getInstance().getKnownHostsDBAdapter().getKnownHosts();
     }
 
     @Override
@@ -317,17 +353,30 @@ public class SshOptions implements SshClient.ISshOptions {
         logger.log("Disconnected from " + getHost());
     }
 
-    /** A refused password or key asks again; other errors fail the connection. */
+    /**
+     * A locked key asks for its passphrase, a refused password or key for the password, each in
+     * the app's words; other errors, and any after the user ended the attempt, fail the connection.
+     */
     @Override
     public void onError(int type, int code, String message) {
         logger.log(message);
-        if (type == ERROR_AUTH && !message.contains("HostKey")) {
-            boolean keyLocked = getPrivateKey() != null && !getPrivateKey().isEmpty();
-            prompt(keyLocked ? KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSPHRASE
-                    : KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD, message);
+        if (type == ERROR_AUTH && !canceled && !message.contains("HostKey")) {
+            String key = getPrivateKey();
+            if (!TextUtils.isEmpty(key) && Keygen.checkPrivateKeyEncrypted(key)
+                    && !Keygen.checkPrivateKeyEncryptedWithPassword(key, getPassphrase())) {
+                prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSPHRASE, text(TextUtils.isEmpty(getPassphrase())
+                        ? R.string.connect_passphrase_needed : R.string.connect_passphrase_wrong));
+            } else {
+                prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD, text(TextUtils.isEmpty(getPassword())
+                        ? R.string.connect_password_needed : R.string.connect_password_refused));
+            }
         } else if (connectionCallback != null) {
             connectionCallback.onFailed(message);
         }
+    }
+
+    private String text(int resId) {
+        return TermiusApplication.getAppContext().getString(resId, getUsername(), getHost());
     }
 
     @Override

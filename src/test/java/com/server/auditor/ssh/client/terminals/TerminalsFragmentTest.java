@@ -1,16 +1,26 @@
 package com.server.auditor.ssh.client.terminals;
 
 import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.answer;
+import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.answerInPrompt;
 import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.await;
 import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.nextPrompt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -27,6 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalsFragmentTest {
@@ -34,17 +50,23 @@ public class TerminalsFragmentTest {
     private SshNavigationDrawerActivity activity;
     private TerminalsFragment terminals;
 
-    @Before
-    public void start() throws Exception {
-        server = SshServer.setUpDefaultServer();
+    /** Logs alice in with "secret" (by password, or keyboard-interactive when it is on); refuses every key. */
+    private static SshServer server(boolean keyboardInteractive) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
-        server.setKeyboardInteractiveAuthenticator(null);
+        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
+        server.setPublickeyAuthenticator((user, key, session) -> false);
+        if (!keyboardInteractive) server.setKeyboardInteractiveAuthenticator(null);
         server.setShellFactory(new ProcessShellFactory("/bin/cat", "/bin/cat"));
         server.start();
+        return server;
+    }
 
+    @Before
+    public void start() throws Exception {
+        server = server(false);
         AppSettings.getInstance().setOnboardingCompleted(true);
         activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
@@ -63,34 +85,155 @@ public class TerminalsFragmentTest {
         return terminals.connectionsAdapter.getItemCount();
     }
 
+    private static Connection alice(ConnectionType type, int port, String password) {
+        Connection connection = new Connection("127.0.0.1", type);
+        connection.getSafeSshProperties().setPort(port);
+        connection.getSafeSshProperties().setIdentity(new Identity("alice", password));
+        return connection;
+    }
+
+    private int connect(Connection connection) {
+        int id = new TerminalsNavigator(activity).startSession(connection);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        return id;
+    }
+
     private void awaitConnected(int rows) throws InterruptedException {
-        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
         await(rows + " connected rows", () -> rows() == rows
                 && SessionManager.getInstance().getActiveTerminalConnection().get(rows - 1).getConnectionStatus().name().equals("success"));
-        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+    }
+
+    /** The one row is a new session, connected. */
+    private void awaitReconnected(int first) throws InterruptedException {
+        await("reconnected", () -> rows() == 1 && SessionManager.getInstance().getActiveTerminalConnection().get(0).getId() != first);
+        awaitConnected(1);
+    }
+
+    /** Long-presses the first row and picks the item of its action menu. */
+    private void act(int itemId) {
+        terminals.onItemLongClick(0, null, (selected, mode) -> { });
+        MenuItem item = terminals.actionModeHelper.getActionMode().getMenu().findItem(itemId);
+        terminals.onActionItemClicked(terminals.actionModeHelper.getActionMode(), item);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static ActivityController<KeyboardInteractiveRequestActivity> show(Intent prompt) {
+        return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup();
+    }
+
+    private static void assertNoPrompt() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void sessionsAreListedReconnectedAndClosed() throws Exception {
-        Connection connection = new Connection("127.0.0.1", ConnectionType.ssh);
-        connection.getSafeSshProperties().setPort(server.getPort());
-        connection.getSafeSshProperties().setIdentity(new Identity("alice", "secret"));
-        int first = new TerminalsNavigator(activity).startSession(connection);
-        activity.getSupportFragmentManager().popBackStackImmediate();
+        int first = connect(alice(ConnectionType.ssh, server.getPort(), "secret"));
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
         awaitConnected(1);
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
 
-        terminals.onItemLongClick(0, null, (selected, mode) -> { });
-        MenuItem reconnect = terminals.actionModeHelper.getActionMode().getMenu().findItem(R.id.connect);
-        terminals.onActionItemClicked(terminals.actionModeHelper.getActionMode(), reconnect);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        act(R.id.connect);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TerminalScreenFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
-        awaitConnected(1);
-        int second = (int) SessionManager.getInstance().getActiveTerminalConnection().get(0).getId();
-        assertTrue(second != first);
+        awaitReconnected(first);
 
         terminals.onItemCloseClick(0);
         await("the list is empty", () -> rows() == 0);
         assertEquals(0, SessionManager.getInstance().getTerminalSessionIds().size());
+    }
+
+    @Test
+    public void aKnownHostIsAskedAboutAgainOnlyWhenItsKeyChanged() throws Exception {
+        connect(alice(ConnectionType.ssh, server.getPort(), "secret"));
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        awaitConnected(1);
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+
+        act(R.id.duplicate);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        awaitConnected(2);
+        assertNoPrompt();
+
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        act(R.id.duplicate);
+        Intent changed = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO);
+        assertTrue(changed.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE).contains("HAS CHANGED"));
+    }
+
+    @Test
+    public void aFailedConnectionShowsItsLogs() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        connect(alice(ConnectionType.ssh, closedPort, "secret"));
+        ActivityController<KeyboardInteractiveRequestActivity> prompt =
+                show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_FAILED));
+        prompt.get().findViewById(R.id.cancel_button).performClick();
+
+        prompt.newIntent(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SHOW_CONNECTION_LOGS));
+        String logs = ((TextView) prompt.get().findViewById(R.id.message)).getText().toString();
+        assertTrue(logs, logs.contains("Connecting to 127.0.0.1 port " + closedPort));
+    }
+
+    @Test
+    public void theChosenConnectionTypeConnectsAndClosesThePrompt() throws Exception {
+        connect(alice(ConnectionType.ssh, server.getPort(), "secret"));
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        awaitConnected(1);
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+
+        connect(alice(ConnectionType.none, server.getPort(), "secret"));
+        ActivityController<KeyboardInteractiveRequestActivity> prompt =
+                show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_CONNECTION_TYPE));
+        prompt.get().findViewById(R.id.ssh_layout).performClick();
+        awaitConnected(2);
+        prompt.newIntent(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(prompt.get().isFinishing());
+        assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+    }
+
+    @Test
+    public void aRefusedKeyAsksForThePasswordInTheAppsWords() throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+        ByteArrayOutputStream privateKey = new ByteArrayOutputStream();
+        ByteArrayOutputStream publicKey = new ByteArrayOutputStream();
+        pair.writePrivateKey(privateKey);
+        pair.writePublicKey(publicKey, "alice");
+        Connection connection = alice(ConnectionType.ssh, server.getPort(), null);
+        connection.getSafeSshProperties().setSshKey(new SshKeyDBModel(privateKey.toString(), publicKey.toString(), null));
+        connect(connection);
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+
+        Intent password = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        assertEquals("Log in to 127.0.0.1 as alice", password.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE));
+        answerInPrompt(password, "wrong");
+        password = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        assertEquals("The server refused the password of alice on 127.0.0.1. Try again.",
+                password.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE));
+        answerInPrompt(password, "secret");
+        awaitConnected(1);
+    }
+
+    @Test
+    public void noToTheHostKeyOrCancelInKeyboardInteractiveEndsTheAttempt() throws Exception {
+        SshServer interactive = server(true);
+        try {
+            connect(alice(ConnectionType.ssh, interactive.getPort(), null));
+            show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO)).get().findViewById(R.id.cancel_button).performClick();
+            await("the attempt ended", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+            assertNoPrompt();
+
+            connect(alice(ConnectionType.ssh, interactive.getPort(), null));
+            answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+            show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE)).get().findViewById(R.id.cancel_button).performClick();
+            await("the attempt ended", () -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+            assertNoPrompt();
+        } finally {
+            interactive.stop(true);
+        }
     }
 }
