@@ -4,11 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.ui.quickconnect.QuickConnectCliHelper;
 import com.valmenex.terminal.transport.ssh.HostAppModel;
 import com.valmenex.termius.libtermius.PortForwarding;
 import com.valmenex.termius.libtermius.SshClient;
@@ -23,8 +21,8 @@ import java.util.List;
 /**
  * The jump hosts an SSH connection goes through: each is reached through the port the one before
  * forwards, and the last forwards a local port to the target, which the session then connects to.
- * A jump host's address is read as quick connect reads one (user@address:port); its prompts are
- * the usual ones.
+ * A jump host is a stored host, reached at its address with the port and user of its SSH config;
+ * its prompts are the usual ones.
  */
 public class HostChain {
     private static final String LOCAL_HOST = "127.0.0.1";
@@ -41,8 +39,7 @@ public class HostChain {
     public HostChain(HostAppModel chainingHost, String targetHost, int targetPort,
                      SshOptions.LibTermiusResultListener listener, InfoActivityController infoController) {
         for (Long hostId : chainingHost.getHostList()) {
-            HostDBModel host = App.getInstance().getHostDBAdapter().getItemByLocalId(hostId);
-            Connection hop = host == null ? null : QuickConnectCliHelper.parse(host.getHost());
+            Connection hop = App.getInstance().getHostDBAdapter().getSshConnection(hostId);
             hops.add(hop != null ? hop : new Connection(null, ConnectionType.ssh));
         }
         this.targetHost = targetHost;

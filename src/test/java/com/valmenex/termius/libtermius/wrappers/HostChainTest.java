@@ -6,12 +6,10 @@ import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest
 import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.nextPrompt;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import termcore.lib.terminal.session.common.model.AbstractSession;
@@ -75,19 +72,14 @@ public class HostChainTest {
     public void start() throws Exception {
         jump = server("bob", "jump");
         target = server("alice", "secret");
-        // The target's SSH settings go through the jump host, stored by its quick-connect address.
-        Field field = App.class.getDeclaredField("dbHelper");
-        field.setAccessible(true);
-        SQLiteDatabase db = ((DBHelper) field.get(App.getInstance())).getWritableDatabase();
-        db.delete("chain_hosts", null, null);
-        ContentValues host = new ContentValues();
-        host.put("alias", "jump");
-        host.put("host", "bob@127.0.0.1:" + jump.getPort());
-        host.put("type", "ssh");
+        // The target's SSH settings go through the jump host, a stored host with its port and user.
+        Connection jumpHost = new Connection("127.0.0.1", ConnectionType.ssh);
+        jumpHost.getSafeSshProperties().setPort(jump.getPort());
+        jumpHost.getSafeSshProperties().setIdentity(new Identity("bob", null));
         ContentValues chain = new ContentValues();
         chain.put("ssh_config_id", SSH_CONFIG);
-        chain.put("host_id", db.insert("hosts", null, host));
-        db.insert("chain_hosts", null, chain);
+        chain.put("host_id", App.getInstance().getHostApiAdapter().postItem(jumpHost));
+        App.getInstance().getDbHelper().getWritableDatabase().insert("chain_hosts", null, chain);
     }
 
     @After

@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
             case "tags":
                 return ", title TEXT UNIQUE";
             case "hosts":
-                return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT";
+                return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT, ssh_config_id INTEGER";
             case "known_hosts":
                 return ", hostname TEXT, public_key TEXT";
             case "snippets":

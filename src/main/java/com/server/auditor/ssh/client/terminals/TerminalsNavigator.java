@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.fragments.containers.ContainerFragmentListener;
 import com.server.auditor.ssh.client.sessions.SessionCreatedListener;
@@ -71,11 +72,17 @@ public class TerminalsNavigator implements TerminalsCallback, ContainerFragmentL
         startSession((Connection) connection);
     }
 
-    /** Connects again: the old session closes and a new one opens for the same connection. */
+    /**
+     * Connects again: the old session closes and a new one opens for the same connection, or for
+     * an SSH host added to the hosts as it is stored.
+     */
     @Override
     public void connect(BaseConnection connection) {
         SessionManager.getInstance().disconnectTerminalSession((int) connection.getId());
-        startSession((Connection) connection);
+        Long hostId = connection.getHostId();
+        Connection host = hostId == null || connection.getType() != ConnectionType.ssh ? null
+                : App.getInstance().getHostDBAdapter().getSshConnection(hostId);
+        startSession(host != null ? host : (Connection) connection);
     }
 
     @Override

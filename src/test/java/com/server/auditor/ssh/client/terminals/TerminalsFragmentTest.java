@@ -236,4 +236,20 @@ public class TerminalsFragmentTest {
             interactive.stop(true);
         }
     }
+
+    @Test
+    public void aHostAddedFromTheListReconnectsToItsPortAsItsUser() throws Exception {
+        int first = connect(alice(ConnectionType.ssh, server.getPort(), "secret"));
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        awaitConnected(1);
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+
+        act(R.id.add_to_host);
+        act(R.id.connect);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Intent password = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        assertEquals("Log in to 127.0.0.1 as alice", password.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE));
+        answerInPrompt(password, "secret");
+        awaitReconnected(first);
+    }
 }
