@@ -29,6 +29,7 @@ public class TerminalEmulator {
     private boolean attached;
     private TerminalSettings settings;
     private Object options;
+    private Runnable changedListener;
 
     public synchronized void write(byte[] data, int offset, int length) {
         ByteBuffer in = ByteBuffer.allocate(pending.remaining() + length);
@@ -40,6 +41,7 @@ public class TerminalEmulator {
         while (out.hasRemaining()) {
             put(out.get());
         }
+        if (changedListener != null) changedListener.run();
     }
 
     private void put(char c) {
@@ -122,6 +124,11 @@ public class TerminalEmulator {
     /** Options of the emulation; the stand-in emulates nothing more, so they are only kept. */
     public void setEmulatorOptions(Object options) {
         this.options = options;
+    }
+
+    /** Runs after each write that reaches the screen (on the writer's thread). */
+    public void setOnChangedListener(Runnable changedListener) {
+        this.changedListener = changedListener;
     }
 
     public void setSettings(TerminalSettings settings) {

@@ -53,6 +53,8 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
     private class ShellTransport extends TerminalTransport implements SshOptions.ConnectionCallback, SshClient.IShellOptions {
         private SshClient client;
         private volatile RemoteTerminal terminal;
+        /** A size asked for before the shell was ready: rows, columns, width and height. */
+        private int[] pendingSize;
 
         @Override
         public TransportType getTransportType() {
@@ -83,7 +85,12 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
 
         @Override
         public void onReady(RemoteTerminal terminal) {
-            this.terminal = terminal;
+            synchronized (this) {
+                this.terminal = terminal;
+                if (pendingSize != null) {
+                    terminal.resize(pendingSize[1], pendingSize[0], pendingSize[2], pendingSize[3]);
+                }
+            }
             callback.onConnected();
         }
 
@@ -126,9 +133,13 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
         }
 
         @Override
-        public void resize(int rows, int columns, int widthPx, int heightPx) {
+        public synchronized void resize(int rows, int columns, int widthPx, int heightPx) {
             RemoteTerminal remote = terminal;
-            if (remote != null) remote.resize(columns, rows, widthPx, heightPx);
+            if (remote != null) {
+                remote.resize(columns, rows, widthPx, heightPx);
+            } else {
+                pendingSize = new int[]{rows, columns, widthPx, heightPx};
+            }
         }
     }
 }

@@ -14,7 +14,6 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.fragments.containers.ContainerFragmentListener;
 import com.server.auditor.ssh.client.sessions.SessionCreatedListener;
-import com.server.auditor.ssh.client.terminal.config.TerminalParameters;
 import com.server.auditor.ssh.client.ui.quickconnect.QuickConnectCliHelper;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -36,10 +35,10 @@ public class TerminalsNavigator implements TerminalsCallback, ContainerFragmentL
         EventBusProvider.getBus().post(new SshNavigationDrawerActivity.ShowToastEvent(activity.getString(messageRes)));
     }
 
-    /** Opens a session for the connection and shows it. */
+    /** Opens a session for the connection, of the size that its screen shows, and shows it. */
     public int startSession(Connection connection) {
         int id = SessionManager.getInstance().openTerminalSession(connection,
-                new TerminalParameters(ROWS, COLUMNS, 0, 0), this);
+                TerminalScreenFragment.parameters(activity.findViewById(R.id.content_frame), ROWS, COLUMNS), this);
         openConnection(connection, id);
         return id;
     }

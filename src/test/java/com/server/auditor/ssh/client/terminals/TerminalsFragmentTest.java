@@ -5,8 +5,18 @@ import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest
 import static com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest.nextPrompt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
@@ -16,23 +26,67 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
+import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
+import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.DefaultKeyboardInteractiveAuthenticator;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.AbstractCommandSupport;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalsFragmentTest {
     private SshServer server;
     private SshNavigationDrawerActivity activity;
     private TerminalsFragment terminals;
+    /** The terminal's size ("columns x rows") that the server's shell started with. */
+    private volatile String shellSize;
+
+    /** The server's shell: it echoes what is typed, Backspace taking a character back, and answers an "echo" line. */
+    private AbstractCommandSupport echoShell() {
+        return new AbstractCommandSupport("sh", null) {
+            @Override
+            public void start(ChannelSession channel, Environment env) throws IOException {
+                shellSize = env.getEnv().get(Environment.ENV_COLUMNS) + "x" + env.getEnv().get(Environment.ENV_LINES);
+                super.start(channel, env);
+            }
+
+            @Override
+            public void run() {
+                StringBuilder line = new StringBuilder();
+                try {
+                    for (int b; (b = getInputStream().read()) >= 0; ) {
+                        String out = String.valueOf((char) b);
+                        if (b == '\r') {
+                            out = line.indexOf("echo ") == 0 ? "\r\n" + line.substring(5) + "\r\n" : "\r\n";
+                            line.setLength(0);
+                        } else if (b == 127) {
+                            line.setLength(Math.max(0, line.length() - 1));
+                            out = "\b \b";
+                        } else {
+                            line.append((char) b);
+                        }
+                        getOutputStream().write(out.getBytes(StandardCharsets.UTF_8));
+                        getOutputStream().flush();
+                    }
+                } catch (IOException ignored) {
+                    // The session closed the channel.
+                }
+            }
+        };
+    }
 
     @Before
     public void start() throws Exception {
@@ -41,8 +95,8 @@ public class TerminalsFragmentTest {
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((user, password, session) -> "secret".equals(password));
-        server.setKeyboardInteractiveAuthenticator(null);
-        server.setShellFactory(new ProcessShellFactory("/bin/cat", "/bin/cat"));
+        server.setKeyboardInteractiveAuthenticator(new DefaultKeyboardInteractiveAuthenticator());
+        server.setShellFactory(channel -> echoShell());
         server.start();
 
         AppSettings.getInstance().setOnboardingCompleted(true);
@@ -61,6 +115,30 @@ public class TerminalsFragmentTest {
 
     private int rows() {
         return terminals.connectionsAdapter.getItemCount();
+    }
+
+    /** Quick connect from the terminals list, as the user types the line and connects. */
+    private void quickConnect(String line) {
+        terminals.requireView().findViewById(R.id.quick_connect_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(line);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TerminalView terminalView() {
+        return (TerminalView) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+    }
+
+    /** Text from the soft keyboard, then keys pressed on the hardware keyboard. */
+    private void type(String text, int... keyCodes) {
+        terminalView().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        for (int keyCode : keyCodes) activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private void awaitRow(int row, String text) throws InterruptedException {
+        await("row " + row + " shows " + text, () -> terminalView().hasSession()
+                && terminalView().getCurrentTerminalSession().getEmulator().getLine(row).equals(text));
     }
 
     private void awaitConnected(int rows) throws InterruptedException {
@@ -92,5 +170,22 @@ public class TerminalsFragmentTest {
         terminals.onItemCloseClick(0);
         await("the list is empty", () -> rows() == 0);
         assertEquals(0, SessionManager.getInstance().getTerminalSessionIds().size());
+    }
+
+    @Test
+    public void typedEchoLinesAreAnsweredInATerminalOfTheViewsSize() throws Exception {
+        quickConnect("ssh alice@127.0.0.1 -p " + server.getPort());
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        Bundle password = new Bundle();
+        password.putString("password", "secret");
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE), 8, password);
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+
+        type("echo hello", KeyEvent.KEYCODE_ENTER);
+        awaitRow(1, "hello");
+        type("echo wordx", KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ENTER);
+        awaitRow(2, "echo word");
+        awaitRow(3, "word");
+        assertEquals(terminalView().getColumns() + "x" + terminalView().getRows(), shellSize);
     }
 }
