@@ -141,6 +141,29 @@ public class TerminalSessionHelperTest {
         });
     }
 
+    /** A Telnet peer on loopback: it greets, then answers the first line it reads. */
+    public static void startTelnetPeer(java.net.ServerSocket peer) {
+        Thread thread = new Thread(() -> {
+            try (java.net.Socket socket = peer.accept()) {
+                OutputStream out = socket.getOutputStream();
+                out.write("welcome\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                StringBuilder line = new StringBuilder();
+                // Printable bytes only: the client's option negotiation is left out.
+                for (int b; (b = socket.getInputStream().read()) >= 0 && b != '\r'; ) {
+                    if (b >= 32 && b < 127) line.append((char) b);
+                }
+                out.write(("you said " + line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                socket.getInputStream().read();
+            } catch (java.io.IOException ignored) {
+                // The session closed the connection.
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     @Test
     public void passwordConnectionShowsTheRemoteOutputAfterTheHostKeyIsAccepted() throws Exception {
         int id = open("secret");
@@ -189,25 +212,7 @@ public class TerminalSessionHelperTest {
     @Test
     public void telnetSessionShowsThePeersOutputAndSendsTheInput() throws Exception {
         try (java.net.ServerSocket peer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            Thread thread = new Thread(() -> {
-                try (java.net.Socket socket = peer.accept()) {
-                    OutputStream out = socket.getOutputStream();
-                    out.write("welcome\r\n".getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                    StringBuilder line = new StringBuilder();
-                    // Printable bytes only: the client's option negotiation is left out.
-                    for (int b; (b = socket.getInputStream().read()) >= 0 && b != '\r'; ) {
-                        if (b >= 32 && b < 127) line.append((char) b);
-                    }
-                    out.write(("you said " + line + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                    socket.getInputStream().read();
-                } catch (java.io.IOException ignored) {
-                    // The session closed the connection.
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
+            startTelnetPeer(peer);
             Connection connection = new Connection("127.0.0.1", ConnectionType.telnet);
             connection.getSafeTelnetProperties().setPort(peer.getLocalPort());
             int id = SessionManager.getInstance().openTerminalSession(connection, new TerminalParameters(24, 80, 0, 0), listener);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
+import com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest;
 
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.SshServer;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +191,20 @@ public class TerminalsFragmentTest {
         awaitRow(2, "echo word");
         awaitRow(3, "word");
         assertEquals(terminalView().getColumns() + "x" + terminalView().getRows(), shellSize);
+    }
+
+    @Test
+    public void addressWithoutProtocolOffersTheConnectionTypesAndTelnetCarriesText() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            TerminalSessionHelperTest.startTelnetPeer(peer);
+            quickConnect("127.0.0.1:" + peer.getLocalPort());
+            Intent types = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_CONNECTION_TYPE);
+            Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, types).setup().get()
+                    .findViewById(R.id.telnet_layout).performClick();
+
+            awaitRow(0, "welcome");
+            type("ping", KeyEvent.KEYCODE_ENTER);
+            awaitRow(1, "you said ping");
+        }
     }
 }

@@ -7,7 +7,10 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
-/** Quick connect from a command line such as "ssh user@host -p 2222" or "user@host:2222". */
+/**
+ * Quick connect from a command line such as "ssh user@host -p 2222" or "user@host:2222". A line
+ * without the "ssh" word names no protocol: its connection asks for one (SSH, Telnet or Mosh).
+ */
 public final class QuickConnectCliHelper {
     private QuickConnectCliHelper() {
     }
@@ -17,15 +20,18 @@ public final class QuickConnectCliHelper {
         if (layout != null) layout.setVisibility(View.GONE);
     }
 
-    /** The SSH connection the command line names, or null if it names no host. */
+    /** The connection the command line names, or null if it names no host. */
     public static Connection parse(String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         String target = null;
         Integer port = null;
+        boolean ssh = false;
         for (int i = 0; i < words.length; i++) {
             if (words[i].equals("-p") && i + 1 < words.length) {
                 port = Integer.valueOf(words[++i]);
-            } else if (!words[i].equals("ssh") && !words[i].isEmpty()) {
+            } else if (words[i].equals("ssh")) {
+                ssh = true;
+            } else if (!words[i].isEmpty()) {
                 target = words[i];
             }
         }
@@ -41,9 +47,12 @@ public final class QuickConnectCliHelper {
             port = Integer.valueOf(target.substring(colon + 1));
             target = target.substring(0, colon);
         }
-        Connection connection = new Connection(target, ConnectionType.ssh);
+        Connection connection = new Connection(target, ssh ? ConnectionType.ssh : ConnectionType.none);
         if (port != null) connection.getSafeSshProperties().setPort(port);
         if (user != null) connection.getSafeSshProperties().setIdentity(new Identity(user, null));
+        // The chosen type may be Telnet, which reads its own port and user.
+        if (!ssh && port != null) connection.getSafeTelnetProperties().setPort(port);
+        if (!ssh && user != null) connection.getSafeTelnetProperties().setIdentity(new Identity(user, null));
         return connection;
     }
 }
