@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -7,6 +8,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.auth.ChangePasswordView
 import com.server.auditor.ssh.client.crypto.CryptoUtils
+import com.server.auditor.ssh.client.navigation.totp.closeFlow
 import com.server.auditor.ssh.client.presenters.ChangePasswordPresenter
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 import com.server.auditor.ssh.client.utils.formatAsMmSs
@@ -86,13 +88,11 @@ class ChangePasswordFragment : MvpAppCompatFragment(R.layout.change_password_lay
     override fun showThrottlingError(seconds: Int) =
         toast(getString(R.string.new_crypto_migration_security_token_throttled_mm_ss, seconds.formatAsMmSs()))
 
-    override fun navigateUp() {
-        parentFragmentManager.popBackStack()
-    }
+    override fun navigateUp() = closeFlow(Activity.RESULT_CANCELED)
 
     override fun finishWithSuccess() {
         toast(getString(R.string.change_password_changed))
-        parentFragmentManager.popBackStack()
+        closeFlow(Activity.RESULT_OK)
     }
 
     override fun onDestroyView() {

@@ -9,8 +9,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.app.network.api.ApiClientFactory;
 import com.server.auditor.ssh.client.app.preferences.AuthPreferences;
-import com.server.auditor.ssh.client.crypto.CryptoUtils;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.twofactor.TwoFactorAuthRepository;
 import com.server.auditor.ssh.client.interactors.auth.EmailApiService;
 import com.server.auditor.ssh.client.repositories.account.EmailRepository;
@@ -20,8 +20,10 @@ import com.server.auditor.ssh.client.repositories.twofactor.TwoFactorByTOTPRegis
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -133,10 +135,15 @@ public class AccountSettingsTest {
         oldPassword.setText("secret");
         newPassword.setText("new secret");
         flow.findViewById(R.id.change_password_button).performClick();
-        await(() -> flow.findViewById(R.id.old_password) == null);
+        await(flow::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
 
-        AccountKeys keys = new AccountKeys(client, io, new Gson());
-        assertTrue(run(c -> keys.fetchSecurityToken(CryptoUtils.sha256HexOfBytes(hex("new secret")), c)) instanceof AccountKeys.SecurityTokenResult.Token);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(activity, LoginActivity.class).setAction("loginFlowAction")).setup().get();
+        ((TextView) login.findViewById(R.id.editTextLogin)).setText(OWNER);
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText("new secret");
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
