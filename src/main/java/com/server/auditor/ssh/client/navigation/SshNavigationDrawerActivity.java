@@ -45,6 +45,7 @@ import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.onboarding2.survey.RateUsFlow;
 import com.server.auditor.ssh.client.onboarding2.survey.SurveyFeedbackHandler;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
+import com.server.auditor.ssh.client.network.NetworkListener;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.repositories.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -62,7 +63,7 @@ import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder;
 
 public class SshNavigationDrawerActivity extends AppCompatActivity
         implements DirectoryPickerFragment.OnDirectoryPickedListener,
-        HostPickerFragment.HostSelectListener {
+        HostPickerFragment.HostSelectListener, NetworkListener {
 
     private final NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private BillingPresenter account;
@@ -71,6 +72,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     private boolean askingMasterPassword;
     private final SyncCallbackResultReceiver unauthorizedListener = (code, data) -> askMasterPasswordIfUnauthorized();
     private boolean teamTrialExpiredShown;
+    private boolean networkLost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
+        networkReceiver.setListener(this);
         new ViewModelProvider(this).get(SubscriptionViewModel.class)
                 .setSubscriptionManager(new SubscriptionManager(this));
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
@@ -271,6 +274,18 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         App.getInstance().getSyncServiceHelper().addListener(unauthorizedListener);
         askMasterPasswordIfUnauthorized();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The connection is back: the sync that couldn't run while it was lost runs now. */
+    @Override
+    public void onNetworkAvailable() {
+        if (networkLost && AppSettings.getInstance().isSyncEnabled()) App.getInstance().getSyncServiceHelper().startFullSync();
+        networkLost = false;
+    }
+
+    @Override
+    public void onNetworkLost() {
+        networkLost = true;
     }
 
     @Override
