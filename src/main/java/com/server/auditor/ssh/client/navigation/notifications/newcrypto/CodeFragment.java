@@ -28,6 +28,10 @@ import java.nio.charset.StandardCharsets;
 public final class CodeFragment extends Fragment implements CryptoPresenter.CodeView, CryptoPresenter.PasswordView {
 
     private NewCryptoViewModel presenter;
+    /** What the status line says about sending the code; a wrong code's message covers it until the user acts. */
+    private String sendingStatus = "";
+    private boolean codeErrorShown;
+    private CharSequence screenTitle;
 
     public CodeFragment() {
         super(R.layout.new_crypto_code_layout);
@@ -51,6 +55,17 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
         view.setVisibility(str.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    private void showSendingStatus(String str) {
+        sendingStatus = str;
+        if (!codeErrorShown) show(ViewIds.sending_code_status, str);
+    }
+
+    /** The user edits the code or asks for another one: the wrong code's message gives way. */
+    private void dismissCodeError() {
+        if (codeErrorShown) show(ViewIds.sending_code_status, sendingStatus);
+        codeErrorShown = false;
+    }
+
     private abstract static class Watcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -67,6 +82,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
         text(ViewIds.enter_verification_code_field).addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
+                dismissCodeError();
                 presenter.onPasswordChanged(s.toString());
                 presenter.onCodeChanged(s.toString());
             }
@@ -80,7 +96,10 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
         });
         text(ViewIds.check_password_hibp_events).setOnClickListener(v -> presenter.onHibpCheckClick());
         text(ViewIds.enable_new_crypto_button).setOnClickListener(v -> presenter.onContinueWithNewPassword());
-        text(ViewIds.sending_code_status).setOnClickListener(v -> presenter.onResendClicked());
+        text(ViewIds.sending_code_status).setOnClickListener(v -> {
+            dismissCodeError();
+            presenter.onResendClicked();
+        });
         text(ViewIds.back_button).setOnClickListener(v -> presenter.onBackClicked());
     }
 
@@ -118,32 +137,36 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
 
     @Override
     public void onConfirmClicked() {
-        show(ViewIds.sending_code_status, getString(R.string.new_crypto_sending_code));
+        showSendingStatus(getString(R.string.new_crypto_sending_code));
     }
 
+    /** Sending is over: unless an error says why, the code may be asked for again. */
     @Override
     public void onResendCode() {
         text(ViewIds.sending_code_status).setEnabled(true);
-        if (text(ViewIds.sending_code_status).length() == 0) show(ViewIds.sending_code_status, getString(R.string.new_crypto_resend_code));
+        if (sendingStatus.isEmpty() || sendingStatus.equals(getString(R.string.new_crypto_sending_code))) {
+            showSendingStatus(getString(R.string.new_crypto_resend_code));
+        }
     }
 
     @Override
     public void clearPassword() {
-        show(ViewIds.sending_code_status, "");
+        showSendingStatus("");
     }
 
     @Override
     public void setPasswordHint(String str) {
-        show(ViewIds.sending_code_status, str);
+        showSendingStatus(str);
     }
 
     @Override
     public void showCountdown(int i) {
-        show(ViewIds.sending_code_status, getString(R.string.new_crypto_resend_in, FormattingKt.formatAsMmSs(i)));
+        showSendingStatus(getString(R.string.new_crypto_resend_in, FormattingKt.formatAsMmSs(i)));
     }
 
     @Override
     public void showProgressPercent(int i) {
+        codeErrorShown = true;
         show(ViewIds.sending_code_status, getResources().getQuantityString(R.plurals.new_crypto_invalid_code, i, i));
     }
 
@@ -226,6 +249,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
 
     @Override
     public void setTitleText(String str) {
+        screenTitle = text(ViewIds.title).getText();
         text(ViewIds.title).setText(str);
     }
 
@@ -272,8 +296,11 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     public void onFailure() {
     }
 
+    /** Enabling failed: its title and the passphrase check it ran no longer hold. */
     @Override
     public void onPasswordConfirmed() {
+        if (screenTitle != null) text(ViewIds.title).setText(screenTitle);
+        show(ViewIds.hibp_checking_status, "");
     }
 
     @Override

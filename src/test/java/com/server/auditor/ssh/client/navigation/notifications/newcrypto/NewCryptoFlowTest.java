@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -82,13 +83,25 @@ public class NewCryptoFlowTest {
         assertTrue(server.historyOf(EMAIL).contains("POST /api/v1/sync/full/"));
         assertTrue(server.historyOf(EMAIL).contains("GET /api/v1/keysets/my/"));
 
-        view(activity, R.id.enter_verification_code_field).setText(server.newCryptoCodeOf(EMAIL));
+        String code = server.newCryptoCodeOf(EMAIL);
+        view(activity, R.id.enter_verification_code_field).setText("X" + code);
         view(activity, R.id.passphrase_input_field).setText(BREACHED);
         view(activity, R.id.check_password_hibp_events).performClick();
         waitFor(() -> view(activity, R.id.password_strength_warning).getText().toString().contains("42"));
 
         view(activity, R.id.passphrase_input_field).setText("violet quartz meadow 1987 lantern");
         waitFor(() -> view(activity, R.id.enable_new_crypto_button).isEnabled());
+        String title = view(activity, R.id.title).getText().toString();
+        view(activity, R.id.enable_new_crypto_button).performClick();
+        String wrongCode = activity.getResources().getQuantityString(R.plurals.new_crypto_invalid_code, 1, 1);
+        waitFor(() -> wrongCode.equals(view(activity, R.id.sending_code_status).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40)); // the resend countdown runs out
+        assertEquals(wrongCode, view(activity, R.id.sending_code_status).getText().toString());
+        assertEquals(title, view(activity, R.id.title).getText().toString());
+        assertEquals(View.GONE, view(activity, R.id.hibp_checking_status).getVisibility());
+        view(activity, R.id.enter_verification_code_field).setText(code);
+        assertEquals(activity.getString(R.string.new_crypto_resend_code), view(activity, R.id.sending_code_status).getText().toString());
+
         view(activity, R.id.enable_new_crypto_button).performClick();
         waitFor(() -> screen(activity) instanceof AlreadyMigratedFragment);
         assertNotNull(server.keySetOf(EMAIL));
