@@ -331,6 +331,8 @@ public final class ApiServer {
         if (!account.securityTokens.contains(token)) return json(400, twoFactorError("Invalid security token.", "invalid_token"));
         if (!PHONE.matcher(text(body, "phone")).matches()) return json(400, twoFactorError("Enter a valid phone number.", "invalid_phone"));
         account.authyId = String.valueOf(1000 + account.id);
+        // Authy texts the registered phone its first code.
+        account.pendingOtp = String.format("%06d", new java.util.Random().nextInt(1_000_000));
         JsonObject registered = new JsonObject();
         registered.addProperty("authy_id", account.authyId);
         return json(200, registered);

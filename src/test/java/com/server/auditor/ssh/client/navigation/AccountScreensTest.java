@@ -130,8 +130,8 @@ public class AccountScreensTest {
         return login;
     }
 
-    /** Opens the two-factor flow from the drawer and enters the account's password. */
-    private Activity twoFactorFlow(int item) throws Exception {
+    /** Opens the two-factor flow from the drawer, chooses the provider to enable, enters the account's password. */
+    private Activity twoFactorFlow(int item, int provider) throws Exception {
         openFromDrawer(item);
         Intent started = shadowOf(main).getNextStartedActivity();
         Activity flow = Robolectric.buildActivity(RequireTwoFactorAuthActivity.class, started).setup().get();
@@ -140,7 +140,7 @@ public class AccountScreensTest {
             RecyclerView providers = flow.findViewById(R.id.recycler_two_factor_providers);
             providers.measure(0, 0);
             providers.layout(0, 0, 1000, 1000);
-            providers.getChildAt(0).performClick();
+            providers.getChildAt(provider).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         await(() -> flow.findViewById(R.id.edit_text_password) != null);
@@ -157,7 +157,7 @@ public class AccountScreensTest {
 
     @Test
     public void totpIsRegisteredEnabledWithTheShownSecretAndDisabled() throws Exception {
-        Activity enabling = twoFactorFlow(R.id.two_factor_enable_item);
+        Activity enabling = twoFactorFlow(R.id.two_factor_enable_item, 0);
         await(() -> enabling.findViewById(R.id.totp_2fa_code_field) != null);
         String secret = ((TextView) enabling.findViewById(R.id.totp_2fa_code_field)).getText().toString();
         enabling.findViewById(R.id.confirm_button).performClick();
@@ -172,12 +172,27 @@ public class AccountScreensTest {
         assertEquals(RequireTwoFactorAuthActivity.resultCodeTwoFactorEnabled, shadowOf(enabling).getResultCode());
         assertTrue(server.twoFactorEnabledOf(OWNER));
 
-        Activity disabling = twoFactorFlow(R.id.two_factor_disable_item);
+        Activity disabling = twoFactorFlow(R.id.two_factor_disable_item, 0);
         await(() -> disabling.findViewById(R.id.totp_2fa_code_input_field) != null);
         enterCode(disabling, totp(secret));
         await(disabling::isFinishing);
         assertEquals(RequireTwoFactorAuthActivity.resultCodeTwoFactorDisabled, shadowOf(disabling).getResultCode());
         assertFalse(server.twoFactorEnabledOf(OWNER));
+    }
+
+    @Test
+    public void authyIsEnabledByTheFirstCodeTextedToTheRegisteredPhone() throws Exception {
+        Activity flow = twoFactorFlow(R.id.two_factor_enable_item, 1);
+        await(() -> flow.findViewById(R.id.authy_instruction_link) != null);
+        flow.findViewById(R.id.confirm_button).performClick();
+        await(() -> flow.findViewById(R.id.edit_text_phone) != null);
+        ((EditText) flow.findViewById(R.id.edit_text_phone)).setText("+15551234567");
+        flow.findViewById(R.id.confirm_button).performClick();
+        await(() -> flow.findViewById(R.id.totp_2fa_code_input_field) != null);
+        enterCode(flow, server.lastOtpOf(OWNER));
+        await(flow::isFinishing);
+        assertEquals(RequireTwoFactorAuthActivity.resultCodeTwoFactorEnabled, shadowOf(flow).getResultCode());
+        assertTrue(server.twoFactorEnabledOf(OWNER));
     }
 
     /** RFC 6238: HMAC-SHA1 over the 30-second step, six digits. */
