@@ -322,13 +322,14 @@ public class AppSettings {
         else keyValueStorage.setData("master_password_hash", hash.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Set once a sign-in finished and its keys are stored. */
+    /** Set by the single sign-on sign-in once its keys are stored: the account signs in by SSO. */
     public void setSignedIn(boolean signedIn) {
-        insensitiveKeyValueRepository.edit().putBoolean("signed_in", signedIn).apply();
+        setHasSSO(signedIn);
     }
 
+    /** An account is signed in, by e-mail and password or by SSO (its kind: isSSO). */
     public boolean isSignedIn() {
-        return insensitiveKeyValueRepository.getBoolean("signed_in", false);
+        return isLoggedIn();
     }
 
     /** Set once the account's encryption keys were made at sign-up. */

@@ -119,8 +119,8 @@ public final class SyncSettingsPresenter {
     }
 
     public final void routeByOnboardingState() {
-        // Completed onboarding leads to the feature tour. Otherwise onboarding is requested.
-        if (termiusStorage.isOnboardingCompleted()) {
+        // An SSO account changes its passphrase (the feature tour route), a password account its password.
+        if (termiusStorage.isSSO()) {
             callback.onFeatureTourRequired();
         } else {
             callback.onOnboardingRequired();
