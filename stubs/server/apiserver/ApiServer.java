@@ -625,6 +625,7 @@ public final class ApiServer {
         features.addProperty("vaults", false);
         features.addProperty("team", account.team != null);
         user.add("authorized_features", features);
+        user.addProperty("is_email_confirmed", verifiedEmails.contains(account));
         JsonObject bulk = new JsonObject();
         bulk.add("account", user);
         JsonObject reply = new JsonObject();
@@ -714,6 +715,7 @@ public final class ApiServer {
             return empty(204);
         } else if (call.equals("GET /api/v1/account/profile/")) {
             JsonObject profile = new JsonObject();
+            profile.addProperty("is_email_confirmed", verifiedEmails.contains(account));
             profile.addProperty("email", account.email);
             profile.addProperty("two_factor_enabled", account.twoFactorEnabled);
             return json(200, profile);
@@ -944,5 +946,14 @@ public final class ApiServer {
             return empty(204);
         }
         return null;
+    }
+
+    // E-mail verification: each verify-email call sends a link; following one verifies the address.
+    private final java.util.Set<Account> verifiedEmails = new java.util.HashSet<>();
+
+    /** Follows the link of a verification e-mail, as its recipient would; false when none was sent. */
+    public synchronized boolean followVerificationLink(String email) {
+        Account account = accounts.get(email);
+        return syncState(account).verificationEmails > 0 && verifiedEmails.add(account);
     }
 }

@@ -385,6 +385,7 @@ public class AppSettings {
                 .putBoolean("team_trial_available", teamTrialOffered)
                 .putBoolean("team_trial_via_sharing_offered", teamTrialOffered)
                 .apply();
+        insensitiveKeyValueRepository.edit().putBoolean("email_confirmed", account.isEmailConfirmed()).apply();
     }
 
     /** The account started its team trial (true) or its team ended (false); its trial is used. */

@@ -1101,6 +1101,8 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * requested from it.
      */
     override fun hideDialog() {
+        // The account's state as the server last reported it: an unverified address may ask again.
+        if (!AppSettings.getInstance().insensitiveKeyValueRepository.getBoolean("email_confirmed", false)) return restartApp()
         requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(R.string.verified)
         requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
     }

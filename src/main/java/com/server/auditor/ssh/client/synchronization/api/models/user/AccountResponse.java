@@ -89,6 +89,10 @@ public class AccountResponse {
         return Boolean.TRUE.equals(isTrialUsed);
     }
 
+    public boolean isEmailConfirmed() {
+        return Boolean.TRUE.equals(isEmailConfirmed);
+    }
+
     public AuthorizedFeaturesResponse getAuthorizedFeatures() {
         return authorizedFeatures;
     }
