@@ -322,13 +322,14 @@ public class AppSettings {
         else keyValueStorage.setData("master_password_hash", hash.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Set once a sign-in finished and its keys are stored. */
+    /** Set by the single sign-on sign-in once its keys are stored: the account signs in by SSO. */
     public void setSignedIn(boolean signedIn) {
-        insensitiveKeyValueRepository.edit().putBoolean("signed_in", signedIn).apply();
+        setHasSSO(signedIn);
     }
 
+    /** An account is signed in, by e-mail and password or by SSO (its kind: isSSO). */
     public boolean isSignedIn() {
-        return insensitiveKeyValueRepository.getBoolean("signed_in", false);
+        return isLoggedIn();
     }
 
     /** Set once the account's encryption keys were made at sign-up. */
@@ -384,6 +385,7 @@ public class AppSettings {
                 .putBoolean("team_trial_available", teamTrialOffered)
                 .putBoolean("team_trial_via_sharing_offered", teamTrialOffered)
                 .apply();
+        insensitiveKeyValueRepository.edit().putBoolean("email_confirmed", account.isEmailConfirmed()).apply();
     }
 
     /** The account started its team trial (true) or its team ended (false); its trial is used. */
