@@ -94,7 +94,9 @@ class PremiumTeamTrialExpiredActivity : MvpAppCompatActivity(), TeamMembersView 
     override fun showNetworkErrorDuringTeamMembersFetching() =
         Toast.makeText(this, R.string.offline_state_message, Toast.LENGTH_SHORT).show()
 
-    override fun openAccountManagementPage(url: String) {
+    /** The account page of the account with this e-mail, as the header's "Manage plan" opens it. */
+    override fun openAccountManagementPage(email: String) {
+        val url = getString(R.string.billing_address_with_email, "https://account.example/", email)
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {

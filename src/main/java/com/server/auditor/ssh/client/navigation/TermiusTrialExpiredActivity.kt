@@ -56,6 +56,11 @@ class TermiusTrialExpiredActivity : MvpAppCompatActivity(), SubscriptionView, Tr
         super.onDestroy()
     }
 
+    /** Closing the offer first puts the restore button in place of the purchase; then it closes. */
+    override fun onBackPressed() {
+        if (restoreButton.visibility == View.VISIBLE) super.onBackPressed() else presenter.onCloseClicked()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         presenter.onActivityResult(requestCode, resultCode, data)

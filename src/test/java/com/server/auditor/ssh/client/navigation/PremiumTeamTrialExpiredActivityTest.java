@@ -64,6 +64,15 @@ public class PremiumTeamTrialExpiredActivityTest {
     }
 
     @Test
+    public void manageAccountOpensTheAccountPage() throws Exception {
+        PremiumTeamTrialExpiredActivity screen = openFromMain();
+        screen.findViewById(R.id.account_management_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://account.example/?email=ann@example.com",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void withoutAnEmailAppTheSupportAddressIsCopied() throws Exception {
         PremiumTeamTrialExpiredActivity screen = openFromMain();
         shadowOf(screen.getApplication()).checkActivities(true);

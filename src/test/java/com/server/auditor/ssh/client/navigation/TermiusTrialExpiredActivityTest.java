@@ -91,8 +91,12 @@ public class TermiusTrialExpiredActivityTest {
     }
 
     @Test
-    public void restoringFetchesTheAccount() throws Exception {
+    public void closingOffersRestoreWhichFetchesTheAccount() throws Exception {
         TermiusTrialExpiredActivity plans = openPlans();
+        plans.onBackPressed();
+        assertFalse(plans.isFinishing());
+        assertEquals(View.GONE, plans.findViewById(R.id.monthly_subscription_button).getVisibility());
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.restore_subscription_button).getVisibility());
         plans.findViewById(R.id.restore_subscription_button).performClick();
         Intent fetching = shadowOf(plans).getNextStartedActivityForResult().intent;
         assertEquals(FetchingAccountActivity.class.getName(), fetching.getComponent().getClassName());
