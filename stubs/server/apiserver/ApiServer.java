@@ -2,7 +2,8 @@
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
  * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
- * state (phone, TOTP secret, SMS code, on/off), teams with their members and public key, and the
+ * state (phone, TOTP secret, SMS code, on/off), teams with their members and public key, each
+ * account's plan (trial dates, team trial, a paid team's seats) and in-app notifications, and the
  * passwords known from breaches (the range service, GET /range/<first five SHA-1 hex digits>) in
  * memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
@@ -74,6 +75,8 @@ public final class ApiServer {
         final Account owner;
         final List<Account> members = new ArrayList<>();
         String publicKey;
+        /** When the team, and with it its team trial, started. */
+        final long createdAt = System.currentTimeMillis();
 
         Team(Account owner) {
             this.owner = owner;
@@ -135,7 +138,9 @@ public final class ApiServer {
         accounts.get(email).avatar = avatar;
     }
 
+    /** The member joins the owner's team; an owner without one starts its team trial first. */
     public synchronized void joinTeam(String ownerEmail, String memberEmail) {
+        if (accounts.get(ownerEmail).team == null) accounts.get(ownerEmail).team = new Team(accounts.get(ownerEmail));
         Team team = accounts.get(ownerEmail).team;
         Account member = accounts.get(memberEmail);
         team.members.add(member);
@@ -277,7 +282,8 @@ public final class ApiServer {
         if (password.isEmpty()) addError(errors, "password", "This field may not be blank.");
         if (errors.size() > 0) return json(400, errors);
         Account owner = createAccount(email, password);
-        owner.team = new Team(owner);
+        // The account starts with its personal trial; a team trial starts when it creates a team.
+        trials.put(owner, new long[]{System.currentTimeMillis(), System.currentTimeMillis() + TRIAL_MILLIS});
         return empty(201);
     }
 
@@ -613,7 +619,6 @@ public final class ApiServer {
         user.addProperty("user_id", account.id);
         if (account.team != null) user.addProperty("team_id", account.team.owner.id);
         user.addProperty("email", account.email);
-        user.addProperty("plan_type", account.team != null ? "Team" : "Free");
         user.addProperty("is_team_owner", account.team != null && account.team.owner == account);
         user.addProperty("is_trial_used", account.trialUsed);
         // Every account syncs here; a team's members share with it; there are no vaults.
@@ -625,6 +630,7 @@ public final class ApiServer {
         user.add("authorized_features", features);
         JsonObject bulk = new JsonObject();
         bulk.add("account", user);
+        addPlan(account, bulk);
         JsonObject reply = new JsonObject();
         reply.add("api_key", apiKey);
         reply.add("bulk_account", bulk);
@@ -714,6 +720,8 @@ public final class ApiServer {
             JsonObject profile = new JsonObject();
             profile.addProperty("email", account.email);
             profile.addProperty("two_factor_enabled", account.twoFactorEnabled);
+            addPlan(account, profile);
+            profile.add("in_app_notifications", notificationsOf(account));
             return json(200, profile);
         } else if (call.equals("GET /api/v1/team/members/")) {
             if (account.team == null) return json(404, error("detail", "Not found."));
@@ -844,6 +852,96 @@ public final class ApiServer {
             return empty(204);
         }
         return null;
+    }
+
+    // The account's plan (plan): a personal trial when the account was registered with one, a team
+    // trial from the team's start with its owner and members, a paid team's seats; a trial is
+    // expired once its end has passed. The login and the profile report it as the app keeps it
+    // (the user types of its account states), the profile with the in-app notifications kept for
+    // the account: the rate-us survey, until the account answers it.
+    private static final long TRIAL_MILLIS = 14L * 24 * 60 * 60 * 1000;
+    private static final int RATE_US_SURVEY = 1;
+    private final Map<Account, long[]> trials = new HashMap<>();
+    private final Map<Team, long[]> teamTrials = new HashMap<>();
+    private final Map<Team, Integer> teamSeats = new HashMap<>();
+    private final Map<Account, Integer> surveyNotifications = new HashMap<>();
+
+    /** Sets the dates (epoch milliseconds) of the account's team trial, or else of its own trial. */
+    public synchronized void setTrialDates(String email, long from, long until) {
+        Account account = accounts.get(email);
+        if (account.team != null) teamTrials.put(account.team, new long[]{from, until});
+        else trials.put(account, new long[]{from, until});
+    }
+
+    /** The account's team has been paid for, with this many seats. */
+    public synchronized void setTeamSeats(String email, int seats) {
+        teamSeats.put(accounts.get(email).team, seats);
+    }
+
+    /** Offers the rate-us survey to the account as an in-app notification with this id. */
+    public synchronized void addSurveyNotification(String email, int id) {
+        surveyNotifications.put(accounts.get(email), id);
+    }
+
+    private static String date(long millis) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(millis));
+    }
+
+    private void addPlan(Account account, JsonObject bulk) {
+        long now = System.currentTimeMillis();
+        JsonObject user = bulk.has("account") ? bulk.getAsJsonObject("account") : new JsonObject();
+        Team team = account.team;
+        Integer seats = team == null ? null : teamSeats.get(team);
+        long[] period = team == null ? trials.get(account)
+                : seats != null ? null : teamTrials.computeIfAbsent(team, t -> new long[]{t.createdAt, t.createdAt + TRIAL_MILLIS});
+        boolean active = period == null || period[1] > now;
+        String userType;
+        if (team == null) userType = period == null ? "Free" : active ? "Trial" : "Trial expired";
+        else if (seats != null) userType = team.owner == account ? "Team owner" : "Team member";
+        else if (team.owner == account) userType = active ? "Trial" : "Team Trial owner expired";
+        else userType = active ? "Team member" : "Team member expired";
+        user.addProperty("user_type", userType);
+        user.addProperty("plan_type", team == null ? (period == null ? "Free" : "Trial") : seats != null ? "Team" : "Team Trial");
+        if (period != null) {
+            JsonObject current = new JsonObject();
+            current.addProperty("start", date(period[0]));
+            current.addProperty("end", date(period[1]));
+            user.add("current_period", current);
+        }
+        bulk.add("account", user);
+        bulk.addProperty("now", date(now));
+        if (team == null) return;
+        JsonObject teamJson = new JsonObject();
+        teamJson.addProperty("id", team.owner.id);
+        teamJson.addProperty("name", teamTrialState(team).name);
+        teamJson.addProperty("owner_email", team.owner.email);
+        teamJson.addProperty("members_count", team.members.size());
+        teamJson.addProperty("seats_count", seats == null ? 0 : seats);
+        teamJson.addProperty("is_trial", seats == null);
+        bulk.add("team", teamJson);
+        if (seats == null) {
+            JsonObject trial = new JsonObject();
+            trial.addProperty("is_trial", true);
+            trial.addProperty("is_active", active);
+            trial.addProperty("started_at", date(period[0]));
+            trial.addProperty("expires_at", date(period[1]));
+            bulk.add("team_subscription", trial);
+        }
+    }
+
+    private JsonObject notificationsOf(Account account) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        Integer survey = surveyNotifications.get(account);
+        if (survey != null && !syncState(account).surveyAnswers.containsKey(RATE_US_SURVEY)) {
+            JsonObject notification = new JsonObject();
+            notification.addProperty("id", survey);
+            list.add(notification);
+        }
+        JsonObject notifications = new JsonObject();
+        notifications.add("notifications", list);
+        return notifications;
     }
 
     public static void main(String[] args) throws IOException {

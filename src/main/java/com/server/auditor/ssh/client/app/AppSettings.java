@@ -15,6 +15,10 @@ import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.CurrentPeriodReponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamSubscriptionResponse;
 import com.server.auditor.ssh.client.utils.DateUtils;
 
 import java.security.SecureRandom;
@@ -42,6 +46,17 @@ public class AppSettings {
     private static final String TRIAL_RESTORED_KEY = "key_trial_restored";
     private static final String LAST_CONNECTION_CHANGED_KEY = "last_connection_changed";
     private static final String SECURE_SCREEN_KEY = "secure_screen";
+    private static final String TRIAL_CREATED_AT_KEY = "key_user_account_period_from";
+    private static final String TEAM_TRIAL_CREATED_AT_KEY = "key_team_trial_created_at";
+    private static final String TEAM_TRIAL_VALID_UNTIL_KEY = "key_team_trial_valid_until";
+    private static final String PERSONAL_SUBSCRIPTION_KEY = "key_account_has_personal_subscription";
+    private static final String ACCOUNT_NOW_KEY = "key_account_now";
+    private static final String EXPIRED_SCREEN_TYPE_KEY = "expired_screen_type";
+    private static final String TEAM_SEATS_KEY = "team_seats_count";
+    private static final String NOTIFICATIONS_CACHE_KEY = "in_app_notifications_cache";
+    private static final String TEAM_NAME_KEY = "7465616D5F696E666F5F6E616D65";
+    private static final String TEAM_OWNER_KEY = "7465616D5F696E666F5F6F776E6572";
+    private static final String TEAM_MEMBERS_KEY = "7465616D496E666F4D656D62657273436F756E74";
 
     private static AppSettings instance;
 
@@ -386,6 +401,50 @@ public class AppSettings {
                 .apply();
     }
 
+    /**
+     * The account's plan as the server reports it with a login or the profile: its user type and
+     * plan type, the plan's current period and the server's time it counts from, a team trial's
+     * dates, a personal subscription beside it, the team (name, owner, members, seats) and, for an
+     * owner whose team trial has ended, the expired screen that is due.
+     */
+    public void setAccountPlan(BulkAccountResponse bulk) {
+        AccountResponse account = bulk.getAccount();
+        if (account == null) return;
+        TeamResponse team = bulk.getTeam();
+        TeamSubscriptionResponse teamTrial = bulk.getTeamSubscription() != null
+                && Boolean.TRUE.equals(bulk.getTeamSubscription().isTrial()) ? bulk.getTeamSubscription() : null;
+        boolean subscribed = bulk.getPersonalSubscription() != null && Boolean.TRUE.equals(bulk.getPersonalSubscription().isActive());
+        CurrentPeriodReponse period = account.getCurrentPeriod();
+        int members = team == null || team.getMembersCount() == null ? 0 : team.getMembersCount();
+        String[][] teamInfo = {{TEAM_NAME_KEY, team == null ? null : team.getName()},
+                {TEAM_OWNER_KEY, team == null ? null : team.getOwnerEmail()},
+                {TEAM_MEMBERS_KEY, team == null ? null : String.valueOf(members)}};
+        // Kept before the user type, whose change rebuilds the account's state from them.
+        for (String[] info : teamInfo) {
+            if (info[1] == null) keyValueStorage.delete(info[0]);
+            else keyValueStorage.setData(info[0], info[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String userType = account.getUserType() == null ? "" : account.getUserType();
+        SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit()
+                .putString(PLAN_TYPE_KEY, account.getPlanType() == null ? "" : account.getPlanType())
+                .putString(TRIAL_CREATED_AT_KEY, period == null || period.getStart() == null ? "" : period.getStart())
+                .putString(TRIAL_VALID_UNTIL_KEY, period == null || period.getEnd() == null ? "" : period.getEnd())
+                .putString(TEAM_TRIAL_CREATED_AT_KEY, teamTrial == null || teamTrial.getStartedAt() == null ? "" : teamTrial.getStartedAt())
+                .putString(TEAM_TRIAL_VALID_UNTIL_KEY, teamTrial == null || teamTrial.getExpiresAt() == null ? "" : teamTrial.getExpiresAt())
+                .putBoolean(PERSONAL_SUBSCRIPTION_KEY, subscribed)
+                .putInt(TEAM_SEATS_KEY, team == null || team.getSeatsCount() == null ? 0 : team.getSeatsCount())
+                .putLong("team_id", team == null || team.getId() == null ? 0L : team.getId())
+                .putString(USER_TYPE_KEY, userType)
+                .putString(ACCOUNT_NOW_KEY, bulk.getNow() == null ? "" : bulk.getNow());
+        if ("Team Trial owner expired".equals(userType)) {
+            editor.putString(EXPIRED_SCREEN_TYPE_KEY, (subscribed ? "SUBSCRIBED_" : "")
+                    + (members > 1 ? "TRIAL_TEAM_OWNER" : "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS"));
+        } else {
+            editor.remove(EXPIRED_SCREEN_TYPE_KEY);
+        }
+        editor.apply();
+    }
+
     /** The account started its team trial (true) or its team ended (false); its trial is used. */
     public void setTeamOwner(boolean owner) {
         insensitiveKeyValueRepository.edit()
@@ -403,6 +462,15 @@ public class AppSettings {
                 "team_trial_via_sharing_offered", "instant_sync", "instant_sharing_allowed",
                 "editing_locked", "team_id", SSO_KEY}) {
             editor.remove(key);
+        }
+        // The account's plan and the in-app notifications kept for it.
+        for (String key : new String[]{USER_TYPE_KEY, PLAN_TYPE_KEY, TRIAL_CREATED_AT_KEY, TRIAL_VALID_UNTIL_KEY,
+                TEAM_TRIAL_CREATED_AT_KEY, TEAM_TRIAL_VALID_UNTIL_KEY, PERSONAL_SUBSCRIPTION_KEY, TEAM_SEATS_KEY,
+                ACCOUNT_NOW_KEY, EXPIRED_SCREEN_TYPE_KEY, NOTIFICATIONS_CACHE_KEY}) {
+            editor.remove(key);
+        }
+        for (String key : new String[]{TEAM_NAME_KEY, TEAM_OWNER_KEY, TEAM_MEMBERS_KEY}) {
+            keyValueStorage.delete(key);
         }
         editor.apply();
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.server.auditor.ssh.client.app.AppSettings
@@ -21,12 +22,28 @@ class NavHeaderViewModel(
     private val appSettings: AppSettings
 ) {
 
-    /** A fresh reading each call: "medium" while a signed-in user has unread notifications kept, else "none". */
-    fun getHeaderState(): LiveData<NavHeaderState> {
+    /**
+     * "medium" while a signed-in user has unread notifications kept, else "none"; read again while
+     * observed whenever the kept notifications change (fetched with the profile, answered, or
+     * forgotten at log out).
+     */
+    fun getHeaderState(): LiveData<NavHeaderState> = object : MutableLiveData<NavHeaderState>(readHeaderState()) {
+        private var listener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+
+        override fun onActive() {
+            listener = notificationsCache.listen { postValue(readHeaderState()) }
+        }
+
+        override fun onInactive() {
+            listener?.let(notificationsCache::stopListening)
+        }
+    }
+
+    private fun readHeaderState(): NavHeaderState {
         val cache = notificationsCache.loadCache()
         val hasNotifications = cache is InAppNotificationsCacheRepository.Result.Success &&
             cache.value.notifications.isNotEmpty()
         val level = if (sessionState.isLoggedIn() && keyValueRepository.isAvailable() && hasNotifications) "medium" else "none"
-        return MutableLiveData(NavHeaderState(level))
+        return NavHeaderState(level)
     }
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
@@ -23,6 +22,7 @@ import com.server.auditor.ssh.client.fragments.team.WhoIsInTermiusFragment;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCache;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRepository;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -57,6 +57,9 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.widget.NotificationDotDrawable;
 
 import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Collections;
+import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder;
 
@@ -157,12 +160,12 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             startActivity(new Intent(this, WelcomeActivity.class));
         }
 
-        // Once the trial has run out, the plans screen is shown until the promo is marked shown.
+        // Once the trial has run out, the header (through PlanNavigator) opens the plans screen.
         AppSettings settings = AppSettings.getInstance();
         // A recreated drawer (e.g. after a theme change) doesn't open the team-trial screen again.
         teamTrialExpiredShown = savedInstanceState != null;
         account = new UserAccountInteractorImpl(settings.getInsensitiveKeyValueRepository(),
-                settings.getKeyValueStorage(), settings, () -> TermiusTrialExpiredActivity.start(this));
+                settings.getKeyValueStorage(), settings, () -> { });
         account.getAccount().observe(this, state -> {
             if (logoutProgress != null && state instanceof NoHeaderState) {
                 logoutProgress.dismiss();
@@ -185,9 +188,15 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     /** The header's bell: the in-app notification kept for the user is the rate-us survey. */
     public void openNotifications() {
         AnalyticsEvents analytics = new AnalyticsEvents(AnalyticsTracker.getInstance());
-        new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(),
-                new InAppNotificationsCacheRepository(AppSettings.getInstance().getInsensitiveKeyValueRepository(), new Gson()),
-                analytics), analytics).show();
+        InAppNotificationsCacheRepository cache = ServiceLocator.INSTANCE.getHostHolder();
+        // The survey answers the first notification kept, which the answer then removes.
+        InAppNotificationsCacheRepository.Result<InAppNotificationsCache.CachedData> kept = cache.loadCache();
+        List<InAppNotificationsCache.Notification> shown = kept instanceof InAppNotificationsCacheRepository.Result.Success
+                ? ((InAppNotificationsCacheRepository.Result.Success<InAppNotificationsCache.CachedData>) kept).getValue().getNotifications()
+                : Collections.emptyList();
+        int notification = shown.isEmpty() ? RateUsFlow.NO_NOTIFICATION : shown.get(0).getId();
+        new RateUsFlow(this, new SurveyFeedbackHandler(App.getInstance().getSyncServiceHelper(), cache, analytics),
+                analytics, notification).show();
     }
 
     /** Shown once logout has started: stays until the account reads as logged out. */
@@ -270,6 +279,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         EventBusProvider.getBus().register(this);
         App.getInstance().getSyncServiceHelper().addListener(unauthorizedListener);
         askMasterPasswordIfUnauthorized();
+        // The account's plan and in-app notifications are fetched again each time this screen
+        // comes to the front, e.g. back from logging in.
+        if (AppSettings.getInstance().isLoggedIn()) App.getInstance().getSyncServiceHelper().getUserProfile();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCache;
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse;
+import com.google.gson.Gson;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.DeviceActivation;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SubscriptionUpdate;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SurveyFeedback;
@@ -19,9 +23,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import kotlin.jvm.functions.Function1;
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Sends the app's sync requests to the server one after another on a background thread and
@@ -107,8 +113,19 @@ public class SyncServiceHelper {
         send(ACTION_VERIFY_EMAIL, new Bundle(), SyncRestInterface::requestVerifyEmail);
     }
 
+    /**
+     * The account's profile: the plan it tells is kept as a login keeps it, and the in-app
+     * notifications it lists go to their cache, before the listeners hear of the answer.
+     */
     public void getUserProfile() {
-        send(ACTION_USER_PROFILE, new Bundle(), SyncRestInterface::getUserProfile);
+        send(ACTION_USER_PROFILE, new Bundle(), SyncRestInterface::getUserProfile, profile -> {
+            Gson gson = new Gson();
+            AppSettings.getInstance().setAccountPlan(gson.fromJson(profile, BulkAccountResponse.class));
+            if (profile.has("in_app_notifications")) {
+                ServiceLocator.INSTANCE.getHostHolder().saveCache(
+                        gson.fromJson(profile.get("in_app_notifications"), InAppNotificationsCache.CachedData.class));
+            }
+        });
     }
 
     /** The account's profile, then a full sync, as after a new login. */
@@ -122,10 +139,17 @@ public class SyncServiceHelper {
     }
 
     private void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<Void>> request) {
+        send(action, bundle, request, null);
+    }
+
+    /** As above; a successful answer's body goes first to onAnswer, on the background thread. */
+    private <T> void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<T>> request, Consumer<T> onAnswer) {
         executor.execute(() -> {
             int resultCode;
             try {
-                resultCode = request.invoke(apiClient.syncRestInterface()).execute().code();
+                Response<T> response = request.invoke(apiClient.syncRestInterface()).execute();
+                resultCode = response.code();
+                if (onAnswer != null && response.isSuccessful() && response.body() != null) onAnswer.accept(response.body());
             } catch (InterruptedIOException e) {
                 resultCode = RESULT_TIMEOUT;
             } catch (IOException e) {

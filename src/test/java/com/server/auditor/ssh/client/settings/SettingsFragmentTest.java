@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -20,6 +21,7 @@ import androidx.preference.PreferenceCategory;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
@@ -40,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -110,9 +114,12 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void logoutFromAccountSettingsClearsTheAccount() {
+    public void logoutFromAccountSettingsEndsTheServerSessionAndTheHeaderShowsItAtOnce() throws Exception {
+        ApiServer server = new ApiServer();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.start(0));
+        server.addAccount("user@example.com", "secret");
         AppSettings settings = AppSettings.getInstance();
-        ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("user@example.com", "key", "salt", "hmac"));
+        ApiKeyStore.INSTANCE.store(settings.getKeyValueStorage(), new ApiKey("user@example.com", server.apiKeyOf("user@example.com"), "salt", "hmac"));
         settings.apply();
         settings.getInsensitiveKeyValueRepository().edit()
                 .putBoolean("sharing_available", true).putBoolean("team_owner", true).apply();
@@ -125,8 +132,15 @@ public class SettingsFragmentTest {
 
         logout.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        View promo = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(2);
+        for (int i = 0; i < 500 && promo.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        server.stop();
 
+        assertEquals(View.VISIBLE, promo.getVisibility());
+        assertEquals(1, server.logoutsOf("user@example.com"));
         assertFalse(settings.isLoggedIn());
         assertFalse(settings.isTeamOwner() || settings.isSharingAvailable());
         assertTrue(App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().isEmpty());

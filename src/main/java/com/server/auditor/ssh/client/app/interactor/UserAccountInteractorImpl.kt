@@ -172,12 +172,13 @@ class UserAccountInteractorImpl(
     }
 
     /**
-     * Only these two keys trigger a rebuild. A change to the trial dates or the subscription flag
-     * alone is picked up at the next change to one of these keys.
+     * Only these two keys, and the signed-in account's entry in the secure storage (a login or a
+     * log out), trigger a rebuild. A change to the trial dates or the subscription flag alone is
+     * picked up at the next change to one of these keys.
      */
     private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         when (key) {
-            KEY_USER_ACCOUNT_NOW, USER_TYPE_PREFERENCE_KEY -> {
+            KEY_USER_ACCOUNT_NOW, USER_TYPE_PREFERENCE_KEY, "6170695F757365726E616D65" -> {
                 // job holds at most the latest rebuild. The previous one is cancelled before a
                 // replacement is launched.
                 job?.cancel()
@@ -206,6 +207,7 @@ class UserAccountInteractorImpl(
             userAccountRepository.registerOnSharedPreferenceChangeListener(
                 preferenceListener
             )
+            keyValueStorage.registerOnSharedPreferenceChangeListener(preferenceListener)
         }
     }
 
@@ -213,6 +215,7 @@ class UserAccountInteractorImpl(
         userAccountRepository.unregisterOnSharedPreferenceChangeListener(
             preferenceListener
         )
+        keyValueStorage.unregisterOnSharedPreferenceChangeListener(preferenceListener)
     }
 
     /**

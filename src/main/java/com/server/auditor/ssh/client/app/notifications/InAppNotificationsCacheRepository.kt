@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app.notifications
 
+import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository
 
@@ -21,6 +22,14 @@ class InAppNotificationsCacheRepository(
     fun saveCache(data: InAppNotificationsCache.CachedData) {
         preferences.edit().putString(KEY, gson.toJson(data)).apply()
     }
+
+    /** Calls onChange (on the main thread) whenever the kept notifications change or go. */
+    fun listen(onChange: () -> Unit) = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == KEY) onChange()
+    }.also(preferences::registerOnSharedPreferenceChangeListener)
+
+    fun stopListening(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        preferences.unregisterOnSharedPreferenceChangeListener(listener)
 
     private companion object {
         const val KEY = "in_app_notifications_cache"

@@ -402,7 +402,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         // idle state proceeds.
         if (syncInProgress.value != null && !syncInProgress.value!!) {
             if (AppSettings.getInstance().isLoggedIn()) {
-                App.getInstance().getSyncServiceHelper().startFullSync()
+                App.getInstance().getSyncServiceHelper().startProfileAndBulkSync()
             } else {
                 // Same page as onAccountMissing when the user is not logged in.
                 view.showPage(105)

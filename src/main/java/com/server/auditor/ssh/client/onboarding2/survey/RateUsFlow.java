@@ -26,19 +26,23 @@ public final class RateUsFlow implements OptionsBottomSheet.OptionsCallback,
         TripleActionBottomSheet.TripleActionCallback, SingleActionBottomSheet.SingleActionCallback,
         FeedbackBottomSheet.FeedbackCallback {
     public static final int RATE_US_SURVEY_ID = 1;
-    /** The prompt is not one of the cached in-app notifications, so the answer removes none. */
-    private static final int NO_NOTIFICATION = -1;
+    /** The prompt opened without a cached in-app notification: the answer removes none. */
+    public static final int NO_NOTIFICATION = -1;
     private static final String TAG = "rate_us";
 
     private final FragmentActivity activity;
     private final SurveyFeedbackHandler surveyFeedbackHandler;
     private final AnalyticsEvents analytics;
+    private final int inAppNotificationId;
     private int rating;
 
-    public RateUsFlow(FragmentActivity activity, SurveyFeedbackHandler surveyFeedbackHandler, AnalyticsEvents analytics) {
+    /** inAppNotificationId: the cached in-app notification the prompt answers, or NO_NOTIFICATION. */
+    public RateUsFlow(FragmentActivity activity, SurveyFeedbackHandler surveyFeedbackHandler, AnalyticsEvents analytics,
+                      int inAppNotificationId) {
         this.activity = activity;
         this.surveyFeedbackHandler = surveyFeedbackHandler;
         this.analytics = analytics;
+        this.inAppNotificationId = inAppNotificationId;
     }
 
     public void show() {
@@ -99,6 +103,6 @@ public final class RateUsFlow implements OptionsBottomSheet.OptionsCallback,
 
     private void answer(String text, String answer) {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> surveyFeedbackHandler.submitSurveyFeedback(NO_NOTIFICATION, RATE_US_SURVEY_ID, text, answer, continuation));
+                (scope, continuation) -> surveyFeedbackHandler.submitSurveyFeedback(inAppNotificationId, RATE_US_SURVEY_ID, text, answer, continuation));
     }
 }

@@ -206,6 +206,7 @@ class LoginPresenter(
             // A missing account or a null flag both store hasSSO as false.
             AppSettings.getInstance().hasSSO = model.bulkAccountResponse.account?.hasSSO ?: false
             account?.let(AppSettings.getInstance()::setAccount)
+            AppSettings.getInstance().setAccountPlan(model.bulkAccountResponse)
             presenterScope.launch {
                 keyGenerationHelper.saveApiKey(key, email, password)
             }

@@ -1,6 +1,19 @@
 package com.server.auditor.ssh.client.presenters.auth
 
 import android.content.Intent
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.App
+import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.interactors.auth.AccountRegistrationInteractor
+import com.server.auditor.ssh.client.onboarding.device.SyncHelper
+import com.server.auditor.ssh.client.onboarding.keys.KeyUploadInteractor
+import com.server.auditor.ssh.client.onboarding.session.SessionHelper
+import com.server.auditor.ssh.client.repositories.auth.CredentialsRepository
+import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import com.valmenex.termius.libtermius.wrappers.SessionManager
 import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.app.ServiceLocator
 import com.server.auditor.ssh.client.app.interactor.HibpChecker
@@ -16,15 +29,16 @@ import moxy.presenterScope
 
 /**
  * Sign-up with e-mail and password. "Continue" is on only while zxcvbn rates the password strong
- * enough and the breach check has not found it; tapping it checks for breaches first, then creates
- * passes the reCAPTCHA check and creates the account, which then goes on to the trial setup and
- * the login screen.
+ * enough and the breach check has not found it; tapping it checks for breaches first, then passes
+ * the reCAPTCHA check and creates the account (a trial account where one is asked for), which then
+ * goes on to the trial setup and signs in with what was entered.
  */
 class RegistrationPresenter(
     private val featureType: Int,
     internal var email: String,
     private val needTrialAccount: Boolean
-) : MvpPresenter<SignUpView>(), HibpChecker.HibpCheckListener, SocialSignInHelper.SignInCallback {
+) : MvpPresenter<SignUpView>(), HibpChecker.HibpCheckListener, SocialSignInHelper.SignInCallback,
+    AccountRegistrationInteractor.AccountRegistrationCallback, KeyUploadInteractor.RegistrationCallback {
 
     internal val breachChecker = HibpChecker(this, ServiceLocator.INSTANCE.getBackgroundExecutor())
 
@@ -42,6 +56,24 @@ class RegistrationPresenter(
         ServiceLocator.INSTANCE.getBackgroundExecutor(),
         ServiceLocator.INSTANCE.getGson()
     )
+
+    private val trialRegistration = AccountRegistrationInteractor(
+        TrialRegistrationApiRepository(
+            ServiceLocator.INSTANCE.getApiKeyHolder(),
+            ServiceLocator.INSTANCE.getBackgroundExecutor(),
+            ServiceLocator.INSTANCE.getGson()
+        ),
+        AnalyticsTracker.getInstance(),
+        this
+    )
+
+    private val credentialsRepository = CredentialsRepository(
+        ServiceLocator.INSTANCE.getApiKeyHolder(),
+        ServiceLocator.INSTANCE.getBackgroundExecutor(),
+        ServiceLocator.INSTANCE.getGson()
+    )
+
+    private val keyUploadInteractor = KeyUploadInteractor(AppSettings.getInstance().keyValueStorage, this)
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -78,6 +110,10 @@ class RegistrationPresenter(
     fun onRecaptchaPassed() {
         presenterScope.launch {
             viewState.showProgressDialog()
+            if (needTrialAccount) {
+                trialRegistration.register(email, password, false, featureType, 0)
+                return@launch
+            }
             val result = signUpRepository.signUpUser(email, CryptoUtils.sha256HexOfBytes(password), true)
             viewState.hideProgressDialog()
             when (result) {
@@ -101,9 +137,71 @@ class RegistrationPresenter(
         viewState.setSignUpEnabled(strongEnough)
     }
 
-    /** The trial setup's answer; the new account then signs in on the login screen. */
+    /**
+     * The trial setup's answer; the new account then signs in with what was entered, or, should
+     * that fail, on the login screen.
+     */
     fun onSyncSettingChanged(isSyncEnabled: Boolean) {
-        viewState.showLoginScreen(email, featureType)
+        presenterScope.launch {
+            viewState.showProgressDialog()
+            val login = credentialsRepository.login(UserAuthModel(email, CryptoUtils.sha256HexOfBytes(password), null, null))
+            val model = (login as? CredentialsRepository.LoginResult.LoginSuccess)?.authResponse
+            val apiKey = model?.apiKey
+            if (apiKey == null) {
+                viewState.hideProgressDialog()
+                viewState.showLoginScreen(email, featureType)
+                return@launch
+            }
+            model.bulkAccountResponse.account?.let(AppSettings.getInstance()::setAccount)
+            AppSettings.getInstance().setAccountPlan(model.bulkAccountResponse)
+            keyUploadInteractor.saveApiKey(apiKey, email, password)
+        }
+    }
+
+    /** Signed in: sync starts for the new account, open sessions close, and the flow ends. */
+    override fun onKeyStorageReady() {
+        presenterScope.launch {
+            viewState.hideProgressDialog()
+            SyncHelper(App.getInstance().syncServiceHelper).activate(true)
+            SessionHelper(SessionManager.getInstance()).disconnectAll()
+            AppSettings.getInstance().areKeysGenerated = true
+            viewState.finishWithResult(2)
+        }
+    }
+
+    override fun onError(message: String) {
+        presenterScope.launch {
+            viewState.hideProgressDialog()
+            viewState.showErrorSnackBar(message)
+        }
+    }
+
+    override fun onTrialRegistrationSuccess() {
+        presenterScope.launch {
+            viewState.hideProgressDialog()
+            viewState.showSyncKeysAndIdentitiesScreen()
+        }
+    }
+
+    override fun onTrialRegistrationFailed(message: String) = onRegistrationFailed { showErrorSnackBar(message) }
+
+    override fun onTrialRegistrationFailedExistUser() = onRegistrationFailed {
+        showEmailFieldError(TermiusApplication.getTermiusAppContext().getString(R.string.existing_account_dialog_text))
+    }
+
+    override fun onTrialRegistrationFailedUnknown() = onRegistrationFailed { showUnexpectedError() }
+
+    override fun onTrialRegistrationError(message: String) = onRegistrationFailed { showUnexpectedError() }
+
+    override fun onTrialRegistrationNetworkError(message: String) = onRegistrationFailed { showNetworkError() }
+
+    private fun onRegistrationFailed(show: SignUpView.() -> Unit) {
+        presenterScope.launch {
+            viewState.hideProgressDialog()
+            viewState.show()
+            viewState.updateInputFieldsEnabled(true)
+            viewState.setSignUpEnabled(strongEnough)
+        }
     }
 
     fun onHibpSuggestionTapped() {

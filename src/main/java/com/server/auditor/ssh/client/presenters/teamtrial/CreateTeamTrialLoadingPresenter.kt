@@ -150,6 +150,7 @@ class CreateTeamTrialLoadingPresenter(
             AnalyticsEvents.LoginMethod.EMAIL
         )
         model.bulkAccountResponse.account?.let(AppSettings.getInstance()::setAccount)
+        AppSettings.getInstance().setAccountPlan(model.bulkAccountResponse)
         val apiKey = model.apiKey
         val accountEmail = sharingData.accountEmail
         // Without an API key there is nothing to save, so the chain stops at the result screen.

@@ -91,8 +91,9 @@ interface SyncRestInterface {
     @POST("api/v1/account/verify-email/")
     fun requestVerifyEmail(): Call<Void>
 
+    /** The account's plan in the login's bulk form, with its in-app notifications: {"in_app_notifications": {"notifications": [{id}]}}. */
     @GET("api/v1/account/profile/")
-    fun getUserProfile(): Call<Void>
+    fun getUserProfile(): Call<com.google.gson.JsonObject>
 
     @GET("api/v1/team/members/")
     fun getTeamMembers(): Call<Void>

@@ -102,8 +102,7 @@ public class ShareGroupsTest {
 
     @Test
     public void onAPaidTeamColleaguesAreInvitedByEmailAndShowAsPending() throws Exception {
-        AppSettings.getInstance().setAccountPlan("Team");
-        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putInt("team_seats_count", 3).apply();
+        signedIn.server.setTeamSeats(SignedInServer.OWNER, 3);
 
         FragmentNavigationContainerActivity activity = shareWebServers();
         SignedInServer.waitFor(() -> activity.findViewById(R.id.invite_member_input_field) != null);

@@ -109,7 +109,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void newAccountGoesThroughTrialSetupAndLogsIn() {
+    public void newAccountGoesThroughTrialSetupAndEndsSignedInOnItsTrial() {
         type("new@example.com", STRONG);
         waitFor(() -> continueButton().isEnabled());
         continueButton().performClick();
@@ -118,25 +118,23 @@ public class RegistrationTest {
         ((SwitchCompat) activity.findViewById(R.id.syncSwitch)).setChecked(false);
         activity.findViewById(R.id.login_button).performClick();
 
-        waitFor(() -> activity.findViewById(R.id.buttonForgotPassword) != null);
+        waitFor(activity::isFinishing);
         assertFalse(AppSettings.getInstance().getInsensitiveKeyValueRepository()
                 .getBoolean(activity.getString(R.string.settings_key_sync_identities), true));
-        EditText email = activity.findViewById(R.id.editTextLogin);
-        assertEquals("new@example.com", email.getText().toString());
-        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(STRONG);
-        activity.findViewById(R.id.login_button).performClick();
-        waitFor(activity::isFinishing);
-        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertEquals("new@example.com", AppSettings.getInstance().getApiKey().getUsername());
+        assertEquals("Trial", AppSettings.getInstance().getInsensitiveKeyValueRepository().getString("key_account_user_type", ""));
+        assertTrue(AppSettings.getInstance().isPremiumFeaturesUnlocked());
     }
 
     @Test
-    public void takenEmailShowsTheServersError() {
+    public void takenEmailIsNamedAnExistingAccount() {
         server.addAccount("taken@example.com", "secret");
         type("taken@example.com", STRONG);
         waitFor(() -> continueButton().isEnabled());
 
         continueButton().performClick();
-        waitFor(() -> shows(activity.getWindow().getDecorView(), "This email cannot be used."));
+        EditText email = activity.findViewById(R.id.editTextLogin);
+        waitFor(() -> activity.getString(R.string.existing_account_dialog_text).equals(String.valueOf(email.getError())));
         assertFalse(activity.isFinishing());
     }
 }

@@ -402,6 +402,7 @@ class SingleSignOnSignInPresenter(
 
         loginPreferences.saveLoginData(email, planModel, loginPreferences.mapAuthType(authType))
         authResponseModel.bulkAccountResponse.account?.let(AppSettings.getInstance()::setAccount)
+        AppSettings.getInstance().setAccountPlan(authResponseModel.bulkAccountResponse)
 
         val apiKey = authResponseModel.apiKey
         // saveApiKey runs in a later coroutine and gets the current array. The field is swapped

@@ -158,6 +158,7 @@ class SingleSignOnSignUpPresenter(
 
             appHelper.trackLogin(email, userPlanModel, appHelper.getLoginMethod(authType))
             accountResponse?.let(AppSettings.getInstance()::setAccount)
+            AppSettings.getInstance().setAccountPlan(authResponseModel.bulkAccountResponse)
             val apiKey = authResponseModel.apiKey
             val localEmail = email
             // the stored bytes are handed over and the field is replaced with an empty array

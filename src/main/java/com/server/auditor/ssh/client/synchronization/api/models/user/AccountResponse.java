@@ -81,6 +81,16 @@ public class AccountResponse {
         return planType;
     }
 
+    /** The kind of account the plan makes it, as the account states name it ("Free", "Trial", ...). */
+    public String getUserType() {
+        return userType;
+    }
+
+    /** The plan's current period: a trial's or a team trial's start and end. */
+    public CurrentPeriodReponse getCurrentPeriod() {
+        return currentPeriod;
+    }
+
     public boolean isTeamOwner() {
         return Boolean.TRUE.equals(isTeamOwner);
     }

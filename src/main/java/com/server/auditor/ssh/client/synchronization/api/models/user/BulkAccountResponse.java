@@ -16,6 +16,9 @@ public class BulkAccountResponse {
     private final AccountResponse account;
     @SerializedName("team")
     private final TeamResponse team;
+    /** The server's time of the answer, which the account's days left count from. */
+    @SerializedName("now")
+    private String now;
 
     public BulkAccountResponse(TrialResponse trial, StudentResponse student,
                                PersonalSubscriptionResponse personalSubscription,
@@ -51,5 +54,9 @@ public class BulkAccountResponse {
 
     public TeamResponse getTeam() {
         return team;
+    }
+
+    public String getNow() {
+        return now;
     }
 }
