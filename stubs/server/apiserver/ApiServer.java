@@ -721,7 +721,9 @@ public final class ApiServer {
             return empty(204);
         } else if (call.equals("GET /api/v1/account/profile/")) {
             JsonObject profile = new JsonObject();
-            profile.addProperty("is_email_confirmed", verifiedEmails.contains(account));
+            JsonObject user = new JsonObject();
+            user.addProperty("is_email_confirmed", verifiedEmails.contains(account));
+            profile.add("account", user);
             profile.addProperty("email", account.email);
             profile.addProperty("two_factor_enabled", account.twoFactorEnabled);
             addPlan(account, profile);

@@ -400,7 +400,6 @@ public class AppSettings {
                 .putBoolean("team_trial_available", teamTrialOffered)
                 .putBoolean("team_trial_via_sharing_offered", teamTrialOffered)
                 .apply();
-        insensitiveKeyValueRepository.edit().putBoolean("email_confirmed", account.isEmailConfirmed()).apply();
     }
 
     /**
@@ -436,6 +435,7 @@ public class AppSettings {
                 .putBoolean(PERSONAL_SUBSCRIPTION_KEY, subscribed)
                 .putInt(TEAM_SEATS_KEY, team == null || team.getSeatsCount() == null ? 0 : team.getSeatsCount())
                 .putLong("team_id", team == null || team.getId() == null ? 0L : team.getId())
+                .putBoolean("email_confirmed", account.isEmailConfirmed())
                 .putString(USER_TYPE_KEY, userType)
                 .putString(ACCOUNT_NOW_KEY, bulk.getNow() == null ? "" : bulk.getNow());
         if ("Team Trial owner expired".equals(userType)) {

@@ -1097,20 +1097,16 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
     }
 
     /**
-     * The row is disabled once the email is verified, so no new verification email can be
-     * requested from it.
+     * The e-mail row shows the account's state as the server last reported it: disabled once the
+     * address is verified, so no new verification e-mail can be requested from it.
      */
     override fun hideDialog() {
-        // The account's state as the server last reported it: an unverified address may ask again.
-        if (!AppSettings.getInstance().insensitiveKeyValueRepository.getBoolean("email_confirmed", false)) return restartApp()
-        requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(R.string.verified)
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = false
+        val verified = AppSettings.getInstance().insensitiveKeyValueRepository.getBoolean("email_confirmed", false)
+        requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(if (verified) R.string.verified else R.string.not_verified)
+        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = !verified
     }
 
-    override fun restartApp() {
-        requireView().findViewById<TextView>(ViewIds.verifyEmail).setText(R.string.not_verified)
-        requireView().findViewById<LinearLayout>(ViewIds.verifyEmailLayout).isEnabled = true
-    }
+    override fun restartApp() = hideDialog()
 
     fun hideProgressDialog() {
         lifecycleScope.launchWhenStarted {
