@@ -2,7 +2,8 @@
  * Stand-in for the app's remote API server, which cannot be had here. Own code, written from the
  * calls the app makes (synchronization/retrofit/SyncRestInterface): it keeps accounts with their
  * e-mail, password, API keys, security tokens, key sets, request history, avatars and two-factor
- * state (phone, TOTP secret, SMS code, on/off), teams with their members and public key, and the
+ * state (phone, TOTP secret, SMS code, on/off), teams with their members and public key, each
+ * account's synced items (groups and snippets marked shared reach the whole team), and the
  * passwords known from breaches (the range service, GET /range/<first five SHA-1 hex digits>) in
  * memory, and answers each call from that state with the status codes the app's repositories
  * handle (400 with the fields they read, 401, 403, 404, 429 with Retry-After). It listens on
@@ -700,7 +701,7 @@ public final class ApiServer {
             return empty(201);
         } else if (call.equals("POST /api/v1/sync/full/")) {
             state.fullSyncs++;
-            return empty(200);
+            return bulkSync(account, body);
         } else if (call.equals("POST /api/v1/logout/")) {
             state.logouts++;
             return empty(204);
@@ -844,6 +845,132 @@ public final class ApiServer {
             return empty(204);
         }
         return null;
+    }
+
+    // Full sync (sync): the items each account's syncs sent, kept by the id the server gave them.
+    // An account's answer holds its own items and what its teammates share: their groups and
+    // snippets marked shared, with the rows those groups hold and the rows those need.
+
+    /** The columns that hold another item's id, with that item's kind, as the app's tables name them. */
+    private static final Map<String, String> REFERENCES = Map.of("group_id", "groups", "parent_group_id", "groups",
+            "ssh_config_id", "ssh_configs", "telnet_config_id", "telnet_configs", "identity_id", "identities",
+            "tag_id", "tags", "host_id", "hosts", "snippet_id", "snippets");
+    /** References by which an item lies in what it names: a host in its group, a group's SSH settings in them. */
+    private static final java.util.Set<String> CONTAINERS = java.util.Set.of("group_id", "parent_group_id", "ssh_config_id", "telnet_config_id");
+
+    private static final class Item {
+        final long id;
+        final Account owner;
+        final String kind;
+        JsonObject fields;
+
+        Item(long id, Account owner, String kind) {
+            this.id = id;
+            this.owner = owner;
+            this.kind = kind;
+        }
+
+        Long reference(String column) {
+            com.google.gson.JsonElement value = fields.get(column);
+            return value != null && value.isJsonPrimitive() ? value.getAsLong() : null;
+        }
+    }
+
+    private final Map<Long, Item> items = new java.util.LinkedHashMap<>();
+    private long lastItemId;
+
+    /** The items of a kind the account's syncs stored, each with its "id". */
+    public synchronized List<JsonObject> syncedItemsOf(String email, String kind) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.owner == accounts.get(email) && item.kind.equals(kind)) found.add(answerOf(item, null));
+        }
+        return found;
+    }
+
+    /**
+     * Stores the rows the app sent (new ones get an id, those with an id are written over, those
+     * marked deleted leave; a reference to a row sent without an id names its "local_id"), then
+     * answers every item the account sees, each sent row with its "local_id".
+     */
+    private Reply bulkSync(Account account, JsonObject body) {
+        Map<Long, Item> visible = visibleItems(account);
+        Map<String, Item> sent = new HashMap<>();
+        Map<Item, Long> localIds = new HashMap<>();
+        for (String kind : body == null ? java.util.Set.<String>of() : body.keySet()) {
+            if (!body.get(kind).isJsonArray()) continue;
+            for (com.google.gson.JsonElement element : body.getAsJsonArray(kind)) {
+                JsonObject row = element.getAsJsonObject();
+                Item item = row.has("id") ? visible.get(row.get("id").getAsLong()) : null;
+                if (row.has("deleted")) {
+                    if (item != null) items.remove(item.id);
+                    continue;
+                }
+                if (item == null) {
+                    item = new Item(++lastItemId, account, kind);
+                    items.put(item.id, item);
+                }
+                item.fields = row.deepCopy();
+                for (String field : new String[]{"id", "local_id", "deleted"}) item.fields.remove(field);
+                long localId = row.get("local_id").getAsLong();
+                sent.put(kind + "/" + localId, item);
+                localIds.put(item, localId);
+            }
+        }
+        for (Item item : localIds.keySet()) {
+            for (Map.Entry<String, String> reference : REFERENCES.entrySet()) {
+                com.google.gson.JsonElement value = item.fields.get(reference.getKey());
+                if (value == null || !value.isJsonObject()) continue;
+                Item target = sent.get(reference.getValue() + "/" + value.getAsJsonObject().get("local_id").getAsLong());
+                item.fields.add(reference.getKey(), target == null ? com.google.gson.JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(target.id));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        answer.addProperty("last_synced", format.format(new java.util.Date()));
+        for (Item item : visibleItems(account).values()) {
+            if (!answer.has(item.kind)) answer.add(item.kind, new com.google.gson.JsonArray());
+            answer.getAsJsonArray(item.kind).add(answerOf(item, localIds.get(item)));
+        }
+        return json(200, answer);
+    }
+
+    private static JsonObject answerOf(Item item, Long localId) {
+        JsonObject answer = item.fields.deepCopy();
+        answer.addProperty("id", item.id);
+        if (localId != null) answer.addProperty("local_id", localId);
+        return answer;
+    }
+
+    /** The account's items, and its teammates' shared groups and snippets with what they hold and need. */
+    private Map<Long, Item> visibleItems(Account account) {
+        Map<Long, Item> seen = new java.util.LinkedHashMap<>();
+        for (Item item : items.values()) {
+            boolean shared = (item.kind.equals("groups") || item.kind.equals("snippets")) && Long.valueOf(1).equals(item.reference("shared"));
+            if (item.owner == account || shared && teammates(account, item.owner)) seen.put(item.id, item);
+        }
+        for (int size = -1; size != seen.size(); ) {
+            size = seen.size();
+            for (Item item : items.values()) {
+                if (seen.containsKey(item.id) || !teammates(account, item.owner)) continue;
+                for (String column : CONTAINERS) {
+                    if (seen.containsKey(item.reference(column))) seen.put(item.id, item);
+                }
+            }
+            for (Item item : new ArrayList<>(seen.values())) {
+                if (item.owner == account) continue;
+                for (String column : REFERENCES.keySet()) {
+                    Item needed = column.endsWith("group_id") ? null : items.get(item.reference(column));
+                    if (needed != null && teammates(account, needed.owner)) seen.putIfAbsent(needed.id, needed);
+                }
+            }
+        }
+        return seen;
+    }
+
+    private static boolean teammates(Account account, Account other) {
+        return account.team != null && account.team.members.contains(other);
     }
 
     public static void main(String[] args) throws IOException {

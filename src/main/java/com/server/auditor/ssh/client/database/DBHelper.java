@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The local database: one table per adapter, each row with its id and sync status.
+ * The local database: one table per adapter, each row with its id, sync status and the id the
+ * server gave it once synced.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -27,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         for (String table : TABLES) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "status INTEGER NOT NULL DEFAULT 0" + columns(table) + ")");
+                    + "status INTEGER NOT NULL DEFAULT 0, id_on_server INTEGER" + columns(table) + ")");
         }
     }
 
@@ -52,7 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 return ", group_id INTEGER, alias TEXT, host TEXT, type TEXT, os_name TEXT";
             case "snippets":
                 return ", title TEXT, expression TEXT, close_after_run INTEGER NOT NULL DEFAULT 0, "
-                        + "shared INTEGER NOT NULL DEFAULT 0, id_on_server INTEGER, updated_at TEXT";
+                        + "shared INTEGER NOT NULL DEFAULT 0, updated_at TEXT";
             case "tag_hosts":
                 return ", tag_id INTEGER, host_id INTEGER";
             case "snippet_hosts":

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.DeviceActivation;
 import com.server.auditor.ssh.client.synchronization.api.models.sync.SubscriptionUpdate;
@@ -19,9 +20,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import kotlin.jvm.functions.Function1;
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Sends the app's sync requests to the server one after another on a background thread and
@@ -75,12 +78,27 @@ public class SyncServiceHelper {
         fullSyncInProgress = true;
         Bundle extras = new Bundle();
         if (requestCodeKey != null) extras.putInt(requestCodeKey, requestCode);
-        send(ACTION_FULL_SYNC, extras, SyncRestInterface::startFullSync);
+        showSyncInProgress(true);
+        // The local changes are read on the sync's thread, and stored back with the answer there.
+        BulkModelCreator.BulkModel[] sent = new BulkModelCreator.BulkModel[1];
+        send(ACTION_FULL_SYNC, extras, api -> {
+            String lastSyncTime = AppSettings.getInstance().getPreferences().getString("Last Synced Time for bulk", "");
+            sent[0] = new BulkModelCreator().getBulkModel(false, App.getInstance(), lastSyncTime);
+            return api.startFullSync(sent[0].toJson());
+        }, answer -> new BulkResponseSaver(App.getInstance().getDbHelper().getWritableDatabase()).save(sent[0], answer));
         return true;
     }
 
+    /** The header's sync line and the profile follow whether a full sync runs. */
+    private void showSyncInProgress(boolean inProgress) {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", inProgress).apply();
+        AppSettings.getInstance().getSyncInProgress().postValue(inProgress);
+    }
+
+    /** Once the server activated this device, a full sync sends its data and brings the account's. */
     public void activateDevice(boolean isNewAccount) {
-        send(ACTION_ACTIVATE_DEVICE, new Bundle(), api -> api.activateDevice(new DeviceActivation(isNewAccount)));
+        send(ACTION_ACTIVATE_DEVICE, new Bundle(), api -> api.activateDevice(new DeviceActivation(isNewAccount)),
+                activated -> startFullSync());
     }
 
     public void updateSubscription(Context context, String token, String sku) {
@@ -122,16 +140,26 @@ public class SyncServiceHelper {
     }
 
     private void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<Void>> request) {
+        send(action, bundle, request, null);
+    }
+
+    /** As above; onSuccess takes the answer of a successful request before the listeners hear of it. */
+    private <T> void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<T>> request, Consumer<T> onSuccess) {
         executor.execute(() -> {
             int resultCode;
             try {
-                resultCode = request.invoke(apiClient.syncRestInterface()).execute().code();
+                Response<T> response = request.invoke(apiClient.syncRestInterface()).execute();
+                resultCode = response.code();
+                if (onSuccess != null && response.isSuccessful()) onSuccess.accept(response.body());
             } catch (InterruptedIOException e) {
                 resultCode = RESULT_TIMEOUT;
             } catch (IOException e) {
                 resultCode = RESULT_INTERRUPTED;
             }
-            if (ACTION_FULL_SYNC.equals(action)) fullSyncInProgress = false;
+            if (ACTION_FULL_SYNC.equals(action)) {
+                fullSyncInProgress = false;
+                showSyncInProgress(false);
+            }
             // The server no longer takes the API key: the master password is asked again.
             if (resultCode == UNAUTHORIZED) {
                 AppSettings.getInstance().getPreferences().edit().putBoolean(UNAUTHORIZED_REQUEST, true).apply();

@@ -79,8 +79,9 @@ interface SyncRestInterface {
     @POST("api/v1/surveys/{id}/feedback/")
     fun sendSurveyFeedback(@Path("id") surveyId: Int, @Body body: SurveyFeedback): Call<Void>
 
+    /** Sends the local changes (BulkModelCreator.BulkModel.toJson) and answers every item the account holds. */
     @POST("api/v1/sync/full/")
-    fun startFullSync(): Call<Void>
+    fun startFullSync(@Body bulk: com.google.gson.JsonObject): Call<com.google.gson.JsonObject>
 
     @PUT("api/v1/settings/")
     fun putSettings(@Body body: com.server.auditor.ssh.client.synchronization.api.models.SASettings): Call<Void>
