@@ -1,15 +1,21 @@
 package com.server.auditor.ssh.client.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.navigation.NavigationView;
@@ -25,6 +31,8 @@ import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCacheRe
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.onboarding.device.SyncHelper;
 import com.server.auditor.ssh.client.onboarding.group.SharedGroupHelper;
 import com.server.auditor.ssh.client.onboarding.subscription.SubscriptionHelper;
@@ -36,6 +44,7 @@ import com.server.auditor.ssh.client.repositories.FullSyncWaiter;
 import com.server.auditor.ssh.client.repositories.FullSyncWaiter.SyncResult;
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository;
 import com.server.auditor.ssh.client.repositories.inmemory.GroupInMemoryRepository;
+import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics;
@@ -49,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -110,7 +120,8 @@ public class SyncServiceHelperTest {
                 (scope, c) -> waiter.awaitFullSyncResult(c));
     }
 
-    private static SyncResult awaitFullSync() throws InterruptedException {
+    /** A full sync as the app starts one, once it reported to its listeners. */
+    public static SyncResult awaitFullSync() throws InterruptedException {
         Deferred<SyncResult> result = startFullSyncWait();
         waitFor(result::isCompleted);
         return result.getCompleted();
@@ -122,6 +133,39 @@ public class SyncServiceHelperTest {
         assertEquals(1, server.fullSyncsOf(EMAIL));
         storeApiKey("revoked");
         assertTrue(awaitFullSync() instanceof SyncResult.Error);
+    }
+
+    @Test
+    public void madeGroupHostAndSnippetAreSyncedAndLogoutAsksNoUnsyncedQuestion() throws Exception {
+        AppSettings.getInstance().setOnboardingCompleted(true);
+        App.getInstance().getHostApiAdapter().postItem(new HostDBModel("web", null, "10.0.0.1", null, null, null, null, null, null));
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("Uptime", "uptime", false));
+        SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.new_group_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.alias_edit_text)).setText("Prod");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView syncLine = drawer.getHeaderView(1).findViewById(R.id.sync_title);
+        waitFor(() -> syncLine.getText().toString().startsWith("Last sync"));
+
+        assertEquals("Prod web Uptime", server.syncedItemsOf(EMAIL, "groups").get(0).get("title").getAsString() + " "
+                + server.syncedItemsOf(EMAIL, "hosts").get(0).get("alias").getAsString() + " "
+                + server.syncedItemsOf(EMAIL, "snippets").get(0).get("title").getAsString());
+        assertEquals(server.syncedItemsOf(EMAIL, "hosts").get(0).get("id").getAsLong(), DatabaseUtils.longForQuery(
+                App.getInstance().getDbHelper().getReadableDatabase(), "SELECT id_on_server FROM hosts WHERE status = 0", null));
+        drawer.getMenu().performIdentifierAction(R.id.settings_item, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Preference logout = ((SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .findPreference(activity.getString(R.string.settings_key_logout));
+        shadowOf(activity).clearNextStartedActivities();
+        logout.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppSettings.getInstance().isLoggedIn());
     }
 
     @Test

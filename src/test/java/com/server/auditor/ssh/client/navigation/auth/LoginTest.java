@@ -38,11 +38,20 @@ import android.net.ConnectivityManager;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.repositories.FullSyncWaiter;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelperTest;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import java.util.List;
 
 import apiserver.ApiServer;
 
-/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code; a right password, and a right code, finish it; a team account asks what becomes of this device's data. */
+/** Log in from Welcome against the server stand-in: a refused password, the reset link, a refused two-factor code; a right password, and a right code, finish it; a team account asks what becomes of this device's data; the login's sync brings back the account's data and what its team shares. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String EMAIL = "user@example.com";
@@ -109,6 +118,50 @@ public class LoginTest {
         SshNavigationDrawerActivity main = openNewGroupEditor();
         assertFalse(main.findViewById(R.id.share_group).isEnabled());
         assertTrue(main.findViewById(R.id.ttvs_group_sharing_layout).isShown());
+    }
+
+    /** The account, signed in on another device, syncs a group holding a host, and a snippet, then logs out there. */
+    private void syncFromAnotherDevice(String email, boolean groupShared) throws Exception {
+        ApiKeyStore.INSTANCE.store(AppSettings.getInstance().getKeyValueStorage(), new ApiKey(email, server.apiKeyOf(email), null, null));
+        AppSettings.getInstance().apply();
+        GroupDBModel group = new GroupDBModel("Prod");
+        group.setShared(groupShared);
+        long groupId = App.getInstance().getGroupApiAdapter().postItem(group);
+        App.getInstance().getHostApiAdapter().postItem(new HostDBModel("web", null, "10.0.0.1", null, null, null, groupId, null, null));
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("Uptime", "uptime", false));
+        assertEquals(FullSyncWaiter.SyncResult.Completed.INSTANCE, SyncServiceHelperTest.awaitFullSync());
+        App.getInstance().getLogoutHelper().startExperimentalLogout();
+    }
+
+    /** Logs in on this empty device and waits for its sync to bring the host. */
+    private List<Host> logInAndAwaitHosts(String email) throws Exception {
+        assertTrue(App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().isEmpty());
+        LoginActivity login = logIn(email, "secret");
+        waitFor(() -> !App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().isEmpty());
+        List<GroupDBModel> groups = App.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted();
+        assertEquals("Prod", groups.get(0).getTitle());
+        List<Host> hosts = App.getInstance().getHostDBAdapter().getItemsByGroupWhichNotDeleted(groups.get(0).getIdInDatabase());
+        assertEquals("web 10.0.0.1", hosts.get(0).getAlias() + " " + hosts.get(0).getHost());
+        assertTrue(login.isFinishing());
+        return hosts;
+    }
+
+    @Test
+    public void loginOnAnEmptyDeviceBringsBackTheAccountsGroupsHostsAndSnippets() throws Exception {
+        syncFromAnotherDevice(EMAIL, false);
+        logInAndAwaitHosts(EMAIL);
+        assertEquals("Uptime", App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().get(0).getTitle());
+        assertFalse(AppSettings.getInstance().hasUnsyncedData());
+    }
+
+    @Test
+    public void aGroupSharedWithTheTeamReachesAMemberWithItsHostsOnTheMembersSync() throws Exception {
+        server.addTeamAccount("team@example.com", "secret");
+        server.joinTeam("team@example.com", EMAIL);
+        syncFromAnotherDevice("team@example.com", true);
+        logInAndAwaitHosts(EMAIL);
+        assertTrue(App.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+        assertTrue(App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().isEmpty());
     }
 
     @Test
