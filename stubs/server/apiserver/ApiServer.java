@@ -111,7 +111,8 @@ public final class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: stopping waits for a request in flight, which needs the lock to finish. */
+    public void stop() {
         http.stop(0);
     }
 

@@ -70,8 +70,10 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Starts a full sync whose result bundle carries requestCode under requestCodeKey. Returns
-     * false, starting nothing, while another full sync is running.
+     * Starts a full sync: the local changes go to the server, and its answer is stored (remote
+     * ids, synced status, the account's items this device lacks) before the listeners hear of it.
+     * The result bundle carries requestCode under requestCodeKey. Returns false, starting nothing,
+     * while another full sync is running.
      */
     public synchronized boolean startSyncBeforeNewCrypto(String requestCodeKey, int requestCode) {
         if (fullSyncInProgress) return false;
@@ -79,7 +81,7 @@ public class SyncServiceHelper {
         Bundle extras = new Bundle();
         if (requestCodeKey != null) extras.putInt(requestCodeKey, requestCode);
         showSyncInProgress(true);
-        // The local changes are read on the sync's thread, and stored back with the answer there.
+        // The local changes are read on the sync's thread, and the answer is stored there.
         BulkModelCreator.BulkModel[] sent = new BulkModelCreator.BulkModel[1];
         send(ACTION_FULL_SYNC, extras, api -> {
             String lastSyncTime = AppSettings.getInstance().getPreferences().getString("Last Synced Time for bulk", "");
@@ -89,9 +91,8 @@ public class SyncServiceHelper {
         return true;
     }
 
-    /** The header's sync line and the profile follow whether a full sync runs. */
+    /** The header's sync line follows whether a full sync runs. */
     private void showSyncInProgress(boolean inProgress) {
-        AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", inProgress).apply();
         AppSettings.getInstance().getSyncInProgress().postValue(inProgress);
     }
 
@@ -153,7 +154,8 @@ public class SyncServiceHelper {
                 if (onSuccess != null && response.isSuccessful()) onSuccess.accept(response.body());
             } catch (InterruptedIOException e) {
                 resultCode = RESULT_TIMEOUT;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // An answer that can't be read or stored ends the request as a failed one.
                 resultCode = RESULT_INTERRUPTED;
             }
             if (ACTION_FULL_SYNC.equals(action)) {

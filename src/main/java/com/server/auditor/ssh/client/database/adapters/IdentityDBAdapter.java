@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 
 public class IdentityDBAdapter extends DbAdapterAbstract {
 
@@ -23,6 +24,7 @@ public class IdentityDBAdapter extends DbAdapterAbstract {
     public long save(Long id, String username) {
         ContentValues values = new ContentValues();
         values.put("username", username);
+        values.put("status", SyncableModel.STATUS_CHANGED);
         if (id == null) {
             return helper.getWritableDatabase().insertOrThrow(table, null, values);
         }

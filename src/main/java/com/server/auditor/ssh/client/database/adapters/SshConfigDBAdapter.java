@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.SshConfigDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 public class SshConfigDBAdapter extends DbAdapterAbstract {
@@ -27,6 +28,7 @@ public class SshConfigDBAdapter extends DbAdapterAbstract {
         ContentValues values = new ContentValues();
         values.put("port", properties.getPort());
         values.put("agent_forwarding", Boolean.TRUE.equals(properties.isUseAgentForwarding()) ? 1 : 0);
+        values.put("status", SyncableModel.STATUS_CHANGED);
         if (id == null) {
             return helper.getWritableDatabase().insertOrThrow(table, null, values);
         }

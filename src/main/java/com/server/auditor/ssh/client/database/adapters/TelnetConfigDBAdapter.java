@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.TelnetConfigDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 public class TelnetConfigDBAdapter extends DbAdapterAbstract {
@@ -25,6 +26,7 @@ public class TelnetConfigDBAdapter extends DbAdapterAbstract {
     public long save(Long id, TelnetProperties properties) {
         ContentValues values = new ContentValues();
         values.put("port", properties.getPort());
+        values.put("status", SyncableModel.STATUS_CHANGED);
         if (id == null) {
             return helper.getWritableDatabase().insertOrThrow(table, null, values);
         }
