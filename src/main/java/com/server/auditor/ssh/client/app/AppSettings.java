@@ -260,12 +260,11 @@ public class AppSettings {
 
     /** Whether a row of any table holds a change or a deletion not yet synced. */
     public boolean hasUnsyncedData() {
-        try (DBHelper helper = new DBHelper(context)) {
-            for (String table : DBHelper.TABLES) {
-                if (DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table, "status != ?",
-                        new String[]{String.valueOf(SyncableModel.STATUS_SYNCED)}) > 0) {
-                    return true;
-                }
+        // The app's one database, which the adapters write and the sync marks synced.
+        for (String table : DBHelper.TABLES) {
+            if (DatabaseUtils.queryNumEntries(App.getInstance().getDbHelper().getReadableDatabase(), table, "status != ?",
+                    new String[]{String.valueOf(SyncableModel.STATUS_SYNCED)}) > 0) {
+                return true;
             }
         }
         return false;

@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.app.ApiClient;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.apikey.ApiKeyStore;
-import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -115,9 +113,7 @@ public class MasterPasswordTest {
         ContentValues host = new ContentValues();
         host.put("status", 1);
         host.put("alias", "web");
-        try (DBHelper db = new DBHelper(RuntimeEnvironment.getApplication())) {
-            db.getWritableDatabase().insert("hosts", null, host);
-        }
+        App.getInstance().getDbHelper().getWritableDatabase().insert("hosts", null, host);
         MasterPasswordActivity activity = syncUnauthorized();
         TextView lost = activity.findViewById(R.id.lost_data_value);
         assertNotNull(lost);
