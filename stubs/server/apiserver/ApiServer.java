@@ -856,7 +856,7 @@ public final class ApiServer {
     private static final Map<String, String> REFERENCES = Map.of("group_id", "groups", "parent_group_id", "groups",
             "ssh_config_id", "ssh_configs", "telnet_config_id", "telnet_configs", "identity_id", "identities",
             "tag_id", "tags", "host_id", "hosts", "snippet_id", "snippets");
-    /** References by which an item lies in what it names: a host in its group, a group's SSH settings in them. */
+    /** References by which an item lies in what it names: a host or group in its group, an identity link in its config. */
     private static final java.util.Set<String> CONTAINERS = java.util.Set.of("group_id", "parent_group_id", "ssh_config_id", "telnet_config_id");
 
     private static final class Item {
