@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.ApiClient;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.ServiceLocator;
 import com.server.auditor.ssh.client.app.notifications.InAppNotificationsCache;
@@ -73,20 +74,36 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Starts a full sync whose result bundle carries requestCode under requestCodeKey. Returns
-     * false, starting nothing, while another full sync is running.
+     * Starts a full sync: the local changes go to the server, and its answer is stored (remote
+     * ids, synced status, the account's items this device lacks) before the listeners hear of it.
+     * The result bundle carries requestCode under requestCodeKey. Returns false, starting nothing,
+     * while another full sync is running.
      */
     public synchronized boolean startSyncBeforeNewCrypto(String requestCodeKey, int requestCode) {
         if (fullSyncInProgress) return false;
         fullSyncInProgress = true;
         Bundle extras = new Bundle();
         if (requestCodeKey != null) extras.putInt(requestCodeKey, requestCode);
-        send(ACTION_FULL_SYNC, extras, SyncRestInterface::startFullSync);
+        showSyncInProgress(true);
+        // The local changes are read on the sync's thread, and the answer is stored there.
+        BulkModelCreator.BulkModel[] sent = new BulkModelCreator.BulkModel[1];
+        send(ACTION_FULL_SYNC, extras, api -> {
+            String lastSyncTime = AppSettings.getInstance().getPreferences().getString("Last Synced Time for bulk", "");
+            sent[0] = new BulkModelCreator().getBulkModel(false, App.getInstance(), lastSyncTime);
+            return api.startFullSync(sent[0].toJson());
+        }, answer -> new BulkResponseSaver(App.getInstance().getDbHelper().getWritableDatabase()).save(sent[0], answer));
         return true;
     }
 
+    /** The header's sync line follows whether a full sync runs. */
+    private void showSyncInProgress(boolean inProgress) {
+        AppSettings.getInstance().getSyncInProgress().postValue(inProgress);
+    }
+
+    /** Once the server activated this device, a full sync sends its data and brings the account's. */
     public void activateDevice(boolean isNewAccount) {
-        send(ACTION_ACTIVATE_DEVICE, new Bundle(), api -> api.activateDevice(new DeviceActivation(isNewAccount)));
+        send(ACTION_ACTIVATE_DEVICE, new Bundle(), api -> api.activateDevice(new DeviceActivation(isNewAccount)),
+                activated -> startFullSync());
     }
 
     public void updateSubscription(Context context, String token, String sku) {
@@ -142,20 +159,24 @@ public class SyncServiceHelper {
         send(action, bundle, request, null);
     }
 
-    /** As above; a successful answer's body goes first to onAnswer, on the background thread. */
-    private <T> void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<T>> request, Consumer<T> onAnswer) {
+    /** As above; onSuccess takes the answer of a successful request before the listeners hear of it. */
+    private <T> void send(String action, Bundle bundle, Function1<SyncRestInterface, Call<T>> request, Consumer<T> onSuccess) {
         executor.execute(() -> {
             int resultCode;
             try {
                 Response<T> response = request.invoke(apiClient.syncRestInterface()).execute();
                 resultCode = response.code();
-                if (onAnswer != null && response.isSuccessful() && response.body() != null) onAnswer.accept(response.body());
+                if (onSuccess != null && response.isSuccessful()) onSuccess.accept(response.body());
             } catch (InterruptedIOException e) {
                 resultCode = RESULT_TIMEOUT;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // An answer that can't be read or stored ends the request as a failed one.
                 resultCode = RESULT_INTERRUPTED;
             }
-            if (ACTION_FULL_SYNC.equals(action)) fullSyncInProgress = false;
+            if (ACTION_FULL_SYNC.equals(action)) {
+                fullSyncInProgress = false;
+                showSyncInProgress(false);
+            }
             // The server no longer takes the API key: the master password is asked again.
             if (resultCode == UNAUTHORIZED) {
                 AppSettings.getInstance().getPreferences().edit().putBoolean(UNAUTHORIZED_REQUEST, true).apply();
