@@ -950,6 +950,7 @@ public final class ApiServer {
         JsonObject notifications = new JsonObject();
         notifications.add("notifications", list);
         return notifications;
+    }
 
     // Full sync (sync): the items each account's syncs sent, kept by the id the server gave them.
     // An account's answer holds its own items and what its teammates share: their groups and

@@ -131,6 +131,7 @@ public class LoginTest {
         App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("Uptime", "uptime", false));
         assertEquals(FullSyncWaiter.SyncResult.Completed.INSTANCE, SyncServiceHelperTest.awaitFullSync());
         App.getInstance().getLogoutHelper().startExperimentalLogout();
+        waitFor(() -> App.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().isEmpty());
     }
 
     /** Logs in on this empty device and waits for its sync to bring the host. */
