@@ -461,7 +461,8 @@ public class AppSettings {
         SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit();
         for (String key : new String[]{"sharing_available", "team_owner", "team_trial_available",
                 "team_trial_via_sharing_offered", "instant_sync", "instant_sharing_allowed",
-                "editing_locked", "team_id", SSO_KEY}) {
+                "editing_locked", "team_id", SSO_KEY, "email_confirmed",
+                "Last Synced Time for bulk", "last_sync_datetime"}) {
             editor.remove(key);
         }
         // The account's plan and the in-app notifications kept for it.
