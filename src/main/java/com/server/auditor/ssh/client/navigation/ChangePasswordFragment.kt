@@ -4,6 +4,8 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.auth.ChangePasswordView
@@ -72,8 +74,10 @@ class ChangePasswordFragment : MvpAppCompatFragment(R.layout.change_password_lay
 
     override fun showChangePasswordBlocked() = toast(getString(R.string.change_password_blocked))
 
+    /** The server asks for the two-factor code: both passwords go on to its screen. */
     override fun showTwoFactorVerifyCodeScreen(arcfour: String, password: String) =
-        toast(getString(R.string.change_password_two_factor_required))
+        findNavController().navigate(R.id.action_changePassword_to_requireTwoFactorCode,
+            bundleOf("oldPassword" to arcfour, "newPassword" to password))
 
     override fun showNetworkError() = toast(getString(R.string.login_registration_network_error))
 

@@ -110,18 +110,18 @@ public class AccountScreensTest {
         await(flow::isFinishing);
         assertEquals("new@example.com", ApiKeyStore.INSTANCE.load(settings.getKeyValueStorage()).getUsername());
 
-        assertFalse(logIn(OWNER).isFinishing());
-        LoginActivity login = logIn("new@example.com");
+        assertFalse(logIn(OWNER, "secret").isFinishing());
+        LoginActivity login = logIn("new@example.com", "secret");
         await(login::isFinishing);
     }
 
-    /** Logs in as the drawer's login header does, with the account's password. */
-    private LoginActivity logIn(String email) throws InterruptedException {
+    /** Logs in as the drawer's login header does. */
+    private LoginActivity logIn(String email, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(main, LoginActivity.class).setAction("loginFlowAction")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) login.findViewById(R.id.editTextLogin)).setText(email);
-        ((TextView) login.findViewById(R.id.editTextPassword)).setText("secret");
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         for (int i = 0; i < 40 && !login.isFinishing(); i++) {
             Thread.sleep(50);
@@ -178,6 +178,35 @@ public class AccountScreensTest {
         await(disabling::isFinishing);
         assertEquals(RequireTwoFactorAuthActivity.resultCodeTwoFactorDisabled, shadowOf(disabling).getResultCode());
         assertFalse(server.twoFactorEnabledOf(OWNER));
+    }
+
+    @Test
+    public void withTotpOnThePasswordIsChangedByTheAppsCodeAndTheNewOneLogsIn() throws Exception {
+        String secret = server.enableTotp(OWNER);
+        openFromDrawer(R.id.change_password_item);
+        Activity flow = Robolectric.buildActivity(FragmentNavigationContainerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) flow.findViewById(R.id.old_password)).setText("secret");
+        ((EditText) flow.findViewById(R.id.new_password)).setText("better");
+        flow.findViewById(R.id.change_password_button).performClick();
+        await(() -> flow.findViewById(R.id.totp_2fa_code_input_field) != null);
+        assertFalse(flow.findViewById(R.id.confirm_button).isEnabled());
+
+        String code = totp(secret);
+        enterCode(flow, String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000));
+        await(() -> hasError(flow, R.id.totp_2fa_code_input_layout));
+        assertFalse(flow.isFinishing());
+        LoginActivity before = logIn(OWNER, "secret");
+        await(() -> before.findViewById(R.id.totp_2fa_code_input_field) != null);
+        enterCode(flow, code);
+        await(flow::isFinishing);
+
+        LoginActivity old = logIn(OWNER, "secret");
+        await(() -> ((TextView) old.findViewById(R.id.editTextLogin)).getError() != null);
+        LoginActivity login = logIn(OWNER, "better");
+        await(() -> login.findViewById(R.id.totp_2fa_code_input_field) != null);
+        enterCode(login, totp(secret));
+        await(login::isFinishing);
     }
 
     @Test
