@@ -105,6 +105,7 @@ public final class ApiServer {
     private final Map<String, Integer> failedSignUps = new HashMap<>();
     private final Map<String, Long> throttledUntil = new HashMap<>();
     private HttpServer http;
+    private volatile long fullSyncDelay;
 
     /** Starts listening on loopback; port 0 takes a free one. Returns the base address. */
     public synchronized String start(int port) throws IOException {
@@ -117,6 +118,11 @@ public final class ApiServer {
     /** Not synchronized: stopping waits for a request in flight, which needs the lock to finish. */
     public void stop() {
         http.stop(0);
+    }
+
+    /** A slow link: each full sync's answer leaves this many milliseconds after the sync was stored. */
+    public void setFullSyncDelay(long millis) {
+        fullSyncDelay = millis;
     }
 
     /** The API key the server issued to an account, as a signed-in app would hold it. */
@@ -184,6 +190,7 @@ public final class ApiServer {
                 reply = answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                         exchange.getRequestHeaders().getFirst("Authorization"), body);
             }
+            if (exchange.getRequestURI().getPath().equals("/api/v1/sync/full/")) Thread.sleep(fullSyncDelay);
         } catch (Exception e) {
             reply = json(400, error("non_field_errors", "Malformed request."));
         }

@@ -45,9 +45,11 @@ class BulkModelCreator {
         }
     }
 
-    fun getBulkModel(full: Boolean, app: App, lastSyncTime: String?): BulkModel {
-        val all = full || lastSyncTime.isNullOrEmpty()
-        val db = app.dbHelper.readableDatabase
+    fun getBulkModel(full: Boolean, app: App, lastSyncTime: String?): BulkModel =
+        read(app.dbHelper.readableDatabase, full || lastSyncTime.isNullOrEmpty())
+
+    /** Every row when all, else only the rows changed since the last sync or never sent. */
+    fun read(db: SQLiteDatabase, all: Boolean): BulkModel {
         return BulkModel { table ->
             val rows = ArrayList<JsonObject>()
             db.query(table, null, if (all) null else "status != ? OR id_on_server IS NULL",

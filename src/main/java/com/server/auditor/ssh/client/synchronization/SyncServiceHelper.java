@@ -56,6 +56,8 @@ public class SyncServiceHelper {
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile boolean fullSyncInProgress;
+    /** A full sync was asked for while one ran: one more runs after it. */
+    private boolean fullSyncAgain;
 
     public SyncServiceHelper(ApiClient apiClient) {
         this.apiClient = apiClient;
@@ -77,10 +79,13 @@ public class SyncServiceHelper {
      * Starts a full sync: the local changes go to the server, and its answer is stored (remote
      * ids, synced status, the account's items this device lacks) before the listeners hear of it.
      * The result bundle carries requestCode under requestCodeKey. Returns false, starting nothing,
-     * while another full sync is running.
+     * while another full sync is running; one more full sync then runs after it.
      */
     public synchronized boolean startSyncBeforeNewCrypto(String requestCodeKey, int requestCode) {
-        if (fullSyncInProgress) return false;
+        if (fullSyncInProgress) {
+            fullSyncAgain = true;
+            return false;
+        }
         fullSyncInProgress = true;
         Bundle extras = new Bundle();
         if (requestCodeKey != null) extras.putInt(requestCodeKey, requestCode);
@@ -93,6 +98,16 @@ public class SyncServiceHelper {
             return api.startFullSync(sent[0].toJson());
         }, answer -> new BulkResponseSaver(App.getInstance().getDbHelper().getWritableDatabase()).save(sent[0], answer));
         return true;
+    }
+
+    /** The running full sync ended: the one asked for meanwhile starts. */
+    private synchronized void endFullSync() {
+        fullSyncInProgress = false;
+        showSyncInProgress(false);
+        if (fullSyncAgain) {
+            fullSyncAgain = false;
+            startFullSync();
+        }
     }
 
     /** The header's sync line follows whether a full sync runs. */
@@ -173,10 +188,7 @@ public class SyncServiceHelper {
                 // An answer that can't be read or stored ends the request as a failed one.
                 resultCode = RESULT_INTERRUPTED;
             }
-            if (ACTION_FULL_SYNC.equals(action)) {
-                fullSyncInProgress = false;
-                showSyncInProgress(false);
-            }
+            if (ACTION_FULL_SYNC.equals(action)) endFullSync();
             // The server no longer takes the API key: the master password is asked again.
             if (resultCode == UNAUTHORIZED) {
                 AppSettings.getInstance().getPreferences().edit().putBoolean(UNAUTHORIZED_REQUEST, true).apply();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,6 +46,7 @@ import com.server.auditor.ssh.client.repositories.FullSyncWaiter.SyncResult;
 import com.server.auditor.ssh.client.repositories.auth.TrialRegistrationApiRepository;
 import com.server.auditor.ssh.client.repositories.inmemory.GroupInMemoryRepository;
 import com.server.auditor.ssh.client.settings.SettingsFragment;
+import com.server.auditor.ssh.client.snippetsharing.ShareSnippetsActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics;
@@ -142,12 +144,7 @@ public class SyncServiceHelperTest {
         App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("Uptime", "uptime", false));
         SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
         NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.new_group_item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.alias_edit_text)).setText("Prod");
-        shadowOf(activity).clickMenuItem(R.id.save);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        saveGroup(activity, drawer, "Prod");
         TextView syncLine = drawer.getHeaderView(1).findViewById(R.id.sync_title);
         waitFor(() -> syncLine.getText().toString().startsWith("Last sync"));
 
@@ -156,6 +153,44 @@ public class SyncServiceHelperTest {
                 + server.syncedItemsOf(EMAIL, "snippets").get(0).get("title").getAsString());
         assertEquals(server.syncedItemsOf(EMAIL, "hosts").get(0).get("id").getAsLong(), DatabaseUtils.longForQuery(
                 App.getInstance().getDbHelper().getReadableDatabase(), "SELECT id_on_server FROM hosts WHERE status = 0", null));
+        logOutAsksNoUnsyncedQuestion(activity, drawer);
+    }
+
+    @Test
+    public void groupSavedAndSnippetSharedWhileASyncRunsReachTheServerAndStayShared() throws Exception {
+        server.setFullSyncDelay(2000);
+        AppSettings.getInstance().setOnboardingCompleted(true);
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("Uptime", "uptime", false));
+        SshNavigationDrawerActivity activity = Robolectric.setupActivity(SshNavigationDrawerActivity.class);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.share_snippets_item, 0);
+        ShareSnippetsActivity sharing = Robolectric.buildActivity(ShareSnippetsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((LinearLayout) sharing.findViewById(R.id.list)).getChildCount() == 1);
+        saveGroup(activity, drawer, "Prod");
+        // The server took the first sync's bulk; its answer is on the slow link while the user goes on.
+        waitFor(() -> server.fullSyncsOf(EMAIL) == 1);
+        saveGroup(activity, drawer, "Dev");
+        sharing.findViewById(R.id.share_snippets_button).performClick();
+        waitFor(() -> server.syncedItemsOf(EMAIL, "groups").size() == 2 && !AppSettings.getInstance().hasUnsyncedData());
+
+        assertEquals("Prod Dev 1", server.syncedItemsOf(EMAIL, "groups").get(0).get("title").getAsString() + " "
+                + server.syncedItemsOf(EMAIL, "groups").get(1).get("title").getAsString() + " "
+                + server.syncedItemsOf(EMAIL, "snippets").get(0).get("shared").getAsString());
+        assertTrue(App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+        logOutAsksNoUnsyncedQuestion(activity, drawer);
+    }
+
+    private static void saveGroup(SshNavigationDrawerActivity activity, NavigationView drawer, String title) {
+        drawer.getMenu().performIdentifierAction(R.id.new_group_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.alias_edit_text)).setText(title);
+        shadowOf(activity).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void logOutAsksNoUnsyncedQuestion(SshNavigationDrawerActivity activity, NavigationView drawer) {
         drawer.getMenu().performIdentifierAction(R.id.settings_item, 0);
         activity.getSupportFragmentManager().executePendingTransactions();
         Preference logout = ((SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame))
