@@ -709,6 +709,8 @@ class TerminalSessionHelper : SessionHelper<SessionEntry>() {
         if (execSessionAbstract != null) {
             try {
                 execSessionAbstract.disconnect()
+                shellStorageService.execSessions.delete(id)
+                removeTerminalSession(id, true)
             } catch (e: Exception) {
                 timber.log.Timber.e(e)
                 removeTerminalSession(id, true)

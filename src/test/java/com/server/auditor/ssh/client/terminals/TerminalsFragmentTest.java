@@ -58,6 +58,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalsFragmentTest {
@@ -155,6 +157,34 @@ public class TerminalsFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(line);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's exec channel answers as mosh-server does; returns the commands it runs. */
+    private List<String> moshServer() {
+        List<String> commands = new CopyOnWriteArrayList<>();
+        server.setCommandFactory((channel, command) -> new AbstractCommandSupport(command, null) {
+            @Override
+            public void run() {
+                commands.add(command);
+                try {
+                    getOutputStream().write("MOSH CONNECT 60001 AbCdEfGhIjKlMnOpQrStUv\r\n".getBytes(StandardCharsets.UTF_8));
+                    getOutputStream().flush();
+                } catch (IOException ignored) {
+                    // The session closed the channel.
+                }
+                onExit(0);
+            }
+        });
+        return commands;
+    }
+
+    /** Quick connect to alice at the server's address and port, picking Mosh, then back to the list. */
+    private void quickConnectMosh() throws InterruptedException {
+        quickConnect("alice@127.0.0.1:" + server.getPort());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_CONNECTION_TYPE)).get()
+                .findViewById(R.id.mosh_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -356,5 +386,48 @@ public class TerminalsFragmentTest {
             type("ping", KeyEvent.KEYCODE_ENTER);
             awaitRow(1, "you said ping");
         }
+    }
+
+    @Test
+    public void moshFromQuickConnectLogsInWithTheTypedPasswordAndStartsMoshServer() throws Exception {
+        List<String> commands = moshServer();
+        quickConnectMosh();
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        answerInPrompt(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD), "secret");
+
+        Intent failed = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_FAILED);
+        assertEquals(List.of("mosh-server new -s -l LANG=en_US.UTF-8"), commands);
+        // The Mosh transport is a stand-in that fails, naming the server's UDP port it was handed.
+        assertTrue(failed.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE).contains("127.0.0.1:60001"));
+        await("the list is empty", () -> rows() == 0);
+    }
+
+    @Test
+    public void aConnectingMoshSessionClosesByCancelOrItsCloseButtonAndCloseAllReturns() throws Exception {
+        quickConnectMosh();
+        answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+        show(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD)).get().findViewById(R.id.cancel_button).performClick();
+        await("the list is empty", () -> rows() == 0);
+
+        quickConnectMosh();
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        terminals.onItemCloseClick(0);
+        await("the list is empty", () -> rows() == 0);
+
+        quickConnectMosh();
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        quickConnectMosh();
+        nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_PASSWORD);
+        shadowOf(activity).clickMenuItem(R.id.close_all_connections);
+        await("the list is empty", () -> rows() == 0);
+        assertTrue(SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+    }
+
+    @Test
+    public void aPortThatIsNotANumberStartsNothing() {
+        quickConnect("ssh alice@127.0.0.1 -p 22o");
+        quickConnect("127.0.0.1:22x");
+        assertNoPrompt();
+        assertEquals(0, rows());
     }
 }

@@ -12,6 +12,8 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
  * without the "ssh" word names no protocol: its connection asks for one (SSH, Telnet or Mosh).
  */
 public final class QuickConnectCliHelper {
+    private static final String PORT = "\\d{1,5}";
+
     private QuickConnectCliHelper() {
     }
 
@@ -20,7 +22,7 @@ public final class QuickConnectCliHelper {
         if (layout != null) layout.setVisibility(View.GONE);
     }
 
-    /** The connection the command line names, or null if it names no host. */
+    /** The connection the command line names, or null if it names no host or a port that isn't a number. */
     public static Connection parse(String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         String target = null;
@@ -28,7 +30,8 @@ public final class QuickConnectCliHelper {
         boolean ssh = false;
         for (int i = 0; i < words.length; i++) {
             if (words[i].equals("-p") && i + 1 < words.length) {
-                port = Integer.valueOf(words[++i]);
+                if (!words[++i].matches(PORT)) return null;
+                port = Integer.valueOf(words[i]);
             } else if (words[i].equals("ssh")) {
                 ssh = true;
             } else if (!words[i].isEmpty()) {
@@ -44,6 +47,7 @@ public final class QuickConnectCliHelper {
         }
         int colon = target.indexOf(':');
         if (colon >= 0) {
+            if (!target.substring(colon + 1).matches(PORT)) return null;
             port = Integer.valueOf(target.substring(colon + 1));
             target = target.substring(0, colon);
         }
