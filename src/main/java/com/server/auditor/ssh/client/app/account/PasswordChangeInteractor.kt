@@ -55,8 +55,8 @@ class PasswordChangeInteractor(
     private suspend fun sendNewPassword(token: String, newHash: String, otpToken: String?) {
         try {
             val response = apiClient.syncRestInterface().changePassword(ChangePasswordRequest(token, newHash, otpToken))
-            val error = if (response.isSuccessful) null
-                else Gson().fromJson(response.errorBody()?.string(), TwoFactorErrorModel::class.java)
+            val body = if (response.isSuccessful) null else response.errorBody()?.string()
+            val error = body?.let { runCatching { Gson().fromJson(it, TwoFactorErrorModel::class.java) }.getOrNull() }
             when {
                 response.isSuccessful -> callback.onChangePasswordSuccessfully()
                 error?.code == OTP_REQUIRED || error?.code == INVALID_OTP -> callback.onChangePasswordOTPError(error.detail ?: "")
