@@ -417,6 +417,7 @@ class AmazonBucketsFragment() : BaseFragment() {
     override fun onDestroy() {
         // Cancelling stops pending attempts from resuming into a destroyed fragment.
         job.cancel()
+        dispatcher.close()
         super.onDestroy()
     }
 
