@@ -59,6 +59,11 @@ public class FieldCrypter {
 
 				try {
 					if (field.get(item) != null) {
+						if (!field.getType().equals(String.class)) {
+							Object nested = field.get(item);
+							if (field.getType().isInstance(nested) && decryptFields(nested, field.getType()) == null) return null;
+							continue;
+						}
 						String text = String.valueOf(field.get(item));
 						byte[] encryptedData = text.getBytes();
 						encryptedData = Base64.decode(encryptedData, Base64.DEFAULT);
