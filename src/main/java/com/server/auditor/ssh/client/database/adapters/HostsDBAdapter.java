@@ -93,6 +93,7 @@ public class HostsDBAdapter extends DbAdapterAbstract {
         values.put("alias", host.getAlias());
         values.put("host", host.getHost());
         values.put("group_id", host.getGroupId());
+        values.put("ssh_config_id", host.getSshConfigId());
         values.put("status", status);
         return helper.getWritableDatabase().insert(table, null, values);
     }
