@@ -115,7 +115,9 @@ class TeamSetupRequest: MvpAppCompatFragment(R.layout.team_login_activity_layout
     }
 
     override fun onDestroy() {
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
