@@ -284,7 +284,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
     }
 
     override fun hideProgressDialog() {
-        lifecycleScope.launchWhenResumed {
+        lifecycleScope.launchWhenCreated {
             if (progressDialogBuilder.isShowing) {
                 progressDialogBuilder.dismiss()
             }
@@ -388,7 +388,9 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         // The window belongs to the activity and outlives this fragment, so the flag set in
         // applySecureWindowFlag is cleared here.
         clearSecureWindowFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
