@@ -70,7 +70,8 @@ public class SingleSignOnSignInArgs implements NavArgs {
     }
 
     public boolean isLinking() {
-        return ((Boolean) this.arguments.get("isLinkingKey")).booleanValue();
+        Boolean isLinkingKey = (Boolean) this.arguments.get("isLinkingKey");
+        return isLinkingKey != null && isLinkingKey.booleanValue();
     }
 
     public Bundle toBundle() {
