@@ -117,7 +117,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
         // IME_NULL is the action id delivered for the enter key, so a hardware enter submits just
         // like the keyboard's "done" action.
-        if ((actionId and EditorInfo.IME_ACTION_DONE) != 0 || actionId == EditorInfo.IME_NULL) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             requireView().findViewById<MaterialButton>(ViewIds.continue_button).also { continueButton ->
                 if (continueButton.isEnabled) {
                     // The passphrase is masked again before submitting, so it is not left on
@@ -402,7 +402,9 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         // FLAG_SECURE is set on the activity's window, not on this fragment, so it is cleared here
         // whatever the setting. Otherwise it would stay on for every later screen of the activity.
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
