@@ -157,6 +157,7 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
         }
         membersAdapter.setItems(items)
         if (!hasReportedCount) {
+            hasReportedCount = true
             val onlineCount: Int = items.filter { it.isOnline }.size
             AnalyticsTracker.getInstance().reportOnlineMembersCount(onlineCount)
         }
@@ -184,10 +185,10 @@ class WhoIsInTermiusFragment() : MvpAppCompatFragment(R.layout.who_is_in_termius
         override fun getItemCount(): Int = items.size
 
         /**
-         * Ids are derived from the name alone, so a member keeps the same id across setItems calls
-         * as long as the name is unchanged.
+         * Ids are taken from the member id, so a member keeps the same id across setItems calls
+         * even if another member shares the name.
          */
-        override fun getItemId(position: Int): Long = items[position].name.hashCode().toLong()
+        override fun getItemId(position: Int): Long = items[position].id
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
             val itemView = LayoutInflater.from(parent.context)
