@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorAuthRequest
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorErrorModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -52,6 +53,8 @@ class TwoFactorAuthRepository(
         TwoFactorAuthResult.TimeoutResult
     } catch (e: IOException) {
         TwoFactorAuthResult.NetworkErrorResult(e.message ?: e.toString())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         TwoFactorAuthResult.UnknownErrorResult
     }
