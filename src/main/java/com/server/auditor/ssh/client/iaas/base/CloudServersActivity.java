@@ -83,6 +83,10 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         setupToolbar();
         registerBackStackListener();
         String action = getIntent().getAction();
+        if (savedInstanceState != null) {
+            updateTitle((ScriptFieldListener) getSupportFragmentManager().findFragmentById(R.id.content_frame));
+            return;
+        }
 
         switch (action) {
             case "action_aws": {
