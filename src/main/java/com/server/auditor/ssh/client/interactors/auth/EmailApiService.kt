@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.app.preferences.AuthPreferences
 import com.server.auditor.ssh.client.crypto.CryptoUtils
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Obtains a security token for the password (as hex bytes), signed with the given API key. */
 class EmailApiService(
@@ -42,6 +43,8 @@ class EmailApiService(
         }
     } catch (e: IOException) {
         Result.NetworkError
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.UnexpectedFailure(e.message ?: e.toString())
     }
