@@ -398,6 +398,7 @@ class LoginInteractor(
 
     override fun onException(e: Exception) {
         CrashReporter.INSTANCE.reportException(e)
+        signInGrpcRepository.shutdown()
         callback.onLoginFailed()
     }
 
@@ -480,12 +481,14 @@ class LoginInteractor(
                     // The message is logged beside the exception so these reports can be told
                     // apart from the init failure below.
                     CrashReporter.INSTANCE.reportMessage("gRPC returned invalid server public data")
+                    signInGrpcRepository.shutdown()
                     callback.onServerKeyInvalid()
                     srpSessionRepo.reset()
                 }
             } else {
                 CrashReporter.INSTANCE.reportException(GenericLoginException())
                 CrashReporter.INSTANCE.reportMessage("Srp could not initialize")
+                signInGrpcRepository.shutdown()
                 callback.onSrpInitFailed()
             }
         }
