@@ -117,7 +117,9 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
           flowsCount = R.id.single_sign_on_flow;
         }
 
-        graph.setStartDestination(flowsCount);
+        if (flowsCount != R.id.single_sign_on_flow) {
+          graph.setStartDestination(flowsCount);
+        }
         // The extras become the start destination's arguments.
         navController.setGraph(graph, extras);
         break;
