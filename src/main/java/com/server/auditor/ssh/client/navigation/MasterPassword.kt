@@ -53,7 +53,8 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), LoginView
      */
     override fun onDestroy() {
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing)
+            progressDialogBuilder.dismiss()
         super.onDestroy()
     }
 
