@@ -96,7 +96,8 @@ class MasterPasswordExpired : MvpAppCompatFragment(R.layout.master_password_expi
         // it from outlasting this screen.
         clearSecureFlag()
 
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing)
+            progressDialogBuilder.dismiss()
         super.onDestroy()
     }
 
