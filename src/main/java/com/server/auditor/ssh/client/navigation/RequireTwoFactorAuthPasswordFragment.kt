@@ -297,7 +297,9 @@ class RequireTwoFactorAuthPasswordFragment : MvpAppCompatFragment(R.layout.requi
         // The flag is cleared even if it was never set. It belongs to the activity window, so
         // leaving it would also affect later screens.
         clearSecureFlag()
-        hideCheckingProgress()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
