@@ -237,7 +237,9 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment), AuthView {
 
     override fun onDestroy() {
         clearScreenshotProtection()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
