@@ -873,7 +873,9 @@ class Registration :
         // The window belongs to the activity, so the secure flag is cleared here. Otherwise it
         // would stay on for every later screen.
         clearSecureWindowFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
