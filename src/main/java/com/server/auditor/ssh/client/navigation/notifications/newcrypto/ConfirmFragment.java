@@ -32,7 +32,8 @@ public final class ConfirmFragment extends Fragment implements CryptoPresenter.C
     /** A new passphrase is set with a code e-mailed to the account. */
     @Override
     public void showContent() {
-        requireView().findViewById(ViewIds.continue_button).setOnClickListener(v -> presenter.onCodeSent());
+        View view = getView();
+        if (view != null) view.findViewById(ViewIds.continue_button).setOnClickListener(v -> presenter.onCodeSent());
     }
 
     private void setText(int id, int text) {
