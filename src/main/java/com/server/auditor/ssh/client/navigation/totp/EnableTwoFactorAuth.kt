@@ -241,7 +241,9 @@ class EnableTwoFactorAuth : MvpAppCompatFragment(R.layout.totp_2fa_enter_code_la
     }
 
     override fun onDestroy() {
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
