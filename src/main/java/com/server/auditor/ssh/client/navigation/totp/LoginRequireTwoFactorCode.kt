@@ -154,7 +154,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
     override fun onDestroy() {
         // The progress dialog is hidden before teardown so it is not left showing after the screen
         // is gone.
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized) progressDialogBuilder.hide()
         super.onDestroy()
     }
 
