@@ -47,17 +47,24 @@ class WelcomePresenter : ViewModel(), ActivityPresenter, DetectActionCallback, S
         view.showMessage(message)
     }
 
+    private val authDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+
     /**
      * This presenter is passed as the callback, so detectAction results come back to it.
      */
     private val authInteractor = FirebaseDetectActionInteractor(
         AuthRemoteSource(
             ApiClient { AppSettings.getInstance().apiKey },
-            Executors.newFixedThreadPool(1).asCoroutineDispatcher(),
+            authDispatcher,
             Gson()
         ),
         this
     )
+
+    override fun onCleared() {
+        super.onCleared()
+        authDispatcher.close()
+    }
 
 
     override fun onCreate() {
