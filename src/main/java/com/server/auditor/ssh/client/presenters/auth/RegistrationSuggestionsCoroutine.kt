@@ -17,6 +17,7 @@ internal fun RegistrationPresenter.performSuggestionsUpdated(suggestions: List<S
         }
         else -> {
             view.setFirstSuggestion(suggestions[0])
+            view.updateSecondSuggestionVisibility(suggestions.size > 1)
             if (suggestions.size > 1) view.setSecondSuggestion(suggestions[1])
         }
     }
