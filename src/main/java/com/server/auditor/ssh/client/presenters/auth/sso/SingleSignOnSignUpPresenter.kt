@@ -174,6 +174,9 @@ class SingleSignOnSignUpPresenter(
                     localPasswordByteArray
                 )
             }
+            if (apiKey == null) {
+                showErrorMessage(TermiusApplication.getTermiusAppContext().getString(R.string.login_registration_unexpected_error))
+            }
         }
     }
 
@@ -441,6 +444,7 @@ class SingleSignOnSignUpPresenter(
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
+            viewState.showErrorSnackBar(message)
         }
     }
 
