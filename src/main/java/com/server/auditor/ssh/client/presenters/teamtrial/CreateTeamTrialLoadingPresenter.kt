@@ -130,7 +130,7 @@ class CreateTeamTrialLoadingPresenter(
             // this assignment must come before the share.
             sharingData.sharingGroupId = model.idInDatabase
             shareGroup()
-        }, { }, { })
+        }, { presenterScope.launch { viewState.showResult(sharingData) } }, { })
     }
 
     private fun generateKeysForUser(model: AuthResponseModel) {
