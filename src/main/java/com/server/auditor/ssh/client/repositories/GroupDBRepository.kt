@@ -39,9 +39,9 @@ class GroupDBRepository(
     suspend fun listAvailableRootGroups(): List<GroupDBModel> {
         val availableRootGroups = withContext(ioDispatcher) {
             // Root groups are those with no parent group.
-            groupDBAdapter.itemListWhichNotDeleted.filter { it.parentGroupId == null }
-        }.onEach {
-            it.countAllNestedHosts = countNestedHosts(it.idInDatabase)
+            groupDBAdapter.itemListWhichNotDeleted.filter { it.parentGroupId == null }.onEach {
+                it.countAllNestedHosts = countNestedHosts(it.idInDatabase)
+            }
         }
         return availableRootGroups
     }
