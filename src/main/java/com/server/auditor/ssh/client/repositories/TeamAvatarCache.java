@@ -77,12 +77,16 @@ public final class TeamAvatarCache {
             // never overwritten and null is returned. Clear the cache before replacing an avatar.
             if (avatarFile.createNewFile()) {
                 if (avatar == null) {
+                    avatarFile.delete();
                     return null;
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(avatarFile);
-                fileOutputStream.write(avatar);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(avatarFile)) {
+                    fileOutputStream.write(avatar);
+                    fileOutputStream.flush();
+                } catch (IOException e) {
+                    avatarFile.delete();
+                    throw e;
+                }
                 uri = Uri.fromFile(avatarFile);
             } else {
                 uri = null;
