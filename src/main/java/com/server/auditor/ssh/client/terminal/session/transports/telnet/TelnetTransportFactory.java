@@ -27,8 +27,9 @@ public class TelnetTransportFactory implements TransportFactory<TerminalTranspor
     }
 
     private class TelnetTransport extends TerminalTransport implements TelnetClient.ITelnetOptions {
-        private TelnetClient client;
+        private volatile TelnetClient client;
         private volatile boolean connected;
+        private volatile boolean cancelled;
 
         @Override
         public TransportType getTransportType() {
@@ -37,9 +38,12 @@ public class TelnetTransportFactory implements TransportFactory<TerminalTranspor
 
         @Override
         public void connect() {
+            cancelled = false;
             Thread thread = new Thread(() -> {
-                client = new TelnetClient();
-                client.connect(this);
+                TelnetClient created = new TelnetClient();
+                client = created;
+                if (cancelled) return;
+                created.connect(this);
             }, "telnet-connect");
             thread.setDaemon(true);
             thread.start();
@@ -47,6 +51,7 @@ public class TelnetTransportFactory implements TransportFactory<TerminalTranspor
 
         @Override
         public void disconnect() {
+            cancelled = true;
             if (client != null) client.close();
         }
 
