@@ -99,6 +99,7 @@ public class TerminalsAdapter extends RecyclerView.Adapter<TerminalsAdapter.View
         String status = connection.getConnectionStatus().name();
         holder.status.setText(connection.getErrorMessage() == null ? status : status + ": " + connection.getErrorMessage());
         holder.preview.setVisibility(gridMode ? View.VISIBLE : View.GONE);
+        holder.preview.setText("");
         TerminalSession session = SessionManager.getInstance().getTerminalSession((int) connection.getId());
         if (gridMode && session != null) {
             TerminalEmulator screen = session.getEmulator();
