@@ -54,6 +54,7 @@ public class TerminalsNavigator implements TerminalsCallback, ContainerFragmentL
 
     @Override
     public void deleteConnections(long[] sessionIds, boolean closeSessions) {
+        if (!closeSessions) return;
         for (long id : sessionIds) {
             SessionManager.getInstance().disconnectTerminalSession((int) id);
         }
