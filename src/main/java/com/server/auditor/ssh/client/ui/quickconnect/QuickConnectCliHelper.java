@@ -29,8 +29,8 @@ public final class QuickConnectCliHelper {
         Integer port = null;
         boolean ssh = false;
         for (int i = 0; i < words.length; i++) {
-            if (words[i].equals("-p") && i + 1 < words.length) {
-                if (!words[++i].matches(PORT)) return null;
+            if (words[i].equals("-p")) {
+                if (i + 1 >= words.length || !words[++i].matches(PORT)) return null;
                 port = Integer.valueOf(words[i]);
             } else if (words[i].equals("ssh")) {
                 ssh = true;
