@@ -16,6 +16,10 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
         void onFeedback(String text);
     }
 
+    public FeedbackBottomSheet() {
+        this(null);
+    }
+
     public FeedbackBottomSheet(FeedbackCallback callback) {
         this.callback = callback;
     }
@@ -26,7 +30,9 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
         binding.feedbackCloseButton.setOnClickListener(view -> dismiss());
         binding.sendFeedbackButton.setOnClickListener(view -> {
             dismiss();
-            callback.onFeedback(String.valueOf(binding.feedbackInput.getText()));
+            if (callback != null) {
+                callback.onFeedback(String.valueOf(binding.feedbackInput.getText()));
+            }
         });
         return binding.getRoot();
     }
