@@ -30,6 +30,10 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         void onItemSelected(int i);
     }
 
+    public OptionsBottomSheet() {
+        this(null);
+    }
+
     public OptionsBottomSheet(OptionsCallback callback) {
         this.callback = callback;
     }
@@ -51,7 +55,9 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
      */
     private static final void onSelect(OptionsBottomSheet sheet, int index, View v) {
         sheet.dismiss();
-        sheet.callback.onItemSelected(index);
+        if (sheet.callback != null) {
+            sheet.callback.onItemSelected(index);
+        }
     }
 
     private final View.OnClickListener createActionListener(int action) {
@@ -63,7 +69,9 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
      */
     private static final void onAction(OptionsBottomSheet sheet, int action, View v) {
         sheet.dismiss();
-        sheet.callback.onItemAction(action, sheet);
+        if (sheet.callback != null) {
+            sheet.callback.onItemAction(action, sheet);
+        }
     }
 
     @Override
