@@ -30,7 +30,7 @@ class UsbConnector private constructor(
             val read = connection.bulkTransfer(bulkIn, buffer, buffer.size, TIMEOUT)
             if (read < HEADER) throw IOException("USB read failed")
             // Status byte bit 7 set: time extension, the answer is still coming.
-            if (buffer[8].toInt() and 0x80 != 0) continue
+            if (buffer[7].toInt() and 0x80 != 0) continue
             val length = (buffer[1].toInt() and 0xff) or ((buffer[2].toInt() and 0xff) shl 8)
             return buffer.copyOfRange(HEADER, HEADER + length)
         }
@@ -62,10 +62,16 @@ class UsbConnector private constructor(
                     if (endpoint.direction == UsbConstants.USB_DIR_IN) bulkIn = endpoint else bulkOut = endpoint
                 }
                 val connection = manager.openDevice(device) ?: throw IOException("No USB permission")
-                connection.claimInterface(usbInterface, true)
-                val connector = UsbConnector(connection, usbInterface, bulkOut!!, bulkIn!!)
-                connector.message(POWER_ON, ByteArray(0))
-                return connector
+                try {
+                    connection.claimInterface(usbInterface, true)
+                    val connector = UsbConnector(connection, usbInterface, bulkOut!!, bulkIn!!)
+                    connector.message(POWER_ON, ByteArray(0))
+                    return connector
+                } catch (e: Exception) {
+                    connection.releaseInterface(usbInterface)
+                    connection.close()
+                    throw e
+                }
             }
             throw IOException("No smart-card interface on the USB device")
         }
