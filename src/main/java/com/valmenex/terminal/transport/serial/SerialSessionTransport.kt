@@ -70,8 +70,12 @@ internal class SerialSessionTransport(
     private val readCallback = UsbSerialInterface.UsbReadCallback { data ->
         scope.launch {
             withContext(ioDispatcher) {
-                outputStream?.write(data)
-                outputStream?.flush()
+                try {
+                    outputStream?.write(data)
+                    outputStream?.flush()
+                } catch (e: IOException) {
+                    // The stream was closed by a disconnect; the data is dropped.
+                }
             }
         }
     }
@@ -89,8 +93,9 @@ internal class SerialSessionTransport(
         scope.launch {
             // The connection is stored before configuration, so a write launched meanwhile can
             // reach the port unconfigured.
+            val usbConnection = withContext(ioDispatcher) { usbManager.openDevice(usbDevice) }
             connection = withContext(ioDispatcher) {
-                UsbSerialDevice.createUsbSerialDevice(usbDevice, usbManager.openDevice(usbDevice))
+                UsbSerialDevice.createUsbSerialDevice(usbDevice, usbConnection)
             }
 
             // prepare the port, apply whichever line settings were given and register the read callback
@@ -111,6 +116,7 @@ internal class SerialSessionTransport(
 
             // A port that could not be opened fails the session.
             if (!opened) {
+                usbConnection?.close()
                 notifyOnFailed(IOException("The serial port of ${usbDevice.deviceName} did not open"))
                 return@launch
             }
@@ -134,6 +140,7 @@ internal class SerialSessionTransport(
     override fun dispose() {
         // Cancelling the scope drops queued reads and writes that have not started.
         scope.cancel()
+        ioDispatcher.close()
         connection = null
     }
 
