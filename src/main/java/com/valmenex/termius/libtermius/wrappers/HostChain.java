@@ -59,6 +59,7 @@ public class HostChain {
         options[0] = new SshOptions(hop, new HopListener(index, hop), infoController, id, false);
         SshClient client = new SshClient();
         synchronized (clients) {
+            if (closed) return;
             clients.add(client);
         }
         options[0].setConnectionCallback(new SshOptions.ConnectionCallback() {
