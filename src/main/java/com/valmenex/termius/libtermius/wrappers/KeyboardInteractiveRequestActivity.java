@@ -530,6 +530,9 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
             // intent is passed to the tag dispatcher, which reaches tagDiscovered.
             if (mViewManager.isPAMYubikey()) {
                 Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+                if (rawMessages == null || rawMessages.length == 0) {
+                    return;
+                }
                 NdefMessage message = (NdefMessage) rawMessages[0];
                 byte[] b = message.toByteArray();
                 // Each byte is widened to a char on its own, with no charset decoding. The split
