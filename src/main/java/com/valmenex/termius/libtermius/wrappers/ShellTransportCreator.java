@@ -51,8 +51,10 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
     }
 
     private class ShellTransport extends TerminalTransport implements SshOptions.ConnectionCallback, SshClient.IShellOptions {
-        private SshClient client;
+        private volatile SshClient client;
         private volatile RemoteTerminal terminal;
+        /** Set once disconnect() is called, so a connect still in progress is dropped. */
+        private volatile boolean closed;
         /** A size asked for before the shell was ready: rows, columns, width and height. */
         private int[] pendingSize;
 
@@ -63,10 +65,15 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
 
         @Override
         public void connect() {
+            closed = false;
             options.setConnectionCallback(this);
             Thread thread = new Thread(() -> {
-                client = new SshClient();
-                client.connect(options);
+                SshClient newClient = new SshClient();
+                synchronized (ShellTransport.this) {
+                    if (closed) return;
+                    client = newClient;
+                }
+                newClient.connect(options);
             }, "ssh-connect");
             thread.setDaemon(true);
             thread.start();
@@ -74,6 +81,10 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
 
         @Override
         public void onConnected() {
+            if (closed) {
+                client.close();
+                return;
+            }
             client.shell(this);
         }
 
@@ -118,7 +129,12 @@ public class ShellTransportCreator implements TransportFactory<TerminalTransport
 
         @Override
         public void disconnect() {
-            if (client != null) client.close();
+            SshClient current;
+            synchronized (this) {
+                closed = true;
+                current = client;
+            }
+            if (current != null) current.close();
         }
 
         @Override
