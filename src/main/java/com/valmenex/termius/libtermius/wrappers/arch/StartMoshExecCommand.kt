@@ -43,6 +43,8 @@ class StartMoshExecCommand(
         }
 
         override fun onFailed(message: String?) {
+            client?.close()
+            client = null
             logs.add(message.toString())
             onCommandError(2, 0, message)
             callback.onFailed(java.io.IOException(message))
