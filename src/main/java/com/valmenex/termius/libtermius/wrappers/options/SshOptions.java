@@ -28,8 +28,10 @@ import com.valmenex.termius.libtermius.wrappers.InfoActivityController;
 import com.valmenex.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -101,6 +103,10 @@ public class SshOptions implements SshClient.ISshOptions {
     /** The question the library waits on, answered by the prompt's reply. */
     private KnownhostsRequest knownhostsRequest;
     private KeyboardInteractiveRequest keyboardInteractiveRequest;
+    /** The keyboard-interactive prompts, asked one at a time, and the answers given so far. */
+    private List<String> keyboardInteractivePrompts = new ArrayList<>();
+    private String[] keyboardInteractiveResponses;
+    private int keyboardInteractiveIndex;
 
     public SshOptions(Connection connection, LibTermiusResultListener listener,
                       InfoActivityController infoController, int sessionId, boolean isTerminalSession) {
@@ -149,7 +155,12 @@ public class SshOptions implements SshClient.ISshOptions {
                 break;
             case CODE_KEYBOARD_INTERACTIVE:
                 if (keyboardInteractiveRequest != null) {
-                    keyboardInteractiveRequest.setResponses(new String[]{data.getString("password")});
+                    keyboardInteractiveResponses[keyboardInteractiveIndex++] = data.getString("password");
+                    if (keyboardInteractiveIndex < keyboardInteractiveResponses.length) {
+                        promptKeyboardInteractive();
+                        break;
+                    }
+                    keyboardInteractiveRequest.setResponses(keyboardInteractiveResponses);
                 }
                 keyboardInteractiveRequest = null;
                 break;
@@ -387,8 +398,19 @@ public class SshOptions implements SshClient.ISshOptions {
     @Override
     public void onKeyboardInteractive(KeyboardInteractiveRequest request) {
         keyboardInteractiveRequest = request;
-        StringBuilder message = new StringBuilder(request.getInstruction() == null ? "" : request.getInstruction());
-        for (String line : request.getPrompts()) message.append('\n').append(line);
+        keyboardInteractivePrompts = new ArrayList<>();
+        for (String line : request.getPrompts()) keyboardInteractivePrompts.add(line);
+        keyboardInteractiveResponses = new String[Math.max(1, keyboardInteractivePrompts.size())];
+        keyboardInteractiveIndex = 0;
+        promptKeyboardInteractive();
+    }
+
+    private void promptKeyboardInteractive() {
+        String instruction = keyboardInteractiveRequest.getInstruction();
+        StringBuilder message = new StringBuilder(instruction == null ? "" : instruction);
+        if (keyboardInteractiveIndex < keyboardInteractivePrompts.size()) {
+            message.append('\n').append(keyboardInteractivePrompts.get(keyboardInteractiveIndex));
+        }
         prompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE, message.toString().trim());
     }
 
