@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.repositories
 
 import com.server.auditor.ssh.client.app.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -30,6 +31,8 @@ class ClearRemoteHistoryRepo(
             }
         } catch (ioException: IOException) {
             ClearRemoteHistoryResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ClearRemoteHistoryResult.Failure
         }

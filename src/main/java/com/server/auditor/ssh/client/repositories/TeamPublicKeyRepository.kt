@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.repositories
 
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -69,6 +70,8 @@ class TeamPublicKeyRepository(
             StorePublicKeyResult.UnknownError
         } catch (ioException: IOException) {
             StorePublicKeyResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             StorePublicKeyResult.UnknownError
         }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountErrorModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeUsernameRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -38,6 +39,8 @@ class EmailRepository(
         }
     } catch (e: IOException) {
         Result.NetworkError
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.UnexpectedFailure
     }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.twofactor.TwoFactorErrorModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.SecurityTokenRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -46,6 +47,8 @@ class AccountKeys(
         }
     } catch (e: IOException) {
         SecurityTokenResult.NetworkError
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         SecurityTokenResult.UnexpectedError
     }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -32,6 +33,8 @@ class ApiTokenRepository(
         }
     } catch (e: IOException) {
         ResetPasswordResult.NetworkError(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ResetPasswordResult.Error(e)
     }

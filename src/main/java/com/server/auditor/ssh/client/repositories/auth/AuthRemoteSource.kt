@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.repositories.auth
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.app.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -34,6 +35,8 @@ class AuthRemoteSource(
         }
     } catch (e: IOException) {
         DetectResult.Cancelled
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         DetectResult.Error(e)
     }

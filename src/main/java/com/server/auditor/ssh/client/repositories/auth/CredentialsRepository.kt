@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -36,6 +37,8 @@ class CredentialsRepository(
         }
     } catch (e: IOException) {
         LoginResult.NetworkLoginError(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         LoginResult.ExceptionLoginError(e)
     }

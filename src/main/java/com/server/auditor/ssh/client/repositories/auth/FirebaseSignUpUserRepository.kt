@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.sso.FirebaseBadRequestModel
 import com.server.auditor.ssh.client.synchronization.api.models.sso.FirebaseUserModel
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import okhttp3.Headers
@@ -80,6 +81,8 @@ class FirebaseSignUpUserRepository(private val apiClientFactory: ApiClient,
             }
         } catch (ie: IOException) {
             SignUpResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SignUpResult.Error(e)
         }

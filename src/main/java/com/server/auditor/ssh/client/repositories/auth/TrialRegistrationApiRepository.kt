@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.app.ApiClient
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.TrialRegistrationBadRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -48,6 +49,8 @@ class TrialRegistrationApiRepository(
             return TrialRegistrationResult.NetworkError(ioException)
         } catch (jsonParseException: JsonParseException) {
             return TrialRegistrationResult.Error(jsonParseException)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return TrialRegistrationResult.Error(e)
         }
