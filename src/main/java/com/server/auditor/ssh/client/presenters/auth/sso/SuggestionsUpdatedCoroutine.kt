@@ -8,9 +8,10 @@ internal suspend fun suggestionsUpdatedCoroutine(
 ) {
     val viewState = presenter.viewState as SingleSignOnSignUpView
 
-    // At most two suggestions are shown. With only one, the second slot keeps its previous text.
+    // At most two suggestions are shown. With only one, the second slot is hidden.
     if (suggestions.isNotEmpty()) {
         viewState.setFirstSuggestion(suggestions[0])
+        viewState.updateSecondSuggestionVisibility(suggestions.size > 1)
         if (suggestions.size > 1) {
             viewState.setSecondSuggestion(suggestions[1])
         }
