@@ -1169,7 +1169,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * The logout progress dialog is dismissed before the fragment goes away.
      */
     override fun onDestroy() {
-        hideProgressDialog()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 
