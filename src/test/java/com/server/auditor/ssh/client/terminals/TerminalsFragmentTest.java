@@ -39,9 +39,12 @@ import com.valmenex.termius.libtermius.wrappers.TerminalSessionHelperTest;
 
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.InteractiveChallenge;
+import org.apache.sshd.server.auth.keyboard.KeyboardInteractiveAuthenticator;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.AbstractCommandSupport;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -343,6 +347,38 @@ public class TerminalsFragmentTest {
     }
 
     @Test
+    public void keyboardInteractiveAsksEachOfTheServersQuestionsInTurn() throws Exception {
+        SshServer interactive = server(true);
+        interactive.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
+            @Override
+            public InteractiveChallenge generateChallenge(ServerSession session, String user, String lang, String subMethods) {
+                InteractiveChallenge challenge = new InteractiveChallenge();
+                challenge.addPrompt("Password: ", false);
+                challenge.addPrompt("Verification code: ", true);
+                return challenge;
+            }
+
+            @Override
+            public boolean authenticate(ServerSession session, String user, List<String> responses) {
+                return Arrays.asList("secret", "123456").equals(responses);
+            }
+        });
+        try {
+            connect(alice(ConnectionType.ssh, interactive.getPort(), null));
+            answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
+            Intent password = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE);
+            assertEquals("Password:", password.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE));
+            answerInPrompt(password, "secret");
+            Intent code = nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_KEYBOARD_INTERACTIVE);
+            assertEquals("Verification code:", code.getStringExtra(KeyboardInteractiveRequestActivity.EXTRA_MESSAGE));
+            answerInPrompt(code, "123456");
+            nextPrompt(KeyboardInteractiveRequestActivity.ACTION_SUCCESS);
+        } finally {
+            interactive.stop(true);
+        }
+    }
+
+    @Test
     public void aHostAddedFromTheListReconnectsToItsPortAsItsUser() throws Exception {
         int first = connect(alice(ConnectionType.ssh, server.getPort(), "secret"));
         answer(nextPrompt(KeyboardInteractiveRequestActivity.ACTION_PROMPT_YES_NO), 1, null);
@@ -424,9 +460,10 @@ public class TerminalsFragmentTest {
     }
 
     @Test
-    public void aPortThatIsNotANumberStartsNothing() {
+    public void aPortThatIsNotANumberOrIsMissingStartsNothing() {
         quickConnect("ssh alice@127.0.0.1 -p 22o");
         quickConnect("127.0.0.1:22x");
+        quickConnect("ssh alice@127.0.0.1 -p");
         assertNoPrompt();
         assertEquals(0, rows());
     }
