@@ -49,15 +49,15 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
         return requireView().findViewById(id);
     }
 
-    private void show(int id, String str) {
+    private void show(int id, String text) {
         TextView view = text(id);
-        view.setText(str);
-        view.setVisibility(str.isEmpty() ? View.GONE : View.VISIBLE);
+        view.setText(text);
+        view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    private void showSendingStatus(String str) {
-        sendingStatus = str;
-        if (!codeErrorShown) show(ViewIds.sending_code_status, str);
+    private void showSendingStatus(String status) {
+        sendingStatus = status;
+        if (!codeErrorShown) show(ViewIds.sending_code_status, status);
     }
 
     /** The user edits the code or asks for another one: the wrong code's message gives way. */
@@ -155,25 +155,25 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void setPasswordHint(String str) {
-        showSendingStatus(str);
+    public void setPasswordHint(String message) {
+        showSendingStatus(message);
     }
 
     @Override
-    public void showCountdown(int i) {
-        showSendingStatus(getString(R.string.new_crypto_resend_in, FormattingKt.formatAsMmSs(i)));
+    public void showCountdown(int seconds) {
+        showSendingStatus(getString(R.string.new_crypto_resend_in, FormattingKt.formatAsMmSs(seconds)));
     }
 
     @Override
-    public void showProgressPercent(int i) {
+    public void showProgressPercent(int attempts) {
         codeErrorShown = true;
-        show(ViewIds.sending_code_status, getResources().getQuantityString(R.plurals.new_crypto_invalid_code, i, i));
+        show(ViewIds.sending_code_status, getResources().getQuantityString(R.plurals.new_crypto_invalid_code, attempts, attempts));
     }
 
     @Override
-    public void showEmailHint(String str) {
-        EditText code = (EditText) text(ViewIds.enter_verification_code_field);
-        if (!code.getText().toString().equals(str)) code.setText(str);
+    public void showEmailHint(String code) {
+        EditText codeField = (EditText) text(ViewIds.enter_verification_code_field);
+        if (!codeField.getText().toString().equals(code)) codeField.setText(code);
     }
 
     @Override
@@ -182,33 +182,33 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void showTitle(String str) {
-        show(ViewIds.password_strength_warning, str);
+    public void showTitle(String warning) {
+        show(ViewIds.password_strength_warning, warning);
     }
 
     @Override
-    public void showWarning(String str) {
-        show(ViewIds.password_strength_warning, str);
+    public void showWarning(String warning) {
+        show(ViewIds.password_strength_warning, warning);
     }
 
     @Override
-    public void showPasswordError(String str) {
-        show(ViewIds.password_strength_warning, str);
+    public void showPasswordError(String error) {
+        show(ViewIds.password_strength_warning, error);
     }
 
     @Override
-    public void showPasswordInfo(String str) {
-        show(ViewIds.password_strength_warning, str);
+    public void showPasswordInfo(String info) {
+        show(ViewIds.password_strength_warning, info);
     }
 
     @Override
-    public void showConfirmError(String str) {
-        show(ViewIds.password_strength_warning, str);
+    public void showConfirmError(String normalizedCode) {
+        show(ViewIds.password_strength_warning, normalizedCode);
     }
 
     @Override
-    public void showHint(String str) {
-        text(ViewIds.passphrase_input_field).setHint(str);
+    public void showHint(String hint) {
+        text(ViewIds.passphrase_input_field).setHint(hint);
     }
 
     @Override
@@ -233,39 +233,39 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void setCodeHint(String str) {
-        text(ViewIds.hibp_checking_status).setText(str);
+    public void setCodeHint(String statusText) {
+        text(ViewIds.hibp_checking_status).setText(statusText);
     }
 
     @Override
-    public void showCodeErrorMessage(String str) {
-        text(ViewIds.check_password_hibp_events).setText(str);
+    public void showCodeErrorMessage(String buttonText) {
+        text(ViewIds.check_password_hibp_events).setText(buttonText);
     }
 
     @Override
-    public void showCodeError(String str) {
-        text(ViewIds.title).setText(str);
+    public void showCodeError(String title) {
+        text(ViewIds.title).setText(title);
     }
 
     @Override
-    public void setTitleText(String str) {
+    public void setTitleText(String title) {
         screenTitle = text(ViewIds.title).getText();
-        text(ViewIds.title).setText(str);
+        text(ViewIds.title).setText(title);
     }
 
     @Override
-    public void showEmailError(String str) {
-        text(ViewIds.subtitle).setText(str);
+    public void showEmailError(String subtitle) {
+        text(ViewIds.subtitle).setText(subtitle);
     }
 
     @Override
-    public void showSubtitle(String str) {
-        requireView().findViewById(ViewIds.password_strength_bar).setContentDescription(str);
+    public void showSubtitle(String label) {
+        requireView().findViewById(ViewIds.password_strength_bar).setContentDescription(label);
     }
 
     @Override
-    public void setCode(String str) {
-        text(ViewIds.passphrase_input_field).setHint(str);
+    public void setCode(String hint) {
+        text(ViewIds.passphrase_input_field).setHint(hint);
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
 
     /** This screen shows no e-mail. */
     @Override
-    public void setEmail(String str) {
+    public void setEmail(String email) {
     }
 
     // Steps of the flow that change nothing on this screen.

@@ -61,7 +61,7 @@ public interface CryptoPresenter {
 
         void onClose();
 
-        void onEmailEntered(String str);
+        void onEmailEntered(String buttonText);
 
         void onRetry();
 
@@ -71,7 +71,7 @@ public interface CryptoPresenter {
 
         void reset();
 
-        void setEmail(String str);
+        void setEmail(String email);
 
         void showContent();
 
@@ -81,7 +81,7 @@ public interface CryptoPresenter {
 
         void showLoading();
 
-        void showMessage(String str);
+        void showMessage(String message);
 
         void hideMessage();
 
@@ -139,41 +139,41 @@ public interface CryptoPresenter {
 
         void onSubmitPassword();
 
-        void setCodeHint(String str);
+        void setCodeHint(String statusText);
 
-        void setPasswordHint(String str);
+        void setPasswordHint(String message);
 
-        void setTitleText(String str);
+        void setTitleText(String title);
 
-        void showCodeErrorMessage(String str);
+        void showCodeErrorMessage(String buttonText);
 
-        void showConfirmError(String str);
+        void showConfirmError(String normalizedCode);
 
         void showContent();
 
-        void showCountdown(int i);
+        void showCountdown(int seconds);
 
         void showDialog();
 
-        void showEmailHint(String str);
+        void showEmailHint(String code);
 
-        void showHint(String str);
+        void showHint(String hint);
 
-        void showPasswordError(String str);
+        void showPasswordError(String error);
 
-        void showPasswordInfo(String str);
+        void showPasswordInfo(String info);
 
-        void showProgressPercent(int i);
+        void showProgressPercent(int attempts);
 
         void showResendTimer();
 
         void showStrength(Strength strength);
 
-        void showSubtitle(String str);
+        void showSubtitle(String label);
 
-        void showTitle(String str);
+        void showTitle(String warning);
 
-        void showWarning(String str);
+        void showWarning(String warning);
 
         void showCodeInput();
 
@@ -191,7 +191,7 @@ public interface CryptoPresenter {
 
         void onResetPassword();
 
-        void setEmail(String str);
+        void setEmail(String email);
 
         void onPositive();
     }
@@ -202,11 +202,11 @@ public interface CryptoPresenter {
 
         void onNext();
 
-        void setCode(String str);
+        void setCode(String hint);
 
-        void showCodeError(String str);
+        void showCodeError(String title);
 
-        void showEmailError(String str);
+        void showEmailError(String subtitle);
     }
 
     public interface StaleItemsView extends CryptoView {
@@ -272,7 +272,7 @@ public interface CryptoPresenter {
 
     void onCloseClicked();
 
-    void onCodeChanged(String str);
+    void onCodeChanged(String code);
 
     void onCodeSent();
 
@@ -293,7 +293,7 @@ public interface CryptoPresenter {
 
     void onOkClicked();
 
-    void onPasswordChanged(String str);
+    void onPasswordChanged(String code);
 
     void onRefreshClicked();
 
@@ -309,7 +309,7 @@ public interface CryptoPresenter {
 
     void onBackClicked();
 
-    void showMainScreen(MainView mainView, int i);
+    void showMainScreen(MainView mainView, int step);
 
     void startStaleCheck();
 }

@@ -87,8 +87,8 @@ public final class RecoveryFragment extends Fragment implements CryptoPresenter.
     }
 
     @Override
-    public void showMessage(String str) {
-        text(ViewIds.message).setText(str);
+    public void showMessage(String message) {
+        text(ViewIds.message).setText(message);
         visible(ViewIds.message, true);
     }
 
@@ -103,28 +103,28 @@ public final class RecoveryFragment extends Fragment implements CryptoPresenter.
     }
 
     @Override
-    public void showCodeError(String str) {
-        text(ViewIds.title).setText(str);
+    public void showCodeError(String title) {
+        text(ViewIds.title).setText(title);
     }
 
     @Override
-    public void showEmailError(String str) {
-        text(ViewIds.subtitle).setText(str);
+    public void showEmailError(String subtitle) {
+        text(ViewIds.subtitle).setText(subtitle);
     }
 
     @Override
-    public void onEmailEntered(String str) {
-        text(ViewIds.forgot_passphrase_button).setText(str);
+    public void onEmailEntered(String buttonText) {
+        text(ViewIds.forgot_passphrase_button).setText(buttonText);
     }
 
     @Override
-    public void setCode(String str) {
-        text(ViewIds.passphrase_input_field).setHint(str);
+    public void setCode(String hint) {
+        text(ViewIds.passphrase_input_field).setHint(hint);
     }
 
     /** This screen shows no e-mail. */
     @Override
-    public void setEmail(String str) {
+    public void setEmail(String email) {
     }
 
     // Steps of the flow that change nothing on this screen.
