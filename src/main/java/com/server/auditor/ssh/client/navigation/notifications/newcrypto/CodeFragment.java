@@ -155,7 +155,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void setPasswordHint(String message) {
+    public void showSendingError(String message) {
         showSendingStatus(message);
     }
 
@@ -165,13 +165,13 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void showProgressPercent(int attempts) {
+    public void showWrongCodeAttempts(int attempts) {
         codeErrorShown = true;
         show(ViewIds.sending_code_status, getResources().getQuantityString(R.plurals.new_crypto_invalid_code, attempts, attempts));
     }
 
     @Override
-    public void showEmailHint(String code) {
+    public void showCode(String code) {
         EditText codeField = (EditText) text(ViewIds.enter_verification_code_field);
         if (!codeField.getText().toString().equals(code)) codeField.setText(code);
     }
@@ -182,7 +182,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void showTitle(String warning) {
+    public void showPasswordWarning(String warning) {
         show(ViewIds.password_strength_warning, warning);
     }
 
@@ -202,7 +202,7 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void showConfirmError(String normalizedCode) {
+    public void showNormalizedCode(String normalizedCode) {
         show(ViewIds.password_strength_warning, normalizedCode);
     }
 
@@ -233,17 +233,17 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void setCodeHint(String statusText) {
+    public void setHibpCheckingText(String statusText) {
         text(ViewIds.hibp_checking_status).setText(statusText);
     }
 
     @Override
-    public void showCodeErrorMessage(String buttonText) {
+    public void setHibpCheckButtonText(String buttonText) {
         text(ViewIds.check_password_hibp_events).setText(buttonText);
     }
 
     @Override
-    public void showCodeError(String title) {
+    public void setTitle(String title) {
         text(ViewIds.title).setText(title);
     }
 
@@ -254,17 +254,17 @@ public final class CodeFragment extends Fragment implements CryptoPresenter.Code
     }
 
     @Override
-    public void showEmailError(String subtitle) {
+    public void setSubtitle(String subtitle) {
         text(ViewIds.subtitle).setText(subtitle);
     }
 
     @Override
-    public void showSubtitle(String label) {
+    public void setStrengthBarLabel(String label) {
         requireView().findViewById(ViewIds.password_strength_bar).setContentDescription(label);
     }
 
     @Override
-    public void setCode(String hint) {
+    public void setPassphraseHint(String hint) {
         text(ViewIds.passphrase_input_field).setHint(hint);
     }
 

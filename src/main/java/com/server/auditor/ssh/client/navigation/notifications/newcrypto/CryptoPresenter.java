@@ -46,8 +46,8 @@ public interface CryptoPresenter {
     }
 
     /**
-     * Extends SetupView, so a recovery screen also supports back/next navigation and shows code
-     * and email errors.
+     * Extends SetupView, so a recovery screen also supports back/next navigation and takes a title,
+     * subtitle and passphrase hint.
      */
     public interface RecoveryView extends SetupView {
 
@@ -61,7 +61,7 @@ public interface CryptoPresenter {
 
         void onClose();
 
-        void onEmailEntered(String buttonText);
+        void setForgotPassphraseButtonText(String buttonText);
 
         void onRetry();
 
@@ -139,15 +139,15 @@ public interface CryptoPresenter {
 
         void onSubmitPassword();
 
-        void setCodeHint(String statusText);
+        void setHibpCheckingText(String statusText);
 
-        void setPasswordHint(String message);
+        void showSendingError(String message);
 
         void setTitleText(String title);
 
-        void showCodeErrorMessage(String buttonText);
+        void setHibpCheckButtonText(String buttonText);
 
-        void showConfirmError(String normalizedCode);
+        void showNormalizedCode(String normalizedCode);
 
         void showContent();
 
@@ -155,7 +155,7 @@ public interface CryptoPresenter {
 
         void showDialog();
 
-        void showEmailHint(String code);
+        void showCode(String code);
 
         void showHint(String hint);
 
@@ -163,15 +163,15 @@ public interface CryptoPresenter {
 
         void showPasswordInfo(String info);
 
-        void showProgressPercent(int attempts);
+        void showWrongCodeAttempts(int attempts);
 
         void showResendTimer();
 
         void showStrength(Strength strength);
 
-        void showSubtitle(String label);
+        void setStrengthBarLabel(String label);
 
-        void showTitle(String warning);
+        void showPasswordWarning(String warning);
 
         void showWarning(String warning);
 
@@ -202,11 +202,11 @@ public interface CryptoPresenter {
 
         void onNext();
 
-        void setCode(String hint);
+        void setPassphraseHint(String hint);
 
-        void showCodeError(String title);
+        void setTitle(String title);
 
-        void showEmailError(String subtitle);
+        void setSubtitle(String subtitle);
     }
 
     public interface StaleItemsView extends CryptoView {

@@ -268,10 +268,10 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     }
 
     private fun updatePassphraseTexts() {
-        passwordView?.showCodeError(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_enter_encryption_passphrase_title))
-        passwordView?.showEmailError(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_enter_encryption_passphrase_subtitle))
-        passwordView?.onEmailEntered(TermiusApplication.getTermiusAppContext().getString(R.string.forgot_passphrase))
-        passwordView?.setCode(TermiusApplication.getTermiusAppContext().getString(R.string.passphrase))
+        passwordView?.setTitle(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_enter_encryption_passphrase_title))
+        passwordView?.setSubtitle(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_enter_encryption_passphrase_subtitle))
+        passwordView?.setForgotPassphraseButtonText(TermiusApplication.getTermiusAppContext().getString(R.string.forgot_passphrase))
+        passwordView?.setPassphraseHint(TermiusApplication.getTermiusAppContext().getString(R.string.passphrase))
     }
 
     // Already Migrated
@@ -387,19 +387,19 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         view.showContent()
         view.onCodeResent()
         view.setEmail("")
-        view.showEmailHint(passwordState.code)
+        view.showCode(passwordState.code)
         // A new code is requested every time this view is created, not only on the first visit.
         viewModelScope.launch { resendInteractor.resend(this) }
         if (settings.isHibpEnabled) updateForgotPasswordTexts()
     }
 
     private fun updateForgotPasswordTexts() {
-        forgotPasswordView?.showCodeError(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_forgot_passphrase_title))
-        forgotPasswordView?.showEmailError(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_forgot_passphrase_subtitle))
-        forgotPasswordView?.showSubtitle(TermiusApplication.getTermiusAppContext().getString(R.string.passphrase_strength_bar_label))
-        forgotPasswordView?.showCodeErrorMessage(TermiusApplication.getTermiusAppContext().getString(R.string.check_if_passphrase_was_exposed_in_data_breaches))
-        forgotPasswordView?.setCodeHint(TermiusApplication.getTermiusAppContext().getString(R.string.checking_if_passphrase_was_compromised))
-        forgotPasswordView?.setCode(TermiusApplication.getTermiusAppContext().getString(R.string.new_passphrase))
+        forgotPasswordView?.setTitle(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_forgot_passphrase_title))
+        forgotPasswordView?.setSubtitle(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_forgot_passphrase_subtitle))
+        forgotPasswordView?.setStrengthBarLabel(TermiusApplication.getTermiusAppContext().getString(R.string.passphrase_strength_bar_label))
+        forgotPasswordView?.setHibpCheckButtonText(TermiusApplication.getTermiusAppContext().getString(R.string.check_if_passphrase_was_exposed_in_data_breaches))
+        forgotPasswordView?.setHibpCheckingText(TermiusApplication.getTermiusAppContext().getString(R.string.checking_if_passphrase_was_compromised))
+        forgotPasswordView?.setPassphraseHint(TermiusApplication.getTermiusAppContext().getString(R.string.new_passphrase))
     }
 
     override fun onPasswordMigrationFailed() {
@@ -510,7 +510,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     }
 
     override fun showHibpError() {
-        forgotPasswordView?.showTitle(TermiusApplication.getTermiusAppContext().getString(R.string.hibp_checking_something_went_wrong))
+        forgotPasswordView?.showPasswordWarning(TermiusApplication.getTermiusAppContext().getString(R.string.hibp_checking_something_went_wrong))
         forgotPasswordView?.onSubmitCode()
         forgotPasswordView?.onSkip()
         forgotPasswordView?.showStrengthHint()
@@ -534,13 +534,13 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
 
     override fun showNetworkError() {
         forgotPasswordView?.clearPassword()
-        forgotPasswordView?.setPasswordHint(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_network_error))
+        forgotPasswordView?.showSendingError(TermiusApplication.getTermiusAppContext().getString(R.string.new_crypto_network_error))
         forgotPasswordView?.onResendCode()
     }
 
     override fun showErrorCount(errors: Int) {
         forgotPasswordView?.clearPassword()
-        forgotPasswordView?.showProgressPercent(errors)
+        forgotPasswordView?.showWrongCodeAttempts(errors)
     }
 
     override fun showNewPasswordError() {
@@ -564,7 +564,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
 
     override fun showNetworkErrorMessage(message: String) {
         forgotPasswordView?.clearPassword()
-        forgotPasswordView?.setPasswordHint(message)
+        forgotPasswordView?.showSendingError(message)
         forgotPasswordView?.onResendCode()
     }
 
@@ -650,7 +650,7 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
     override fun onPasswordWarning(warning: String) {
         // An empty warning means there is nothing to report, so submit is enabled instead.
         if (warning.isNotEmpty()) {
-            forgotPasswordView?.showTitle(
+            forgotPasswordView?.showPasswordWarning(
                     if (settings.isHibpEnabled) maskPasswordWords(warning) else warning
             )
         } else {
@@ -762,8 +762,8 @@ class NewCryptoViewModel : ViewModel(), CryptoPresenter, HibpChecker.Callback, R
         // Turkish dotless i rules do not apply. For instance, " ab12 " becomes "AB12", which
         // differs from the input, so the normalized form is shown. Input that is already trimmed
         // and uppercase shows nothing.
-        val newPassword = code.trim().uppercase(Locale.ENGLISH)
-        if (!TextUtils.equals(newPassword, code)) forgotPasswordView?.showConfirmError(newPassword)
+        val normalizedCode = code.trim().uppercase(Locale.ENGLISH)
+        if (!TextUtils.equals(normalizedCode, code)) forgotPasswordView?.showNormalizedCode(normalizedCode)
     }
 
     override fun attachConfirmView(view: CryptoPresenter.ConfirmView) {

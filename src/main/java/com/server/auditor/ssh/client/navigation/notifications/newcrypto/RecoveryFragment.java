@@ -103,22 +103,22 @@ public final class RecoveryFragment extends Fragment implements CryptoPresenter.
     }
 
     @Override
-    public void showCodeError(String title) {
+    public void setTitle(String title) {
         text(ViewIds.title).setText(title);
     }
 
     @Override
-    public void showEmailError(String subtitle) {
+    public void setSubtitle(String subtitle) {
         text(ViewIds.subtitle).setText(subtitle);
     }
 
     @Override
-    public void onEmailEntered(String buttonText) {
+    public void setForgotPassphraseButtonText(String buttonText) {
         text(ViewIds.forgot_passphrase_button).setText(buttonText);
     }
 
     @Override
-    public void setCode(String hint) {
+    public void setPassphraseHint(String hint) {
         text(ViewIds.passphrase_input_field).setHint(hint);
     }
 
