@@ -59,7 +59,7 @@ public interface MainView {
 
     void hideDialog();
 
-    void scrollToPosition(int position, int shift);
+    void setColors(int enabledColor, int disabledColor);
 
     void navigateBack();
 

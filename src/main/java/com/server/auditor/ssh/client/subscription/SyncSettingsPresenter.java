@@ -34,7 +34,7 @@ public final class SyncSettingsPresenter {
         void onFeatureTourRequired();
         void onAccountReady();
         void onTwoFactorDisabled();
-        void onSyncCountReported(int count);
+        void onThemeModeReported(int themeMode);
         void onSyncFinished();
     }
 
@@ -138,8 +138,8 @@ public final class SyncSettingsPresenter {
         App.getInstance().getSyncTableManager().markTableAsUpdateFailed(AppSettings.getInstance().getLocalUserId());
     }
 
-    public final void reportPasswordsState() {
-        callback.onSyncCountReported(termiusStorage.getMode());
+    public final void reportThemeMode() {
+        callback.onThemeModeReported(termiusStorage.getMode());
     }
 
     /**

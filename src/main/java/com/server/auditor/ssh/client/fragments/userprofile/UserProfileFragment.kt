@@ -225,7 +225,7 @@ class UserProfileFragment : BaseFragment(), ScriptFieldListener, SyncCallbackRes
      * are 0, which is not a valid resource id, so every update*State call that colours a view
      * needs this to have run first.
      */
-    override fun scrollToPosition(enabledColor: Int, disabledColor: Int) {
+    override fun setColors(enabledColor: Int, disabledColor: Int) {
         this.enabledColor = enabledColor
         this.disabledColor = disabledColor
     }

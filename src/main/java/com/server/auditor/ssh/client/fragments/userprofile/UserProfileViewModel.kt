@@ -317,13 +317,13 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         view.openPurchaseScreen()
     }
 
-    override fun onSyncCountReported(autosaveColors: Int) {
+    override fun onThemeModeReported(themeMode: Int) {
         // 0 and 1 pick specific palettes; every other value, including negatives, falls back to
         // the white pair.
-        when (autosaveColors) {
-            0 -> view.scrollToPosition(R.color.palette_dark_grey_1, R.color.palette_light_grey_2)
-            1 -> view.scrollToPosition(R.color.palette_white, R.color.palette_light_grey_2)
-            else -> view.scrollToPosition(R.color.palette_white, R.color.palette_white_4)
+        when (themeMode) {
+            0 -> view.setColors(R.color.palette_dark_grey_1, R.color.palette_light_grey_2)
+            1 -> view.setColors(R.color.palette_white, R.color.palette_light_grey_2)
+            else -> view.setColors(R.color.palette_white, R.color.palette_white_4)
         }
     }
 
@@ -370,7 +370,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
     }
 
     override fun onCreateView() {
-        subscriptionBilling.reportPasswordsState()
+        subscriptionBilling.reportThemeMode()
     }
 
     override fun onSyncFinished() {
