@@ -174,7 +174,7 @@ internal class SerialSessionTransport(
         }
     }
 
-    override fun resizeImpl(param: Int, param2: Int, param3: Int, param4: Int): Boolean {
+    override fun resizeImpl(rows: Int, columns: Int, widthPx: Int, heightPx: Int): Boolean {
         return false
     }
 }
