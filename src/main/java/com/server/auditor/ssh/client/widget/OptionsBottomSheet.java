@@ -25,9 +25,9 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
     private final OptionsCallback callback;
 
     public interface OptionsCallback {
-        void onItemAction(int i, OptionsBottomSheet optionsBottomSheet);
+        void onItemAction(int rating, OptionsBottomSheet optionsBottomSheet);
 
-        void onItemSelected(int i);
+        void onItemSelected(int rating);
     }
 
     public OptionsBottomSheet() {
@@ -46,31 +46,31 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         sheet.dismiss();
     }
 
-    private final View.OnClickListener createSelectListener(int index) {
-        return view -> onSelect(this, index, view);
+    private final View.OnClickListener createSelectListener(int rating) {
+        return view -> onSelect(this, rating, view);
     }
 
     /**
      * The sheet is dismissed before the callback runs, so the callback sees it already dismissed.
      */
-    private static final void onSelect(OptionsBottomSheet sheet, int index, View v) {
+    private static final void onSelect(OptionsBottomSheet sheet, int rating, View v) {
         sheet.dismiss();
         if (sheet.callback != null) {
-            sheet.callback.onItemSelected(index);
+            sheet.callback.onItemSelected(rating);
         }
     }
 
-    private final View.OnClickListener createActionListener(int action) {
-        return view -> onAction(this, action, view);
+    private final View.OnClickListener createActionListener(int rating) {
+        return view -> onAction(this, rating, view);
     }
 
     /**
      * Dismisses first, like onSelect, but still passes the sheet along to the action handler.
      */
-    private static final void onAction(OptionsBottomSheet sheet, int action, View v) {
+    private static final void onAction(OptionsBottomSheet sheet, int rating, View v) {
         sheet.dismiss();
         if (sheet.callback != null) {
-            sheet.callback.onItemAction(action, sheet);
+            sheet.callback.onItemAction(rating, sheet);
         }
     }
 

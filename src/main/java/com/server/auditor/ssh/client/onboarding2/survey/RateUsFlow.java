@@ -51,16 +51,16 @@ public final class RateUsFlow implements OptionsBottomSheet.OptionsCallback,
     }
 
     @Override
-    public void onItemSelected(int i) {
-        rating = i;
-        analytics.sendRatingSelected(i);
+    public void onItemSelected(int rating) {
+        this.rating = rating;
+        analytics.sendRatingSelected(rating);
         new FeedbackBottomSheet(this).show(activity.getSupportFragmentManager(), TAG);
     }
 
     @Override
-    public void onItemAction(int i, OptionsBottomSheet optionsBottomSheet) {
-        rating = i;
-        analytics.sendRatingSelected(i);
+    public void onItemAction(int rating, OptionsBottomSheet optionsBottomSheet) {
+        this.rating = rating;
+        analytics.sendRatingSelected(rating);
         new TripleActionBottomSheet(this).show(activity.getSupportFragmentManager(), TAG);
     }
 
