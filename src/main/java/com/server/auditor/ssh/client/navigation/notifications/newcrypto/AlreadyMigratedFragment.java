@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -34,9 +33,9 @@ public final class AlreadyMigratedFragment extends Fragment implements CryptoPre
         return fragment.presenter;
     }
 
-    private static final void onDoneClicked(AlreadyMigratedFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CryptoPresenter cryptoPresenter = this$0.presenter;
+    private static final void onDoneClicked(AlreadyMigratedFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        CryptoPresenter cryptoPresenter = fragment.presenter;
         if (cryptoPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -47,18 +46,18 @@ public final class AlreadyMigratedFragment extends Fragment implements CryptoPre
     @Override
     public void showContent() {
         View view = getView();
-        View obj = null;
+        View messageText = null;
         // Throws if the fragment has no view, so showContent must run after view creation.
-        View findViewById = view == null ? null : view.findViewById(ViewIds.done_button);
-        ((MaterialButton) findViewById).setOnClickListener(
+        View doneButton = view == null ? null : view.findViewById(ViewIds.done_button);
+        doneButton.setOnClickListener(
                 v -> onDoneClicked(this, v));
         // The full message is built first. The separate highlight string passed to SpanHelper
         // selects which part receives the click span.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
                 getString(R.string.new_crypto_already_migrated_message));
-        String string = getString(R.string.new_crypto_already_migrated_message_here_highlight);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.new_crypto_already_migrated_message_here_highlight)");
-        SpanHelper.setClickableSpan(spannableStringBuilder, string, new ClickableSpan() {
+        String highlight = getString(R.string.new_crypto_already_migrated_message_here_highlight);
+        Intrinsics.checkNotNullExpressionValue(highlight, "getString(R.string.new_crypto_already_migrated_message_here_highlight)");
+        SpanHelper.setClickableSpan(spannableStringBuilder, highlight, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intrinsics.checkNotNullParameter(widget, "widget");
@@ -86,9 +85,9 @@ public final class AlreadyMigratedFragment extends Fragment implements CryptoPre
         // link is pressed.
         View view4 = getView();
         if (view4 != null) {
-            obj = view4.findViewById(ViewIds.already_migrated_message_text);
+            messageText = view4.findViewById(ViewIds.already_migrated_message_text);
         }
-        ((AppCompatTextView) obj).setHighlightColor(0);
+        ((AppCompatTextView) messageText).setHighlightColor(0);
     }
 
     @Override

@@ -5,12 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -28,9 +26,9 @@ public final class OfflineErrorFragment extends Fragment implements CryptoPresen
      * Target of the close icon's listener. It throws if the presenter field has not been set,
      * which is the case before onViewCreated runs.
      */
-    private static final void onCloseClicked(OfflineErrorFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CryptoPresenter cryptoPresenter = this$0.presenter;
+    private static final void onCloseClicked(OfflineErrorFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        CryptoPresenter cryptoPresenter = fragment.presenter;
         if (cryptoPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -38,9 +36,9 @@ public final class OfflineErrorFragment extends Fragment implements CryptoPresen
         cryptoPresenter.onCloseClicked();
     }
 
-    private static final void onRetryClicked(OfflineErrorFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CryptoPresenter cryptoPresenter = this$0.presenter;
+    private static final void onRetryClicked(OfflineErrorFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        CryptoPresenter cryptoPresenter = fragment.presenter;
         if (cryptoPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -54,15 +52,15 @@ public final class OfflineErrorFragment extends Fragment implements CryptoPresen
         // presenter calls showContent. Call this only while the fragment has a view; otherwise the
         // looked-up reference is null.
         View view = getView();
-        View obj = null;
-        View findViewById = view == null ? null : view.findViewById(ViewIds.close_button);
-        ((AppCompatImageView) findViewById).setOnClickListener(
+        View retryButton = null;
+        View closeButton = view == null ? null : view.findViewById(ViewIds.close_button);
+        closeButton.setOnClickListener(
                 v -> onCloseClicked(this, v));
         View view2 = getView();
         if (view2 != null) {
-            obj = view2.findViewById(ViewIds.retry_button);
+            retryButton = view2.findViewById(ViewIds.retry_button);
         }
-        ((MaterialButton) obj).setOnClickListener(
+        retryButton.setOnClickListener(
                 v -> onRetryClicked(this, v));
     }
 

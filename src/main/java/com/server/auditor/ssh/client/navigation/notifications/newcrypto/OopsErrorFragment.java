@@ -5,12 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -28,9 +26,9 @@ public final class OopsErrorFragment extends Fragment implements CryptoPresenter
      * Reached only through the close icon's listener. A presenter that is still unset, before
      * onViewCreated, raises an uninitialized-property exception.
      */
-    private static final void onCloseClicked(OopsErrorFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CryptoPresenter cryptoPresenter = this$0.presenter;
+    private static final void onCloseClicked(OopsErrorFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        CryptoPresenter cryptoPresenter = fragment.presenter;
         if (cryptoPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -38,9 +36,9 @@ public final class OopsErrorFragment extends Fragment implements CryptoPresenter
         cryptoPresenter.onCloseClicked();
     }
 
-    private static final void onRetryClicked(OopsErrorFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        CryptoPresenter cryptoPresenter = this$0.presenter;
+    private static final void onRetryClicked(OopsErrorFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        CryptoPresenter cryptoPresenter = fragment.presenter;
         if (cryptoPresenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
@@ -53,15 +51,15 @@ public final class OopsErrorFragment extends Fragment implements CryptoPresenter
         // Buttons get their listeners only when the presenter asks for content. The lookups depend
         // on getView(), so this must run between view creation and destruction.
         View view = getView();
-        View obj = null;
-        View findViewById = view == null ? null : view.findViewById(ViewIds.close_button);
-        ((AppCompatImageView) findViewById).setOnClickListener(
+        View retryButton = null;
+        View closeButton = view == null ? null : view.findViewById(ViewIds.close_button);
+        closeButton.setOnClickListener(
                 v -> onCloseClicked(this, v));
         View view2 = getView();
         if (view2 != null) {
-            obj = view2.findViewById(ViewIds.retry_button);
+            retryButton = view2.findViewById(ViewIds.retry_button);
         }
-        ((MaterialButton) obj).setOnClickListener(
+        retryButton.setOnClickListener(
                 v -> onRetryClicked(this, v));
     }
 
