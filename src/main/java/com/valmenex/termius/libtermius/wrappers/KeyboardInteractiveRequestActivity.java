@@ -472,8 +472,8 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
     private void useUsbDevice(UsbDevice usbDevice) {
         try {
             UsbConnector.Companion connector = UsbConnector.Companion;
-            OathDevice oathDevice2 = new OathDevice(mKeyManager, connector.open(mUsbManager, usbDevice));
-            useOath(oathDevice2);
+            OathDevice oathDevice = new OathDevice(mKeyManager, connector.open(mUsbManager, usbDevice));
+            useOath(oathDevice);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -737,12 +737,12 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity implem
         if (mConnectedUsbDevice == null) {
             Collection<UsbDevice> values = mUsbManager.getDeviceList().values();
             List<UsbDevice> deviceList = new ArrayList<>(values);
-            for (UsbDevice device2 : deviceList) {
-                if (mUsbManager.hasPermission(device2)) {
+            for (UsbDevice usbDevice : deviceList) {
+                if (mUsbManager.hasPermission(usbDevice)) {
                     if (!mViewManager.isPAMYubikey()) {
-                        useUsbDevice(device2);
+                        useUsbDevice(usbDevice);
                     }
-                    mConnectedUsbDevice = device2;
+                    mConnectedUsbDevice = usbDevice;
                     break;
                 }
             }
