@@ -69,7 +69,7 @@ public final class TeamAvatarCache {
 
     public final Uri saveAvatar(int teamAccountId, byte[] avatar) {
         Uri uri;
-        Uri uri2 = null;
+        Uri savedUri = null;
         File avatarDirectory = getAvatarDirectory();
         File avatarFile = new File(avatarDirectory, avatarFileName(teamAccountId));
         try {
@@ -91,10 +91,10 @@ public final class TeamAvatarCache {
             } else {
                 uri = null;
             }
-            uri2 = uri;
+            savedUri = uri;
         } catch (IOException e) {
             CrashReporter.INSTANCE.reportException(e);
         }
-        return uri2;
+        return savedUri;
     }
 }
