@@ -14,9 +14,9 @@ public final class GroupSaveErrorHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object error) {
         // The argument must be a Throwable. Anything else throws ClassCastException here.
-        owner.saveErrorResult((Throwable) p1);
+        owner.saveErrorResult((Throwable) error);
         return null;
     }
 }
