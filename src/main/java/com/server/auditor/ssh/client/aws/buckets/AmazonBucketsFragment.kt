@@ -132,8 +132,8 @@ class AmazonBucketsFragment() : BaseFragment() {
      * The switch is hidden once both keys are present and shown while either one is empty.
      */
     private fun updateSaveSwitchVisibility() {
-        val accessKey = awsCredentialsViewModel.accessKeyData().getValue() as String?
-        val secretKey = awsCredentialsViewModel.secretKeyData().getValue() as String?
+        val accessKey = awsCredentialsViewModel.accessKeyData().getValue()
+        val secretKey = awsCredentialsViewModel.secretKeyData().getValue()
 
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             requireView().findViewById<SwitchCompat>(R.id.save_credentials_switch).visibility = View.GONE
@@ -146,10 +146,10 @@ class AmazonBucketsFragment() : BaseFragment() {
     private fun validateAndConnect() {
         AnalyticsTracker.getInstance().trackEvent()
         // Unset values become "" so the checks below treat null and empty alike.
-        val accessKey = awsCredentialsViewModel.accessKeyData().getValue() as String? ?: ""
-        val secretKey = awsCredentialsViewModel.secretKeyData().getValue() as String? ?: ""
-        val bucketName = awsCredentialsViewModel.bucketNameData().getValue() as String? ?: ""
-        val regionName = awsCredentialsViewModel.regionData().getValue() as String? ?: ""
+        val accessKey = awsCredentialsViewModel.accessKeyData().getValue() ?: ""
+        val secretKey = awsCredentialsViewModel.secretKeyData().getValue() ?: ""
+        val bucketName = awsCredentialsViewModel.bucketNameData().getValue() ?: ""
+        val regionName = awsCredentialsViewModel.regionData().getValue() ?: ""
         // Only the two keys are required. The bucket name and the region are optional.
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             requireView().findViewById<MaterialEditText>(R.id.editForAccessKey).error = null
@@ -229,7 +229,7 @@ class AmazonBucketsFragment() : BaseFragment() {
         }
         // The region message can appear with the key errors even though connecting falls back to
         // the default region.
-        if (TextUtils.isEmpty(awsCredentialsViewModel.regionData().getValue() as CharSequence?)) {
+        if (TextUtils.isEmpty(awsCredentialsViewModel.regionData().getValue())) {
             Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
         }
     }
@@ -289,9 +289,9 @@ class AmazonBucketsFragment() : BaseFragment() {
             .setOnClickListener { onRegionLayoutClicked() }
         // The fields are filled before the text watchers are attached, so this initial fill is not
         // pushed back into the view model.
-        view.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(awsCredentialsViewModel.accessKeyData().getValue() as CharSequence?)
-        view.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(awsCredentialsViewModel.secretKeyData().getValue() as CharSequence?)
-        view.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(awsCredentialsViewModel.bucketNameData().getValue() as CharSequence?)
+        view.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(awsCredentialsViewModel.accessKeyData().getValue())
+        view.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(awsCredentialsViewModel.secretKeyData().getValue())
+        view.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(awsCredentialsViewModel.bucketNameData().getValue())
         view.findViewById<MaterialEditText>(R.id.editForAccessKey)
             .addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
