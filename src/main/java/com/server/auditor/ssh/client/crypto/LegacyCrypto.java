@@ -41,7 +41,7 @@ public class LegacyCrypto extends CryptoBase implements CryptoCallback {
 	protected String decryptLegacy(String text) throws NullPointerException {
 		// The keys are fetched before the empty check, so a keyProvider is needed even for empty
 		// text.
-		CryptoKeys cp = ((KeyProvider) keyProvider).getCryptoKeys();
+		CryptoKeys cp = keyProvider.getCryptoKeys();
 		if (TextUtils.isEmpty(text)) return text;
 
 		byte[] data = Base64.decode(text, Base64.DEFAULT);
