@@ -7,7 +7,6 @@ public final class AppVersionProvider {
 
     public final String getVersionName() {
         // Read on every call from the application context; nothing is cached.
-        String version = AppVersionUtils.getCurrentAppVersion(TermiusApplication.getTermiusAppContext());
-        return version;
+        return AppVersionUtils.getCurrentAppVersion(TermiusApplication.getTermiusAppContext());
     }
 }

@@ -19,7 +19,6 @@ public final class CompletionRepository {
      * Never suspends and ignores the continuation. The database read runs on the caller's thread.
      */
     public final Object getCompletionItems(Continuation<? super List<? extends CompletionDBModel>> continuation) {
-        List<CompletionDBModel> itemList = this.completionDBAdapter.getItemList(null);
-        return itemList;
+        return this.completionDBAdapter.getItemList(null);
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -98,8 +97,7 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         binding.emojiHappyView.setOnClickListener(createActionListener(5));
         // 0 is View.VISIBLE, so the extra options view always shows in this sheet.
         binding.emojiContainer.setVisibility(0);
-        ConstraintLayout root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     @Override

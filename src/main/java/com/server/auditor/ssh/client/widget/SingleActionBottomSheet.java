@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.server.auditor.ssh.client.i.RateUsThanksBinding;
@@ -41,8 +40,7 @@ public final class SingleActionBottomSheet extends BottomSheetDialogFragment {
         RateUsThanksBinding binding = RateUsThanksBinding.inflate(getLayoutInflater());
         binding.doneButton.setOnClickListener(view -> onPrimaryClick(this, view));
         binding.feedbackCloseButton.setOnClickListener(view -> onSecondaryClick(this, view));
-        ConstraintLayout root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     public static final class Companion {

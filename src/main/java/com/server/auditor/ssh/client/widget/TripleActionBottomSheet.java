@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -90,8 +89,7 @@ public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
         getBinding().noThanksButton.setOnClickListener(view -> onNegativeClick(this, view));
         getBinding().leaveReviewButton.setOnClickListener(view -> onPositiveClick(this, view));
         getBinding().feedbackCloseButton.setOnClickListener(view -> onCloseClick(this, view));
-        ConstraintLayout root = getBinding().getRoot();
-        return root;
+        return getBinding().getRoot();
     }
 
     @Override
