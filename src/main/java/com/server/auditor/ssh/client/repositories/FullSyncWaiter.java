@@ -131,9 +131,9 @@ public final class FullSyncWaiter {
                 boolean success = 200 <= resultCode && resultCode <= 201;
                 if (success) {
                     cancellableContinuation.resumeWith(SyncResult.Completed.INSTANCE);
-                } else if (resultCode == -1) {
+                } else if (resultCode == SyncServiceHelper.RESULT_INTERRUPTED) {
                     cancellableContinuation.resumeWith(SyncResult.Interrupted.INSTANCE);
-                } else if (resultCode == -100) {
+                } else if (resultCode == SyncServiceHelper.RESULT_TIMEOUT) {
                     cancellableContinuation.resumeWith(SyncResult.Timeout.INSTANCE);
                 } else {
                     cancellableContinuation.resumeWith(new SyncResult.Error(resultCode));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.server.auditor.ssh.client.R;
@@ -79,7 +80,7 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog) dialog : null;
         if (bottomSheetDialog != null) {
             bottomSheetDialog.getBehavior().setSkipCollapsed(false);
-            bottomSheetDialog.getBehavior().setState(3);
+            bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         return dialog;
     }
@@ -95,8 +96,8 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         binding.emojiNeutralView.setOnClickListener(createSelectListener(3));
         binding.emojiGoodView.setOnClickListener(createActionListener(4));
         binding.emojiHappyView.setOnClickListener(createActionListener(5));
-        // 0 is View.VISIBLE, so the extra options view always shows in this sheet.
-        binding.emojiContainer.setVisibility(0);
+        // The extra options view always shows in this sheet.
+        binding.emojiContainer.setVisibility(View.VISIBLE);
         return binding.getRoot();
     }
 
@@ -105,13 +106,13 @@ public final class OptionsBottomSheet extends BottomSheetDialogFragment {
         super.onResume();
         Configuration configuration = requireActivity().getResources().getConfiguration();
         int maxWidthDp = (int) requireActivity().getResources().getDimension(R.dimen.max_width_view_tablet_land);
-        // Both widths compared here are in pixels, and -1 below is MATCH_PARENT for the height.
+        // Both widths compared here are in pixels, and the height is MATCH_PARENT.
         int screenWidthDp = WindowSizeUtils.dpToPx(configuration.screenWidthDp);
         // In landscape on wide screens the sheet is limited to the tablet width.
-        if (configuration.orientation == 2 && screenWidthDp > maxWidthDp) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && screenWidthDp > maxWidthDp) {
             Window window = requireDialog().getWindow();
             if (window != null) {
-                window.setLayout(maxWidthDp, -1);
+                window.setLayout(maxWidthDp, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

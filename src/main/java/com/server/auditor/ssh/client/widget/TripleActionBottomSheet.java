@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.server.auditor.ssh.client.R;
@@ -77,7 +78,7 @@ public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog) dialog : null;
         if (bottomSheetDialog != null) {
             bottomSheetDialog.getBehavior().setSkipCollapsed(false);
-            bottomSheetDialog.getBehavior().setState(3);
+            bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         return dialog;
     }
@@ -109,11 +110,11 @@ public final class TripleActionBottomSheet extends BottomSheetDialogFragment {
         int maxWidthDp = (int) requireActivity().getResources().getDimension(R.dimen.max_width_view_tablet_land);
         int screenWidthDp = WindowSizeUtils.dpToPx(configuration.screenWidthDp);
         // In landscape on wide screens the sheet is limited to the tablet width.
-        if (configuration.orientation == 2 && screenWidthDp > maxWidthDp) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && screenWidthDp > maxWidthDp) {
             Window window = requireDialog().getWindow();
             if (window != null) {
-                // Height -1 is MATCH_PARENT, so only the width is limited.
-                window.setLayout(maxWidthDp, -1);
+                // The height is MATCH_PARENT, so only the width is limited.
+                window.setLayout(maxWidthDp, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

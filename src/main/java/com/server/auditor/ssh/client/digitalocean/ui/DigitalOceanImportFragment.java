@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -194,9 +195,9 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
         // group set earlier.
         importSettings.group = new GroupDBModel(groupName);
         Activity activity = getActivity();
-        // 8192 is FLAG_SECURE: keeps the token screen out of screenshots
+        // FLAG_SECURE keeps the token screen out of screenshots
         if (activity != null && AppSettings.getInstance().isScreenshotProtectionEnabled()) {
-            activity.getWindow().setFlags(8192, 8192);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -206,7 +207,7 @@ public class DigitalOceanImportFragment extends ImportFragmentBaseWithDroplets<D
         if (activity != null) {
             // Cleared even when screenshot protection is off; clearing a flag that is not set has
             // no effect.
-            activity.getWindow().clearFlags(8192);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         super.onDestroy();
     }
