@@ -17,10 +17,10 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
  */
 public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpView {
     @Override
-    public void setSecondSuggestion(String errorMessage) {
+    public void setSecondSuggestion(String suggestion) {
         // The command is built before anything else so the queue sees it even when no view is
         // attached to receive the call right now.
-        SetSecondSuggestionCommand command = new SetSecondSuggestionCommand(errorMessage);
+        SetSecondSuggestionCommand command = new SetSecondSuggestionCommand(suggestion);
         // beforeApply lets the strategy put the command into the queue. For
         // OneExecutionStateStrategy it stays there until afterApply removes it.
         viewCommands.beforeApply(command);
@@ -31,7 +31,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         // Several views can be attached at once, and every one of them gets the call directly, not
         // through command.apply.
         for(SignUpView view : views) {
-            view.setSecondSuggestion(errorMessage);
+            view.setSecondSuggestion(suggestion);
         }
         // afterApply lets the strategy remove a one-shot command after delivery, so a view that
         // attaches later does not see it again.
@@ -52,28 +52,27 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void finishWithResult(int errorMessage) {
+    public void finishWithResult(int resultCode) {
         // The int is stored in the command's result field and passed back unchanged by apply(), so
         // a queued delivery shows the same value.
-        FinishWithResultCommand command = new FinishWithResultCommand(errorMessage);
+        FinishWithResultCommand command = new FinishWithResultCommand(resultCode);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.finishWithResult(errorMessage);
+            view.finishWithResult(resultCode);
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void showSingleSignOnSignInScreen(String login, String organization, int authMethod, boolean useNativeScreen) {
-        // The arguments are stored by position. login goes into the field named organization,
-        // organization into authUrl, and authMethod into organizationScope. apply() passes them
-        // back in the same order, so the view receives the original arguments.
-        ShowSingleSignOnSignInScreenCommand command = new ShowSingleSignOnSignInScreenCommand(login, organization, authMethod, useNativeScreen);
+    public void showSingleSignOnSignInScreen(String email, String firebaseToken, int authType, boolean useNativeScreen) {
+        // The arguments are stored by position. apply() passes them back in the same order, so
+        // the view receives the original arguments.
+        ShowSingleSignOnSignInScreenCommand command = new ShowSingleSignOnSignInScreenCommand(email, firebaseToken, authType, useNativeScreen);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showSingleSignOnSignInScreen(login, organization, authMethod, useNativeScreen);
+            view.showSingleSignOnSignInScreen(email, firebaseToken, authType, useNativeScreen);
         }
         viewCommands.afterApply(command);
     }
@@ -147,14 +146,14 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showLoginScreen(String email, int authMethod) {
-        // apply() on this command calls showLoginScreen with email and authMethod in the same
+    public void showLoginScreen(String email, int featureType) {
+        // apply() on this command calls showLoginScreen with email and featureType in the same
         // order. Any reorder of the parameters must change both places together.
-        ShowLoginScreenCommand command = new ShowLoginScreenCommand(email, authMethod);
+        ShowLoginScreenCommand command = new ShowLoginScreenCommand(email, featureType);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showLoginScreen(email, authMethod);
+            view.showLoginScreen(email, featureType);
         }
         viewCommands.afterApply(command);
     }
@@ -207,12 +206,12 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setFirstSuggestion(String errorMessage) {
-        SetFirstSuggestionCommand command = new SetFirstSuggestionCommand(errorMessage);
+    public void setFirstSuggestion(String suggestion) {
+        SetFirstSuggestionCommand command = new SetFirstSuggestionCommand(suggestion);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setFirstSuggestion(errorMessage);
+            view.setFirstSuggestion(suggestion);
         }
         viewCommands.afterApply(command);
     }
@@ -304,13 +303,13 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showSingleSignOnSignUpScreen(String organization, String authUrl, int organizationScope, int logInMode) {
+    public void showSingleSignOnSignUpScreen(String email, String firebaseToken, int authType, int featureType) {
         // Four values are captured in call order; apply() passes them back in the same order.
-        ShowSingleSignOnSignUpScreenCommand command = new ShowSingleSignOnSignUpScreenCommand(organization, authUrl, organizationScope, logInMode);
+        ShowSingleSignOnSignUpScreenCommand command = new ShowSingleSignOnSignUpScreenCommand(email, firebaseToken, authType, featureType);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showSingleSignOnSignUpScreen(organization, authUrl, organizationScope, logInMode);
+            view.showSingleSignOnSignUpScreen(email, firebaseToken, authType, featureType);
         }
         viewCommands.afterApply(command);
     }
@@ -374,25 +373,25 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showThrottlingError(int errorMessage) {
+    public void showThrottlingError(int throttlingSeconds) {
         // The int is stored in a field named seconds and handed back unchanged to
         // showThrottlingError.
-        ShowThrottlingErrorCommand command = new ShowThrottlingErrorCommand(errorMessage);
+        ShowThrottlingErrorCommand command = new ShowThrottlingErrorCommand(throttlingSeconds);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showThrottlingError(errorMessage);
+            view.showThrottlingError(throttlingSeconds);
         }
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void setPasswordWarning(String errorMessage) {
-        SetPasswordWarningCommand command = new SetPasswordWarningCommand(errorMessage);
+    public void setPasswordWarning(String warning) {
+        SetPasswordWarningCommand command = new SetPasswordWarningCommand(warning);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.setPasswordWarning(errorMessage);
+            view.setPasswordWarning(warning);
         }
         viewCommands.afterApply(command);
     }
@@ -465,12 +464,12 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showInfoSnackBar(String errorMessage) {
-        ShowInfoSnackBarCommand command = new ShowInfoSnackBarCommand(errorMessage);
+    public void showInfoSnackBar(String infoMessage) {
+        ShowInfoSnackBarCommand command = new ShowInfoSnackBarCommand(infoMessage);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showInfoSnackBar(errorMessage);
+            view.showInfoSnackBar(infoMessage);
         }
         viewCommands.afterApply(command);
     }
@@ -570,20 +569,20 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     public class ShowSingleSignOnSignUpScreenCommand extends ViewCommand<SignUpView> {
-        public final String organization;
-        public final String authUrl;
-        public final int organizationScope;
-        public final int logInMode;
-        ShowSingleSignOnSignUpScreenCommand(String organization, String authUrl, int organizationScope, int logInMode) {
+        public final String email;
+        public final String firebaseToken;
+        public final int authType;
+        public final int featureType;
+        ShowSingleSignOnSignUpScreenCommand(String email, String firebaseToken, int authType, int featureType) {
             super("showSingleSignOnSignUpScreen", OneExecutionStateStrategy.class);
-            this.organization = organization;
-            this.authUrl = authUrl;
-            this.organizationScope = organizationScope;
-            this.logInMode = logInMode;
+            this.email = email;
+            this.firebaseToken = firebaseToken;
+            this.authType = authType;
+            this.featureType = featureType;
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showSingleSignOnSignUpScreen(organization, authUrl, organizationScope, logInMode);
+            mvpView.showSingleSignOnSignUpScreen(email, firebaseToken, authType, featureType);
         }
     }
     public class FinishWithResultCommand extends ViewCommand<SignUpView> {
@@ -619,15 +618,15 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
     public class ShowLoginScreenCommand extends ViewCommand<SignUpView> {
         public final String email;
-        public final int authMethod;
-        ShowLoginScreenCommand(String email, int authMethod) {
+        public final int featureType;
+        ShowLoginScreenCommand(String email, int featureType) {
             super("showLoginScreen", OneExecutionStateStrategy.class);
             this.email = email;
-            this.authMethod = authMethod;
+            this.featureType = featureType;
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showLoginScreen(email, authMethod);
+            mvpView.showLoginScreen(email, featureType);
         }
     }
     public class InitViewCommand extends ViewCommand<SignUpView> {
@@ -710,14 +709,14 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     public class ShowEmailFieldErrorCommand extends ViewCommand<SignUpView> {
-        public final String email;
-        ShowEmailFieldErrorCommand(String email) {
+        public final String message;
+        ShowEmailFieldErrorCommand(String message) {
             super("showEmailFieldError", OneExecutionStateStrategy.class);
-            this.email = email;
+            this.message = message;
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showEmailFieldError(email);
+            mvpView.showEmailFieldError(message);
         }
     }
     public class ShowReCaptchaCommand extends ViewCommand<SignUpView> {
@@ -965,26 +964,26 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
     }
     public class ShowSingleSignOnSignInScreenCommand extends ViewCommand<SignUpView> {
-        public final String organization;
-        public final String authUrl;
-        public final int organizationScope;
+        public final String email;
+        public final String firebaseToken;
+        public final int authType;
         public final boolean singleSignOnSignInScreen;
         /**
-         * The parameters are filled positionally from showSingleSignOnSignInScreen(login,
-         * organization, authMethod, useNativeScreen). For example, a call with ("a", "b", 2, true)
-         * stores organization="a", authUrl="b", organizationScope=2 and
+         * The parameters are filled positionally from showSingleSignOnSignInScreen(email,
+         * firebaseToken, authType, useNativeScreen). For example, a call with ("a", "b", 2, true)
+         * stores email="a", firebaseToken="b", authType=2 and
          * singleSignOnSignInScreen=true. apply() then passes ("a", "b", 2, true) back to the view.
          */
-        ShowSingleSignOnSignInScreenCommand(String organization, String authUrl, int organizationScope, boolean singleSignOnSignInScreen) {
+        ShowSingleSignOnSignInScreenCommand(String email, String firebaseToken, int authType, boolean singleSignOnSignInScreen) {
             super("showSingleSignOnSignInScreen", OneExecutionStateStrategy.class);
-            this.organization = organization;
-            this.authUrl = authUrl;
-            this.organizationScope = organizationScope;
+            this.email = email;
+            this.firebaseToken = firebaseToken;
+            this.authType = authType;
             this.singleSignOnSignInScreen = singleSignOnSignInScreen;
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showSingleSignOnSignInScreen(organization, authUrl, organizationScope, singleSignOnSignInScreen);
+            mvpView.showSingleSignOnSignInScreen(email, firebaseToken, authType, singleSignOnSignInScreen);
         }
     }
     public class UpdateInputFieldsEnablingCommand extends ViewCommand<SignUpView> {

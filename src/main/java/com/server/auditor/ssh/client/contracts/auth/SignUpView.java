@@ -18,23 +18,23 @@ public interface SignUpView extends BaseAuthView {
     @OneExecution
     void showEmailFieldError(String error);
     @OneExecution
-    void setSecondSuggestion(String error);
+    void setSecondSuggestion(String suggestion);
     @OneExecution
-    void setPasswordWarning(String error);
+    void setPasswordWarning(String warning);
     @OneExecution
     void showSyncKeysAndIdentitiesScreen();
     /**
-     * Takes an error text together with an int id, unlike the single-argument field errors.
+     * Takes the e-mail together with the feature type, both passed on to the login screen.
      */
     @OneExecution
-    void showLoginScreen(String error, int errorId);
+    void showLoginScreen(String email, int featureType);
     /**
-     * Takes an int rather than text, unlike the other field errors.
+     * Takes the activity result code rather than text, unlike the field errors.
      */
     @OneExecution
-    void finishWithResult(int error);
+    void finishWithResult(int resultCode);
     @OneExecution
-    void setFirstSuggestion(String error);
+    void setFirstSuggestion(String suggestion);
     @OneExecution
     void updateFirstSuggestionVisibility(boolean enabled);
     @OneExecution
@@ -102,9 +102,9 @@ public interface SignUpView extends BaseAuthView {
     @OneExecution
     void showPasswordStrength(Strength passwordStrength);
     @OneExecution
-    void showSingleSignOnSignInScreen(String email, String organization, int requestCode, boolean rememberMe);
+    void showSingleSignOnSignInScreen(String email, String firebaseToken, int authType, boolean rememberMe);
     @OneExecution
-    void showSingleSignOnSignUpScreen(String email, String organization, int planId, int requestCode);
+    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int authType, int featureType);
     @OneExecution
     void showCaptchaError();
 }

@@ -769,7 +769,7 @@ class Registration :
 
     override fun showSingleSignOnSignUpScreen(
         email: String,
-        token: String,
+        firebaseToken: String,
         authType: Int,
         featureType: Int
     ) {
@@ -785,7 +785,7 @@ class Registration :
             val action =
                 RegistrationFragmentDirections.actionRegistrationToSingleSignOnFlow()
                     .actionId
-            val bundle = PassphraseExplanationArgs.PassphraseExplanationArgsBuilder(email, token, authType, featureType)
+            val bundle = PassphraseExplanationArgs.PassphraseExplanationArgsBuilder(email, firebaseToken, authType, featureType)
                 .build()
                 .toBundle()
             navController.navigate(action, bundle)
