@@ -22,7 +22,7 @@ public interface ChangePasswordView extends FlowBaseView {
     void showIncorrectOldPasswordError();
 
     @OneExecution
-    void showTwoFactorVerifyCodeScreen(String arcfour, String password);
+    void showTwoFactorVerifyCodeScreen(String oldPassword, String newPassword);
 
     @OneExecution
     void showNetworkError();

@@ -83,17 +83,17 @@ public class ChangePasswordViewState extends MvpViewState<ChangePasswordView> im
     }
 
     @Override
-    public void showTwoFactorVerifyCodeScreen(String arcfour, String userPassword) {
+    public void showTwoFactorVerifyCodeScreen(String oldPassword, String newPassword) {
         // Both strings are held by the queued command until a view receives it. A call made while
         // detached keeps them in memory until then.
-        ShowTwoFactorVerifyCodeScreenCommand cmd = new ShowTwoFactorVerifyCodeScreenCommand(arcfour, userPassword);
+        ShowTwoFactorVerifyCodeScreenCommand cmd = new ShowTwoFactorVerifyCodeScreenCommand(oldPassword, newPassword);
         viewCommands.beforeApply(cmd);
 
         if (hasNotView()) return;
 
         // The arguments are forwarded in the order received.
         for (ChangePasswordView view : views)
-            view.showTwoFactorVerifyCodeScreen(arcfour, userPassword);
+            view.showTwoFactorVerifyCodeScreen(oldPassword, newPassword);
 
         viewCommands.afterApply(cmd);
     }
@@ -420,23 +420,23 @@ public class ChangePasswordViewState extends MvpViewState<ChangePasswordView> im
         /**
          * The first constructor argument is stored here and passed back first in apply.
          */
-        public final String secret;
+        public final String oldPassword;
         /**
          * The second constructor argument is stored here and passed back second in apply.
          */
-        public final String code;
+        public final String newPassword;
 
-        ShowTwoFactorVerifyCodeScreenCommand(String arcfour, String email) {
+        ShowTwoFactorVerifyCodeScreenCommand(String oldPassword, String newPassword) {
             super("showTwoFactorVerifyCodeScreen", OneExecutionStateStrategy.class);
-            this.secret = arcfour;
-            this.code = email;
+            this.oldPassword = oldPassword;
+            this.newPassword = newPassword;
         }
 
         @Override
         public void apply(ChangePasswordView mvpView) {
             // This order must match the constructor's argument order, or the two strings swap on
             // delivery.
-            mvpView.showTwoFactorVerifyCodeScreen(this.secret, this.code);
+            mvpView.showTwoFactorVerifyCodeScreen(this.oldPassword, this.newPassword);
         }
     }
 

@@ -75,9 +75,9 @@ class ChangePasswordFragment : MvpAppCompatFragment(R.layout.change_password_lay
     override fun showChangePasswordBlocked() = toast(getString(R.string.change_password_blocked))
 
     /** The server asks for the two-factor code: both passwords go on to its screen. */
-    override fun showTwoFactorVerifyCodeScreen(arcfour: String, password: String) =
+    override fun showTwoFactorVerifyCodeScreen(oldPassword: String, newPassword: String) =
         findNavController().navigate(R.id.action_changePassword_to_requireTwoFactorCode,
-            bundleOf("oldPassword" to arcfour, "newPassword" to password))
+            bundleOf("oldPassword" to oldPassword, "newPassword" to newPassword))
 
     override fun showNetworkError() = toast(getString(R.string.login_registration_network_error))
 
