@@ -32,7 +32,7 @@ public interface AuthView3 extends MvpView, CommonView {
     void showPassphraseError(String message);
 
     @OneExecution
-    void showTwoFactorVerifyCodeScreen(String firstArgument, String secondArgument, String thirdArgument);
+    void showTwoFactorVerifyCodeScreen(String email, String encodedPasswordHex, String firebaseToken);
 
     @OneExecution
     void updateContinueButtonEnabling(boolean enabled);

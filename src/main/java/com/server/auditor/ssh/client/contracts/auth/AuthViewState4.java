@@ -241,26 +241,26 @@ public class AuthViewState4 extends MvpViewState<AuthView3> implements AuthView3
      */
     public class ShowTwoFactorVerifyCodeScreenCommand extends ViewCommand<AuthView3> {
 
-        public final String firstArgument;
-        public final String secondArgument;
-        public final String thirdArgument;
+        public final String email;
+        public final String encodedPasswordHex;
+        public final String firebaseToken;
 
-        ShowTwoFactorVerifyCodeScreenCommand(String firstArgument, String secondArgument, String thirdArgument) {
+        ShowTwoFactorVerifyCodeScreenCommand(String email, String encodedPasswordHex, String firebaseToken) {
             super("showTwoFactorVerifyCodeScreen", OneExecutionStateStrategy.class);
-            this.firstArgument = firstArgument;
-            this.secondArgument = secondArgument;
-            this.thirdArgument = thirdArgument;
+            this.email = email;
+            this.encodedPasswordHex = encodedPasswordHex;
+            this.firebaseToken = firebaseToken;
         }
 
         @Override
         public void apply(AuthView3 view) {
-            view.showTwoFactorVerifyCodeScreen(firstArgument, secondArgument, thirdArgument);
+            view.showTwoFactorVerifyCodeScreen(email, encodedPasswordHex, firebaseToken);
         }
     }
 
     @Override
-    public void showTwoFactorVerifyCodeScreen(String firstArgument, String secondArgument, String thirdArgument) {
-        ShowTwoFactorVerifyCodeScreenCommand showTwoFactorVerifyCodeScreenCommand = new ShowTwoFactorVerifyCodeScreenCommand(firstArgument, secondArgument, thirdArgument);
+    public void showTwoFactorVerifyCodeScreen(String email, String encodedPasswordHex, String firebaseToken) {
+        ShowTwoFactorVerifyCodeScreenCommand showTwoFactorVerifyCodeScreenCommand = new ShowTwoFactorVerifyCodeScreenCommand(email, encodedPasswordHex, firebaseToken);
 
         viewCommands.beforeApply(showTwoFactorVerifyCodeScreenCommand);
 
@@ -269,7 +269,7 @@ public class AuthViewState4 extends MvpViewState<AuthView3> implements AuthView3
         }
 
         for (AuthView3 view : views) {
-            view.showTwoFactorVerifyCodeScreen(firstArgument, secondArgument, thirdArgument);
+            view.showTwoFactorVerifyCodeScreen(email, encodedPasswordHex, firebaseToken);
         }
 
         viewCommands.afterApply(showTwoFactorVerifyCodeScreenCommand);
