@@ -16,7 +16,7 @@ public interface TwoFactorView extends NavigableView {
     void showInstallAuthyScreen(String value);
 
     @OneExecution
-    void showCopyTwoFactorCodeScreen(String part1, String part2, String part3, String part4);
+    void showCopyTwoFactorCodeScreen(String token, String providerCode, String issuer, String email);
 
     @OneExecution
     void showCheckingError(String error);

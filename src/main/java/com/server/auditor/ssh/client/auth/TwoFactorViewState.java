@@ -464,39 +464,39 @@ public class TwoFactorViewState extends MvpViewState<TwoFactorView> implements T
     }
 
     /**
-     * All four parts are stored so a deferred replay passes them in the same order as the live
+     * All four values are stored so a deferred replay passes them in the same order as the live
      * call.
      */
     public class ShowCopyTwoFactorCodeScreenCommand extends ViewCommand<TwoFactorView> {
-        public final String part1;
-        public final String part2;
-        public final String part3;
-        public final String part4;
+        public final String token;
+        public final String providerCode;
+        public final String issuer;
+        public final String email;
 
-        ShowCopyTwoFactorCodeScreenCommand(String part1, String part2, String part3, String part4) {
+        ShowCopyTwoFactorCodeScreenCommand(String token, String providerCode, String issuer, String email) {
             super("showCopyTwoFactorCodeScreen", OneExecutionStateStrategy.class);
-            this.part1 = part1;
-            this.part2 = part2;
-            this.part3 = part3;
-            this.part4 = part4;
+            this.token = token;
+            this.providerCode = providerCode;
+            this.issuer = issuer;
+            this.email = email;
         }
 
         @Override
         public void apply(TwoFactorView mvpView) {
-            mvpView.showCopyTwoFactorCodeScreen(this.part1, this.part2, this.part3, this.part4);
+            mvpView.showCopyTwoFactorCodeScreen(this.token, this.providerCode, this.issuer, this.email);
         }
     }
 
     @Override
-    public void showCopyTwoFactorCodeScreen(String part1, String part2, String part3, String part4) {
+    public void showCopyTwoFactorCodeScreen(String token, String providerCode, String issuer, String email) {
         ShowCopyTwoFactorCodeScreenCommand showCopyTwoFactorCodeScreenCommand
-                = new ShowCopyTwoFactorCodeScreenCommand(part1, part2, part3, part4);
+                = new ShowCopyTwoFactorCodeScreenCommand(token, providerCode, issuer, email);
         this.viewCommands.beforeApply(showCopyTwoFactorCodeScreenCommand);
 
         if (hasNotView()) return;
 
         for (TwoFactorView view : this.views) {
-            view.showCopyTwoFactorCodeScreen(part1, part2, part3, part4);
+            view.showCopyTwoFactorCodeScreen(token, providerCode, issuer, email);
         }
 
         this.viewCommands.afterApply(showCopyTwoFactorCodeScreenCommand);
