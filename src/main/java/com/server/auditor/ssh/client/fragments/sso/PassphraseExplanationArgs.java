@@ -33,13 +33,13 @@ public class PassphraseExplanationArgs implements NavArgs {
         // Set before any read so that unparcelling the bundle uses this class's loader.
         bundle.setClassLoader(PassphraseExplanationArgs.class.getClassLoader());
         if (bundle.containsKey("emailKey")) {
-            String string = bundle.getString("emailKey");
-            if (string != null) {
-                passphraseExplanationArgs.arguments.put("emailKey", string);
+            String email = bundle.getString("emailKey");
+            if (email != null) {
+                passphraseExplanationArgs.arguments.put("emailKey", email);
                 if (bundle.containsKey("firebaseTokenKey")) {
-                    String string2 = bundle.getString("firebaseTokenKey");
-                    if (string2 != null) {
-                        passphraseExplanationArgs.arguments.put("firebaseTokenKey", string2);
+                    String firebaseToken = bundle.getString("firebaseTokenKey");
+                    if (firebaseToken != null) {
+                        passphraseExplanationArgs.arguments.put("firebaseTokenKey", firebaseToken);
                         if (bundle.containsKey("authType")) {
                             // For ints only presence is checked. Any stored value, including 0, is
                             // accepted.
@@ -159,13 +159,13 @@ public class PassphraseExplanationArgs implements NavArgs {
          * Null strings are rejected here, at construction. The ints have no null state, so all
          * four keys are set once this returns.
          */
-        public PassphraseExplanationArgsBuilder(String str, String str2, int i, int i2) {
-            if (str != null) {
-                this.arguments.put("emailKey", str);
-                if (str2 != null) {
-                    this.arguments.put("firebaseTokenKey", str2);
-                    this.arguments.put("authType", Integer.valueOf(i));
-                    this.arguments.put("featureType", Integer.valueOf(i2));
+        public PassphraseExplanationArgsBuilder(String email, String firebaseToken, int authType, int featureType) {
+            if (email != null) {
+                this.arguments.put("emailKey", email);
+                if (firebaseToken != null) {
+                    this.arguments.put("firebaseTokenKey", firebaseToken);
+                    this.arguments.put("authType", Integer.valueOf(authType));
+                    this.arguments.put("featureType", Integer.valueOf(featureType));
                     return;
                 }
                 throw new IllegalArgumentException("Argument \"firebaseTokenKey\" is marked as non-null but was passed a null value.");

@@ -104,14 +104,14 @@ public class PassphraseExplanationDirections {
          * Private, so instances come only from the static factory below. A null string throws
          * before the object is usable.
          */
-        private ActionPassphraseExplanationToSingleSignOnSignUp(String str, String str2, int i, int i2) {
+        private ActionPassphraseExplanationToSingleSignOnSignUp(String email, String firebaseToken, int authType, int featureType) {
             this.arguments = new HashMap();
-            if (str != null) {
-                this.arguments.put("emailKey", str);
-                if (str2 != null) {
-                    this.arguments.put("firebaseTokenKey", str2);
-                    this.arguments.put("authType", Integer.valueOf(i));
-                    this.arguments.put("featureType", Integer.valueOf(i2));
+            if (email != null) {
+                this.arguments.put("emailKey", email);
+                if (firebaseToken != null) {
+                    this.arguments.put("firebaseTokenKey", firebaseToken);
+                    this.arguments.put("authType", Integer.valueOf(authType));
+                    this.arguments.put("featureType", Integer.valueOf(featureType));
                     return;
                 }
                 throw new IllegalArgumentException("Argument \"firebaseTokenKey\" is marked as non-null but was passed a null value.");
@@ -124,7 +124,7 @@ public class PassphraseExplanationDirections {
      * Passes the four values straight through. A null email or token throws
      * IllegalArgumentException here, not at navigation time.
      */
-    public static ActionPassphraseExplanationToSingleSignOnSignUp actionPassphraseExplanationToSingleSignOnSignUp(String str, String str2, int i, int i2) {
-        return new ActionPassphraseExplanationToSingleSignOnSignUp(str, str2, i, i2);
+    public static ActionPassphraseExplanationToSingleSignOnSignUp actionPassphraseExplanationToSingleSignOnSignUp(String email, String firebaseToken, int authType, int featureType) {
+        return new ActionPassphraseExplanationToSingleSignOnSignUp(email, firebaseToken, authType, featureType);
     }
 }

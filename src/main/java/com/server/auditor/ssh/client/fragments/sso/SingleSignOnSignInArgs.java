@@ -28,13 +28,13 @@ public class SingleSignOnSignInArgs implements NavArgs {
         // Set before any read so that unparcelling uses this class's loader.
         bundle.setClassLoader(SingleSignOnSignInArgs.class.getClassLoader());
         if (bundle.containsKey("emailKey")) {
-            String string = bundle.getString("emailKey");
-            if (string != null) {
-                singleSignOnSignInArgs.arguments.put("emailKey", string);
+            String email = bundle.getString("emailKey");
+            if (email != null) {
+                singleSignOnSignInArgs.arguments.put("emailKey", email);
                 if (bundle.containsKey("firebaseTokenKey")) {
-                    String string2 = bundle.getString("firebaseTokenKey");
-                    if (string2 != null) {
-                        singleSignOnSignInArgs.arguments.put("firebaseTokenKey", string2);
+                    String firebaseToken = bundle.getString("firebaseTokenKey");
+                    if (firebaseToken != null) {
+                        singleSignOnSignInArgs.arguments.put("firebaseTokenKey", firebaseToken);
                         if (bundle.containsKey("authType")) {
                             singleSignOnSignInArgs.arguments.put("authType", Integer.valueOf(bundle.getInt("authType")));
                             // A missing isLinkingKey is not an error. It is stored as false, so an
@@ -147,12 +147,12 @@ public class SingleSignOnSignInArgs implements NavArgs {
         /**
          * Only the three required values are taken here. isLinkingKey is set through setIsLinking.
          */
-        public SingleSignOnSignInArgsBuilder(String str, String str2, int i) {
-            if (str != null) {
-                this.arguments.put("emailKey", str);
-                if (str2 != null) {
-                    this.arguments.put("firebaseTokenKey", str2);
-                    this.arguments.put("authType", Integer.valueOf(i));
+        public SingleSignOnSignInArgsBuilder(String email, String firebaseToken, int authType) {
+            if (email != null) {
+                this.arguments.put("emailKey", email);
+                if (firebaseToken != null) {
+                    this.arguments.put("firebaseTokenKey", firebaseToken);
+                    this.arguments.put("authType", Integer.valueOf(authType));
                     return;
                 }
                 throw new IllegalArgumentException("Argument \"firebaseTokenKey\" is marked as non-null but was passed a null value.");
@@ -167,8 +167,8 @@ public class SingleSignOnSignInArgs implements NavArgs {
         /**
          * Returns the builder for chaining. Calling it again overwrites the earlier value.
          */
-        public SingleSignOnSignInArgsBuilder setIsLinking(boolean z) {
-            this.arguments.put("isLinkingKey", Boolean.valueOf(z));
+        public SingleSignOnSignInArgsBuilder setIsLinking(boolean isLinking) {
+            this.arguments.put("isLinkingKey", Boolean.valueOf(isLinking));
             return this;
         }
     }

@@ -106,14 +106,14 @@ public class SingleSignOnSignInDirections {
          * Nulls are checked in the order email, encodedPasswordHex, firebaseToken. The first null
          * throws IllegalArgumentException.
          */
-        private ActionSingleSignOnSignInToLoginRequireTwoFactorCode(String str, String str2, String str3) {
+        private ActionSingleSignOnSignInToLoginRequireTwoFactorCode(String email, String encodedPasswordHex, String firebaseToken) {
             this.arguments = new HashMap();
-            if (str != null) {
-                this.arguments.put("email", str);
-                if (str2 != null) {
-                    this.arguments.put("encodedPasswordHex", str2);
-                    if (str3 != null) {
-                        this.arguments.put("firebaseToken", str3);
+            if (email != null) {
+                this.arguments.put("email", email);
+                if (encodedPasswordHex != null) {
+                    this.arguments.put("encodedPasswordHex", encodedPasswordHex);
+                    if (firebaseToken != null) {
+                        this.arguments.put("firebaseToken", firebaseToken);
                         return;
                     }
                     throw new IllegalArgumentException("Argument \"firebaseToken\" is marked as non-null but was passed a null value.");
@@ -124,8 +124,8 @@ public class SingleSignOnSignInDirections {
         }
     }
 
-    public static ActionSingleSignOnSignInToLoginRequireTwoFactorCode actionSingleSignOnSignInToLoginRequireTwoFactorCode(String str, String str2, String str3) {
-        return new ActionSingleSignOnSignInToLoginRequireTwoFactorCode(str, str2, str3);
+    public static ActionSingleSignOnSignInToLoginRequireTwoFactorCode actionSingleSignOnSignInToLoginRequireTwoFactorCode(String email, String encodedPasswordHex, String firebaseToken) {
+        return new ActionSingleSignOnSignInToLoginRequireTwoFactorCode(email, encodedPasswordHex, firebaseToken);
     }
 
     /**

@@ -26,13 +26,13 @@ public class SingleSignOnSignUpArgs implements NavArgs {
         // Set before any read so that unparcelling uses this class's loader.
         bundle.setClassLoader(SingleSignOnSignUpArgs.class.getClassLoader());
         if (bundle.containsKey("emailKey")) {
-            String string = bundle.getString("emailKey");
-            if (string != null) {
-                singleSignOnSignUpArgs.arguments.put("emailKey", string);
+            String email = bundle.getString("emailKey");
+            if (email != null) {
+                singleSignOnSignUpArgs.arguments.put("emailKey", email);
                 if (bundle.containsKey("firebaseTokenKey")) {
-                    String string2 = bundle.getString("firebaseTokenKey");
-                    if (string2 != null) {
-                        singleSignOnSignUpArgs.arguments.put("firebaseTokenKey", string2);
+                    String firebaseToken = bundle.getString("firebaseTokenKey");
+                    if (firebaseToken != null) {
+                        singleSignOnSignUpArgs.arguments.put("firebaseTokenKey", firebaseToken);
                         if (bundle.containsKey("authType")) {
                             // For ints only presence is checked, so 0 is a valid value.
                             singleSignOnSignUpArgs.arguments.put("authType", Integer.valueOf(bundle.getInt("authType")));
