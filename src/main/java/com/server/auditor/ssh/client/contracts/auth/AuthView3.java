@@ -38,7 +38,7 @@ public interface AuthView3 extends MvpView, CommonView {
     void updateContinueButtonEnabling(boolean enabled);
 
     @OneExecution
-    void showSignInIsBlockedDialog(Integer code);
+    void showSignInIsBlockedDialog(Integer messageResId);
 
     @OneExecution
     void showPasswordResetInstructionMessage();

@@ -252,14 +252,14 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showLoginBlockedDialog(Integer remainingBlockedSeconds) {
+    public void showLoginBlockedDialog(Integer messageResId) {
         // The boxed Integer is passed through without a null check. A null reaches the view as is,
         // both directly and from the queue.
-        ShowLoginBlockedDialogCommand command = new ShowLoginBlockedDialogCommand(remainingBlockedSeconds);
+        ShowLoginBlockedDialogCommand command = new ShowLoginBlockedDialogCommand(messageResId);
         viewCommands.beforeApply(command);
         if (hasNotView()) return;
         for(SignUpView view : views) {
-            view.showLoginBlockedDialog(remainingBlockedSeconds);
+            view.showLoginBlockedDialog(messageResId);
         }
         viewCommands.afterApply(command);
     }
@@ -644,14 +644,14 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         /**
          * Boxed on purpose to match showLoginBlockedDialog(Integer); null is stored as given.
          */
-        public final Integer blockedSeconds;
-        ShowLoginBlockedDialogCommand(Integer blockedSeconds) {
+        public final Integer messageResId;
+        ShowLoginBlockedDialogCommand(Integer messageResId) {
             super("showLoginBlockedDialog", OneExecutionStateStrategy.class);
-            this.blockedSeconds = blockedSeconds;
+            this.messageResId = messageResId;
         }
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showLoginBlockedDialog(blockedSeconds);
+            mvpView.showLoginBlockedDialog(messageResId);
         }
     }
     public class ShowExistingAccountDialogCommand extends ViewCommand<SignUpView> {

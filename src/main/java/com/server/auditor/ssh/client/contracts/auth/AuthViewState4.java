@@ -318,22 +318,22 @@ public class AuthViewState4 extends MvpViewState<AuthView3> implements AuthView3
         /**
          * Boxed Integer, never unboxed here, so a null reaches the view unchanged.
          */
-        public final Integer code;
+        public final Integer messageResId;
 
-        ShowSignInIsBlockedDialogCommand(Integer code) {
+        ShowSignInIsBlockedDialogCommand(Integer messageResId) {
             super("showSignInIsBlockedDialog", OneExecutionStateStrategy.class);
-            this.code = code;
+            this.messageResId = messageResId;
         }
 
         @Override
         public void apply(AuthView3 view) {
-            view.showSignInIsBlockedDialog(code);
+            view.showSignInIsBlockedDialog(messageResId);
         }
     }
 
     @Override
-    public void showSignInIsBlockedDialog(Integer code) {
-        ShowSignInIsBlockedDialogCommand showSignInIsBlockedDialogCommand = new ShowSignInIsBlockedDialogCommand(code);
+    public void showSignInIsBlockedDialog(Integer messageResId) {
+        ShowSignInIsBlockedDialogCommand showSignInIsBlockedDialogCommand = new ShowSignInIsBlockedDialogCommand(messageResId);
 
         viewCommands.beforeApply(showSignInIsBlockedDialogCommand);
 
@@ -342,7 +342,7 @@ public class AuthViewState4 extends MvpViewState<AuthView3> implements AuthView3
         }
 
         for (AuthView3 view : views) {
-            view.showSignInIsBlockedDialog(code);
+            view.showSignInIsBlockedDialog(messageResId);
         }
 
         viewCommands.afterApply(showSignInIsBlockedDialogCommand);

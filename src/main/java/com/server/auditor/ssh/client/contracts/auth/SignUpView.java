@@ -79,7 +79,7 @@ public interface SignUpView extends BaseAuthView {
     @OneExecution
     void openPasswordRequirementLink();
     @OneExecution
-    void showLoginBlockedDialog(Integer blockTime);
+    void showLoginBlockedDialog(Integer messageResId);
     @OneExecution
     void showReCaptcha();
     @OneExecution

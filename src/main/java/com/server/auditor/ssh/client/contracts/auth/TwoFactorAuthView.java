@@ -8,7 +8,7 @@ import moxy.viewstate.strategy.alias.OneExecution;
  */
 public interface TwoFactorAuthView extends BaseAuthView {
     @OneExecution
-    void showSignInIsBlockedDialog(Integer blockCode);
+    void showSignInIsBlockedDialog(Integer messageResId);
 
     @OneExecution
     void showErrorMessage(String message);

@@ -72,19 +72,19 @@ public class TwoFactorAuthViewState extends MvpViewState<TwoFactorAuthView>
     public class ShowSignInIsBlockedDialogCommand extends ViewCommand<TwoFactorAuthView> {
 
         /**
-         * Captured at call time so a replay passes the same code. A null is stored and forwarded
-         * unchanged.
+         * Captured at call time so a replay passes the same resource id. A null is stored and
+         * forwarded unchanged.
          */
-        public final Integer blockCode;
+        public final Integer messageResId;
 
-        ShowSignInIsBlockedDialogCommand(Integer blockCode) {
+        ShowSignInIsBlockedDialogCommand(Integer messageResId) {
             super("showSignInIsBlockedDialog", OneExecutionStateStrategy.class);
-            this.blockCode = blockCode;
+            this.messageResId = messageResId;
         }
 
         @Override
         public void apply(TwoFactorAuthView mvpView) {
-            mvpView.showSignInIsBlockedDialog(blockCode);
+            mvpView.showSignInIsBlockedDialog(messageResId);
         }
     }
 
@@ -249,10 +249,10 @@ public class TwoFactorAuthViewState extends MvpViewState<TwoFactorAuthView>
     }
 
     @Override
-    public void showSignInIsBlockedDialog(Integer blockCode) {
-        // The same blockCode goes to the live views now and to any view that attaches before this
-        // runs.
-        ShowSignInIsBlockedDialogCommand showSignInIsBlockedDialogCommand = new ShowSignInIsBlockedDialogCommand(blockCode);
+    public void showSignInIsBlockedDialog(Integer messageResId) {
+        // The same messageResId goes to the live views now and to any view that attaches before
+        // this runs.
+        ShowSignInIsBlockedDialogCommand showSignInIsBlockedDialogCommand = new ShowSignInIsBlockedDialogCommand(messageResId);
         viewCommands.beforeApply(showSignInIsBlockedDialogCommand);
 
         if (hasNotView()) {
@@ -260,7 +260,7 @@ public class TwoFactorAuthViewState extends MvpViewState<TwoFactorAuthView>
         }
 
         for(TwoFactorAuthView view : views) {
-            view.showSignInIsBlockedDialog(blockCode);
+            view.showSignInIsBlockedDialog(messageResId);
         }
 
         viewCommands.afterApply(showSignInIsBlockedDialogCommand);

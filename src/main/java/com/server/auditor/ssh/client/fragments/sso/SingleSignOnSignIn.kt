@@ -235,10 +235,10 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         }
     }
 
-    override fun showSignInIsBlockedDialog(errorTitle: Int?) {
+    override fun showSignInIsBlockedDialog(messageResId: Int?) {
         lifecycleScope.launchWhenResumed {
             AlertDialog.Builder(activity).let {
-                DialogMessageBuilder(it).setMessage(errorTitle)
+                DialogMessageBuilder(it).setMessage(messageResId)
                     .setPositiveButton(R.string.ok) { dialog, _ ->
                         dialog.cancel()
                         dialog.dismiss()

@@ -598,13 +598,13 @@ class Registration :
     }
 
     /**
-     * A null messageId is passed on to DialogMessageBuilder unchanged.
+     * A null messageResId is passed on to DialogMessageBuilder unchanged.
      */
-    override fun showLoginBlockedDialog(messageId: Int?) {
+    override fun showLoginBlockedDialog(messageResId: Int?) {
         lifecycleScope.launchWhenStarted {
             val builder = AlertDialog.Builder(activity)
             DialogMessageBuilder(builder)
-                .setMessage(messageId)
+                .setMessage(messageResId)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                     dialog.cancel()
                     dialog.dismiss()

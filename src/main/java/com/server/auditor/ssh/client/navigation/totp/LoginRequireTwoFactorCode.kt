@@ -99,10 +99,10 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
         }
     }
 
-    override fun showSignInIsBlockedDialog(textResId: Int?) {
+    override fun showSignInIsBlockedDialog(messageResId: Int?) {
         lifecycleScope.launchWhenCreated {
             DialogMessageBuilder(AlertDialog.Builder(activity))
-                .setMessage(textResId)
+                .setMessage(messageResId)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.cancel()
                     dialog.dismiss()
