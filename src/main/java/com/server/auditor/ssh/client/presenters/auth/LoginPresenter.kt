@@ -58,7 +58,7 @@ class LoginPresenter(
      */
     private var password = ByteArray(0)
     private val loginInteractor: LoginInteractor
-    private val googleAuthInteractor: ResetPasswordInteractor
+    private val resetPasswordInteractor: ResetPasswordInteractor
     private val ssoInteractor: FirebaseDetectActionInteractor
     private val keyGenerationHelper: KeyUploadInteractor
     private val sessionManagerWrapper: SessionHelper
@@ -411,7 +411,7 @@ class LoginPresenter(
     fun onResetPasswordSubmit(email: String) {
         presenterScope.launch {
             viewState.showProgressDialog()
-            googleAuthInteractor.resetPassword(email)
+            resetPasswordInteractor.resetPassword(email)
         }
     }
 
@@ -525,7 +525,7 @@ class LoginPresenter(
             deviceInfoRepository,
             this
         )
-        googleAuthInteractor = ResetPasswordInteractor(
+        resetPasswordInteractor = ResetPasswordInteractor(
             ApiTokenRepository(
                 serviceLocator.apiKeyHolder, serviceLocator.backgroundExecutor
             ), this
