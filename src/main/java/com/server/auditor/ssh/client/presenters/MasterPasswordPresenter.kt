@@ -35,7 +35,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
 
     private var passwordBytes: ByteArray = ByteArray(0)
 
-    private val databaseAdapters = LocalDataCounterRepository(
+    private val localDataCounterRepository = LocalDataCounterRepository(
         Dispatchers.IO,
         App.getInstance().groupDBAdapter,
         App.getInstance().hostDBAdapter,
@@ -57,7 +57,7 @@ class MasterPasswordPresenter(private var email: String) : MvpPresenter<LoginVie
     private val loginInteractor = LoginInteractor(
         AuthRequestMapper(),
         CredentialsRepository(ServiceLocator.INSTANCE.apiKeyHolder, ServiceLocator.INSTANCE.backgroundExecutor, ServiceLocator.INSTANCE.gson),
-        databaseAdapters,
+        localDataCounterRepository,
         AuthPreferences(),
         EncryptionKeyCryptoRepository(),
         DeviceInfoRepository(MobileDeviceHelper(), AppSettings.getInstance().keyValueStorage),

@@ -51,7 +51,7 @@ class LoginPresenter(
         internal fun startLoginProcessOf(presenter: LoginPresenter) = presenter.startLoginProcess()
     }
 
-    private val dbAdapters: LocalDataCounterRepository
+    private val localDataCounterRepository: LocalDataCounterRepository
     private var email = email
     /**
      * Starts empty, so continueLogin fails its guard until a password is entered.
@@ -490,7 +490,7 @@ class LoginPresenter(
         val dispatcher = Dispatchers.IO
         // The local counter repository gets one dispatcher together with all local table adapters,
         // and is then shared with LoginInteractor.
-        dbAdapters = LocalDataCounterRepository(
+        localDataCounterRepository = LocalDataCounterRepository(
             dispatcher,
             App.getInstance().groupDBAdapter,
             App.getInstance().hostDBAdapter,
@@ -519,7 +519,7 @@ class LoginPresenter(
         loginInteractor = LoginInteractor(
             authRequestMapper,
             credentialsRepository,
-            dbAdapters,
+            localDataCounterRepository,
             authPreferences,
             encryptionKeyCryptoRepository,
             deviceInfoRepository,

@@ -39,7 +39,7 @@ class LoginRequireTwoFactorCodePresenter(
      */
     private var twoFactorCode: String = ""
 
-    private val dbAdapterSet: LocalDataCounterRepository = LocalDataCounterRepository(
+    private val localDataCounterRepository: LocalDataCounterRepository = LocalDataCounterRepository(
         Dispatchers.IO,
         App.getInstance().groupDBAdapter,
         App.getInstance().hostDBAdapter,
@@ -65,7 +65,7 @@ class LoginRequireTwoFactorCodePresenter(
             ServiceLocator.INSTANCE.getBackgroundExecutor(),
             ServiceLocator.INSTANCE.getGson()
         ),
-        dbAdapterSet,
+        localDataCounterRepository,
         AuthPreferences(),
         EncryptionKeyCryptoRepository(),
         DeviceInfoRepository(
