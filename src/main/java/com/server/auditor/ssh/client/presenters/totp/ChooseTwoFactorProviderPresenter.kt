@@ -3,13 +3,14 @@ package com.server.auditor.ssh.client.presenters.totp
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.auth.SecureCodeView
 import com.server.auditor.ssh.client.models.TwoFactorProvider
+import com.server.auditor.ssh.client.presenters.RequireTwoFactorAuthPasswordPresenter
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 
 class ChooseTwoFactorProviderPresenter(private val action: String) : MvpPresenter<SecureCodeView>() {
-    private val repository: AnalyticsTracker = AnalyticsTracker.getInstance()
+    private val analyticsTracker: AnalyticsTracker = AnalyticsTracker.getInstance()
 
     /**
      * Moxy calls this once per presenter, not on each reattach, so the screen view is tracked once
@@ -18,7 +19,7 @@ class ChooseTwoFactorProviderPresenter(private val action: String) : MvpPresente
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         presenterScope.launch {
-            repository.trackScreenView()
+            analyticsTracker.trackScreenView()
             viewState.initView()
         }
 
@@ -42,7 +43,7 @@ class ChooseTwoFactorProviderPresenter(private val action: String) : MvpPresente
      */
     fun onProviderClicked(providerId: Long) {
         presenterScope.launch {
-            repository.saveProvider(providerId)
+            analyticsTracker.saveProvider(providerId)
             viewState.showCodeWithTimer(action, providerId)
         }
     }
@@ -53,20 +54,20 @@ class ChooseTwoFactorProviderPresenter(private val action: String) : MvpPresente
      */
     private fun createProviders(): List<TwoFactorProvider> {
         return mutableListOf<TwoFactorProvider>().apply {
-            val provider1 = TwoFactorProvider(
-                id = 0L,
+            val totpProvider = TwoFactorProvider(
+                id = RequireTwoFactorAuthPasswordPresenter.PROVIDER_TOTP,
                 logo = R.drawable.ic_totp,
                 name = R.string.two_factor_provider_totp_name,
                 description = R.string.two_factor_provider_totp_description
             )
-            val provider2 = TwoFactorProvider(
-                id = 1L,
+            val authyProvider = TwoFactorProvider(
+                id = RequireTwoFactorAuthPasswordPresenter.PROVIDER_AUTHY,
                 logo = R.drawable.ic_authy_red,
                 name = R.string.two_factor_provider_authy_name,
                 description = R.string.two_factor_provider_authy_description
             )
-            add(provider1)
-            add(provider2)
+            add(totpProvider)
+            add(authyProvider)
         }
     }
 
