@@ -116,8 +116,7 @@ class SingleSignOnSignInPresenter(
             deviceInfoRepository, this
         )
 
-        val keyValueStorage2 = AppSettings.getInstance().keyValueStorage
-        teamSetupInteractor = KeyUploadInteractor(keyValueStorage2, this)
+        teamSetupInteractor = KeyUploadInteractor(keyValueStorage, this)
 
         sessionHelper = SessionHelper(SessionManager.getInstance())
         syncHelper = SyncHelper(App.getInstance().syncServiceHelper)
