@@ -1,7 +1,5 @@
 package com.server.auditor.ssh.client.presenters.auth
 
-import com.server.auditor.ssh.client.contracts.auth.AuthView
-
 /**
  * Handles a boolean check result. True starts the login process, and false shows a network error.
  */
@@ -11,7 +9,7 @@ internal class LoginCheckResultHandler(private val presenter: LoginPresenter) :
         if (result) {
             LoginPresenter.startLoginProcessOf(presenter)
         } else {
-            (presenter.viewState as AuthView).showNetworkError()
+            presenter.viewState.showNetworkError()
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.presenters.auth
 
-import com.server.auditor.ssh.client.contracts.auth.AuthView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 
 /**
@@ -11,7 +10,7 @@ internal fun LoginPresenter.onLoginTwoFactorSuccess(result: Login2faAuthResponse
     if (result.isLoggedInToTeamWithPersonalData) {
         onTeamLoginSuccess(result.authResponseModel)
     } else {
-        (viewState as AuthView).apply {
+        viewState.apply {
             showProgressDialog()
             updateInputFieldsEnabling(false)
         }

@@ -1,12 +1,10 @@
 package com.server.auditor.ssh.client.presenters.auth.sso
 
-import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignUpView
-
 internal suspend fun suggestionsUpdatedCoroutine(
     suggestions: List<String>,
     presenter: SingleSignOnSignUpPresenter
 ) {
-    val viewState = presenter.viewState as SingleSignOnSignUpView
+    val viewState = presenter.viewState
 
     // At most two suggestions are shown. With only one, the second slot is hidden.
     if (suggestions.isNotEmpty()) {

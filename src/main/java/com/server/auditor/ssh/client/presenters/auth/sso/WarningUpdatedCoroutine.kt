@@ -1,12 +1,10 @@
 package com.server.auditor.ssh.client.presenters.auth.sso
 
-import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignUpView
-
 internal suspend fun warningUpdatedCoroutine(
     warning: String,
     presenter: SingleSignOnSignUpPresenter
 ) {
-    val viewState = presenter.viewState as SingleSignOnSignUpView
+    val viewState = presenter.viewState
 
     // An empty warning hides the field. Any other text is masked before it is shown.
     if (warning.isNotEmpty()) {
