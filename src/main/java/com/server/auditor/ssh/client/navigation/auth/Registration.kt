@@ -598,13 +598,13 @@ class Registration :
     }
 
     /**
-     * A null messageResId is passed on to DialogMessageBuilder unchanged.
+     * A null messageId is passed on to DialogMessageBuilder unchanged.
      */
-    override fun showLoginBlockedDialog(messageResId: Int?) {
+    override fun showLoginBlockedDialog(messageId: Int?) {
         lifecycleScope.launchWhenStarted {
             val builder = AlertDialog.Builder(activity)
             DialogMessageBuilder(builder)
-                .setMessage(messageResId)
+                .setMessage(messageId)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _ ->
                     dialog.cancel()
                     dialog.dismiss()

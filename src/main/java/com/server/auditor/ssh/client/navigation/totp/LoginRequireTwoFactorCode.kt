@@ -99,10 +99,10 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.totp_2fa_enter_c
         }
     }
 
-    override fun showSignInIsBlockedDialog(messageResId: Int?) {
+    override fun showSignInIsBlockedDialog(textResId: Int?) {
         lifecycleScope.launchWhenCreated {
             DialogMessageBuilder(AlertDialog.Builder(activity))
-                .setMessage(messageResId)
+                .setMessage(textResId)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.cancel()
                     dialog.dismiss()
