@@ -125,7 +125,7 @@ class PasswordInteractor(
         val salt = ByteArray(16).also { random.nextBytes(it) }
         val iv = ByteArray(12).also { random.nextBytes(it) }
         val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-            .generateSecret(PBEKeySpec(passphrase, salt, 10000, 256)).encoded
+            .generateSecret(PBEKeySpec(passphrase, salt, 600000, 256)).encoded
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
         val sealed = salt + iv + cipher.doFinal(pair.private.encoded)

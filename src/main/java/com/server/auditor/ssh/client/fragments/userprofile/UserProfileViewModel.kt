@@ -66,6 +66,10 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
         }
     }
 
+    override fun onCleared() {
+        App.getInstance().getSyncServiceHelper().removeListener(this)
+    }
+
     override fun onReloadConfirmed(enabled: Boolean) {
         App.getInstance().getSyncServiceHelper().reloadAllData(enabled)
     }
@@ -108,7 +112,8 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, SessionVie
     }
 
     override fun selectAll() {
-        // Registers this as a listener on every call.
+        // Registers this as a listener once, however often the screen resumes; onCleared removes it.
+        App.getInstance().getSyncServiceHelper().removeListener(this)
         App.getInstance().getSyncServiceHelper().addListener(this)
         subscriptionBilling.publishSyncProgress()
     }
